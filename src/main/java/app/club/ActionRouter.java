@@ -1,0 +1,96 @@
+package app.club;
+
+import com.galronor.app.MainActivity;
+
+/**
+ * Turns action names from the main screen into MainActivity calls.
+ */
+public final class ActionRouter {
+    public final MainActivity activity;
+
+    public ActionRouter(MainActivity activity) { this.activity = activity; }
+
+    public void dispatchAction(String action) {
+        // An unknown name leaves -1 and does nothing. A null name throws NullPointerException in
+        // the string switch.
+        int target = -1;
+        switch (action) {
+            case "create":
+                target = 0;
+                break;
+            case "options":
+                target = 1;
+                break;
+            case "pending":
+                target = 2;
+                break;
+            case "profile":
+                target = 3;
+                break;
+            case "diamonds":
+                target = 4;
+                break;
+            case "vip":
+                target = 5;
+                break;
+            case "join":
+                target = 6;
+                break;
+            case "bonus":
+                target = 7;
+                break;
+            case "sound":
+                target = 8;
+                break;
+            case "world":
+                target = 9;
+                break;
+            case "notifications":
+                target = 10;
+                break;
+            default:
+                break;
+        }
+        switch (target) {
+            case 0:
+                // "create" and "join" share the room dialog, which gets true for create and false
+                // for join.
+                MainActivity.showRoomDialog(this.activity, true);
+                return;
+            case 1:
+                MainActivity.showOptions(this.activity);
+                return;
+            case 2:
+                // Pending requests are loaded first, and ResultHandler kind 0 receives the result.
+                MainActivity.pendingRequests(this.activity).load(new ResultHandler(this, 0));
+                return;
+            case 3:
+                MainActivity.showProfile(this.activity);
+                return;
+            case 4:
+                // Store tabs are bonus 0, vip 1 and diamonds 2.
+                MainActivity.showStore(this.activity, 2);
+                return;
+            case 5:
+                MainActivity.showStore(this.activity, 1);
+                return;
+            case 6:
+                MainActivity.showRoomDialog(this.activity, false);
+                return;
+            case 7:
+                MainActivity.showStore(this.activity, 0);
+                return;
+            case 8:
+                this.activity.showSettings();
+                return;
+            case 9:
+                MainActivity.showWorld(this.activity);
+                return;
+            case 10:
+                MainActivity.showNotifications(this.activity);
+                return;
+            default:
+                return;
+        }
+    }
+}

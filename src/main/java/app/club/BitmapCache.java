@@ -1,0 +1,42 @@
+package app.club;
+
+import android.graphics.Bitmap;
+import android.util.LruCache;
+
+/**
+ * sizeMode sets the unit of sizeOf, and maxSize must use the same unit.
+ */
+public final class BitmapCache extends LruCache<String, Bitmap> {
+    public final int sizeMode;
+
+    public BitmapCache(int maxSize, int sizeMode) {
+        super(maxSize);
+        this.sizeMode = sizeMode;
+    }
+
+    @Override
+    public final int sizeOf(String url, Bitmap bitmap) {
+        int availableBytes;
+        switch(sizeMode) {
+            case 0: {
+                availableBytes = bitmap.getByteCount();
+                return availableBytes;
+            }
+            case 1: {
+                // Size in KiB, so a 512×512 ARGB_8888 bitmap (1 048 576 bytes) counts 1024.
+                // Bitmaps under 1 KiB count 0.
+                availableBytes = bitmap.getByteCount() / 1024;
+                return availableBytes;
+            }
+            case 2: {
+                // Modes 0, 2 and any other value count raw bytes.
+                int inset = bitmap.getByteCount();
+                return inset;
+            }
+            default: {
+                availableBytes = bitmap.getByteCount();
+            }
+        }
+        return availableBytes;
+    }
+}

@@ -1,0 +1,37 @@
+package app.club;
+
+import android.content.DialogInterface;
+import android.widget.EditText;
+
+import org.json.JSONObject;
+
+import handlers.IntentHandler;
+
+/**
+ * The one-element arrays are shared with the dialog's code, so the flag and challenge are read as
+ * they stand at dismiss time.
+ */
+public final class ChallengeDismissListener implements DialogInterface.OnDismissListener {
+
+    public final ApiClient api;
+    public final JSONObject[] challenge;
+    public final EditText challengeInput;
+    public final boolean[] accepted;
+
+    public ChallengeDismissListener(EditText editText, boolean[] accepted, ApiClient apiClient, JSONObject[] challenge) {
+        this.challengeInput = editText;
+        this.accepted = accepted;
+        this.api = apiClient;
+        this.challenge = challenge;
+    }
+
+    @Override
+    public final void onDismiss(DialogInterface dialogInterface) {
+        this.challengeInput.setText("");
+        // A dismissal without acceptance cancels the challenge, so challenge[0] must be set by
+        // then.
+        if (!this.accepted[0]) {
+            this.api.sendSigned("/auth/challenge/cancel/native", ApiClient.jsonOf("challengeID", this.challenge[0].optString("challengeID")), new IntentHandler(11));
+        }
+    }
+}

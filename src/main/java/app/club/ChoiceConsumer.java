@@ -1,0 +1,36 @@
+package app.club;
+
+import com.galronor.app.MainActivity;
+
+import java.util.function.Consumer;
+
+/**
+ * Both kinds do the same thing with a String destination. A non-String throws ClassCastException.
+ */
+public final class ChoiceConsumer implements Consumer {
+    public final int kind;
+    public final ClubScreen presenter;
+
+    public ChoiceConsumer(ClubScreen presenter, int kind) { this.kind = kind; this.presenter = presenter; }
+
+    @Override
+    public void accept(Object obj) {
+        switch (this.kind) {
+            case 0:
+                String route = (String) obj;
+                // The screen closes and the panel hides before navigation starts.
+                this.presenter.close();
+                MainActivity activity = this.presenter.navigator.activity;
+                MainActivity.panelOf(activity).hide();
+                MainActivity.openDestination(activity, route);
+                return;
+            default:
+                String destination = (String) obj;
+                this.presenter.close();
+                MainActivity activity2 = this.presenter.navigator.activity;
+                MainActivity.panelOf(activity2).hide();
+                MainActivity.openDestination(activity2, destination);
+                return;
+        }
+    }
+}

@@ -1,0 +1,57 @@
+package app.club;
+
+import com.galronor.app.MainActivity;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Lobby club action chosen by kind. Both kinds reach the activity through the lobby view's
+ * listener.
+ */
+public final class ClubActionRunnable implements Runnable {
+    // 0: open club, other: ask to restore club
+    public final int kind;
+    public final LobbyView lobbyView;
+    public final JSONObject club;
+
+    public ClubActionRunnable(LobbyView lobbyView, JSONObject club, int kind) {
+        this.kind = kind;
+        this.lobbyView = lobbyView;
+        this.club = club;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        switch (this.kind) {
+            case 0: {
+                ActionRouter actionRouter = this.lobbyView.listener;
+                String clubId = this.club.optString("id");
+                MainActivity mainActivity = actionRouter.activity;
+                // A directory entry with the same id that is not a membership opens the preview. A
+                // missing directory, no match or a membership opens the club directly.
+                JSONArray directory = MainActivity.lobbyState(mainActivity).optJSONArray("clubDirectory");
+                if (directory != null) {
+                    for (int i = 0; i < directory.length(); i++) {
+                        JSONObject entry = directory.optJSONObject(i);
+                        if (entry != null && clubId.equals(entry.optString("id")) && !entry.optBoolean("isMember")) {
+                            MainActivity.openClubPreview(mainActivity, entry);
+                            return;
+                        }
+                    }
+                }
+                MainActivity.openClub(mainActivity, clubId);
+                return;
+            }
+            default: {
+                ActionRouter actionRouter = this.lobbyView.listener;
+                MainActivity mainActivity = actionRouter.activity;
+                JSONObject club = this.club;
+                // Restoring runs only from the confirm button's action; "Cancelar" passes no
+                // action.
+                UiBuilder.showMessageDialog(mainActivity, "Restaurar clube?", "Reativar " + club.optString("name") + " mantendo seu histórico?", "Restaurar", new app.rive.c_2(actionRouter, 19, club), "Cancelar", null);
+                return;
+            }
+        }
+    }
+}

@@ -1,0 +1,56 @@
+package app.club;
+
+import android.content.Intent;
+import android.util.Base64;
+import android.view.View;
+
+import org.json.JSONObject;
+
+/**
+ * Action 0 opens the image picker; any other action confirms saving the cover. Both do nothing
+ * while an upload is running or hasImage is set.
+ */
+public final class CoverPhotoClickListener implements View.OnClickListener {
+    public final int action;
+    public final PhotoUploader photoUploader;
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        switch (this.action) {
+            case 0:
+                PhotoUploader photoUploader = this.photoUploader;
+                if (!photoUploader.uploading && !photoUploader.hasImage) {
+                    Intent picker = new Intent("android.intent.action.OPEN_DOCUMENT");
+                    picker.setType("image/*");
+                    picker.addCategory("android.intent.category.OPENABLE");
+                    // The picker result comes back tagged with request code 4073, so the result
+                    // handler must check that same number.
+                    photoUploader.activity.startActivityForResult(picker, 4073);
+                    return;
+                }
+                return;
+            default:
+                PhotoUploader photoUploader2 = this.photoUploader;
+                if (!photoUploader2.uploading && !photoUploader2.hasImage) {
+                    boolean hasImage = photoUploader2.imageBytes != null;
+                    // With picked image bytes the cover is sent as a photo; without them the
+                    // current units value is sent as an art style.
+                    JSONObject params = ApiClient.jsonOf("clubID", photoUploader2.payload.optString("id"), "kind", hasImage ? "photo" : "art");
+                    try {
+                        // Base64 flag 2 is NO_WRAP, so the string has no line breaks. A failed put
+                        // is ignored and the request goes out without that field.
+                        params.put(hasImage ? "image" : "style", hasImage ? Base64.encodeToString(photoUploader2.imageBytes, 2) : photoUploader2.units);
+                    } catch (Exception ignored) {
+                    }
+                    UiBuilder.showMessageDialog(photoUploader2.activity, "Salvar capa?", hasImage ? "Enviar esta foto para análise antes de publicar no clube?" : "Aplicar esta arte ao clube?", "Salvar", new app.rive.c_2(photoUploader2, 27, params), "Cancelar", null);
+                    return;
+                }
+                return;
+        }
+    }
+
+    public CoverPhotoClickListener(PhotoUploader photoUploader, int i) {
+        this.action = i;
+        this.photoUploader = photoUploader;
+    }
+}

@@ -1,0 +1,54 @@
+package app.club;
+
+import android.content.Intent;
+import android.net.Uri;
+
+import com.galronor.app.MainActivity;
+
+// Runs one of several deferred actions of the account screen, chosen by kind.
+public final class DispatchRunnable implements Runnable {
+    public final int kind;
+    public final AccountScreen owner;
+
+    public DispatchRunnable(AccountScreen owner, int kind) {
+        this.kind = kind;
+        this.owner = owner;
+    }
+
+    @Override
+    public final void run() {
+        // Kinds 0 to 3 each pick one action; any other value falls to the default and opens the
+        // support page, so a new kind needs its own case above it.
+        switch (this.kind) {
+            case 0:
+                {
+                    AccountScreen owner = this.owner;
+                    owner.auth.fetch("/performance", new app.rive.runtime.kotlin.a_2(14, owner));
+                    return;
+                }
+            case 1:
+                {
+                    // The task is handed to MainActivity.runOnScreen with the activity instead of
+                    // being run here.
+                    AppContext appContext = this.owner.appContext;
+                    androidx.lifecycle.h0_2 lifecycleTask = new androidx.lifecycle.h0_2(11, appContext);
+                    MainActivity.runOnScreen(appContext.activity, lifecycleTask);
+                    return;
+                }
+            case 2:
+                {
+                    AccountScreen owner = this.owner;
+                    AccountScreen.showPasswordRecovery(owner.activity, owner.auth);
+                    return;
+                }
+            case 3:
+                // startActivity throws ActivityNotFoundException when no app handles a VIEW intent
+                // for a web address.
+                this.owner.activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://game.example/privacidade")));
+                return;
+            default:
+                this.owner.activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("https://game.example/suporte")));
+                return;
+        }
+    }
+}

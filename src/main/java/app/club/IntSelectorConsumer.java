@@ -1,0 +1,30 @@
+package app.club;
+
+import android.view.KeyEvent;
+
+import com.galronor.app.MainActivity;
+
+import java.util.function.IntConsumer;
+
+public final class IntSelectorConsumer implements IntConsumer {
+    public final int mode;
+    public final KeyEvent.Callback handler;
+    public IntSelectorConsumer(KeyEvent.Callback handler, int mode) {
+        this.mode = mode;
+        this.handler = handler;
+    }
+
+    /**
+     * Mode 0 forwards the value to MainActivity. Any other mode maps 1 to "vip", 2 to "diamonds"
+     * and every other value to "bonus".
+     */
+    @Override public void accept(int value) {
+        switch (mode) {
+            case 0:
+                MainActivity.onOptionSelected((MainActivity) handler, value);
+                return;
+            default:
+                ((LobbyView) handler).listener.onCategorySelected(value == 1 ? "vip" : value == 2 ? "diamonds" : "bonus");
+        }
+    }
+}

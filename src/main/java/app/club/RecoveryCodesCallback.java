@@ -1,0 +1,88 @@
+package app.club;
+
+import android.app.Dialog;
+import android.graphics.Typeface;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.galronor.app.MainActivity;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Handles the reply to an authenticator step. An error keeps the dialogs open; success closes them
+ * and shows the recovery codes once.
+ */
+public final class RecoveryCodesCallback implements EventListener {
+    public final EditText codeInput;
+    public final Button confirmButton;
+    public final Dialog progressDialog;
+    public final JSONObject response;
+    public final Dialog setupDialog;
+    public final TextView statusView;
+
+    public final AccountDialogs owner;
+
+    public RecoveryCodesCallback(AccountDialogs accountDialogs, Button button, EditText editText, TextView textView,
+            Dialog dialog, Dialog dialog2, JSONObject json) {
+        this.owner = accountDialogs;
+        this.confirmButton = button;
+        this.codeInput = editText;
+        this.statusView = textView;
+        this.progressDialog = dialog;
+        this.setupDialog = dialog2;
+        this.response = json;
+    }
+
+    @Override
+    public final void onEvent(String str, JSONObject json) {
+        AccountDialogs accountDialogs = this.owner;
+        MainActivity activity = accountDialogs.activity;
+        // Re-enabled on both paths so a failed attempt can be retried.
+        this.confirmButton.setEnabled(true);
+        // A non-null message means failure. The setup dialogs stay open so the code can be
+        // corrected.
+        if (str != null) {
+            UiBuilder.showMessageDialog(activity, "Autenticador", str, "Entendi", null, null, null);
+            return;
+        }
+        // Clears the entered code and status before the dialogs close.
+        this.codeInput.setText("");
+        this.statusView.setText("");
+        this.progressDialog.dismiss();
+        this.setupDialog.dismiss();
+        JSONArray codes = json.optJSONArray("recoveryCodes");
+        // Created before the check but used only by the done button.
+        SafetyRunnable safetyRunnable = new SafetyRunnable(accountDialogs, this.response, 6);
+        // A missing or empty list shows a notice instead of an empty codes dialog.
+        if (codes == null || codes.length() == 0) {
+            UiBuilder.showMessageDialog(activity, "Proteção",
+                    "O servidor não retornou os códigos. Confira a proteção da conta.", "Entendi", null, null, null);
+            return;
+        }
+        LinearLayout body = UiBuilder.makeVerticalLayout(activity, 20);
+        UiBuilder.addWithTopMargin(body, UiBuilder.buildGuideHeader(activity, "GUARDE COM SEGURANÇA",
+                "Códigos de recuperação",
+                "Cada código substitui o autenticador uma única vez. Eles não serão exibidos novamente."), 0);
+        StringBuilder lines = new StringBuilder();
+        for (int i = 0; i < codes.length(); i++) {
+            lines.append(codes.optString(i)).append('\n');
+        }
+        // trim drops the newline after the last code.
+        TextView codesView = UiBuilder.makeTextView(activity, lines.toString().trim(), 16, true);
+        codesView.setTypeface(Typeface.MONOSPACE);
+        codesView.setTextIsSelectable(true);
+        UiBuilder.addWithTopMargin(body, codesView, 20);
+        Button doneButton = UiBuilder.makeButton(activity, "Já guardei os códigos", true);
+        UiBuilder.addWithTopMargin(body, doneButton, 25);
+        Dialog codesDialog = UiBuilder.showContentDialog(activity, "Códigos de recuperação", body, false);
+        if (codesDialog.getWindow() != null) {
+            // Keep the codes out of screenshots and recent-apps previews
+            codesDialog.getWindow().addFlags(8192);
+        }
+        doneButton.setOnClickListener(new ActionClickListener2(codesView, codesDialog, safetyRunnable, 1));
+    }
+}

@@ -1,0 +1,48 @@
+package app.club;
+
+import org.json.JSONObject;
+
+public final class RoomAction implements Runnable {
+    public final int action;
+    public final LeagueScreen model;
+    public final JSONObject payload;
+
+    public RoomAction(LeagueScreen screen, JSONObject request, int code) {
+        this.action = code;
+        this.model = screen;
+        this.payload = request;
+    }
+
+    /**
+     * Codes: 0 shows the "closing" settlement, 1 asks for confirmation, 2 sends the toggle, and
+     * any other code shows the whole payload as the settlement.
+     */
+    public final void run() {
+        switch (this.action) {
+            case 0:
+                this.model.showSettlement(this.payload.optJSONObject("closing"));
+                return;
+            case 1:
+                LeagueScreen leagueScreen = this.model;
+                String title = "Alterar jackpot?";
+                Object message = this.payload.optBoolean("enabled") ? "Desativar o jackpot deste clube?" : "Ativar o jackpot com o fundo disponível?";
+                // Confirming runs this class again with code 2 and the same payload. Cancel has no
+                // action.
+                UiBuilder.showMessageDialog(leagueScreen.activity, title, (String) message, "Confirmar", new RoomAction(this.model, this.payload, 2), "Cancelar", null);
+                return;
+            case 2:
+                String path = "/jackpot/configure";
+                String key = "enabled";
+                // Sends the opposite of the current flag, so a missing "enabled" (read as false)
+                // requests enabling.
+                Object[] params = new Object[]{key, Boolean.valueOf(this.payload.optBoolean(key) ^ true)};
+                LeagueScreen screen = this.model;
+                screen.submitOnce(path, screen.buildParams(params), new ScreenActionRunnable(this.model, 0));
+                return;
+            default:
+                this.model.showSettlement(this.payload);
+                return;
+        }
+    }
+
+}

@@ -1,0 +1,41 @@
+package app.club;
+
+import android.widget.ScrollView;
+
+import com.galronor.app.MainActivity;
+
+/**
+ * kind 0 delegates to MainActivity.restoreScrollPosition. Kinds 1 and 2 scroll directly.
+ * Horizontal position is always 0.
+ */
+public final class ScrollTask implements Runnable {
+    public final int kind;
+    public final ScrollView scrollView;
+    public final int scrollY;
+
+    public ScrollTask(ScrollView scrollView, int scrollY, int kind) {
+        this.kind = kind;
+        this.scrollView = scrollView;
+        this.scrollY = scrollY;
+    }
+
+    @Override
+    public final void run() {
+        int k = kind;
+        ScrollView operand = scrollView;
+        int position = scrollY;
+        switch (k) {
+            case 0:
+                MainActivity.restoreScrollPosition(operand, position);
+                return;
+            case 1:
+                operand.scrollTo(0, position);
+                return;
+            case 2:
+            // Any unknown kind behaves like 2.
+            default:
+                operand.scrollTo(0, position);
+                return;
+        }
+    }
+}

@@ -1,0 +1,15 @@
+package app.club;
+
+import java.util.function.ToLongFunction;
+
+import org.json.JSONObject;
+
+public final class TimestampExtractor implements ToLongFunction {
+
+    @Override
+    public final long applyAsLong(final Object object) {
+        // A missing or non-numeric "at" yields 0; input that is not a JSONObject throws
+        // ClassCastException.
+        return ((JSONObject) object).optLong("at");
+    }
+}

@@ -1,0 +1,47 @@
+package app.club;
+
+import app.tournament.TournamentScreen;
+
+import org.json.JSONObject;
+
+/**
+ * Entra ou sai de um torneio, ou alterna o seu lembrete.
+ */
+public final class TournamentActionTask implements Runnable {
+    public final int kind;
+    public final TournamentScreen session;
+    public final String tournamentId;
+    public final boolean active;
+
+    /**
+     * This constructor sets kind 1, the reminder toggle. The other, with the boolean first, sets
+     * kind 0 for join or leave, so argument order alone picks the action.
+     */
+    public TournamentActionTask(TournamentScreen session, String tournamentId, boolean active) {
+        this.kind = 1;
+        this.session = session;
+        this.tournamentId = tournamentId;
+        this.active = active;
+    }
+
+    @Override public void run() {
+        switch (kind) {
+            case 0 -> {
+                // A true active means already entered, so the request does the opposite.
+                String endpoint = active ? "/tournaments/leave" : "/tournaments/join";
+                session.fetchOnce(endpoint, ApiClient.jsonOf("tournamentID", tournamentId,
+                        "fundingClubID", ((JSONObject) session.tournament).optString("id")), null);
+            }
+            // enabled is sent as the negation of active, which flips the current reminder state.
+            default -> session.fetchOnce("/tournaments/reminder", ApiClient.jsonOf("tournamentID", tournamentId,
+                    "enabled", !active), null);
+        }
+    }
+
+    public TournamentActionTask(TournamentScreen session, boolean active, String tournamentId) {
+        this.kind = 0;
+        this.session = session;
+        this.active = active;
+        this.tournamentId = tournamentId;
+    }
+}

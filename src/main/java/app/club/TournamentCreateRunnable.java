@@ -1,0 +1,71 @@
+package app.club;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+
+import app.tournament.TournamentDialog;
+
+/**
+ * Runs one of four tournament-list steps chosen by action: 0 clears the active tournament and
+ * reloads, 1 only clears it, 2 opens the create form, and any other value only reloads.
+ */
+public final class TournamentCreateRunnable implements Runnable {
+    public final int action;
+    public final TournamentDialog tournamentDialog;
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        switch (this.action) {
+            case 0:
+                TournamentDialog tournamentDialog = this.tournamentDialog;
+                tournamentDialog.activeTournamentId = "";
+                tournamentDialog.reloadTournaments();
+                return;
+            case 1:
+                this.tournamentDialog.activeTournamentId = "";
+                return;
+            case 2:
+                TournamentDialog tournamentDialog2 = this.tournamentDialog;
+                Activity activity = (Activity) tournamentDialog2.activity;
+                // The form is built in a fixed order: name, entry fee, player limit, three prizes,
+                // a note, then the button.
+                LinearLayout contentColumn = UiBuilder.makeVerticalLayout(activity, 18);
+                EditText name = tournamentDialog2.createInputField("Nome do torneio", "", false);
+                EditText entryFee = tournamentDialog2.createInputField("Inscrição em energia", "30", true);
+                // The 2–64 limit appears only in the label; nothing on this form checks it.
+                EditText maxPlayers = tournamentDialog2.createInputField("Máximo de jogadores (2–64)", "16", true);
+                UiBuilder.addWithTopMargin(contentColumn, UiBuilder.makeTextView(activity, "Nome do torneio", 13, true), 0);
+                UiBuilder.addWithTopMargin(contentColumn, name, 8);
+                UiBuilder.addWithTopMargin(contentColumn, UiBuilder.makeTextView(activity, "Energia de inscrição", 13, true), 14);
+                UiBuilder.addWithTopMargin(contentColumn, entryFee, 8);
+                UiBuilder.addWithTopMargin(contentColumn, UiBuilder.makeTextView(activity, "Máximo de jogadores", 13, true), 14);
+                UiBuilder.addWithTopMargin(contentColumn, maxPlayers, 8);
+                EditText[] prizes = new EditText[3];
+                for (int i = 0; i < 3; i++) {
+                    UiBuilder.addWithTopMargin(contentColumn, UiBuilder.makeTextView(activity, "Prêmio garantido do " + (i + 1) + "º lugar", 13, true), 14);
+                    // Prize defaults fall by 100 per place: 300, 200, 100.
+                    prizes[i] = tournamentDialog2.createInputField("Energia", Integer.toString(300 - (i * 100)), true);
+                    UiBuilder.addWithTopMargin(contentColumn, prizes[i], 8);
+                }
+                UiBuilder.addWithTopMargin(contentColumn, UiBuilder.makeTextView(activity, "A soma dos três prêmios será reservada da energia do clube. As inscrições e o garantido seguem as regras de premiação do servidor.", 14, false), 18);
+                View createButton = UiBuilder.makeButton(activity, "Criar torneio", true);
+                UiBuilder.addWithTopMargin(contentColumn, createButton, 20);
+                // The dialog must exist before the click listener is built, because the listener
+                // receives it.
+                Dialog createDial = UiBuilder.showContentDialog(activity, "Criar torneio", contentColumn, true);
+                createButton.setOnClickListener(new DialogClickListener2(tournamentDialog2, entryFee, maxPlayers, prizes, name, createDial, 4));
+                return;
+            default:
+                this.tournamentDialog.reloadTournaments();
+                return;
+        }
+    }
+
+    public TournamentCreateRunnable(TournamentDialog tournamentDialog, int i) {
+        this.action = i;
+        this.tournamentDialog = tournamentDialog;
+    }
+}

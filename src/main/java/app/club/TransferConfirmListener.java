@@ -1,0 +1,101 @@
+package app.club;
+
+import android.app.Dialog;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+
+import com.galronor.app.MainActivity;
+
+import java.util.Iterator;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Shared click listener whose field types depend on kind. Each constructor fixes both kind and the
+ * types that onClick casts back, so a field must never be filled with a different type than its
+ * constructor assigns.
+ */
+public final class TransferConfirmListener implements View.OnClickListener {
+    // 0: auth form submit, 1: confirmation of a club transfer or reclaim
+    public final int kind;
+    public final Object owner;
+    public final Object data;
+    public final Object items;
+    public final KeyEvent.Callback callback;
+    public final boolean flag;
+    public final Button button;
+
+    public TransferConfirmListener(ClubScreen clubScreen, Button button, long[] amounts, List members, boolean reclaim, Dialog dialog) {
+        this.kind = 1;
+        this.owner = clubScreen;
+        this.button = button;
+        this.data = amounts;
+        this.items = members;
+        this.flag = reclaim;
+        this.callback = dialog;
+    }
+
+    public TransferConfirmListener(MainActivity activity, EditText firstField, EditText secondField, EditText thirdField, boolean flag, Button button) {
+        this.kind = 0;
+        this.owner = activity;
+        this.data = firstField;
+        this.items = secondField;
+        this.callback = thirdField;
+        this.flag = flag;
+        this.button = button;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        switch (this.kind) {
+            case 0:
+                MainActivity.submitAuthForm((MainActivity) this.owner, (EditText) this.data, (EditText) this.items, (EditText) this.callback, this.flag, this.button, view);
+                break;
+            default:
+                ClubScreen clubScreen = (ClubScreen) this.owner;
+                long[] amounts = (long[]) this.data;
+                List members = (List) this.items;
+                Dialog dialog = (Dialog) this.callback;
+                boolean reclaim = this.flag;
+                Button button = this.button;
+                // A click on a disabled button does nothing and opens no confirmation.
+                if (button.isEnabled()) {
+                    // amounts must hold at least three values: per-member amount, group fees and
+                    // the total debited or received.
+                    long amount = amounts[0];
+                    long fees = amounts[1];
+                    long total = amounts[2];
+                    String message = members.size() + " jogador(es) × " + UiBuilder.formatAmount(amount) + " energia.\nTaxas do grupo: " + UiBuilder.formatAmount(fees) + " energia.\n" + (reclaim ? "A reserva recebe: " : "Débito total da reserva: ") + UiBuilder.formatAmount(total) + " energia.\nO grupo será processado por inteiro.";
+                    JSONArray memberIds = new JSONArray();
+                    Iterator it = members.iterator();
+                    while (it.hasNext()) {
+                        memberIds.put(((JSONObject) it.next()).optString("id"));
+                    }
+                    JSONObject clubParams = clubScreen.clubParams("amount", amount, "transferFeeAccepted", 5);
+                    try {
+                        // More than one member sends an id array; exactly one sends a single id.
+                        // The path below uses the same size test, so the body always matches the
+                        // single or "-batch" endpoint.
+                        if (members.size() > 1) {
+                            clubParams.put("memberIDs", memberIds);
+                        } else {
+                            clubParams.put("memberID", ((JSONObject) members.get(0)).optString("id"));
+                        }
+                    } catch (Exception unused) {
+                    }
+                    String path = reclaim ? "/clubs/reclaim" : "/clubs/transfer";
+                    if (members.size() > 1) {
+                        path = path.concat("-batch");
+                    }
+                    // The request runs only from the confirm button; "Voltar" passes no action.
+                    UiBuilder.showMessageDialog(clubScreen.activity, "Confirmar " + (reclaim ? "recolhimento" : "envio"), message, "Confirmar", new DeferredRequestRunnable(clubScreen, path, clubParams, dialog, 1), "Voltar", null);
+                    break;
+                }
+                break;
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package app.club;
+
+import com.galronor.app.MainActivity;
+
+import java.util.concurrent.Executor;
+
+/**
+ * Executor that posts work through runOnUiThread, which runs it immediately when already on the UI
+ * thread.
+ */
+public final class UiThreadExecutor implements Executor {
+    public final MainActivity activity;
+public UiThreadExecutor(MainActivity a) { activity = a; }
+    @Override
+    public void execute(Runnable r) { activity.runOnUiThread(r); }
+}

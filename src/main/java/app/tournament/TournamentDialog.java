@@ -1,0 +1,308 @@
+package app.tournament;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.res.AssetManager;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+
+import com.galronor.app.MainActivity;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.Serializable;
+import java.text.DateFormat;
+import java.util.Date;
+import java.util.Locale;
+import java.util.concurrent.Executor;
+import java.util.function.Consumer;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import app.club.ApiClient;
+import app.club.DialogActionRunnable;
+import app.club.TournamentActionRunnable;
+import app.club.TournamentActionTask;
+import app.club.TournamentCreateRunnable;
+import app.club.TournamentTestAction;
+import app.club.UiBuilder;
+import app.dispatch2.ActionDispatcher;
+
+/**
+ * Fields are typed Object because the two constructors fill them differently. The club constructor
+ * stores an activity, client and club JSON. The install constructor stores an executor, listener
+ * and cache file, and keyBytes holds a byte table chosen by SDK level.
+ */
+public final class TournamentDialog {
+   public final Object activity;
+   public final Object service;
+   public final Object keyBytes;
+   public Object onDone;
+   public final Object listener;
+   public Object dialog;
+   public boolean busy = false;
+   public String assetPath = "";
+
+   public TournamentDialog(MainActivity activity, ApiClient client, JSONObject club, Runnable onDone, Consumer listener) {
+      this.activity = activity;
+      this.service = client;
+      this.keyBytes = club;
+      this.onDone = onDone;
+      this.listener = listener;
+   }
+
+   public TournamentDialog(android.content.res.AssetManager manager, Executor executor, TaskListener listener, String assetPath, File cacheFile) {
+       this.activity = executor;
+       this.service = listener;
+       this.assetPath = assetPath;
+       this.listener = cacheFile;
+       byte[] value;
+       // S and later share one table, and P through R share another. O_MR1 and O each have their
+       // own. Below O, keyBytes stays null.
+       int sdk = android.os.Build.VERSION.SDK_INT;
+       if (sdk >= android.os.Build.VERSION_CODES.S) {
+           value = InstallSupport.BYTES_API_31;
+       } else {
+           switch (sdk) {
+               case android.os.Build.VERSION_CODES.R:
+               case android.os.Build.VERSION_CODES.Q:
+               case android.os.Build.VERSION_CODES.P:
+                   value = InstallSupport.BYTES_API_28;
+                   break;
+               case android.os.Build.VERSION_CODES.O_MR1:
+                   value = InstallSupport.BYTES_API_27;
+                   break;
+               case android.os.Build.VERSION_CODES.O:
+                   value = InstallSupport.BYTES_API_26;
+                   break;
+               default:
+                   value = null;
+                   break;
+           }
+       }
+       this.keyBytes = value;
+   }
+
+   public final void reloadTournaments() {
+      ApiClient client = (ApiClient)this.service;
+      StringBuilder builder = new StringBuilder();
+      String clubId = ((JSONObject)this.keyBytes).optString("id");
+      client.fetch(builder.append("/tournaments?clubID=").append(clubId).toString(), new app.rive.runtime.kotlin.a_2(20, this));
+   }
+
+   public final void fetchOnce(String path, JSONObject body, Runnable onComplete) {
+      // A call made while a request is still running is dropped together with its onComplete. It
+      // is not queued.
+      if(!this.busy) {
+         this.busy = true;
+         ((ApiClient)this.service).sendSigned(path, body, new ActionDispatcher(this, 20, onComplete));
+      }
+   }
+
+   public final void showTournament(JSONObject tournament) {
+      Activity activity = (Activity)this.activity;
+      String tournamentId = tournament.optString("id");
+      boolean registration = "registration".equals(tournament.optString("status"));
+      boolean unscheduled = tournament.isNull("scheduledAt");
+      JSONObject club = (JSONObject)this.keyBytes;
+      // Owner controls need both isOwner and a match between the club id and the tournament's
+      // clubID. Owning some other club is not enough.
+      boolean owner = club.optBoolean("isOwner") && club.optString("id").equals(tournament.optString("clubID"));
+      LinearLayout layout = UiBuilder.makeVerticalLayout(activity, 18);
+      String status;
+      if("registration".equals(tournament.optString("status"))) {
+         status = "Inscrições abertas";
+      } else {
+         status = "Em andamento";
+      }
+
+      UiBuilder.addWithTopMargin(layout, UiBuilder.buildGuideHeader(activity, status.toUpperCase(new Locale("pt", "BR")), tournament.optString("name"), tournament.optInt("entrants") + "/" + tournament.optInt("maxPlayers") + " inscritos · entrada " + UiBuilder.formatAmount(tournament.optLong("entry")) + " energia"), 0);
+      this.addRow(layout, "Premiação garantida", UiBuilder.formatAmount(tournament.optLong("guaranteed")) + " energia", (Runnable)null);
+      JSONArray prizes = tournament.optJSONArray("prizes");
+      if(prizes != null) {
+         int index = 0;
+
+         while(true) {
+            if(index >= prizes.length()) {
+               break;
+            }
+
+            // Places are 1-based: prizes [500, 200] give the rows "1º lugar" and "2º lugar".
+            int place = index + 1;
+            this.addRow(layout, place + "º lugar", UiBuilder.formatAmount(prizes.optLong(index)) + " energia", (Runnable)null);
+            index = place;
+         }
+      }
+
+      // A null scheduledAt means no fixed start. Otherwise optLong would read it as 0 and show the
+      // epoch as the start date.
+      if(!unscheduled) {
+         StringBuilder builder = new StringBuilder();
+         long scheduledAt = tournament.optLong("scheduledAt");
+         this.addRow(layout, "Início programado", androidx.datastore.preferences.protobuf.f_2.j(tournament, "minPlayers", builder.append(DateFormat.getDateTimeInstance(3, 3, new Locale("pt", "BR")).format(new Date(scheduledAt))).append(" · mínimo "), " inscritos"), (Runnable)null);
+      }
+
+      if(registration) {
+         boolean registered = tournament.optBoolean("isRegistered");
+         String actionTitle;
+         if(registered) {
+            actionTitle = "Cancelar inscrição";
+         } else {
+            actionTitle = "Inscrever-se";
+         }
+
+         String actionText;
+         if(registered) {
+            actionText = "A inscrição será devolvida ao clube de origem";
+         } else {
+            actionText = "Usar a energia de " + club.optString("name");
+         }
+
+         this.addRow(layout, actionTitle, actionText, new DialogActionRunnable(3, this, tournament, tournamentId, registered));
+         // The reminder toggle needs both open registration and a scheduled start.
+         if(!unscheduled) {
+            boolean reminderOn = tournament.optBoolean("reminderEnabled");
+            String reminderTitle;
+            if(reminderOn) {
+               reminderTitle = "Desativar lembrete";
+            } else {
+               reminderTitle = "Lembrar 15 minutos antes";
+            }
+
+            this.addRow(layout, reminderTitle, "Aviso na caixa de notificações do jogo", new TournamentActionTask(this, tournamentId, reminderOn));
+         }
+      }
+
+      JSONArray phases = tournament.optJSONArray("phases");
+      if(phases != null) {
+         int phaseIndex = 0;
+
+         while(true) {
+            if(phaseIndex >= phases.length()) {
+               break;
+            }
+
+            // Null phases, matches and players are skipped instead of aborting the whole view.
+            JSONObject phase = phases.optJSONObject(phaseIndex);
+            if(phase != null) {
+               StringBuilder phaseTitle = new StringBuilder();
+               UiBuilder.addWithTopMargin(layout, UiBuilder.makeTextView(activity, phaseTitle.append("FASE ").append(phase.optInt("number")).toString(), 14, true), 24);
+               JSONArray matches = phase.optJSONArray("matches");
+               if(matches != null) {
+                  int matchIndex = 0;
+
+                  while(true) {
+                     if(matchIndex >= matches.length()) {
+                        break;
+                     }
+
+                     JSONObject match = matches.optJSONObject(matchIndex);
+                     if(match != null) {
+                        StringBuilder summary = new StringBuilder();
+                        JSONArray players = match.optJSONArray("players");
+                        if(players != null) {
+                           for(int playerIndex = 0; playerIndex < players.length(); ++playerIndex) {
+                              JSONObject player = players.optJSONObject(playerIndex);
+                              if(player != null) {
+                                 StringBuilder line = summary.append(player.optString("name"));
+                                 StringBuilder suffixBuilder = new StringBuilder();
+                                 String mark;
+                                 // The mark compares ids, so the match's winner field must hold
+                                 // the player's id.
+                                 if(player.optString("id").equals(match.optString("winner"))) {
+                                    mark = " · classificado";
+                                 } else {
+                                    mark = "";
+                                 }
+
+                                 String ending = suffixBuilder.append(mark).append('\n').toString();
+                                 line.append(": ").append(player.optInt("score")).append(" pontos").append(ending);
+                              }
+                           }
+                        }
+
+                        // trim drops the newline left after the last player.
+                        this.addRow(layout, match.optString("name"), summary.toString().trim(), new TournamentTestAction(this, match, 1));
+                     }
+
+                     ++matchIndex;
+                  }
+               }
+            }
+
+            ++phaseIndex;
+         }
+      }
+
+      if(owner) {
+         // Starting and test bots are offered only while registration is open and no start time is
+         // set. Cancelling is offered in any state.
+         if(registration && unscheduled) {
+            this.addRow(layout, "Iniciar torneio", "Ao menos dois inscritos; a grade será criada pelo servidor", new TournamentActionRunnable(this, tournamentId, 2));
+            this.addRow(layout, "Bots para teste", "Identificados como teste; usam energia da reserva", new TournamentTestAction(this, tournament, 2));
+         }
+
+         this.addRow(layout, "Cancelar torneio", "O servidor devolverá os recursos conforme as regras", new TournamentActionRunnable(this, tournamentId, 3));
+      }
+
+      this.addRow(layout, "Atualizar grade", "Consultar placares e inscrições atuais", new TournamentCreateRunnable(this, 3));
+      this.addRow(layout, "Voltar aos torneios", "Lista de torneios", new TournamentCreateRunnable(this, 0));
+      Dialog previous = (Dialog)this.dialog;
+      // The new dialog is shown before the previous one is dismissed, so one dialog stays on
+      // screen during the swap.
+      this.dialog = UiBuilder.showContentDialog(activity, "Torneio", layout, true);
+      if(previous != null) {
+         previous.dismiss();
+      }
+   }
+
+   public final void addRow(LinearLayout layout, String title, String text, Runnable action) {
+      UiBuilder.addWithTopMargin(layout, UiBuilder.buildActionRow((Activity)this.activity, title, text, action), 10);
+   }
+
+   /**
+    * Builds a single-line field. Only numeric changes the input type; otherwise the default is
+    * kept.
+    */
+   public final EditText createInputField(String hint, String text, boolean numeric) {
+      Activity activity = (Activity)this.activity;
+      EditText field = new EditText(activity);
+      field.setTextColor(-13228774);
+      field.setHint(hint);
+      field.setText(text);
+      field.setSingleLine();
+      if(numeric) {
+         field.setInputType(8194);
+      }
+
+      return field;
+   }
+
+   /**
+    * Runs through the executor held in activity, so this works only on an instance built with the
+    * install constructor. DeferredTask kind 0 then calls service.onResult.
+    */
+   public final void postResult(int code, Serializable payload) {
+      ((Executor)this.activity).execute(new DeferredTask(this, code, payload, 0));
+   }
+
+   /**
+    * A missing or compressed asset returns null instead of throwing. Only a message containing
+    * "compressed" triggers onCompressed. Other IOExceptions propagate.
+    */
+   public final FileInputStream openAssetStream(AssetManager manager, String path) throws IOException {
+      try {
+         return manager.openFd(path).createInputStream();
+      } catch (FileNotFoundException exception) {
+         String message = exception.getMessage();
+         if(message != null && message.contains("compressed")) {
+            ((TaskListener)this.service).onCompressed();
+         }
+
+         return null;
+      }
+   }
+}
