@@ -62,7 +62,7 @@ public final class AccountScreen {
         UiBuilder.addWithTopMargin(root, (View)message, 16);
         Button sendButton = UiBuilder.makeButton(activity, "Enviar instruções", true);
         UiBuilder.addWithTopMargin(root, (View)sendButton, 22);
-        Dialog dialog = UiBuilder.showContentDialog(activity, "Recuperar senha", (View)root, true);
+        Dialog dialog = UiBuilder.showContentDialog(activity, "Recuperar senha", root, true);
         ActionClickListener listener = new ActionClickListener(emailInput, sendButton, apiClient, activity, 0);
         sendButton.setOnClickListener(listener);
     }
@@ -71,22 +71,22 @@ public final class AccountScreen {
     public final void confirmAccountAccess(JSONObject account, Runnable onSuccess) {
         // A pending operation blocks re-authentication entirely, and onSuccess is not run.
         if (this.auth.hasPendingOperation()) {
-            UiBuilder.showMessageDialog(this.activity, "Conta", "Confirme a operação pendente antes de entrar novamente.", "Entendi", (Runnable)null, (String)null, (Runnable)null);
+            UiBuilder.showMessageDialog(this.activity, "Conta", "Confirme a operação pendente antes de entrar novamente.", "Entendi", (Runnable)null, (String)null, (String)null);
         } else {
             JSONObject providers = account.optJSONObject("providers");
             // Only an existing providers object without a password goes the Google route. With no
             // providers object, the flow falls through to the email check.
             if (providers != null && !providers.optBoolean("password")) {
                 if (providers.optBoolean("google")) {
-                    MainActivity.confirmWithGoogle(this.appContext.activity, onSuccess);
+                    this.appContext.activity.startGoogle(false, onSuccess);
                     return;
                 }
 
                 // For accounts with no Google link, the user is asked to link Google before
                 // confirming.
-                UiBuilder.showMessageDialog(this.activity, "Confirmar acesso no Android", "Vincule um acesso Google a este mesmo ID para confirmar sua identidade no Android.", "Continuar com Google", new app.rive.c_2(this, 20, onSuccess), "Cancelar", (Runnable)null);
+                UiBuilder.showMessageDialog(this.activity, "Confirmar acesso no Android", "Vincule um acesso Google a este mesmo ID para confirmar sua identidade no Android.", "Continuar com Google", new app.rive.c_2(this, 20, onSuccess), "Cancelar", (String)null);
             } else if (account.optString("email").isEmpty()) {
-                UiBuilder.showMessageDialog(this.activity, "Conta", "Vincule um acesso em Acesso à conta antes de alterar a proteção.", "Entendi", (Runnable)null, (String)null, (Runnable)null);
+                UiBuilder.showMessageDialog(this.activity, "Conta", "Vincule um acesso em Acesso à conta antes de alterar a proteção.", "Entendi", (Runnable)null, (String)null, (String)null);
             } else {
                 LinearLayout root = UiBuilder.makeVerticalLayout(this.activity, 20);
                 LinearLayout header = UiBuilder.buildGuideHeader(this.activity, "SUA CONTA", "Confirme seu acesso", "Entre novamente antes de alterar a proteção.");
@@ -100,7 +100,7 @@ public final class AccountScreen {
                 UiBuilder.addWithTopMargin(root, (View)passwordInput, 12);
                 Button button = UiBuilder.makeButton(this.activity, "Confirmar acesso", true);
                 UiBuilder.addWithTopMargin(root, (View)button, 20);
-                Dialog dialog = UiBuilder.showContentDialog(this.activity, "Confirme seu acesso", (View)root, true);
+                Dialog dialog = UiBuilder.showContentDialog(this.activity, "Confirme seu acesso", root, true);
                 Window window = dialog.getWindow();
                 if (window != null) {
                     // 8192 is FLAG_SECURE. It keeps the password dialog out of screenshots and the

@@ -87,7 +87,7 @@ public final class ActionClickListener implements View.OnClickListener {
                     break;
                 }
             default:
-                OfflineTraining training = (OfflineTraining) this.first;
+                RoomTimer training = (RoomTimer) this.first;
                 Spinner playerSpinner = (Spinner) this.second;
                 Spinner stakeSpinner = (Spinner) this.third;
                 Dialog setupDialog = (Dialog) this.fourth;
@@ -97,24 +97,24 @@ public final class ActionClickListener implements View.OnClickListener {
                 // With stake 200, two players need (59 - 14) * 200 = 9000 and four need (59 - 28)
                 // * 200 = 6200. The free table has stake 0, so its minimum is 0.
                 long minimum = (59 - (players * 7)) * stake;
-                if (training.trainingBalance < minimum) {
+                if (training.energy < minimum) {
                     training.showNotice("Energia de treino", "Receba saldo de treino ou escolha a mesa grátis. Mínimo: " + UiBuilder.formatAmount(minimum) + " energia.");
                 } else {
-                    training.game = new DominoGame(players, stake, null);
+                    training.match = new DominoGame(players, stake, null);
                     // Four seat balances are always created whatever the player count. Seat 0 is
                     // the user's balance. Since minimum never exceeds 9000, the other seats always
                     // get 10000.
-                    training.seatBalances = new long[]{training.trainingBalance, Math.max(10000L, minimum), Math.max(10000L, minimum), Math.max(10000L, minimum)};
-                    training.roundNumber = 1;
-                    training.sessionId = UUID.randomUUID().toString();
-                    training.matchEnded = false;
-                    training.roundEnded = false;
+                    training.baseline = new long[]{training.energy, Math.max(10000L, minimum), Math.max(10000L, minimum), Math.max(10000L, minimum)};
+                    training.round = 1;
+                    training.roundId = UUID.randomUUID().toString();
+                    training.settled = false;
+                    training.bonusTime = false;
                     // The first turn gets 60 seconds from now.
-                    training.turnDeadline = System.currentTimeMillis() + 60000;
-                    // All session state is reset before startRound and render read it.
+                    training.deadline = System.currentTimeMillis() + 60000;
+                    // All session state is reset before startRound and showTable read it.
                     training.startRound();
                     setupDialog.dismiss();
-                    training.render();
+                    training.showTable();
                     break;
                 }
                 break;

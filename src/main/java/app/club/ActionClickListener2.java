@@ -6,8 +6,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.galronor.app.MainActivity;
-
 import org.json.JSONObject;
 
 import app.dispatch2.ActionDispatcher;
@@ -45,9 +43,6 @@ public final class ActionClickListener2 implements View.OnClickListener {
     public void onClick(View view) {
         // kind selects which screen action this listener performs
         switch (kind) {
-            case 0:
-                MainActivity.onItemButtonClick((MainActivity) target, (JSONObject) payload, (Button) extra, view);
-                return;
             case 1: {
                 TextView amount = (TextView) target;
                 Dialog dialog = (Dialog) payload;
@@ -81,7 +76,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 }
                 screen.pending = true;
                 button.setEnabled(false);
-                screen.api.post("/clubs/read-notifications", screen.clubParams(), new ActionDispatcher(screen, 10, callbacks));
+                screen.api.sendSigned("/clubs/read-notifications", screen.clubBody(), new ActionDispatcher(screen, 10, callbacks));
                 return;
             }
             case 4: {
@@ -89,7 +84,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 EditText nameInput = (EditText) payload;
                 Dialog dialog = (Dialog) extra;
                 // The name is trimmed before it is sent.
-                screen.postAction("/clubs/update", screen.clubParams("name", nameInput.getText().toString().trim()), new androidx.lifecycle.h0_2(14, dialog));
+                screen.postAction("/clubs/update", screen.clubBody("name", nameInput.getText().toString().trim()), new androidx.lifecycle.h0_2(14, dialog));
                 return;
             }
             case 5: {
@@ -103,7 +98,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                     if (amount <= 0) throw new IllegalArgumentException();
                     UiBuilder.showMessageDialog(screen.activity, "Abastecer jackpot?", "Mover " + UiBuilder.formatAmount(amount) + " energia da reserva para o fundo do jackpot?", "Confirmar", new app.rive.core.b_2(screen, amount, dialog, 1), "Cancelar", null);
                 } catch (Exception error) {
-                    screen.showError("Informe uma quantidade válida de energia.");
+                    screen.showMessage("Informe uma quantidade válida de energia.");
                 }
                 return;
             }

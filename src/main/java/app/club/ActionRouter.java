@@ -55,39 +55,39 @@ public final class ActionRouter {
             case 0:
                 // "create" and "join" share the room dialog, which gets true for create and false
                 // for join.
-                MainActivity.showRoomDialog(this.activity, true);
+                this.activity.clubForm(true);
                 return;
             case 1:
-                MainActivity.showOptions(this.activity);
+                this.activity.lobbyOptions();
                 return;
             case 2:
                 // Pending requests are loaded first, and ResultHandler kind 0 receives the result.
-                MainActivity.pendingRequests(this.activity).load(new ResultHandler(this, 0));
+                this.activity.api.resendPending(new ResultHandler(this, 0));
                 return;
             case 3:
-                MainActivity.showProfile(this.activity);
+                this.activity.loadProfile();
                 return;
             case 4:
                 // Store tabs are bonus 0, vip 1 and diamonds 2.
-                MainActivity.showStore(this.activity, 2);
+                this.activity.loadRewards(2);
                 return;
             case 5:
-                MainActivity.showStore(this.activity, 1);
+                this.activity.loadRewards(1);
                 return;
             case 6:
-                MainActivity.showRoomDialog(this.activity, false);
+                this.activity.clubForm(false);
                 return;
             case 7:
-                MainActivity.showStore(this.activity, 0);
+                this.activity.loadRewards(0);
                 return;
             case 8:
                 this.activity.showSettings();
                 return;
             case 9:
-                MainActivity.showWorld(this.activity);
+                this.activity.loadWorld();
                 return;
             case 10:
-                MainActivity.showNotifications(this.activity);
+                this.activity.loadNotifications();
                 return;
             default:
                 return;

@@ -5,7 +5,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
-import app.credential.ResponseCallback;
+import app.credential.ResponseHandler;
 import app.dispatch.EmoteCallback;
 
 import org.json.JSONObject;
@@ -31,7 +31,7 @@ public final class ActionRunnable implements Runnable {
     @Override public void run() {
         switch (kind) {
             case 0 -> {
-                AccountDialogs owner = (AccountDialogs) this.owner;
+                AccountScreen owner = (AccountScreen) this.owner;
                 Button confirmButton = (Button) view;
                 EditText confirmInput = (EditText) input;
                 Dialog[] dialogs = (Dialog[]) this.dialogs;
@@ -44,7 +44,7 @@ public final class ActionRunnable implements Runnable {
             }
             case 1 -> ((ChatDialogController) owner).sendReport("/safety/report", (JSONObject) view, (String) input, (Dialog) dialogs);
             // input is passed as the daily limit exactly as given, with no conversion here.
-            case 2 -> ((ClubScreen) owner).postAction("/clubs/agents/limit", ((ClubScreen) owner).clubParams(
+            case 2 -> ((ClubScreen) owner).postAction("/clubs/agents/limit", ((ClubScreen) owner).clubBody(
                     "agentID", ((JSONObject) view).optString("id"),
                     "dailyLimit", input),
                     new androidx.lifecycle.h0_2(14, (Dialog) dialogs));
@@ -55,7 +55,7 @@ public final class ActionRunnable implements Runnable {
                 Runnable[] hooks = (Runnable[]) dialogs;
                 // When the dialog or the screen is already closed, no request is sent.
                 if (dialog.isShowing() && !screen.closed) screen.api.fetch("/club-activity?clubID=" + screen.clubId,
-                        new ResponseCallback(screen, dialog, feed, hooks, 5));
+                        new ResponseHandler(screen, dialog, feed, hooks, 5));
             }
             // In this kind the dialogs field carries the player ID.
             default -> {

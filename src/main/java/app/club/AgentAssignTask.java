@@ -35,7 +35,7 @@ public final class AgentAssignTask implements Runnable {
                 return;
             default:
                 // Fields here arrive already swapped by mode 0.
-                this.extra.postAction("/clubs/agents/assign", this.extra.clubParams("memberID", this.member.optString("id"), "agentID", this.agent.optString("id")), null);
+                this.extra.postAction("/clubs/agents/assign", this.extra.clubBody("memberID", this.member.optString("id"), "agentID", this.agent.optString("id")), null);
                 return;
         }
     }

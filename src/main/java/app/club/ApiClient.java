@@ -19,14 +19,14 @@ import org.json.JSONObject;
  */
 public final class ApiClient {
     public final String baseUrl;
-    public final SessionVault store;
+    public final SecureStore store;
     public final ExecutorService executor = Executors.newSingleThreadExecutor();
     public final Handler handler = new Handler(Looper.getMainLooper());
     public String authToken;
     public volatile boolean closed;
     public boolean busy;
 
-    public ApiClient(String baseUrl, SessionVault store) {
+    public ApiClient(String baseUrl, SecureStore store) {
         // Removes one trailing slash so paths starting with "/" join without doubling it.
         this.baseUrl = baseUrl.replaceAll("/$", "");
         this.store = store;
@@ -140,7 +140,7 @@ public final class ApiClient {
             listener.onEvent("Não foi possível guardar a operação com segurança. Tente novamente.", null);
             return;
         }
-        enqueue("POST", path, request, new PendingCommandCallback(this, sensitive, listener, firstAttempt[0]));
+        enqueue("POST", path, request, new PendingCallback(this, sensitive, listener, firstAttempt[0]));
     }
 
     public void enqueue(String method, String path, JSONObject body, ResultListener listener) {
@@ -160,7 +160,7 @@ public final class ApiClient {
                 return;
             }
             JSONObject pending = new JSONObject(command);
-            sendSigned(pending.getString("path"), new JSONObject(pending.getString("signature")), listener);
+            sendSigned(pending.getString("path"), pending.getJSONObject("body"), listener);
         } catch (Exception unavailable) {
             listener.onEvent("Não foi possível ler a operação guardada. Mantenha esta conta e tente novamente.", null);
         }

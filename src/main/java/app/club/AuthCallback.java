@@ -18,9 +18,9 @@ public final class AuthCallback implements EventListener {
     public AuthCallback(Button b, MainActivity a) { kind = 1; button = b; activity = a; }
     @Override
     public void onEvent(String error, JSONObject data) { switch (kind) {
-        case 0 -> MainActivity.onAuthResult(activity, button, data, error);
+        case 0 -> activity.onAuthResult(button, data, error);
         // The button is re-enabled either way. A default text is used when the server sends no
         // message.
-        default -> { button.setEnabled(true); String message = error != null ? error : data.optString("message", "Confira seu e-mail para continuar."); Ui.showMessageDialog(activity, "Recuperar senha", message, "Entendi", null, null, null); }
+        default -> { button.setEnabled(true); String message = error != null ? error : data.optString("message", "Confira seu e-mail para continuar."); UiBuilder.showMessageDialog(activity, "Recuperar senha", message, "Entendi", null, null, null); }
     } }
 }

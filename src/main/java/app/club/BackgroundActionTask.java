@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.net.Uri;
 import android.widget.Button;
 
-import app.dispatch.ClubScreenHost;
+import app.dispatch.ClubSession;
 import app.dispatch.DispatchTask;
 import app.dispatch2.RoundProofVerifier;
 
@@ -29,7 +29,7 @@ public final class BackgroundActionTask implements Runnable {
     public final String text;
     public final Object dialog;
 
-    public BackgroundActionTask(ClubScreenHost source, Button button, JSONObject json, String text, Dialog dialog) {
+    public BackgroundActionTask(ClubSession source, Button button, JSONObject json, String text, Dialog dialog) {
         kind = 2;
         this.source = source;
         this.button = button;
@@ -120,7 +120,7 @@ public final class BackgroundActionTask implements Runnable {
                 UiBuilder.showMessageDialog(source0.activity, "Enviar denúncia?", androidx.datastore.preferences.protobuf.f_2.q(this.text, ". O conteúdo será enviado para análise."), "Denunciar", new ActionRunnable(source0, json0, button0, dialog0, 1), "Cancelar", null);
                 break;
             default:
-                ClubScreenHost source1 = (ClubScreenHost) this.source;
+                ClubSession source1 = (ClubSession) this.source;
                 Button button1 = (Button) this.button;
                 JSONObject json1 = (JSONObject) this.json;
                 Dialog dialog1 = (Dialog) this.dialog;

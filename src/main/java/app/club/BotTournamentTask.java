@@ -4,7 +4,7 @@ import android.app.Dialog;
 
 import org.json.JSONObject;
 
-import tournament.TournamentScreen;
+import app.tournament.TournamentDialog;
 
 /**
  * Sends one request to /tournaments/bots with the tournament id, botCount and startingBalance,
@@ -12,13 +12,13 @@ import tournament.TournamentScreen;
  */
 public final class BotTournamentTask implements Runnable {
 
-    public final TournamentScreen api;
+    public final TournamentDialog api;
     public final JSONObject tournament;
     public final int botCount;
     public final long startingBalance;
     public final Dialog dialog;
 
-    public BotTournamentTask(final TournamentScreen tournamentScreen, final JSONObject jsonObject, final int n, final long n2, final Dialog dialog) {
+    public BotTournamentTask(final TournamentDialog tournamentScreen, final JSONObject jsonObject, final int n, final long n2, final Dialog dialog) {
         this.api = tournamentScreen;
         this.tournament = jsonObject;
         this.botCount = n;

@@ -2,7 +2,21 @@ package app.club;
 
 import android.os.CancellationSignal;
 
+import androidx.credentials.CredentialManager;
+import androidx.credentials.CredentialManagerCallback;
+import androidx.credentials.GetCredentialRequest;
+import androidx.credentials.GetCredentialResponse;
+import androidx.credentials.exceptions.GetCredentialException;
+
+import app.dispatch2.ActionDispatcher;
+
 import com.galronor.app.MainActivity;
+import com.google.android.libraries.identity.googleid.GetGoogleIdOption;
+import com.google.android.libraries.identity.googleid.GoogleIdTokenCredential;
+
+import java.util.function.Consumer;
+
+import org.json.JSONObject;
 
 /**
  * Holds the cancellation signal and flag; both fields stay mutable.
@@ -14,4 +28,40 @@ public final class CancellableRequest {
     public final ApiClient api;
 
     public CancellableRequest(MainActivity a, ApiClient client) { activity = a; api = client; }
+
+    /**
+     * Second step of Google sign-in, after /auth/google/begin answered: asks the device for a Google
+     * ID token bound to the server's nonce, then sends it with the verifier to finish the login or
+     * link. Every outcome ends in ActionDispatcher kind 15, which clears the flag and the signal.
+     */
+    public void onBegin(String verifier, Consumer<JSONObject> onSession, JSONObject payload, String error) {
+        if (error != null) {
+            new ActionDispatcher(this, 15, onSession).onEvent(error, null);
+            return;
+        }
+        String state = payload.optString("state");
+        GetCredentialRequest request = new GetCredentialRequest.Builder()
+                .addCredentialOption(new GetGoogleIdOption.Builder()
+                        .setServerClientId(payload.optString("clientID"))
+                        .setNonce(payload.optString("nonce"))
+                        .build())
+                .build();
+        signal = new CancellationSignal();
+        CredentialManager.create(activity).getCredentialAsync(activity, request, signal, activity::runOnUiThread,
+                new CredentialManagerCallback<GetCredentialResponse, GetCredentialException>() {
+                    @Override
+                    public void onResult(GetCredentialResponse response) {
+                        String idToken = GoogleIdTokenCredential.createFrom(response.getCredential().getData()).getIdToken();
+                        api.sendSigned("/auth/google/native",
+                                ApiClient.jsonOf("state", state, "verifier", verifier, "idToken", idToken),
+                                new ActionDispatcher(CancellableRequest.this, 15, onSession));
+                    }
+
+                    @Override
+                    public void onError(GetCredentialException failure) {
+                        new ActionDispatcher(CancellableRequest.this, 15, onSession)
+                                .onEvent("Não foi possível usar uma conta Google deste aparelho.", null);
+                    }
+                });
+    }
 }

@@ -139,14 +139,14 @@ public final class CardBadgeView extends View {
     @Override
     public final void onAttachedToWindow() {
         super.onAttachedToWindow();
-        ClubUi.animateEntrance(this);
+        UiBuilder.animateEntrance(this);
         scheduleRotation();
     }
 
     @Override
     public final void onDetachedFromWindow() {
         removeCallbacks(rotateTask);
-        ClubUi.resetView(this);
+        UiBuilder.resetView(this);
         super.onDetachedFromWindow();
     }
 
@@ -156,7 +156,7 @@ public final class CardBadgeView extends View {
         if (visibility == VISIBLE) scheduleRotation();
         else {
             removeCallbacks(rotateTask);
-            ClubUi.resetView(this);
+            UiBuilder.resetView(this);
         }
     }
 

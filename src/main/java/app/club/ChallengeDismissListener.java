@@ -5,8 +5,6 @@ import android.widget.EditText;
 
 import org.json.JSONObject;
 
-import handlers.IntentHandler;
-
 /**
  * The one-element arrays are shared with the dialog's code, so the flag and challenge are read as
  * they stand at dismiss time.
@@ -29,9 +27,9 @@ public final class ChallengeDismissListener implements DialogInterface.OnDismiss
     public final void onDismiss(DialogInterface dialogInterface) {
         this.challengeInput.setText("");
         // A dismissal without acceptance cancels the challenge, so challenge[0] must be set by
-        // then.
+        // then. The dialog is gone, so the reply to the cancel is not read.
         if (!this.accepted[0]) {
-            this.api.sendSigned("/auth/challenge/cancel/native", ApiClient.jsonOf("challengeID", this.challenge[0].optString("challengeID")), new IntentHandler(11));
+            this.api.sendSigned("/auth/challenge/cancel/native", ApiClient.jsonOf("challengeID", this.challenge[0].optString("challengeID")), (error, payload) -> { });
         }
     }
 }

@@ -23,7 +23,6 @@ import java.util.Locale;
 
 import org.json.JSONObject;
 
-import app.credential.ResponseCallback;
 import app.dispatch2.ActionDispatcher;
 
 /**
@@ -218,7 +217,7 @@ public final class ChatDialogController {
         JSONObject fields = ApiClient.jsonOf("scope", table ? "room" : "club", "ref", code, "messageID", message.optString("id"));
         // A null reason leaves the `reason` field out of the request.
         if (reason != null) try { fields.put("reason", reason); } catch (Exception ignored) {}
-        ResponseCallback callback = new ResponseCallback(this, dialog, reason, message, 4);
+        app.credential.ResponseHandler callback = new app.credential.ResponseHandler(this, dialog, reason, message, 4);
 		api.sendSigned(eventType, fields, callback);
     }
 }

@@ -18,18 +18,16 @@ public final class ChoiceConsumer implements Consumer {
         switch (this.kind) {
             case 0:
                 String route = (String) obj;
-                // The screen closes and the panel hides before navigation starts.
+                // The screen closes before the match's table opens.
                 this.presenter.close();
                 MainActivity activity = this.presenter.navigator.activity;
-                MainActivity.panelOf(activity).hide();
-                MainActivity.openDestination(activity, route);
+                activity.openTable(route);
                 return;
             default:
                 String destination = (String) obj;
                 this.presenter.close();
                 MainActivity activity2 = this.presenter.navigator.activity;
-                MainActivity.panelOf(activity2).hide();
-                MainActivity.openDestination(activity2, destination);
+                activity2.openTable(destination);
                 return;
         }
     }

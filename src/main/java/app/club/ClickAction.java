@@ -2,8 +2,6 @@ package app.club;
 
 import android.view.View;
 
-import com.galronor.app.MainActivity;
-
 public final class ClickAction implements View.OnClickListener {
     public final int action;
     public final Runnable task;
@@ -14,8 +12,7 @@ public final class ClickAction implements View.OnClickListener {
     }
 
     /**
-     * Code 1 routes the click through MainActivity.handleClick together with the view. Every other
-     * code just runs the task.
+     * Every code just runs the task.
      */
     public final void onClick(View view) {
         switch (this.action) {
@@ -23,7 +20,7 @@ public final class ClickAction implements View.OnClickListener {
                 this.task.run();
                 return;
             case 1:
-                MainActivity.handleClick(this.task, view);
+                this.task.run();
                 return;
             case 2:
                 this.task.run();

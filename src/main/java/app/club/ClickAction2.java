@@ -25,8 +25,10 @@ public final class ClickAction2 implements View.OnClickListener {
 		switch (this.action) {
 			case 0:
                 // `target`, `extra` and `flag` mean different things for each `action`. For action
-                // 0 they are the activity, a Runnable and a flag passed straight through.
-                MainActivity.handleClick((MainActivity) this.target, this.flag, (Runnable) this.extra, view);
+                // 0 they are the activity, a Runnable and the tab's selected flag: a selected home
+                // tab does nothing on its own home screen.
+                MainActivity activity = (MainActivity) this.target;
+                if (!this.flag || (!"profile".equals(activity.screen) && !"clubs".equals(activity.screen) && !"world".equals(activity.screen))) ((Runnable) this.extra).run();
                 return;
 			case 1: {
 		EconomyScreen economyScreen = (EconomyScreen) this.target;

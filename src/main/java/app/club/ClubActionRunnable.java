@@ -30,17 +30,17 @@ public final class ClubActionRunnable implements Runnable {
                 MainActivity mainActivity = actionRouter.activity;
                 // A directory entry with the same id that is not a membership opens the preview. A
                 // missing directory, no match or a membership opens the club directly.
-                JSONArray directory = MainActivity.lobbyState(mainActivity).optJSONArray("clubDirectory");
+                JSONArray directory = mainActivity.lobby.optJSONArray("clubDirectory");
                 if (directory != null) {
                     for (int i = 0; i < directory.length(); i++) {
                         JSONObject entry = directory.optJSONObject(i);
                         if (entry != null && clubId.equals(entry.optString("id")) && !entry.optBoolean("isMember")) {
-                            MainActivity.openClubPreview(mainActivity, entry);
+                            mainActivity.requestPublicClub(entry);
                             return;
                         }
                     }
                 }
-                MainActivity.openClub(mainActivity, clubId);
+                mainActivity.showClubDetail(clubId);
                 return;
             }
             default: {

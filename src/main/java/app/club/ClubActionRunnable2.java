@@ -47,9 +47,9 @@ public final class ClubActionRunnable2 implements Runnable {
                 return;
             case 1:
                 ClubScreen clubScreen2 = this.club;
-                // With filter 1 this action shows the invite dialog instead of creating a table.
+                // With filter 1 this action shows the tournaments dialog instead of creating a table.
                 if (clubScreen2.filter == 1) {
-                    clubScreen2.showInviteDialog();
+                    clubScreen2.showClubEditor();
                     return;
                 }
                 MainActivity mainActivity = clubScreen2.activity;
@@ -117,7 +117,7 @@ public final class ClubActionRunnable2 implements Runnable {
                 ActivityHolder activityHolder = clubScreen4.navigator;
                 String str2 = clubScreen4.clubId;
                 MainActivity activity = activityHolder.activity;
-                ChatDialogController.open(activity, MainActivity.apiClientOf(activity), str2, false);
+                ChatDialogController.open(activity, activity.api, str2, false);
                 return;
             case 4:
                 ClubScreen clubScreen5 = this.club;
@@ -270,7 +270,7 @@ public final class ClubActionRunnable2 implements Runnable {
                 ActivityHolder activityHolder2 = clubScreen10.navigator;
                 String str4 = clubScreen10.clubId;
                 MainActivity activity2 = activityHolder2.activity;
-                ChatDialogController.open(activity2, MainActivity.apiClientOf(activity2), str4, false);
+                ChatDialogController.open(activity2, activity2.api, str4, false);
                 return;
             case 13:
                 ClubScreen clubScreen11 = this.club;
@@ -325,7 +325,7 @@ public final class ClubActionRunnable2 implements Runnable {
                 new LeagueScreen(clubScreen14.activity, clubScreen14.api, clubScreen14.club, new ClubActionRunnable2(clubScreen14, 7)).loadLeagues();
                 return;
             case 17:
-                this.club.showInviteDialog();
+                this.club.showClubEditor();
                 return;
             case 18:
                 ClubScreen clubScreen15 = this.club;
@@ -382,14 +382,14 @@ public final class ClubActionRunnable2 implements Runnable {
                 return;
             case 25:
                 ClubScreen clubScreen22 = this.club;
-                clubScreen22.postAction("/clubs/archive", clubScreen22.clubParams(), new ClubActionRunnable2(clubScreen22, 27));
+                clubScreen22.postAction("/clubs/archive", clubScreen22.clubBody(), new ClubActionRunnable2(clubScreen22, 27));
                 return;
             case 26:
                 ClubScreen clubScreen23 = this.club;
                 ActivityHolder activityHolder3 = clubScreen23.navigator;
                 String str5 = clubScreen23.clubId;
                 MainActivity activity3 = activityHolder3.activity;
-                ChatDialogController.open(activity3, MainActivity.apiClientOf(activity3), str5, false);
+                ChatDialogController.open(activity3, activity3.api, str5, false);
                 return;
             case 27:
                 this.club.navigator.exitClub();

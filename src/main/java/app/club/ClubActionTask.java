@@ -5,7 +5,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
-import app.dispatch.ClubScreenHost;
+import app.dispatch.ClubSession;
 import app.dispatch2.ActionDispatcher;
 import app.tournament.TournamentDialog;
 
@@ -35,7 +35,7 @@ public final class ClubActionTask implements Runnable {
             case 0:
                 ClubScreen screen = this.host;
                 MainActivity activity = screen.activity;
-                ClubScreenHost valuesHost = new ClubScreenHost(activity, screen.api, screen.clubId, 10);
+                ClubSession valuesHost = new ClubSession(activity, screen.api, screen.clubId, 10);
                 LinearLayout body = UiBuilder.makeVerticalLayout(activity, 18);
                 JSONObject member = this.memberJson;
                 // Falls back to "Jogador" when the member has no name. The same fallback is passed
@@ -57,7 +57,7 @@ public final class ClubActionTask implements Runnable {
             case 1:
                 ClubScreen screen2 = this.host;
                 // optInt posts 0 when the member JSON has no level.
-                screen2.postAction("/clubs/level", screen2.clubParams("level", this.memberJson.optInt("level")), null);
+                screen2.postAction("/clubs/level", screen2.clubBody("level", this.memberJson.optInt("level")), null);
                 return;
             case 2:
                 ClubScreen screen3 = this.host;
@@ -68,7 +68,7 @@ public final class ClubActionTask implements Runnable {
                 ClubScreen screen4 = this.host;
                 // JSONObject.NULL sends an explicit JSON null for agentID, so the field is present
                 // but empty rather than omitted.
-                screen4.postAction("/clubs/agents/assign", screen4.clubParams("memberID", this.memberJson.optString("id"), "agentID", JSONObject.NULL), null);
+                screen4.postAction("/clubs/agents/assign", screen4.clubBody("memberID", this.memberJson.optString("id"), "agentID", JSONObject.NULL), null);
                 return;
             case 4:
                 this.host.showAmountDialog("Enviar energia pelo agente", "/clubs/agents/send", this.memberJson, false, false);

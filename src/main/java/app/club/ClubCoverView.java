@@ -56,8 +56,8 @@ public final class ClubCoverView extends View {
             RoundProofVerifier callback = new RoundProofVerifier(this, request, cacheKey, 4);
             // With the client closed, no fetch starts and the style image stays.
             if (!api.closed) {
-                String sessionToken = api.sessionToken;
-                api.executor.execute(new CoverFetchTask(api, clubId, revision, sessionToken, callback));
+                String sessionToken = api.authToken;
+                api.executor.execute(new BackgroundActionTask(api, clubId, revision, sessionToken, callback));
             }
         }
     }

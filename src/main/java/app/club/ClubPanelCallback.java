@@ -29,11 +29,11 @@ public final class ClubPanelCallback implements EventListener {
             // Unlike kind 1, this shows the error even after the screen has closed.
             if (error != null) screen.showMessage(error); 
             else {
-                LinearLayout panel = Ui.makeVerticalLayout(a, 18);
-                screen.addMenuRow(panel, "Carteira de agente", Ui.formatAmount(data.optLong("balance")) + " energia", null);
+                LinearLayout panel = UiBuilder.makeVerticalLayout(a, 18);
+                screen.addMenuRow(panel, "Carteira de agente", UiBuilder.formatAmount(data.optLong("balance")) + " energia", null);
                 // A JSON null or missing dailyLimit shows "livre", because optLong would otherwise
                 // print it as 0.
-                screen.addMenuRow(panel, "Enviado hoje", Ui.formatAmount(data.optLong("sentToday")) + " · limite " + (data.isNull("dailyLimit") ? "livre" : Ui.formatAmount(data.optLong("dailyLimit"))), null);
+                screen.addMenuRow(panel, "Enviado hoje", UiBuilder.formatAmount(data.optLong("sentToday")) + " · limite " + (data.isNull("dailyLimit") ? "livre" : UiBuilder.formatAmount(data.optLong("dailyLimit"))), null);
                 screen.addMenuRow(panel, "Devolver à reserva", "Taxa de 5%", new ClubActionRunnable2(screen, 2));
                 JSONArray members = data.optJSONArray("members");
                 // With no members array, only the wallet rows are shown. Entries that are not
@@ -42,7 +42,7 @@ public final class ClubPanelCallback implements EventListener {
                     JSONObject m = members.optJSONObject(i);
                     if (m != null) screen.addMenuRow(panel, m.optString("name"), "Enviar energia · ID " + m.optString("playerID"), new ClubActionTask(screen, m, 4));
                 }
-                Ui.showContentDialog(a, "Meus jogadores", panel, true);
+                UiBuilder.showContentDialog(a, "Meus jogadores", panel, true);
             }
         }
         case 1 -> {
@@ -52,13 +52,13 @@ public final class ClubPanelCallback implements EventListener {
             if (!screen.closed) {
                 if (error != null) { screen.showMessage(error); return; }
 
-                final LinearLayout panel = Ui.makeVerticalLayout(activity, 18);
-                LinearLayout heading = Ui.buildGuideHeader(activity, "CARTEIRA DO CRIADOR", "Diamantes", "Pague os recursos do clube e envie aos membros");
-                Ui.addWithTopMargin(panel, heading, 0);
+                final LinearLayout panel = UiBuilder.makeVerticalLayout(activity, 18);
+                LinearLayout heading = UiBuilder.buildGuideHeader(activity, "CARTEIRA DO CRIADOR", "Diamantes", "Pague os recursos do clube e envie aos membros");
+                UiBuilder.addWithTopMargin(panel, heading, 0);
                 StringBuilder balance = new StringBuilder();
                 screen.addMenuRow(panel, "Seu saldo", androidx.datastore.preferences.protobuf.f_2.j(screen.club, "diamonds", balance, " diamantes"), null);
-                View info = Ui.makeTextView(activity, "As mesas e o nível do clube usam sua carteira pessoal. Cada mesa com renovação automática consome 1 diamante a cada 24 horas.", 12, false);
-                Ui.addWithTopMargin(panel, info, 8);
+                View info = UiBuilder.makeTextView(activity, "As mesas e o nível do clube usam sua carteira pessoal. Cada mesa com renovação automática consome 1 diamante a cada 24 horas.", 12, false);
+                UiBuilder.addWithTopMargin(panel, info, 8);
                 JSONArray members = data.optJSONArray("members");
                 final ArrayList<JSONObject> recipients = new ArrayList<>();
                 ArrayList<String> labels = new ArrayList<>();
@@ -76,19 +76,19 @@ public final class ClubPanelCallback implements EventListener {
                     }
                 }
                 Spinner recipient = screen.createSpinner(labels.toArray(new String[0]));
-                Ui.addWithTopMargin(panel, recipient, 8);
-                View sendDiamonds = Ui.makeButton(activity, "Enviar meus diamantes", true);
+                UiBuilder.addWithTopMargin(panel, recipient, 8);
+                View sendDiamonds = UiBuilder.makeButton(activity, "Enviar meus diamantes", true);
                 // With no non-owner members the send button stays disabled.
                 sendDiamonds.setEnabled(!recipients.isEmpty());
-                Ui.addWithTopMargin(panel, sendDiamonds, 10);
-                Dialog dialog = Ui.showContentDialog(activity, "Diamantes do criador", panel, true);
+                UiBuilder.addWithTopMargin(panel, sendDiamonds, 10);
+                Dialog dialog = UiBuilder.showContentDialog(activity, "Diamantes do criador", panel, true);
                 // The dialog is created first so the click listener can receive it.
                 sendDiamonds.setOnClickListener(new ActionClickListener(screen, recipient, dialog, recipients, 2));
 
                 // Últimas movimentações (até 10) são acrescentadas ao painel já exibido.
                 JSONArray transfers = data.optJSONArray("diamondTransfers");
                 if (transfers != null && transfers.length() > 0) {
-                    Ui.addWithTopMargin(panel, Ui.makeTextView(activity, "MOVIMENTAÇÕES", 12, true), 20);
+                    UiBuilder.addWithTopMargin(panel, UiBuilder.makeTextView(activity, "MOVIMENTAÇÕES", 12, true), 20);
                     // At most 10 rows are added; with 25 transfers, only the first 10 appear.
                     for (int i = 0; i < Math.min(10, transfers.length()); i++) {
                         JSONObject transfer = transfers.optJSONObject(i);
@@ -111,14 +111,14 @@ public final class ClubPanelCallback implements EventListener {
             MainActivity activity = screen.activity;
             if (error != null) screen.showMessage(error); 
             else {
-                LinearLayout panel = Ui.makeVerticalLayout(activity, 18);
+                LinearLayout panel = UiBuilder.makeVerticalLayout(activity, 18);
                 JSONArray array = data.optJSONArray("items");
                 // A missing items array still opens an empty activity dialog.
                 if (array != null) for (int i = 0; i < array.length(); i++) {
                     JSONObject item = array.optJSONObject(i);
                     if (item != null) screen.addMenuRow(panel, item.optString("title"), item.optString("text"), null);
                 }
-                Ui.showContentDialog(activity, "Atividade do clube", panel, true);
+                UiBuilder.showContentDialog(activity, "Atividade do clube", panel, true);
             }
         }
     } }

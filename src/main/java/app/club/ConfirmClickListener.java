@@ -1,11 +1,8 @@
 package app.club;
 
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
-
-import com.galronor.app.MainActivity;
 
 import org.json.JSONObject;
 
@@ -24,8 +21,7 @@ public final class ConfirmClickListener implements View.OnClickListener {
     public final Object payload;
 
     /**
-     * Builds modes 0 and 2. Mode 0 casts the dialog to AlertDialog, so a mode-0 listener must be
-     * given one. Every mode except 0 and 1 runs the league branch.
+     * Builds mode 2. Every mode except 1 runs the league branch.
      */
     public ConfirmClickListener(Object obj, EditText editText, boolean flag, Dialog dialog, int mode) {
         this.mode = mode;
@@ -38,12 +34,6 @@ public final class ConfirmClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         switch (this.mode) {
-            case 0:
-                MainActivity mainActivity = (MainActivity) this.target;
-                EditText editText = (EditText) this.value;
-                AlertDialog alertDialog = (AlertDialog) this.payload;
-                MainActivity.onInputDialogConfirm(mainActivity, editText, this.flag, alertDialog, view);
-                return;
             case 1:
                 ClubScreen clubScreen = (ClubScreen) this.target;
                 String str = (String) this.value;

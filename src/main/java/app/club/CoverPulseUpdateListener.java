@@ -6,7 +6,7 @@ import android.animation.ValueAnimator;
  * Expects a Float animated value from 0 to 1 and writes interpolated fields into the target view.
  */
 public final class CoverPulseUpdateListener implements ValueAnimator.AnimatorUpdateListener {
-    public final BalanceView target;
+    public final LevelProgressView target;
 
     public final long startValue;
 
@@ -18,7 +18,7 @@ public final class CoverPulseUpdateListener implements ValueAnimator.AnimatorUpd
     public final float toOffset;
 
     public CoverPulseUpdateListener(
-            BalanceView target,
+            LevelProgressView target,
             long startValue,
             float fromRadius,
             float toRadius,
@@ -39,7 +39,7 @@ public final class CoverPulseUpdateListener implements ValueAnimator.AnimatorUpd
 
     @Override
     public final void onAnimationUpdate(ValueAnimator animator) {
-        BalanceView target = this.target;
+        LevelProgressView target = this.target;
 
         float progress = ((Float) animator.getAnimatedValue()).floatValue();
 

@@ -15,8 +15,8 @@ public final class DeferredTask implements Runnable {
     @Override
     public void run() {
         switch (kind) {
-            case 0 -> screen.reload(null);
-            case 1 -> screen.refresh();
+            case 0 -> screen.loadTransfers(null);
+            case 1 -> screen.showRenameDialog();
             // Kind 2 opens a LeagueScreen on the same club and API and loads its jackpot.
             case 2 -> new LeagueScreen(screen.activity, screen.api, screen.club,
                     new ClubActionRunnable2(screen, 7)).loadJackpot();

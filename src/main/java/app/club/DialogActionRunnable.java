@@ -43,7 +43,7 @@ public final class DialogActionRunnable implements Runnable {
                 LeagueScreen leagueScreen = (LeagueScreen) this.target;
                 String str = (String) this.extra;
                 String clubId = ((JSONObject) this.value).optString("clubID");
-                leagueScreen.submitOnce("/leagues/review", ApiClient.jsonOf("leagueID", str, "clubID", clubId, "decision", this.flag ? "approve" : "reject"), new ScreenActionRunnable(leagueScreen, 1));
+                leagueScreen.submit("/leagues/review", ApiClient.jsonOf("leagueID", str, "clubID", clubId, "decision", this.flag ? "approve" : "reject"), new ScreenActionRunnable(leagueScreen, 1));
                 return;
             case 2:
                 LeagueScreen leagueScreen2 = (LeagueScreen) this.target;
@@ -52,7 +52,7 @@ public final class DialogActionRunnable implements Runnable {
                 Dialog dialog2 = (Dialog) this.extra;
                 // The same input field serves both paths: as "name" when creating a league, as
                 // "code" when joining one.
-                leagueScreen2.submitOnce(z ? "/leagues/create" : "/leagues/join", leagueScreen2.buildParams(z ? "name" : "code", value2), new DismissRefreshRunnable(leagueScreen2, dialog2, 1));
+                leagueScreen2.submit(z ? "/leagues/create" : "/leagues/join", leagueScreen2.buildParams(z ? "name" : "code", value2), new DismissRefreshRunnable(leagueScreen2, dialog2, 1));
                 return;
             default:
                 TournamentDialog tournamentDialog = (TournamentDialog) this.target;

@@ -7,8 +7,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Switch;
 
-import app.credential.ResponseCallback;
-import app.tournament.TournamentScreen;
+import app.credential.ResponseHandler;
+import app.tournament.TournamentDialog;
 
 import com.galronor.app.MainActivity;
 
@@ -35,9 +35,9 @@ public final class DialogClickListener implements View.OnClickListener {
 
     @Override public void onClick(View v) {
         switch (kind) {
-            case 0 -> MainActivity.saveSwitchSettings((MainActivity) owner, (String[]) data, (Switch[]) extra, (Button) source, (Dialog) target, v);
+            case 0 -> ((MainActivity) owner).saveSwitchSettings((String[]) data, (Switch[]) extra, (Button) source, (Dialog) target, v);
             case 1 -> {
-                AccountDialogs accountDialogs = (AccountDialogs) owner;
+                AccountScreen accountDialogs = (AccountScreen) owner;
                 EditText confirmInput = (EditText) data;
                 JSONObject profile = (JSONObject) extra;
                 Button confirmButton = (Button) source;
@@ -54,7 +54,7 @@ public final class DialogClickListener implements View.OnClickListener {
                     // Deletion is only offered while auth has no pending operation. Otherwise the
                     // user is asked to confirm that operation first.
                     if (!accountDialogs.auth.hasPendingOperation()) {
-                        UiBuilder.showConfirmDialog(activity, "Excluir definitivamente sua conta?",
+                        UiBuilder.showMessageDialog(activity, "Excluir definitivamente sua conta?",
                                 "Sua sessão será encerrada. Se houver uma mão em andamento, a exclusão termina após essa mão. Esta ação não pode ser desfeita.",
                                 "Confirmar exclusão", new ActionRunnable(accountDialogs, confirmButton, confirmInput, openDialogs, 0),
                                 "Cancelar", null);
@@ -65,7 +65,7 @@ public final class DialogClickListener implements View.OnClickListener {
                     title = "Conta";
                     message = "Confirme a operação pendente antes de excluir a conta.";
                 }
-                UiBuilder.showConfirmDialog(activity, title, message, "Entendi", null, null, null);
+                UiBuilder.showMessageDialog(activity, title, message, "Entendi", null, null, null);
             }
             case 2 -> {
                 Button button = (Button) source;
@@ -74,16 +74,16 @@ public final class DialogClickListener implements View.OnClickListener {
                 MainActivity activity = (MainActivity) owner;
                 EditText accountInput = (EditText) target;
                 // The button stays disabled at least until the resend reply, which
-                // ResponseCallback kind 3 receives.
+                // ResponseHandler kind 3 receives.
                 button.setEnabled(false);
                 // challenge[0] is read at click time, so whatever challenge the array holds then
                 // is the one resent.
                 client.sendSigned("/auth/challenge/resend/native",
                         ApiClient.jsonOf("challengeID", challenge[0].optString("challengeID")),
-                        new ResponseCallback(button, activity, challenge, accountInput, 3));
+                        new ResponseHandler(button, activity, challenge, accountInput, 3));
             }
             default -> {
-                TournamentScreen session = (TournamentScreen) owner;
+                TournamentDialog session = (TournamentDialog) owner;
                 EditText countInput = (EditText) data;
                 EditText balanceInput = (EditText) extra;
                 JSONObject tournament = (JSONObject) source;
@@ -99,10 +99,10 @@ public final class DialogClickListener implements View.OnClickListener {
                     // multiplyExact throws on overflow, and the catch turns that into the hint
                     // instead of a wrapped total. For example, 5 bots at 1000 each move 5000.
                     long total = Math.multiplyExact(balance, (long) botCount);
-                    UiBuilder.showConfirmDialog((Activity) session.activity, "Adicionar bots?",
+                    UiBuilder.showMessageDialog((Activity) session.activity, "Adicionar bots?",
                             "Criar " + botCount + " bots de teste e mover " + UiBuilder.formatAmount(total)
                             + " energia da reserva para suas carteiras? Cada bot pagará a inscrição.",
-                            "Adicionar", new AddBotsTask(session, tournament, botCount, balance, dialog), "Cancelar", null);
+                            "Adicionar", new BotTournamentTask(session, tournament, botCount, balance, dialog), "Cancelar", null);
                 } catch (Exception invalid) {
                     UiBuilder.showInfoDialog((Activity) session.activity, "Torneios",
                             "Use de 1 a 20 bots e saldo inicial ao menos igual à inscrição.");

@@ -10,7 +10,7 @@ import android.widget.EditText;
 import android.widget.Switch;
 import android.widget.TextView;
 
-import app.dispatch.ClubScreenHost;
+import app.dispatch.ClubSession;
 import app.tournament.TournamentDialog;
 
 import com.galronor.app.MainActivity;
@@ -61,7 +61,7 @@ public final class DialogClickListener2 implements View.OnClickListener {
         break;
 
             case 1:
-            ClubScreenHost clubHost = (ClubScreenHost) this.host;
+            ClubSession clubHost = (ClubSession) this.host;
             String actionLabel = (String) input;
             Button confirmButton = (Button) this.view;
             JSONObject member = (JSONObject) payload;
@@ -191,7 +191,7 @@ public final class DialogClickListener2 implements View.OnClickListener {
         this.dialog = dialog;
     }
 
-    public DialogClickListener2(ClubScreenHost host, String actionLabel, Button confirmButton, JSONObject member, String action, Dialog dialog) {
+    public DialogClickListener2(ClubSession host, String actionLabel, Button confirmButton, JSONObject member, String action, Dialog dialog) {
         this.kind = 1;
         this.host = host;
         this.input = actionLabel;

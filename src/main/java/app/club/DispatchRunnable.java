@@ -28,11 +28,11 @@ public final class DispatchRunnable implements Runnable {
                 }
             case 1:
                 {
-                    // The task is handed to MainActivity.runOnScreen with the activity instead of
-                    // being run here.
-                    AppContext appContext = this.owner.appContext;
+                    // The task is handed to the Google link flow of the activity instead of
+                    // being run here: it runs once the link is done.
+                    ActionRouter appContext = this.owner.appContext;
                     androidx.lifecycle.h0_2 lifecycleTask = new androidx.lifecycle.h0_2(11, appContext);
-                    MainActivity.runOnScreen(appContext.activity, lifecycleTask);
+                    appContext.activity.startGoogle(true, lifecycleTask);
                     return;
                 }
             case 2:

@@ -71,7 +71,7 @@ public final class DominoTableView extends FrameLayout {
 
     private static final String BOARD_PLAY = "play";
 
-    public final MessageDisplay listener;
+    public final ClubNavigator listener;
 
     public JSONObject state;
 
@@ -100,6 +100,8 @@ public final class DominoTableView extends FrameLayout {
     public boolean skipAnimation;
 
     public boolean paused;
+
+    public boolean hasPendingRender;
 
     /**
      * Long.MIN_VALUE marks a seat with no known balance (empty seat, or a new occupant not yet
@@ -159,7 +161,7 @@ public final class DominoTableView extends FrameLayout {
 
     public final TransferTracker transferTracker = new TransferTracker(25);
 
-    public DominoTableView(MainActivity activity, MessageDisplay listener) {
+    public DominoTableView(MainActivity activity, ClubNavigator listener) {
         super(activity);
         this.listener = listener;
         setBackgroundColor(COLOR_DARK_BROWN);
@@ -674,21 +676,21 @@ public final class DominoTableView extends FrameLayout {
                         soundManager,
                         new TaskRunnable(this, 3, soundManager));
         effectLayer.addView(reaction, new FrameLayout.LayoutParams(-1, -1));
-        boolean instant = reaction.instant;
+        boolean instant = reaction.animationsDisabled;
         SoundManager sounds = reaction.soundManager;
         if (instant) {
-            reaction.setProgress(0f);
-            sounds.playEmote(reaction.emote, reaction);
-            reaction.postDelayed(reaction.finishTask, 700);
+            reaction.update(0f);
+            sounds.playReaction(reaction.reactionType, reaction);
+            reaction.postDelayed(reaction.hideRunnable, 700);
             return;
         }
-        if (reaction.fromSender) sounds.playSound("reaction_whoosh", reaction);
+        if (reaction.premium) sounds.playEffect("reaction_whoosh", reaction);
         // The animator runs from 0 to 2.6 over 3.9 s, which is 1.5 s per unit of progress, at
         // constant speed.
         reaction.animator = ValueAnimator.ofFloat(0f, 2.6f);
         reaction.animator.setDuration(3900);
         reaction.animator.setInterpolator(new LinearInterpolator());
-        reaction.animator.addUpdateListener(new ProgressUpdateListener(2, reaction));
+        reaction.animator.addUpdateListener(new AnimationUpdater(2, reaction));
         reaction.animator.start();
     }
 
@@ -993,68 +995,68 @@ public final class DominoTableView extends FrameLayout {
                 int incomingDelta = deltaDirection[index];
                 long incomingChangedAt = balanceChangeTime[index];
                 // Previous values must be read before the fields below overwrite them.
-                long previousBalance = gauge.balance;
-                long previousDisplayed = gauge.displayedBalance;
+                long previousBalance = gauge.elapsed;
+                long previousDisplayed = gauge.remaining;
                 int previousLevel = gauge.level;
-                int previousDelta = gauge.deltaDirection;
-                float previousBaseFill = gauge.baseFill;
-                float previousLevelFill = gauge.levelFill;
-                float previousTrailBase = gauge.trailBaseFill;
-                float previousTrailLevel = gauge.trailLevelFill;
-                gauge.cancelAnimation();
+                int previousDelta = gauge.delta;
+                float previousBaseFill = gauge.fillFraction;
+                float previousLevelFill = gauge.levelFraction;
+                float previousTrailBase = gauge.shownFill;
+                float previousTrailLevel = gauge.shownLevelFill;
+                gauge.reset();
                 // The displayed balance is never negative.
-                long newBalance = gauge.balance = Math.max(0L, amount);
-                gauge.levelUnit = level;
-                gauge.vip = vip;
-                gauge.vipTier = vipTier;
-                gauge.deltaDirection = incomingDelta;
-                gauge.changedAt = incomingChangedAt;
+                long newBalance = gauge.elapsed = Math.max(0L, amount);
+                gauge.cycleDuration = level;
+                gauge.premium = vip;
+                gauge.tier = vipTier;
+                gauge.delta = incomingDelta;
+                gauge.startedAt = incomingChangedAt;
                 // A level of 1 covers balances from 0 up to one full unit. Example with unit
                 // 10,000: 10,000 is level 1 and 10,001 is level 2.
                 gauge.level = (int) Math.min(2147483647L, Math.max(1L, (newBalance - 1L) / level + 1L));
                 float unitValue = level;
-                float baseFill = Math.min(1f, (float) gauge.balance / unitValue);
+                float baseFill = Math.min(1f, (float) gauge.elapsed / unitValue);
                 int levels = gauge.level;
                 // Fill of the highest level reached, above the first full bar.
-                float levelFill = levels > 1 ? (gauge.balance - (levels - 1L) * level) / unitValue : 0f;
-                gauge.levelFill = levelFill;
+                float levelFill = levels > 1 ? (gauge.elapsed - (levels - 1L) * level) / unitValue : 0f;
+                gauge.levelFraction = levelFill;
                 // Only a real change from a known earlier balance animates, and only while the
                 // gauge is running and system animations are on.
                 boolean animate =
                         previousBalance >= 0L
-                                && previousBalance != gauge.balance
-                                && gauge.running
+                                && previousBalance != gauge.elapsed
+                                && gauge.visible
                                 && ValueAnimator.areAnimatorsEnabled();
-                gauge.levelUp = animate && gauge.level > previousLevel;
-                gauge.deltaChanged = animate && previousDelta != incomingDelta && incomingDelta != 0;
+                gauge.highlighted = animate && gauge.level > previousLevel;
+                gauge.active = animate && previousDelta != incomingDelta && incomingDelta != 0;
                 if (animate) {
                     gauge.addView(
-                            new BalanceEffectView(
-                                    gauge.getContext(), gauge.balance < previousBalance ? "Loss" : "Gain", null),
+                            new FloatLabelView(
+                                    gauge.getContext(), gauge.elapsed < previousBalance ? "Loss" : "Gain", null),
                             new FrameLayout.LayoutParams(-1, -1));
-                    boolean losing = gauge.balance < previousBalance;
-                    gauge.losing = losing;
+                    boolean losing = gauge.elapsed < previousBalance;
+                    gauge.expired = losing;
                     float glow = 1f;
-                    gauge.flash = 1f;
-                    gauge.flashProgress = 0f;
+                    gauge.shineAlpha = 1f;
+                    gauge.shinePosition = 0f;
                     // On a loss, the trail starts from the higher of the old fill and the old
                     // trail, so back-to-back losses keep extending one trail. The level trail is
                     // kept only when the level did not change.
                     float trailBase = losing ? Math.max(previousBaseFill, previousTrailBase) : 0f;
                     float trailLevel =
-                            gauge.losing && previousLevel == gauge.level
+                            gauge.expired && previousLevel == gauge.level
                                     ? Math.max(previousLevelFill, previousTrailLevel)
                                     : 0f;
-                    gauge.trailBaseFill = trailBase;
-                    gauge.trailLevelFill = trailLevel;
+                    gauge.shownFill = trailBase;
+                    gauge.shownLevelFill = trailLevel;
                     // The glow is only used for a level-up or a new delta direction, not for every
                     // change.
-                    if (!gauge.levelUp && !gauge.deltaChanged) glow = 0f;
-                    gauge.glow = glow;
+                    if (!gauge.highlighted && !gauge.active) glow = 0f;
+                    gauge.flashAlpha = glow;
                     gauge.animator = ValueAnimator.ofFloat(0f, 1f);
                     gauge.animator.setDuration(1000);
                     gauge.animator.addUpdateListener(
-                            new GaugeUpdateListener(
+                            new CoverPulseUpdateListener(
                                     gauge,
                                     previousDisplayed,
                                     previousBaseFill,
@@ -1065,12 +1067,12 @@ public final class DominoTableView extends FrameLayout {
                                     trailLevel));
                     gauge.animator.start();
                 } else {
-                    float fill = gauge.baseFill = baseFill;
-                    gauge.displayedBalance = gauge.balance;
-                    gauge.trailBaseFill = fill;
-                    gauge.trailLevelFill = levelFill;
-                    gauge.flash = 0f;
-                    gauge.glow = 0f;
+                    float fill = gauge.fillFraction = baseFill;
+                    gauge.remaining = gauge.elapsed;
+                    gauge.shownFill = fill;
+                    gauge.shownLevelFill = levelFill;
+                    gauge.shineAlpha = 0f;
+                    gauge.flashAlpha = 0f;
                 }
                 gauge.invalidate();
                 gauge.setVisible(active);
@@ -1946,9 +1948,9 @@ public final class DominoTableView extends FrameLayout {
             }
             View avatar = avatarViews[seat];
             if (avatar instanceof PlayerAvatarView) {
-                ((PlayerAvatarView) avatar).activeTurn = seat == currentSeat;
+                ((PlayerAvatarView) avatar).showCountdown = seat == currentSeat;
 
-                ((PlayerAvatarView) avatar).secondsLeft = secondsLeft;
+                ((PlayerAvatarView) avatar).countdown = secondsLeft;
                 ((PlayerAvatarView) avatar).invalidate();
             }
         }

@@ -17,12 +17,13 @@ import android.widget.TextView;
 import com.galronor.app.MainActivity;
 import com.galronor.app.R;
 
-import app.credential.ResponseCallback;
+import app.credential.ResponseHandler;
 
 import java.text.DateFormat;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.Locale;
+import java.util.function.Consumer;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -35,8 +36,8 @@ import org.json.JSONObject;
 public final class EconomyScreen {
     public final MainActivity activity;
     public final ApiClient client;
-    public final MainActivityRunnable2 resources;
-    public final ValueConsumer eventBus;
+    public final Runnable resources;
+    public final Consumer<String> eventBus;
     public final SoundManager tracker;
     public Dialog currentDialog;
     public JSONObject economy;
@@ -53,8 +54,10 @@ public final class EconomyScreen {
     public boolean needsReload;
     public String liveMessage;
     public String detailText;
+    // The VIP card id just redeemed, until the reload after it shows the notice
+    public String pendingMessage;
 
-    public EconomyScreen(MainActivity parent, ApiClient httpClient, SoundManager soundManager, MainActivityRunnable2 dataCache, ValueConsumer renderBus) {
+    public EconomyScreen(MainActivity parent, ApiClient httpClient, SoundManager soundManager, Runnable dataCache, Consumer<String> renderBus) {
         super();
         this.activity = parent;
         this.client = httpClient;
@@ -319,14 +322,14 @@ public final class EconomyScreen {
         }
         // busy is set before sending, so a second tap during the call is already rejected.
         this.busy = true;
-        ResponseCallback responseCallback = new ResponseCallback(this, requestId, payload, currencyCode, 6);
+        ResponseHandler responseCallback = new ResponseHandler(this, requestId, payload, currencyCode, 6);
         this.client.sendSigned(requestId, payload, responseCallback);
     }
 
     public final void reloadEconomy() {
         // Each fetch gets a new, increasing id, which is handed to its listener.
         int requestId = ++this.requestCounter;
-        EconomyReloadListener reloadListener = new EconomyReloadListener(this, requestId, 0);
+        ShopResultCallback reloadListener = new ShopResultCallback(this, requestId, 0);
         this.client.fetch("/economy", reloadListener);
     }
 
@@ -370,7 +373,7 @@ public final class EconomyScreen {
         // Tab 0 is shown on its own in a card dialog, without the tab bar or the history row.
         if (this.selectedTab == 0) {
             this.addDailyBonus(linearLayout);
-            this.showDialog(UiBuilder.showCardDialog((Context)activity, "b\u00f4nus", linearLayout));
+            this.showDialog(UiBuilder.showCardDialog(activity, "b\u00f4nus", linearLayout));
             return;
         }
         // There are five tab labels for indices 0–4. Index 5 has no label because the backpack
@@ -406,7 +409,7 @@ public final class EconomyScreen {
                     UiBuilder.addWithTopMargin(vipCardLayout, UiBuilder.makeTextView((Context)activity, "A validade come\u00e7a quando voc\u00ea resgatar.", 12, false), 8);
                     View redeemButton = UiBuilder.makeButton((Context)activity, "RESGATAR CART\u00c3O", true);
                     redeemButton.setEnabled(!this.busy);
-                    android.view.View.OnClickListener onClickListener = new ValueClickListener(6, this, tierName, vipCard, false);
+                    android.view.View.OnClickListener onClickListener = new ActionClickListener2(6, this, tierName, vipCard, false);
                     redeemButton.setOnClickListener(onClickListener);
                     UiBuilder.addWithTopMargin(vipCardLayout, redeemButton, 12);
                     UiBuilder.addWithTopMargin(linearLayout, (View)vipCardLayout, 14);
@@ -456,7 +459,7 @@ public final class EconomyScreen {
             View shopButton = UiBuilder.makeButton((Context)activity, "VISITAR A LOJA", true);
             shopButton.setOnClickListener(new ModeClickListener(this, 0));
             UiBuilder.addWithTopMargin(linearLayout, shopButton, 20);
-            this.showDialog(UiBuilder.showContentDialog((Context)activity, "Mochila", linearLayout, true));
+            this.showDialog(UiBuilder.showContentDialog(activity, "Mochila", linearLayout, true));
             return;
         }
         HorizontalScrollView tabScroll = new HorizontalScrollView((Context)activity);
@@ -471,7 +474,7 @@ public final class EconomyScreen {
             lp.rightMargin = UiBuilder.dp((Context)activity, 6.0f);
             tabRow.addView(button, lp);
             button.setContentDescription((CharSequence)(tabNames[i] + ((bl5 ? ", selecionado" : ""))));
-            button.setOnClickListener(new TabClickListener(this, i, 1));
+            button.setOnClickListener(new ValueClickListener(this, i, 1));
         }
         UiBuilder.addWithTopMargin(linearLayout, (View)tabScroll, 0);
         LinearLayout diamondCard = UiBuilder.makeCard((Context)activity);
@@ -489,7 +492,6 @@ public final class EconomyScreen {
                 vipImg.setScaleType(ImageView.ScaleType.FIT_CENTER);
                 vipImg.setImportantForAccessibility(2);
                 vipImg.setMinimumHeight(UiBuilder.dp((Context)activity, 155));
-                int shimmerPhase = ShimmerEffect.phase;
                 vipImg.addOnAttachStateChangeListener((View.OnAttachStateChangeListener)new ShimmerAttachListener(vipImg));
                 linearLayout.addView((View)vipImg, (ViewGroup.LayoutParams)new LinearLayout.LayoutParams(-1, UiBuilder.dp((Context)activity, 155.0f)));
                 JSONArray tiers = vip.optJSONArray("tiers");
@@ -629,7 +631,7 @@ public final class EconomyScreen {
         // Every tab except 0 ends with the resource history row.
         LinearLayout historyRow = UiBuilder.buildActionRow((Context)activity, "Hist\u00f3rico de recursos", "Cr\u00e9ditos e gastos confirmados no jogo", new RewardsTask(this, 1));
         UiBuilder.addWithTopMargin(linearLayout, historyRow, 20);
-        this.showDialog(UiBuilder.showContentDialog((Context)activity, "Loja e b\u00f4nus", linearLayout, true));
+        this.showDialog(UiBuilder.showContentDialog(activity, "Loja e b\u00f4nus", linearLayout, true));
     }
 
     /**

@@ -75,7 +75,7 @@ public final class EnergyPassView extends View {
         paint.setColor(0xFFFFF1C7);
         paint.setTypeface(Typeface.create("sans-serif", Typeface.BOLD));
         paint.setTextAlign(Paint.Align.CENTER);
-        String price = Ui.formatAmount(energy);
+        String price = UiBuilder.formatAmount(energy);
         paint.setTextSize(w * 0.17f);
         // Shrink the amount until it fits inside the oval.
         while (paint.measureText(price) > w * 0.78f) paint.setTextSize(paint.getTextSize() * 0.95f);

@@ -22,7 +22,7 @@ public final class FlaggedClickListener implements View.OnClickListener {
     public void onClick(View v) {
         switch (this.kind) {
             case 0:
-                MainActivity.onFlaggedClick((MainActivity) this.target, this.enabled, v);
+                ((MainActivity) this.target).showLogin(!this.enabled);
                 return;
             default:
                 // For kind 1 the flag gates the task, so when it is false the click does nothing.

@@ -137,7 +137,7 @@ public final class FloatLabelView extends FrameLayout {
         }
     }
 
-    public FloatLabelView(Context context, String effect, EffectFinishedTask onFinished) {
+    public FloatLabelView(Context context, String effect, Runnable onFinished) {
         super(context);
         this.effect = effect;
         this.onFinished = onFinished;

@@ -16,8 +16,6 @@ public final class IndexedClickListener implements View.OnClickListener {
             case 0:
                 break;
             default:
-                // Only reads the static field; the value is not used.
-                int value = DominoTableView.kind;
                 break;
         }
     }

@@ -3,11 +3,10 @@ package app.club;
 import android.view.View;
 import android.view.WindowInsets;
 
-import com.galronor.app.MainActivity;
 
 /**
- * Mode 1 delegates to MainActivity. All other modes pad only top and bottom with the system
- * insets, zero the sides, and return the insets unconsumed.
+ * Every mode, 1 as MainActivity's screens do, pads only top and bottom with the system insets,
+ * zeroes the sides, and returns the insets unconsumed.
  */
 public final class InsetsPaddingListener implements View.OnApplyWindowInsetsListener {
     public final int mode;
@@ -21,7 +20,6 @@ public final class InsetsPaddingListener implements View.OnApplyWindowInsetsList
                 view.setPadding(0, windowInsets.getSystemWindowInsetTop(), 0, windowInsets.getSystemWindowInsetBottom());
                 return windowInsets;
             case 1:
-                return MainActivity.applyWindowInsets(view, windowInsets);
             default:
                 view.setPadding(0, windowInsets.getSystemWindowInsetTop(), 0, windowInsets.getSystemWindowInsetBottom());
                 return windowInsets;

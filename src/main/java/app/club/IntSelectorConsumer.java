@@ -21,10 +21,10 @@ public final class IntSelectorConsumer implements IntConsumer {
     @Override public void accept(int value) {
         switch (mode) {
             case 0:
-                MainActivity.onOptionSelected((MainActivity) handler, value);
+                ((MainActivity) handler).loadRewards(value);
                 return;
             default:
-                ((LobbyView) handler).listener.onCategorySelected(value == 1 ? "vip" : value == 2 ? "diamonds" : "bonus");
+                ((LobbyView) handler).listener.dispatchAction(value == 1 ? "vip" : value == 2 ? "diamonds" : "bonus");
         }
     }
 }

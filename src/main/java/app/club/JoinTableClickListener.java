@@ -86,11 +86,11 @@ public final class JoinTableClickListener implements View.OnClickListener {
             }
 
             // DispatchTask 6 sends the copied request only when Entrar is pressed.
-            UiBuilder.showMessageDialog(activity, "Confirmar lugar?", requiresAmount ? "Reservar " + UiBuilder.formatAmount(amount) + " energia da carteira para esta mesa?" : "Entrar usando a carteira do clube selecionado?", "Entrar", new DispatchTask(dialog, transferService, userID, 6), "Cancelar", (Runnable)null);
+            UiBuilder.showMessageDialog(activity, "Confirmar lugar?", requiresAmount ? "Reservar " + UiBuilder.formatAmount(amount) + " energia da carteira para esta mesa?" : "Entrar usando a carteira do clube selecionado?", "Entrar", new DispatchTask(dialog, transferService, userID, 6), "Cancelar", (String)null);
         } catch (Exception error) {
             // Messages of IllegalArgumentException are shown to the user, so those thrown above
             // are written as user text. Other failures get the generic text.
-            UiBuilder.showMessageDialog(activity, "Confira a entrada", error instanceof IllegalArgumentException ? error.getMessage() : "Informe um valor válido de energia.", "Entendi", (Runnable)null, (String)null, (Runnable)null);
+            UiBuilder.showMessageDialog(activity, "Confira a entrada", error instanceof IllegalArgumentException ? error.getMessage() : "Informe um valor válido de energia.", "Entendi", (Runnable)null, (String)null, (String)null);
         }
 
     }

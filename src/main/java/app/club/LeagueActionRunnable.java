@@ -24,13 +24,13 @@ public final class LeagueActionRunnable implements Runnable {
                 String str = this.flag ? "Encerrar liga?" : "Sair da liga?";
                 String str2 = this.flag ? "Encerrar a participação de todos os clubes nesta liga?" : "Retirar seu clube desta liga?";
                 Runnable late = new LeagueActionRunnable(screen1, this.flag, this.leagueId, 1);
-                UiBuilder.showMessageDialog(activity, str, str2, this.flag ? "Encerrar" : "Sair", (Runnable) late, "Cancelar", (Runnable) null);
+                UiBuilder.showMessageDialog(activity, str, str2, this.flag ? "Encerrar" : "Sair", (Runnable) late, "Cancelar", (String) null);
                 return;
             default:
                 LeagueScreen screen3 = this.screen;
                 if (this.flag) endpoint = "/leagues/archive"; else endpoint = "/leagues/leave";
                 // After the submit, ScreenActionRunnable action 1 reloads the league list.
-                this.screen.submitOnce(endpoint, screen3.buildParams("leagueID", this.leagueId), new ScreenActionRunnable(this.screen, 1));
+                this.screen.submit(endpoint, screen3.buildParams("leagueID", this.leagueId), new ScreenActionRunnable(this.screen, 1));
                 return;
         }
     }

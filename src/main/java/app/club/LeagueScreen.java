@@ -97,14 +97,14 @@ public final class LeagueScreen {
         // token differ from requestId.
         int token = ++requestId;
         String path = "/jackpot?clubID=" + club.optString("id");
-        LeagueFetchCallback callback = new LeagueFetchCallback(this, token, 0);
+        ClubDialogCallback callback = new ClubDialogCallback(this, token, 0);
         api.fetch(path, callback);
     }
 
     public final void loadLeagues() {
         int token = ++requestId;
         String path = "/leagues?clubID=" + club.optString("id");
-        LeagueFetchCallback callback = new LeagueFetchCallback(this, token, 1);
+        ClubDialogCallback callback = new ClubDialogCallback(this, token, 1);
         api.fetch(path, callback);
     }
 
@@ -120,7 +120,7 @@ public final class LeagueScreen {
         Dialog modal = UiBuilder.showContentDialog(activity,
                 creating ? "Criar liga" : "Usar convite", content, true);
         // The listener is attached after the dialog exists so it can receive the modal.
-        confirm.setOnClickListener(new FormClickListener(this, input, creating, modal, 2));
+        confirm.setOnClickListener(new ConfirmClickListener(this, input, creating, modal, 2));
     }
 
     public final void addRow(LinearLayout parent, String title, String description, Runnable action) {

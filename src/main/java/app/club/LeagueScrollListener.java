@@ -48,7 +48,7 @@ public final class LeagueScrollListener implements View.OnScrollChangeListener {
 		// changed.
 		if (league != null) {
 			owner.selectedClubId = league.optString("id");
-			MainActivity.onClubSelected(owner.listener.activity, owner.selectedClubId);
+			owner.listener.activity.lobbyFocusedID = owner.selectedClubId;
 			// 8 and 0 are View.GONE and View.VISIBLE.
 			nameView.setVisibility(owner.findSelectedClub() == null ? 8 : 0);
 			counterView.setText(current + 1 + "/" + pageCount);

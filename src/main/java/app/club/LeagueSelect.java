@@ -21,7 +21,7 @@ public final class LeagueSelect implements Runnable {
                 String path = "/leagues/select-club";
                 Object[] params = new Object[]{"leagueID", this.leagueId};
                 LeagueScreen screen = this.owner;
-                screen.submitOnce(path, screen.buildParams(params), new ScreenActionRunnable(this.owner, 1));
+                screen.submit(path, screen.buildParams(params), new ScreenActionRunnable(this.owner, 1));
                 return;
             default:
                 String title = "Selecionar origem?";

@@ -181,7 +181,7 @@ public final class LevelProgressView extends FrameLayout {
             canvas.drawText(label, badgeLeft + 2f * scale, height * .76f, paint);
         }
         if (remaining >= 0) {
-            var label = ClubUi.formatCompactAmount(remaining);
+            var label = UiBuilder.formatCompactAmount(remaining);
             paint.setTypeface(Typeface.create("sans-serif", Typeface.BOLD));
             paint.setTextAlign(Paint.Align.CENTER);
             // 10 dp text when the bar is at least 14 dp tall, otherwise 8 dp.

@@ -69,8 +69,8 @@ public final class LobbyView extends LinearLayout {
         view.setContentDescription(description);
         view.setClickable(true);
         view.setFocusable(true);
-        view.setOnClickListener(new RunnableClickListener(action, 4));
-        UiBuilder.decorateClickable(view);
+        view.setOnClickListener(new ClickAction(action, 4));
+        UiBuilder.addPressFeedback(view);
     }
 
     public final void rebuild() {
@@ -87,7 +87,7 @@ public final class LobbyView extends LinearLayout {
         // Example: 1080 px gives 983 px pages and (1080 - 983) / 2 = 48 px padding.
         int contentPageWidth = Math.round(screenWidth * 0.91f);
 
-        this.topBar = new WalletHeaderView(getContext(), this.roomState, null, new LobbyCallback(this, 1));
+        this.topBar = new WalletHeaderView(getContext(), this.roomState, null, new IntSelectorConsumer(this, 1));
         addView(topBar, new LayoutParams(-1, dp(58)));
 
         JSONArray announcements = this.lobbyData.optJSONArray("announcements");
@@ -301,7 +301,7 @@ public final class LobbyView extends LinearLayout {
 
             // The listener gets the same list, width, indicator and league button so it can update
             // them as pages change.
-            pager.setOnScrollChangeListener(new PagerScrollListener(this, clubsCount, contentPageWidth, clubs, leagueButton, pageIndicator));
+            pager.setOnScrollChangeListener(new LeagueScrollListener(this, clubsCount, contentPageWidth, clubs, leagueButton, pageIndicator));
         } else {
             // With no clubs, one empty card with create, search and invite actions takes the
             // carousel's place.
@@ -315,7 +315,7 @@ public final class LobbyView extends LinearLayout {
         final String[] cardNames = {"MUNDO", "BÔNUS", "VIP"};
         final String[] cardActions = {"world", "bonus", "vip"};
         final int[] cardIcons = {R.drawable.world_globe, R.drawable.bonus_energy_v2, R.drawable.vip_crown};
-        // The three arrays are parallel by index. An icon id of 0 would switch to a ChipView.
+        // The three arrays are parallel by index. An icon id of 0 would switch to an EnergyBonusView.
         for (int i = 0; i < 3; i++) {
             final String cardTitle = cardNames[i];
             final int iconRes = cardIcons[i];
@@ -324,7 +324,7 @@ public final class LobbyView extends LinearLayout {
             cardFrame.setBackground(roundRect(-9678796, -14080993, 9));
             cardFrame.setClipToOutline(true);
 
-            View iconView = iconRes == 0 ? new ChipView(getContext()) : new ImageView(getContext());
+            View iconView = iconRes == 0 ? new EnergyBonusView(getContext()) : new ImageView(getContext());
             if (iconRes != 0) {
                 ImageView imageView = (ImageView) iconView;
                 imageView.setImageResource(iconRes);
@@ -507,7 +507,7 @@ public final class LobbyView extends LinearLayout {
             // five filled stars, and negative values show none.
             for (int i = 0; i < 5; i++) starsText.append(i < discovery.optInt("stars") ? "★" : "☆");
             ShimmerTextView stars = new ShimmerTextView(getContext());
-            stars.shimmerProgress = -1f;
+            stars.shimmerPosition = -1f;
             stars.setText(starsText.toString());
             stars.setTextSize(17f);
             stars.setTypeface(Typeface.create("sans-serif", Typeface.BOLD));

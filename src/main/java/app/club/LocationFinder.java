@@ -8,8 +8,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 
-import app.credential.ResponseCallback;
-
 import com.galronor.app.MainActivity;
 
 import org.json.JSONObject;
@@ -22,7 +20,7 @@ public final class LocationFinder implements LocationListener {
      * Holds the join waiting for a location. finish clears it, so only the first result or error
      * reaches the activity.
      */
-    public ResponseCallback pendingCallback;
+    public FixCallback pendingCallback;
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
     public final androidx.lifecycle.h0_2 timeoutTask = new androidx.lifecycle.h0_2(18, this);
     public final MainActivity activity;
@@ -86,16 +84,15 @@ public final class LocationFinder implements LocationListener {
      * call never resumes the join twice. Updates and timeoutTask are still cancelled every time.
      */
     public void finish(String error, JSONObject location) {
-        ResponseCallback callback = pendingCallback;
+        FixCallback callback = pendingCallback;
         pendingCallback = null;
         mainHandler.removeCallbacks(timeoutTask);
         if (locationManager != null) locationManager.removeUpdates(this);
-        if (callback != null) MainActivity.resumeProtectedJoin(
-                (MainActivity) callback.primary,
-                (String) callback.secondary,
-                (JSONObject) callback.tertiary,
-                (String) callback.quaternary,
-                location,
-                error);
+        if (callback != null) callback.onFix(location, error);
+    }
+
+    /** The join waiting for a location: it gets the fix, or null and the error. */
+    public interface FixCallback {
+        void onFix(JSONObject fix, String error);
     }
 }

@@ -28,38 +28,38 @@ public final class MenuAction implements Runnable {
                 }
                 return;
             case 1:
-                this.panel.router.dispatchAction("sound");
+                this.panel.listener.dispatchAction("sound");
                 return;
             case 2:
-                this.panel.router.dispatchAction("options");
+                this.panel.listener.dispatchAction("options");
                 return;
             case 3:
-                this.panel.router.dispatchAction("create");
+                this.panel.listener.dispatchAction("create");
                 return;
             case 4:
-                this.panel.router.dispatchAction("join");
+                this.panel.listener.dispatchAction("join");
                 return;
             case 5:
-                this.panel.router.dispatchAction("join");
+                this.panel.listener.dispatchAction("join");
                 return;
             case 6:
-                this.panel.router.dispatchAction("pending");
+                this.panel.listener.dispatchAction("pending");
                 return;
             case 7:
                 LobbyView lobbyView2 = this.panel;
                 JSONObject club = lobbyView2.findSelectedClub();
                 // With no selected club the league screen is not opened.
                 if (club != null) {
-                    ActionRouter router = lobbyView2.router;
-                    new LeagueScreen(router.activity, MainActivity.apiClientOf(router.activity), club, new androidx.lifecycle.h0_2(10, router)).loadLeagues();
+                    ActionRouter router = lobbyView2.listener;
+                    new LeagueScreen(router.activity, router.activity.api, club, new androidx.lifecycle.h0_2(10, router)).loadLeagues();
                     return;
                 }
                 return;
             case 8:
-                this.panel.router.dispatchAction("profile");
+                this.panel.listener.dispatchAction("profile");
                 return;
             default:
-                this.panel.router.dispatchAction("notifications");
+                this.panel.listener.dispatchAction("notifications");
         }
     }
 

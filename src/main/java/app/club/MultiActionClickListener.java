@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import auth.LoginCallback;
 
-import dispatch.ClubSession;
+import app.dispatch.ClubSession;
 
 import org.json.JSONObject;
 
@@ -27,7 +27,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
     public final JSONObject payload;
     public final Dialog dialog;
 
-    public MultiActionClickListener(final AccountDialogs owner, final EditText primaryInput,
+    public MultiActionClickListener(final AccountScreen owner, final EditText primaryInput,
                                     final Button button, final EditText secondaryInput,
                                     final JSONObject payload, final Dialog dialog,
                                     final Runnable onSuccess) {
@@ -42,7 +42,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
         callbackOrTitle = onSuccess;
     }
 
-    public MultiActionClickListener(final AccountDialogs owner, final Button button,
+    public MultiActionClickListener(final AccountScreen owner, final Button button,
                                     final EditText primaryInput, final TextView secondaryInput,
                                     final Dialog dialog, final Dialog setupDialog,
                                     final JSONObject payload) {
@@ -76,7 +76,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
     public final void onClick(final View view) {
         switch (mode) {
             case 0: {
-                final AccountDialogs owner = (AccountDialogs) this.owner;
+                final AccountScreen owner = (AccountScreen) this.owner;
                 final EditText secondaryInput = (EditText) this.secondaryInput;
                 final Runnable onSuccess = (Runnable) this.callbackOrTitle;
                 final EditText password = this.primaryInput;
@@ -91,7 +91,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
                 break;
             }
             case 1: {
-                final AccountDialogs owner = (AccountDialogs) this.owner;
+                final AccountScreen owner = (AccountScreen) this.owner;
                 final Button button = this.button;
                 final Dialog setupDialog = (Dialog) this.callbackOrTitle;
                 button.setEnabled(false);

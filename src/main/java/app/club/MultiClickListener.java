@@ -25,7 +25,7 @@ public final class MultiClickListener implements View.OnClickListener {
     /**
      * Reward button: the dialog goes in target, the training in extra, with kind 4.
      */
-    public MultiClickListener(OfflineTraining training, Dialog dialog) {
+    public MultiClickListener(RoomTimer training, Dialog dialog) {
         this(dialog, 4, training);
     }
 
@@ -70,7 +70,7 @@ public final class MultiClickListener implements View.OnClickListener {
                 panel.showHistory();
                 return;
             case 4:
-                OfflineTraining timer = (OfflineTraining) extra;
+                RoomTimer timer = (RoomTimer) extra;
                 Dialog rewardDialog = (Dialog) target;
                 // Adds 10 000 energy with no cap, and saves before reopening setup.
                 timer.energy += 10_000;

@@ -120,7 +120,7 @@ public final class NavTabView extends FrameLayout {
         // Every condition must hold; the flag keeps a second mascot view from being added.
         if ("clubs".equals(this.tab) && !this.dodoShown && this.isAttachedToWindow() && ValueAnimator.areAnimatorsEnabled() && this.hasWindowFocus()) {
             this.dodoShown = true;
-            this.addView(new RiveEffectView(this.getContext(), "Dodo", new ViewRefreshTask(this, 1)), new FrameLayout.LayoutParams(-1, -1));
+            this.addView(new FloatLabelView(this.getContext(), "Dodo", new ViewRefreshTask(this, 1)), new FrameLayout.LayoutParams(-1, -1));
             // Redraw so onDraw stops painting the static brand bitmap under the mascot.
             this.invalidate();
         }

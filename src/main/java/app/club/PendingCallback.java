@@ -2,12 +2,12 @@ package app.club;
 
 import org.json.JSONObject;
 
-public final class PendingCallback implements RequestCallback {
+public final class PendingCallback implements ResultListener {
     public final ApiClient session;
     public final boolean confirmed;
-    public final ResponseCallback callback;
+    public final EventListener callback;
     public final boolean finalAttempt;
-    public PendingCallback(ApiClient session, boolean confirmed, ResponseCallback callback, boolean finalAttempt) {
+    public PendingCallback(ApiClient session, boolean confirmed, EventListener callback, boolean finalAttempt) {
         this.session = session;
         this.confirmed = confirmed;
         this.callback = callback;
@@ -21,7 +21,7 @@ public final class PendingCallback implements RequestCallback {
     @Override public void onResult(int status, JSONObject payload, String error) {
         ApiClient session = this.session;
         boolean confirmed = this.confirmed;
-        ResponseCallback callback = this.callback;
+        EventListener callback = this.callback;
         if (confirmed) {
             session.busy = false;
             boolean cleared = true;

@@ -6,15 +6,15 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
+import android.media.ExifInterface;
+import android.net.Uri;
 import android.widget.Button;
 
 import com.galronor.app.MainActivity;
 
-import exif.ExifReader;
-import exif.ExifTag;
-
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -28,7 +28,7 @@ public final class PhotoUploader {
     public final Activity activity;
     public final ApiClient api;
     public final JSONObject payload;
-    public final ClubCallback uploadListener;
+    public final Runnable uploadListener;
     public ClubCoverView photoCallback;
     public byte[] imageBytes;
     public boolean hasImage;
@@ -40,11 +40,40 @@ public final class PhotoUploader {
     public final ExecutorService executor = Executors.newSingleThreadExecutor();
     public volatile boolean busy;
 
-    public PhotoUploader(final MainActivity activity, final ApiClient apiClient, final JSONObject payload, final ClubCallback clubCallback) {
+    public PhotoUploader(final MainActivity activity, final ApiClient apiClient, final JSONObject payload, final Runnable clubCallback) {
         this.activity = activity;
         this.api = apiClient;
         this.payload = payload;
         this.uploadListener = clubCallback;
+    }
+
+    // Runs on the executor: reads the picked image, prepares it with compressImage and, back on the
+    // main thread, shows it on the cover preview so "Salvar capa" sends it.
+    public final void upload(Uri uri) {
+        byte[] prepared = null;
+        try (InputStream input = activity.getContentResolver().openInputStream(uri)) {
+            ByteArrayOutputStream read = new ByteArrayOutputStream();
+            byte[] chunk = new byte[16384];
+            for (int count; (count = input.read(chunk)) != -1; ) read.write(chunk, 0, count);
+            prepared = compressImage(read.toByteArray());
+        } catch (Exception ignored) {
+        }
+        final byte[] image = prepared;
+        activity.runOnUiThread(() -> {
+            uploading = false;
+            // A closed uploader (dialog dismissed) leaves the picked image unused.
+            if (busy) return;
+            uploadButton.setEnabled(true);
+            if (image == null) {
+                UiBuilder.showInfoDialog(activity, "Capa do clube", "Não foi possível usar esta imagem. Escolha outra foto.");
+                return;
+            }
+            imageBytes = image;
+            // A newer revision makes a cover download still in flight drop its result.
+            photoCallback.revision++;
+            photoCallback.cover = BitmapFactory.decodeByteArray(image, 0, image.length);
+            photoCallback.invalidate();
+        });
     }
 
     // Downsamples the image, applies its EXIF orientation and re-encodes it as a JPEG of at most 512 KB; null on failure.
@@ -72,17 +101,8 @@ public final class PhotoUploader {
                 if (decodeByteArray == null) {
                     return null;
                 }
-                final ExifReader exifReader = new ExifReader(new ByteArrayInputStream(bytes));
-                final ExifTag value = exifReader.findTag("Orientation");
                 // Orientation defaults to 1 (no change) when the tag is missing or unreadable.
-                int n = 1;
-                if (value != null) {
-                    try {
-                        n = value.getValue(exifReader.byteOrder);
-                    } catch (NumberFormatException ex) {
-                        n = 1;
-                    }
-                }
+                final int n = new ExifInterface(new ByteArrayInputStream(bytes)).getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
                 final Matrix matrix = new Matrix();
                 // Values 2–8 follow the EXIF Orientation codes; 1 or any other value keeps the
                 // identity matrix.

@@ -1,24 +1,7 @@
 package app.club;
 
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-
-import app.dispatch.ClubScreenHost;
-import app.dispatch2.DispatchContext;
-import app.dispatch2.RoundProofVerifier;
-
-import app.store.Scheduler;
-import app.store.TaskSource;
-
-import app.sync.SchedulerHolder;
-import app.sync.SchedulerException;
-
-import app.event.EventRecord;
-
 /**
- * Codes 0 and 1 confirm freeing a player's seat, and 1 also bans. The second constructor always
- * sets code 2, which dispatches an event record.
+ * Codes 0 and 1 confirm freeing a player's seat, and 1 also bans.
  */
 public final class PlayerTask implements Runnable {
     public final int action;
@@ -34,14 +17,6 @@ public final class PlayerTask implements Runnable {
         // The roundID argument is kept in extra and sent as the "code" parameter.
         this.extra = roundID;
         this.seat = seat;
-    }
-
-    public PlayerTask(DispatchContext context, EventRecord event, int attempt, Runnable finish) {
-        this.action = 2;
-        this.target = context;
-        this.arg = event;
-        this.seat = attempt;
-        this.extra = finish;
     }
 
     public final void run() {
@@ -79,28 +54,6 @@ public final class PlayerTask implements Runnable {
                 stringBuilder2.append(" terá o lugar liberado ao final da mão e não poderá voltar a esta mesa até ser desbloqueado.");
                 dominoTableView2.confirmAction("Banir jogador desta mesa?", stringBuilder2.toString(), "Banir da mesa", "/rooms/remove-player", ApiClient.jsonOf(banParams));
                 return;
-            default:
-                DispatchContext dispatchContext = (DispatchContext) this.target;
-                EventRecord entry = (EventRecord) this.arg;
-                int attempt = this.seat;
-                Runnable onFail = (Runnable) this.extra;
-                SchedulerHolder holder = (SchedulerHolder) dispatchContext.holder;
-                try {
-                    TaskSource currentTask = (TaskSource) dispatchContext.source;
-                    ((Scheduler) holder).schedule(new app.rive.runtime.kotlin.a_2(3, currentTask));
-                    NetworkInfo activeNetwork = ((ConnectivityManager) ((Context) dispatchContext.appContext).getSystemService("connectivity")).getActiveNetworkInfo();
-                    if (activeNetwork != null && activeNetwork.isConnected()) {
-                        dispatchContext.sendNow(entry, attempt);
-                    } else {
-                        ((Scheduler) holder).schedule(new RoundProofVerifier(dispatchContext, entry, attempt, 0));
-                    }
-                } catch (SchedulerException ignored) {
-                    ((ClubScreenHost) dispatchContext.host).retry(entry, attempt + 1, false);
-                } finally {
-                    // Runs on every path: sent, deferred, scheduling failure, or any other
-                    // exception.
-                    onFail.run();
-                }
         }
     }
 

@@ -10,7 +10,7 @@ import com.galronor.app.MainActivity;
 
 import org.json.JSONObject;
 
-import app.credential.ResponseCallback;
+import app.credential.ResponseHandler;
 
 /**
  * Two click actions chosen by mode. The field names follow mode 0, the profile save. Mode 1 reuses
@@ -48,7 +48,7 @@ public final class ProfileClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.mode) {
             case 0:
-                AccountDialogs accountDialogs = (AccountDialogs) this.screen;
+                AccountScreen accountDialogs = (AccountScreen) this.screen;
                 EditText editText = this.nickField;
                 EditText editText2 = (EditText) this.challenges;
                 // avatar and useProfilePhoto are one-element arrays. Other controls in the dialog
@@ -68,7 +68,7 @@ public final class ProfileClickListener implements View.OnClickListener {
                 // The button is disabled before the request to block duplicate submits. The
                 // callback is handed the button, the photo switch and the dialog.
                 button.setEnabled(false);
-                accountDialogs.auth.sendSigned("/account/profile", ApiClient.jsonOf("nick", trim, "profileName", editText2.getText().toString().trim(), "avatar", Integer.valueOf(avatar[0]), "useProfilePhoto", Boolean.valueOf(this.useProfilePhoto[0])), new ResponseCallback(accountDialogs, button, photoSwitch, dialog, 2));
+                accountDialogs.auth.sendSigned("/account/profile", ApiClient.jsonOf("nick", trim, "profileName", editText2.getText().toString().trim(), "avatar", Integer.valueOf(avatar[0]), "useProfilePhoto", Boolean.valueOf(this.useProfilePhoto[0])), new ResponseHandler(accountDialogs, button, photoSwitch, dialog, 2));
                 return;
             default:
                 ApiClient apiClient = (ApiClient) this.screen;
@@ -92,7 +92,7 @@ public final class ProfileClickListener implements View.OnClickListener {
      * Mode 0 constructor. The field slots hold different types than their names suggest; see
      * onClick.
      */
-    public ProfileClickListener(AccountDialogs dialogs, EditText nickField, Button saveButton, EditText nameField, int[] avatar, boolean[] useProfilePhoto, Switch photoSwitch, Dialog dialog) {
+    public ProfileClickListener(AccountScreen dialogs, EditText nickField, Button saveButton, EditText nameField, int[] avatar, boolean[] useProfilePhoto, Switch photoSwitch, Dialog dialog) {
         this.mode = 0;
         this.screen = dialogs;
         this.nickField = nickField;

@@ -6,7 +6,7 @@ import com.galronor.app.MainActivity;
 
 import org.json.JSONObject;
 
-public final class PushRegisterCallback implements ResponseCallback {
+public final class PushRegisterCallback implements EventListener {
     public final PushNotificationManager registrar;
     public final String account;
     public final SharedPreferences prefs;

@@ -37,7 +37,7 @@ public final class ReactionView extends FrameLayout {
 
     public float time;
     public boolean triggered;
-    public RiveEffectView impactView;
+    public FloatLabelView impactView;
     public ValueAnimator animator;
     public boolean dismissed;
     public final Runnable hideRunnable = this::dismiss;
@@ -146,7 +146,7 @@ public final class ReactionView extends FrameLayout {
             float effectSize = ghost ? GHOST_EFFECT_SIZE_DP : pumpkin ? PUMPKIN_EFFECT_SIZE_DP : RIVE_EFFECT_SIZE_DP;
             int effectPixels = dp(effectSize);
             String animation = ghost ? "Ghost" : pumpkin ? "Pumpkin" : "Impact";
-            impactView = new RiveEffectView(getContext(), animation, null);
+            impactView = new FloatLabelView(getContext(), animation, null);
             LayoutParams params = new LayoutParams(effectPixels, effectPixels);
             addView(impactView, 0, params);
             impactView.setX(endX - effectPixels / 2f);

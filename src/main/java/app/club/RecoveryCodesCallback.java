@@ -24,9 +24,9 @@ public final class RecoveryCodesCallback implements EventListener {
     public final Dialog setupDialog;
     public final TextView statusView;
 
-    public final AccountDialogs owner;
+    public final AccountScreen owner;
 
-    public RecoveryCodesCallback(AccountDialogs accountDialogs, Button button, EditText editText, TextView textView,
+    public RecoveryCodesCallback(AccountScreen accountDialogs, Button button, EditText editText, TextView textView,
             Dialog dialog, Dialog dialog2, JSONObject json) {
         this.owner = accountDialogs;
         this.confirmButton = button;
@@ -39,7 +39,7 @@ public final class RecoveryCodesCallback implements EventListener {
 
     @Override
     public final void onEvent(String str, JSONObject json) {
-        AccountDialogs accountDialogs = this.owner;
+        AccountScreen accountDialogs = this.owner;
         MainActivity activity = accountDialogs.activity;
         // Re-enabled on both paths so a failed attempt can be retried.
         this.confirmButton.setEnabled(true);

@@ -7,7 +7,7 @@ import android.widget.Button;
 import org.json.JSONObject;
 
 import app.rive.runtime.kotlin.a_2;
-import dispatch.ClubSession;
+import app.dispatch.ClubSession;
 
 /**
  * Handles the reply to a club security request. Mode 0 reloads the moderation list on success; any

@@ -6,7 +6,7 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.Switch;
 
-import app.dispatch.ClubScreenHost;
+import app.dispatch.ClubSession;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -160,7 +160,7 @@ public final class RequestTask implements Runnable {
 
             case 2:
         // Kind 2 takes the member from body, the title from first and the text from second.
-        ClubScreenHost clubHost = (ClubScreenHost) owner;
+        ClubSession clubHost = (ClubSession) owner;
         Button actionButton = (Button) path;
         String title = (String) first;
         String text = (String) second;
@@ -185,7 +185,7 @@ public final class RequestTask implements Runnable {
         LeagueScreen league = (LeagueScreen) owner;
         CompoundButton blockSwitch = (Switch) first;
         dialog = (Dialog) this.dialog;
-        league.submitOnce(
+        league.submit(
             "/leagues/club-control",
             ApiClient.jsonOf(new Object[]{
                 "leagueID", (String) path,

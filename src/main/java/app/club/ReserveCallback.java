@@ -38,7 +38,7 @@ public final class ReserveCallback implements EventListener {
         this.payload = intent;
     }
 
-    public ReserveCallback(AccountDialogs bank, Button button, EditText input, Dialog authenticatorDialog, Dialog securityDialog, JSONObject checksum) {
+    public ReserveCallback(AccountScreen bank, Button button, EditText input, Dialog authenticatorDialog, Dialog securityDialog, JSONObject checksum) {
         this.mode = 1;
         this.owner = bank;
         this.button = button;
@@ -69,7 +69,7 @@ public final class ReserveCallback implements EventListener {
               }
           }
           default -> {
-              AccountDialogs screen = (AccountDialogs) owner;
+              AccountScreen screen = (AccountScreen) owner;
               Dialog enable2FaDialog = (Dialog) state;
               JSONObject param = (JSONObject) payload;
               button.setEnabled(true);

@@ -23,7 +23,7 @@ public final class ResponseHandler implements EventListener {
                 // ignored.
                 if (screen.isChatOpen() && json != null && json.optJSONObject("user") != null) {
                     screen.myPlayerId = json.optJSONObject("user").optString("id");
-                    if (screen.isTable) {
+                    if (screen.table) {
                         // Clearing lastRendered before rendering redraws the messages with the new
                         // player ID.
                         screen.lastRendered = "";

@@ -22,16 +22,16 @@ public final class ResultHandler implements EventListener {
             case 0:
                 MainActivity activity = this.owner.activity;
                 if (message != null) {
-                    MainActivity.showMessage(activity, "Operação pendente", message);
+                    activity.notice("Operação pendente", message);
                 }
-                MainActivity.refreshState(activity);
+                activity.loadClubs();
                 return;
             default:
                 activity = this.owner.activity;
                 if (message != null) {
-                    MainActivity.showMessage(activity, "Clube", message);
+                    activity.notice("Clube", message);
                 } else {
-                    MainActivity.refreshState(activity);
+                    activity.loadClubs();
                 }
         }
     }

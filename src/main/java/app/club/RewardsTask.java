@@ -12,9 +12,9 @@ import org.json.JSONObject;
  */
 public final class RewardsTask implements Runnable {
     public final int kind;
-    public final ShopDialogBuilder screen;
+    public final EconomyScreen screen;
 
-    public RewardsTask(ShopDialogBuilder screen, int kind) {
+    public RewardsTask(EconomyScreen screen, int kind) {
         this.kind = kind;
         this.screen = screen;
     }
@@ -24,7 +24,7 @@ public final class RewardsTask implements Runnable {
         switch (kind) {
             case 0 -> screen.reloadEconomy();
             case 1 -> {
-                ShopDialogBuilder shop = screen;
+                EconomyScreen shop = screen;
                 MainActivity activity = shop.activity;
                 LinearLayout content = UiBuilder.makeVerticalLayout(activity, 18);
                 UiBuilder.addWithTopMargin(content, UiBuilder.buildGuideHeader(activity, "SEUS RECURSOS", "Histórico",
@@ -48,14 +48,14 @@ public final class RewardsTask implements Runnable {
                                 ? (item.optLong("amount") > 0 ? "+" : "") + item.optLong("amount") + " diamantes"
                                 : UiBuilder.formatSignedAmount(item.optLong("amount")) + " energia";
                         LinearLayout row = UiBuilder.buildActionRow(activity, title,
-                                item.optString("reason") + " · " + ShopDialogBuilder.formatTimestamp(item.optDouble("at")), null);
+                                item.optString("reason") + " · " + EconomyScreen.formatTimestamp(item.optDouble("at")), null);
                         UiBuilder.addWithTopMargin(content, row, 12);
                     }
                 }
                 UiBuilder.showContentDialog(activity, "Histórico de recursos", content, true);
             }
             default -> {
-                ShopDialogBuilder shop = screen;
+                EconomyScreen shop = screen;
                 // Reloads the history, marks refreshing, then posts an empty body to
                 // /economy/daily with no success message.
                 shop.loadHistory();

@@ -26,7 +26,7 @@ public final class RoleChangeRunnable implements Runnable {
                 UiBuilder.showMessageDialog(club.activity, "Alterar função?", member.optString("name") + " passará a ser " + ClubScreen.roleLabel(role) + ".", "Confirmar", new RoleChangeRunnable(club, member, role, 1), "Cancelar", null);
                 return;
             default:
-                club.postAction("/clubs/member-role", club.clubParams("memberID", member.optString("id"), "role", role), null);
+                club.postAction("/clubs/member-role", club.clubBody("memberID", member.optString("id"), "role", role), null);
                 return;
         }
     }

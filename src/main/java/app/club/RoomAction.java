@@ -37,7 +37,7 @@ public final class RoomAction implements Runnable {
                 // requests enabling.
                 Object[] params = new Object[]{key, Boolean.valueOf(this.payload.optBoolean(key) ^ true)};
                 LeagueScreen screen = this.model;
-                screen.submitOnce(path, screen.buildParams(params), new ScreenActionRunnable(this.model, 0));
+                screen.submit(path, screen.buildParams(params), new ScreenActionRunnable(this.model, 0));
                 return;
             default:
                 this.model.showSettlement(this.payload);

@@ -20,7 +20,7 @@ public final class RoomButtonListener implements View.OnClickListener {
         case 4 -> presenter.showMenu();
         case 5 -> presenter.sendCommand("buy", ApiClient.jsonOf());
         case 6 -> presenter.sendCommand("pass", ApiClient.jsonOf());
-        case 7 -> presenter.openShop();
+        case 7 -> presenter.showTables();
         // Kind 8 always collapses the waitlist before redrawing results, while 12 toggles it.
         case 8 -> { DominoTableView presenter = this.presenter; presenter.waitlistExpanded = false; presenter.showResults(); }
         case 9 -> presenter.clearOverlay();

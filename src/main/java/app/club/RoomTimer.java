@@ -10,7 +10,6 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
 
-import app.actions.IndexedAction;
 import app.dispatch2.ActionDispatcher;
 
 import com.galronor.app.MainActivity;
@@ -26,7 +25,7 @@ import org.json.JSONObject;
  * Offline training table that runs the local hand, keeps the turn deadline and saves progress to
  * its own preferences, apart from the online wallets.
  */
-public final class RoomTimer implements MessageDisplay {
+public final class RoomTimer implements ClubNavigator {
     public int bonuses;
     public final SoundManager owner;
     public int completed;
@@ -48,7 +47,7 @@ public final class RoomTimer implements MessageDisplay {
     public boolean settled;
     public long nextTickTime;
     public final MainActivity activity;
-    public final ActionDispatcher holder;
+    public final Runnable exit;
 
     /**
      * Runs one player action against the match. When the action reports false, the state is left
@@ -154,11 +153,11 @@ public final class RoomTimer implements MessageDisplay {
         active = true;
         resumeTimer();
         refreshView();
-        MainActivity host = (MainActivity) holder.target;
+        MainActivity host = activity;
         // The screen generation is raised before the screen is shown, so the change of screen is
         // counted.
-        MainActivity.setScreenGeneration(host, MainActivity.getScreenGeneration(host) + 1);
-        MainActivity.showScreen(host, frameLayout, "practice", true);
+        host.generation++;
+        host.setScreen(frameLayout, "practice", true);
     }
 
     @Override
@@ -180,7 +179,7 @@ public final class RoomTimer implements MessageDisplay {
         }
         ActionGuard action;
         if ("/rooms/play".equals(path)) {
-            action = new IndexedAction(this, 18, data);
+            action = new ActionDispatcher(this, 18, data);
         } else if ("/rooms/buy".equals(path)) {
             action = new ToggleTask(this, 4);
         } else if ("/rooms/pass".equals(path)) {
@@ -204,12 +203,32 @@ public final class RoomTimer implements MessageDisplay {
         SoundManager soundManager = owner;
         soundManager.lastState = null;
         soundManager.stopAllSounds();
-        MainActivity host = (MainActivity) holder.target;
-        if (MainActivity.getAccountStore(host).currentAccount() == null) {
-            MainActivity.showSignIn(host);
+        MainActivity host = activity;
+        // Signed out, practice returns to the login screen; signed in, to where the app asked.
+        if (host.vault.readToken() == null) {
+            host.showLogin(false);
         } else {
-            MainActivity.showWorld(host);
+            exit.run();
         }
+    }
+
+    /**
+     * Back key on the practice screen: closes the table's open panel, or else leaves practice.
+     */
+    public final void back() {
+        if (tableView == null || !tableView.clearOverlay()) {
+            exitTable();
+        }
+    }
+
+    /**
+     * Starts the first turn of a new match. A pause left over from leaving the last match is
+     * dropped, so resumeTimer does not stretch the fresh deadline by the time away.
+     */
+    public final void startRound() {
+        pausedAt = 0L;
+        nextTickTime = System.currentTimeMillis() + 850L;
+        saveState();
     }
 
     /**
@@ -226,7 +245,7 @@ public final class RoomTimer implements MessageDisplay {
         View guide = UiBuilder.buildGuideHeader(context, "NO SEU CELULAR", "Treino offline", "Jogue com Luna, Nico e Bia. O progresso é local e não altera as carteiras online.");
         LinearLayout linearLayout = box;
         UiBuilder.addWithTopMargin(linearLayout, guide, 0);
-        View textView = UiBuilder.makeTextView(context, "Energia de treino: " + UiBuilder.chips(energy), 16, true);
+        View textView = UiBuilder.makeTextView(context, "Energia de treino: " + UiBuilder.formatAmount(energy), 16, true);
         UiBuilder.addWithTopMargin(linearLayout, textView, 18);
         Spinner seats = new Spinner(context);
         String[] strArr = {"2 jogadores", "3 jogadores", "4 jogadores"};
@@ -349,7 +368,7 @@ public final class RoomTimer implements MessageDisplay {
             seats.put(match.activePlayers.contains(Integer.valueOf(player)) ? ApiClient.jsonOf("name", DominoGame.playerNames[player], "userID", androidx.datastore.preferences.protobuf.f_2.d(player, "training:"), "avatar", Integer.valueOf(player), "bot", Boolean.valueOf(player != 0), "balance", Long.valueOf(baseline[player] + net[player]), "entryBalance", Long.valueOf(baseline[player]), "tableNet", Long.valueOf(net[player]), "sessionNet", Long.valueOf(net[player])) : JSONObject.NULL);
             i = player + 1;
         } while (i < 4);
-        String stringPlus = "Treino offline · " + (match.passValue == 0 ? "Grátis" : UiBuilder.chips(match.passValue) + " energia");
+        String stringPlus = "Treino offline · " + (match.passValue == 0 ? "Grátis" : UiBuilder.formatAmount(match.passValue) + " energia");
         // Times are sent in seconds as doubles. For example, a deadline of 90500 ms is sent as
         // 90.5.
         return ApiClient.jsonOf("localTraining", true, "code", "OFFLINE", "name", stringPlus, "currency", "chips", "passMode", "normal", "stake", Long.valueOf(match.passValue), "seats", seats, "mySeat", 0, "owner", true, "canSit", false, "canQueue", false, "canStart", false, "canPlay", Boolean.valueOf(!match.finished), "viewerBalance", Long.valueOf(baseline[0] + net[0]), "phase", match.finished ? "finished" : "playing", "round", Integer.valueOf(round), "version", Integer.valueOf(match.revision), "serverTime", Double.valueOf(System.currentTimeMillis() / 1000.0), "deadline", Double.valueOf(deadline / 1000.0), "bonusTime", Boolean.valueOf(bonusTime), "game", base, "queuePosition", JSONObject.NULL, "queueCount", 0);
@@ -512,13 +531,13 @@ public final class RoomTimer implements MessageDisplay {
 
     @Override
     public final void showSettings() {
-        UiBuilder.buildPreferences(activity, owner);
+        UiBuilder.showSoundSettings(activity, owner);
     }
 
-    public RoomTimer(MainActivity activity, SoundManager owner, ActionDispatcher holder) {
+    public RoomTimer(MainActivity activity, SoundManager owner, Runnable exit) {
         this.activity = activity;
         this.owner = owner;
-        this.holder = holder;
+        this.exit = exit;
         // Mode 0 is MODE_PRIVATE.
         this.prefs = activity.getSharedPreferences("galronor.native.training.v1", 0);
         try {

@@ -2,10 +2,8 @@ package app.club;
 
 import android.widget.ScrollView;
 
-import com.galronor.app.MainActivity;
-
 /**
- * kind 0 delegates to MainActivity.restoreScrollPosition. Kinds 1 and 2 scroll directly.
+ * Every kind scrolls directly.
  * Horizontal position is always 0.
  */
 public final class ScrollTask implements Runnable {
@@ -26,7 +24,7 @@ public final class ScrollTask implements Runnable {
         int position = scrollY;
         switch (k) {
             case 0:
-                MainActivity.restoreScrollPosition(operand, position);
+                operand.scrollTo(0, position);
                 return;
             case 1:
                 operand.scrollTo(0, position);

@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewTreeObserver;
 import android.widget.FrameLayout;
 
-import tracking.TransferTracker;
+import app.transfers.TransferTracker;
 
 import java.util.ArrayList;
 
@@ -45,9 +45,9 @@ public final class SeatBubbleUpdater implements ViewTreeObserver.OnPreDrawListen
                 if (currentSeats != null && oldSeats != null) {
                     JSONObject oldPlayer = oldSeats.optJSONObject(seat);
                     JSONObject newPlayer = currentSeats.optJSONObject(seat);
-                    // Badges are placed only for seats where compareSeats accepts the old and new
+                    // Badges are placed only for seats where isSamePlayer accepts the old and new
                     // seat entries.
-                    if (TransferTracker.compareSeats(oldPlayer, newPlayer)) {
+                    if (TransferTracker.isSamePlayer(oldPlayer, newPlayer)) {
                         long deltaCents = item.cents;
                         // Slot 0 holds the badge for a negative change, slot 1 for a non-negative one
                         int badgeIndex = deltaCents < 0L ? 0 : 1;
@@ -58,7 +58,7 @@ public final class SeatBubbleUpdater implements ViewTreeObserver.OnPreDrawListen
                             badge = new BalanceBadge(table.getContext(), deltaCents);
                             table.handGrid[seat][badgeIndex] = badge;
                         } else {
-                            badge.updateAmount(deltaCents);
+                            badge.addAmount(deltaCents);
                         }
                         // Width is capped at dp(126) and height is left free. The measured size
                         // then sets the layout params below.

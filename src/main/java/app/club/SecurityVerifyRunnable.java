@@ -9,7 +9,7 @@ import org.json.JSONObject;
  */
 public final class SecurityVerifyRunnable implements Runnable {
     public final int action;
-    public final AccountDialogs accountDialogs;
+    public final AccountScreen accountDialogs;
     public final Dialog[] dialogs;
     public final JSONObject settings;
 
@@ -17,13 +17,13 @@ public final class SecurityVerifyRunnable implements Runnable {
     public final void run() {
         switch (this.action) {
             case 0:
-                AccountDialogs accountDialogs = this.accountDialogs;
+                AccountScreen accountDialogs = this.accountDialogs;
                 // Sends an empty signed body; the reply goes to VerifyResponseCallback action 1,
                 // which can post action 1 of this class back.
                 accountDialogs.auth.sendSigned("/account/security/verify", ApiClient.jsonOf(), new VerifyResponseCallback(accountDialogs, this.dialogs, this.settings, 1));
                 return;
             default:
-                AccountDialogs accountDialogs2 = this.accountDialogs;
+                AccountScreen accountDialogs2 = this.accountDialogs;
                 // Closes the first dialog before reloading so the refreshed settings do not appear
                 // behind it.
                 Dialog dialog = this.dialogs[0];
@@ -34,7 +34,7 @@ public final class SecurityVerifyRunnable implements Runnable {
         }
     }
 
-    public SecurityVerifyRunnable(AccountDialogs accountDialogs, Dialog[] dialogArr, JSONObject jSONObject, int i) {
+    public SecurityVerifyRunnable(AccountScreen accountDialogs, Dialog[] dialogArr, JSONObject jSONObject, int i) {
         this.action = i;
         this.accountDialogs = accountDialogs;
         this.dialogs = dialogArr;

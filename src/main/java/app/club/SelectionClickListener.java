@@ -25,7 +25,7 @@ public final class SelectionClickListener implements View.OnClickListener {
             ClubScreen clubScreen = value;
             // Tab 5 opens chat without changing the current tab.
             if (screen == 5) {
-                ChatDialogController.open(clubScreen.navigator.activity, MainActivity.clientOf(clubScreen.navigator.activity), clubScreen.clubId, false);
+                ChatDialogController.open(clubScreen.navigator.activity, clubScreen.navigator.activity.api, clubScreen.clubId, false);
                 return;
             }
             clubScreen.tab = screen;

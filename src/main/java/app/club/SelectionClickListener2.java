@@ -27,7 +27,7 @@ public final class SelectionClickListener2 implements View.OnClickListener {
                 ArrayList members = clubScreen.selectedMembers();
                 // With nothing selected, the send and reclaim buttons do nothing.
                 if (!members.isEmpty()) {
-                    clubScreen.showTransferDialog(members, true);
+                    clubScreen.showDistributionDialog(members, true);
                     return;
                 }
                 return;
@@ -36,7 +36,7 @@ public final class SelectionClickListener2 implements View.OnClickListener {
                 ClubScreen clubScreen = this.screen;
                 ArrayList members = clubScreen.selectedMembers();
                 if (!members.isEmpty()) {
-                    clubScreen.showTransferDialog(members, false);
+                    clubScreen.showDistributionDialog(members, false);
                     return;
                 }
                 return;

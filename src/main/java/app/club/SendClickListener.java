@@ -27,11 +27,11 @@ public final class SendClickListener implements View.OnClickListener {
                     controller.sendButton.setEnabled(false);
                     // Table chat posts to rooms with "code". Club chat posts to clubs with
                     // "clubID". Both use chatCode.
-                    controller.chatClient.sendSigned(
-                            controller.isTable ? "/rooms/message" : "/clubs/message",
+                    controller.api.sendSigned(
+                            controller.table ? "/rooms/message" : "/clubs/message",
                             ApiClient.jsonOf(
-                                    controller.isTable ? "code" : "clubID",
-                                    controller.chatCode,
+                                    controller.table ? "code" : "clubID",
+                                    controller.code,
                                     "text",
                                     message
                             ),

@@ -18,10 +18,10 @@ import org.json.JSONObject;
  */
 public final class SettingsCallback implements EventListener {
     public final int kind;
-    public final AccountDialogs owner;
+    public final AccountScreen owner;
     public final JSONObject account;
 
-    public SettingsCallback(AccountDialogs owner, JSONObject account, int kind) {
+    public SettingsCallback(AccountScreen owner, JSONObject account, int kind) {
         this.kind = kind;
         this.owner = owner;
         this.account = account;
@@ -31,7 +31,7 @@ public final class SettingsCallback implements EventListener {
     public final void onEvent(String error, JSONObject data) {
         switch (kind) {
             case 0:
-                final AccountDialogs owner = this.owner;
+                final AccountScreen owner = this.owner;
                 final MainActivity activity = owner.activity;
                 if (error != null) {
                     UiBuilder.showMessageDialog(activity, "Conta e segurança", error, "Entendi", null, null, null);
@@ -41,8 +41,8 @@ public final class SettingsCallback implements EventListener {
                     UiBuilder.addWithTopMargin(content, header, 0);
                     TextView terms = UiBuilder.makeTextView(activity, "Energia e diamantes são recursos virtuais exclusivos do Galronor, sem conversão ou resgate externo. Os saldos dos clubes e do Mundo são separados. A compra de pacotes de diamantes está desativada nesta versão.", 13, false);
                     UiBuilder.addWithTopMargin(content, terms, 18);
-                    UiBuilder.addWithTopMargin(content, UiBuilder.buildActionRow(activity, "Privacidade e dados", "Como suas informações são usadas", new AccountMenuAction(owner, 3)), 12);
-                    UiBuilder.addWithTopMargin(content, UiBuilder.buildActionRow(activity, "Suporte e comunidade", "Ajuda e regras de convivência", new AccountMenuAction(owner, 4)), 0);
+                    UiBuilder.addWithTopMargin(content, UiBuilder.buildActionRow(activity, "Privacidade e dados", "Como suas informações são usadas", new DispatchRunnable(owner, 3)), 12);
+                    UiBuilder.addWithTopMargin(content, UiBuilder.buildActionRow(activity, "Suporte e comunidade", "Ajuda e regras de convivência", new DispatchRunnable(owner, 4)), 0);
                     JSONObject jsonObject = account;
                     UiBuilder.addWithTopMargin(content, UiBuilder.buildActionRow(activity, "Proteção do acesso", "E-mail e autenticador", new SafetyRunnable(owner, jsonObject, 2)), 0);
                     UiBuilder.addWithTopMargin(content, UiBuilder.makeTextView(activity, "JOGADORES BLOQUEADOS", 12, true), 24);
@@ -65,7 +65,7 @@ public final class SettingsCallback implements EventListener {
                     UiBuilder.addWithTopMargin(content, UiBuilder.makeTextView(activity, "EXCLUIR CONTA · AÇÃO DEFINITIVA", 12, true), 28);
                     UiBuilder.addWithTopMargin(content, UiBuilder.makeTextView(activity, "Remove seu perfil, acessos, mensagens e participação nos clubes. A energia fictícia é descartada. Os clubes de que você é dono são encerrados após as mãos em andamento. A exclusão não pode ser desfeita.", 13, false), 10);
                     UiBuilder.addWithTopMargin(content, UiBuilder.makeTextView(activity, "Para confirmar, digite seu ID: " + account.optString("playerID"), 13, true), 15);
-                    TextView idInput = AccountDialogs.createInputField(activity, "ID de jogador", "", false);
+                    TextView idInput = AccountScreen.createInputField(activity, "ID de jogador", "", false);
                     // 2 is InputType.TYPE_CLASS_NUMBER, which gives a numeric keypad for typing
                     // the ID.
                     idInput.setInputType(2);
@@ -79,7 +79,7 @@ public final class SettingsCallback implements EventListener {
                 }
                 break;
             default:
-                final AccountDialogs owner2 = this.owner;
+                final AccountScreen owner2 = this.owner;
                 final MainActivity activity2 = owner2.activity;
                 if (error != null) {
                     UiBuilder.showMessageDialog(activity2, "Proteção do acesso", error, "Entendi", null, null, null);

@@ -13,11 +13,11 @@ public final class ShopItemClickListener implements View.OnClickListener {
     public final String itemId;
     public final JSONObject item;
     public final String itemName;
-    public final ShopDialogBuilder shopDialogBuilder;
+    public final EconomyScreen shopDialogBuilder;
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        ShopDialogBuilder shopDialogBuilder = this.shopDialogBuilder;
+        EconomyScreen shopDialogBuilder = this.shopDialogBuilder;
         boolean z = this.owned;
         String str = this.itemId;
         if (z) {
@@ -41,7 +41,7 @@ public final class ShopItemClickListener implements View.OnClickListener {
         UiBuilder.showMessageDialog(shopDialogBuilder.activity, sb.toString(), "Usar " + item.optInt("price") + " diamantes do seu saldo no jogo?", "Confirmar", new ShopPurchaseTask(shopDialogBuilder, str, 1), "Cancelar", null);
     }
 
-    public ShopItemClickListener(ShopDialogBuilder shopDialogBuilder, boolean z, boolean z2, String str, JSONObject jSONObject, String name) {
+    public ShopItemClickListener(EconomyScreen shopDialogBuilder, boolean z, boolean z2, String str, JSONObject jSONObject, String name) {
         this.shopDialogBuilder = shopDialogBuilder;
         this.owned = z;
         this.equipped = z2;

@@ -5,10 +5,10 @@ package app.club;
  */
 public final class ShopPurchaseTask implements Runnable {
     public final int kind;
-    public final ShopDialogBuilder screen;
+    public final EconomyScreen screen;
     public final String productId;
 
-    public ShopPurchaseTask(ShopDialogBuilder screen, String productId, int kind) {
+    public ShopPurchaseTask(EconomyScreen screen, String productId, int kind) {
         this.kind = kind;
         this.screen = screen;
         this.productId = productId;

@@ -16,5 +16,5 @@ public final class ShopRequestCallback implements EventListener {
      * passed to the picker together with the /shop result.
      */
     @Override
-    public void onEvent(String e, JSONObject d) { if (e != null) Ui.showMessageDialog(activity, "Reações", e, "Entendi", null, null, null); else api.fetch("/shop", new EmotePickerDialog(activity, room, d, api, member, mode)); }
+    public void onEvent(String e, JSONObject d) { if (e != null) UiBuilder.showMessageDialog(activity, "Reações", e, "Entendi", null, null, null); else api.fetch("/shop", new EmotePickerDialog(activity, room, d, api, member, mode)); }
 }

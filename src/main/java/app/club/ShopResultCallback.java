@@ -11,7 +11,7 @@ import org.json.JSONObject;
  * Loads in three chained steps that share one token. Kind 0 stores the economy and fetches /shop
  * as kind 1. Kind 1 stores the catalog and fetches /missions as kind 2, which builds the screen.
  */
-public final class ShopResultCallback implements ResponseCallback {
+public final class ShopResultCallback implements EventListener {
 	public final EconomyScreen owner;
 	public final int token;
 	public final int kind;
@@ -99,7 +99,7 @@ public final class ShopResultCallback implements ResponseCallback {
 					// Only gold starts the message and burst, so diamonds alone show nothing. The
 					// gold is worded as "energia".
 					if (rewardGold > 0L) {
-						screen.tracker.play("victory", null);
+						screen.tracker.playEffect("victory", null);
 						StringBuilder message = new StringBuilder()
 							.append("Recebido: +")
 							.append(UiBuilder.formatAmount(rewardGold))

@@ -68,7 +68,7 @@ public final class TableCreateClickListener implements View.OnClickListener {
                 objectArr[7] = this.renewSwitch.isChecked();
                 objectArr[8] = "roomRentalAccepted";
                 objectArr[9] = 1;
-                tablePayload = this.owner.clubParams(objectArr);
+                tablePayload = this.owner.clubBody(objectArr);
                 // Point format sends "entry" and never "stake" or "passMode"; other formats send
                 // those two instead.
                 if (pointFormat) tablePayload.put("entry", stake); else {
@@ -80,7 +80,7 @@ public final class TableCreateClickListener implements View.OnClickListener {
                         + (this.renewSwitch.isChecked() ? "\nRenovação automática: 1 diamante a cada 24 horas." : "");
                 // Nothing is sent here. The payload only goes out if the user taps "Criar".
                 Runnable runnable = new DialogActionRunnable(0, this.owner, tablePayload, this.dialog, pointFormat);
-                UiBuilder.showMessageDialog(this.owner.activity, "Criar mesa?", confirmMessage, "Criar", runnable, "Cancelar", (Runnable) null);
+                UiBuilder.showMessageDialog(this.owner.activity, "Criar mesa?", confirmMessage, "Criar", runnable, "Cancelar", (String) null);
                 return;
             }
             this.owner.showMessage("Informe um nome para a mesa.");

@@ -6,9 +6,9 @@ package app.club;
  */
 public final class ToggleTask implements ActionGuard {
     public final int kind;
-    public final OfflineTraining host;
+    public final RoomTimer host;
 
-    public ToggleTask(OfflineTraining host, int kind) {
+    public ToggleTask(RoomTimer host, int kind) {
         this.kind = kind;
         this.host = host;
     }

@@ -1,6 +1,6 @@
 package app.club;
 
-import app.tournament.TournamentScreen;
+import app.tournament.TournamentDialog;
 
 import org.json.JSONObject;
 
@@ -9,7 +9,7 @@ import org.json.JSONObject;
  */
 public final class TournamentActionTask implements Runnable {
     public final int kind;
-    public final TournamentScreen session;
+    public final TournamentDialog session;
     public final String tournamentId;
     public final boolean active;
 
@@ -17,7 +17,7 @@ public final class TournamentActionTask implements Runnable {
      * This constructor sets kind 1, the reminder toggle. The other, with the boolean first, sets
      * kind 0 for join or leave, so argument order alone picks the action.
      */
-    public TournamentActionTask(TournamentScreen session, String tournamentId, boolean active) {
+    public TournamentActionTask(TournamentDialog session, String tournamentId, boolean active) {
         this.kind = 1;
         this.session = session;
         this.tournamentId = tournamentId;
@@ -30,7 +30,7 @@ public final class TournamentActionTask implements Runnable {
                 // A true active means already entered, so the request does the opposite.
                 String endpoint = active ? "/tournaments/leave" : "/tournaments/join";
                 session.fetchOnce(endpoint, ApiClient.jsonOf("tournamentID", tournamentId,
-                        "fundingClubID", ((JSONObject) session.tournament).optString("id")), null);
+                        "fundingClubID", ((JSONObject) session.keyBytes).optString("id")), null);
             }
             // enabled is sent as the negation of active, which flips the current reminder state.
             default -> session.fetchOnce("/tournaments/reminder", ApiClient.jsonOf("tournamentID", tournamentId,
@@ -38,7 +38,7 @@ public final class TournamentActionTask implements Runnable {
         }
     }
 
-    public TournamentActionTask(TournamentScreen session, boolean active, String tournamentId) {
+    public TournamentActionTask(TournamentDialog session, boolean active, String tournamentId) {
         this.kind = 0;
         this.session = session;
         this.active = active;

@@ -21,11 +21,11 @@ public final class TournamentCreateRunnable implements Runnable {
         switch (this.action) {
             case 0:
                 TournamentDialog tournamentDialog = this.tournamentDialog;
-                tournamentDialog.activeTournamentId = "";
+                tournamentDialog.assetPath = "";
                 tournamentDialog.reloadTournaments();
                 return;
             case 1:
-                this.tournamentDialog.activeTournamentId = "";
+                this.tournamentDialog.assetPath = "";
                 return;
             case 2:
                 TournamentDialog tournamentDialog2 = this.tournamentDialog;

@@ -3,7 +3,7 @@ package app.club;
 import android.app.Dialog;
 import android.widget.EditText;
 
-import app.tournament.TournamentScreen;
+import app.tournament.TournamentDialog;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -12,14 +12,14 @@ import org.json.JSONObject;
  * Cria um torneio do clube com os dados do formulário.
  */
 public final class TournamentCreateTask implements Runnable {
-    public final TournamentScreen session;
+    public final TournamentDialog session;
     public final EditText nameField;
     public final long entry;
     public final int maxPlayers;
     public final JSONArray prizes;
     public final Dialog dialog;
 
-    public TournamentCreateTask(TournamentScreen session, EditText nameField, long entry, int maxPlayers, JSONArray prizes, Dialog dialog) {
+    public TournamentCreateTask(TournamentDialog session, EditText nameField, long entry, int maxPlayers, JSONArray prizes, Dialog dialog) {
         this.session = session;
         this.nameField = nameField;
         this.entry = entry;
@@ -37,7 +37,7 @@ public final class TournamentCreateTask implements Runnable {
                 "prizes", prizes);
         // If put throws, the request is still sent without clubID.
         try {
-            body.put("clubID", ((JSONObject) session.tournament).optString("id"));
+            body.put("clubID", ((JSONObject) session.keyBytes).optString("id"));
         } catch (Exception ignored) {
         }
         session.fetchOnce("/tournaments/create", body, new androidx.lifecycle.h0_2(14, dialog));

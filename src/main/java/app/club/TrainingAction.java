@@ -7,9 +7,9 @@ import app.dispatch2.ActionDispatcher;
 
 public final class TrainingAction implements Runnable {
 	public final int action;
-	public final OfflineTraining training;
+	public final RoomTimer training;
 
-	public TrainingAction(OfflineTraining offlineTraining, int action) {
+	public TrainingAction(RoomTimer offlineTraining, int action) {
 		this.action = action;
 		this.training = offlineTraining;
 	}
@@ -18,7 +18,7 @@ public final class TrainingAction implements Runnable {
 	public void run() {
 		switch (this.action) {
 			case 0: {
-				OfflineTraining training = this.training;
+				RoomTimer training = this.training;
 				// The notice treats 10000 units as 100 energy. `baseline[0]` rises by the same
 				// amount, so the difference between the two is unchanged.
 				training.energy += 10000L;
@@ -30,16 +30,16 @@ public final class TrainingAction implements Runnable {
 			}
 				
 			case 1: {
-				OfflineTraining training = this.training;
+				RoomTimer training = this.training;
 				// Only the "Encerrar treino" button runs action 3; "Continuar" has no action.
 				UiBuilder.showMessageDialog(training.activity, "Encerrar treino?", "Sair desta partida local? Ela não poderá ser retomada depois de encerrar.", "Encerrar treino", new TrainingAction(training, 3), "Continuar", null);
 				return;
 			}
 				
 			case 2: {
-				OfflineTraining training = this.training;
+				RoomTimer training = this.training;
 				// Tick loop. When this condition fails, nothing is rescheduled and the loop stops.
-				if (training.active && training.tickTime <= 0 && training.match != null) {
+				if (training.active && training.pausedAt <= 0 && training.match != null) {
 					long now = System.currentTimeMillis();
 					DominoGame match = training.match;
 					if (!match.finished) {
@@ -104,7 +104,7 @@ public final class TrainingAction implements Runnable {
 			}
 				
 			default: {
-				OfflineTraining training = this.training;
+				RoomTimer training = this.training;
 				// Cleared before `saveState` runs, so the save sees no match; the confirmation
 				// text says the match cannot be resumed.
 				training.match = null;

@@ -62,7 +62,7 @@ public final class TransferClickListener implements View.OnClickListener {
                 sb.append(agentWallet ? " A taxa sai da reserva do clube." : this.feeFromAmount ? "\nA reserva receberá " + UiBuilder.formatAmount(amount - fee) + " energia." : "\nTotal da reserva: " + UiBuilder.formatAmount(amount + fee) + " energia.");
                 message = sb.toString();
             }
-            JSONObject params = clubScreen.clubParams("amount", Long.valueOf(amount));
+            JSONObject params = clubScreen.clubBody("amount", Long.valueOf(amount));
             JSONObject jSONObject = this.member;
             if (jSONObject != null) {
                 // The fund path names the target "agentID"; every other path uses "memberID".

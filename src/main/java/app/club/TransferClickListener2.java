@@ -50,9 +50,9 @@ public final class TransferClickListener2 implements View.OnClickListener {
 
             // Nothing is moved here. The transfer runs only from the Confirm action, and Cancel
             // does nothing.
-            UiBuilder.showMessageDialog(activity, "Adicionar energia?", "Mover " + UiBuilder.formatAmount(amount) + " energia do clube para a mesa?", "Confirmar", new DeferredRequest2(dialog, transferService, club, amount), "Cancelar", (Runnable)null);
+            UiBuilder.showMessageDialog(activity, "Adicionar energia?", "Mover " + UiBuilder.formatAmount(amount) + " energia do clube para a mesa?", "Confirmar", new DeferredRequest2(dialog, transferService, club, amount), "Cancelar", (String)null);
         } catch (Exception error) {
-            UiBuilder.showMessageDialog(activity, "Confira o valor", "Informe pelo menos " + UiBuilder.formatAmount(minAmount) + " energia, dentro do saldo do clube e do máximo da mesa.", "Entendi", (Runnable)null, (String)null, (Runnable)null);
+            UiBuilder.showMessageDialog(activity, "Confira o valor", "Informe pelo menos " + UiBuilder.formatAmount(minAmount) + " energia, dentro do saldo do clube e do máximo da mesa.", "Entendi", (Runnable)null, (String)null, (String)null);
         }
 
     }

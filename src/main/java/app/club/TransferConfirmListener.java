@@ -4,9 +4,6 @@ import android.app.Dialog;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
-import android.widget.EditText;
-
-import com.galronor.app.MainActivity;
 
 import java.util.Iterator;
 import java.util.List;
@@ -20,7 +17,7 @@ import org.json.JSONObject;
  * constructor assigns.
  */
 public final class TransferConfirmListener implements View.OnClickListener {
-    // 0: auth form submit, 1: confirmation of a club transfer or reclaim
+    // 1: confirmation of a club transfer or reclaim
     public final int kind;
     public final Object owner;
     public final Object data;
@@ -39,22 +36,9 @@ public final class TransferConfirmListener implements View.OnClickListener {
         this.callback = dialog;
     }
 
-    public TransferConfirmListener(MainActivity activity, EditText firstField, EditText secondField, EditText thirdField, boolean flag, Button button) {
-        this.kind = 0;
-        this.owner = activity;
-        this.data = firstField;
-        this.items = secondField;
-        this.callback = thirdField;
-        this.flag = flag;
-        this.button = button;
-    }
-
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
         switch (this.kind) {
-            case 0:
-                MainActivity.submitAuthForm((MainActivity) this.owner, (EditText) this.data, (EditText) this.items, (EditText) this.callback, this.flag, this.button, view);
-                break;
             default:
                 ClubScreen clubScreen = (ClubScreen) this.owner;
                 long[] amounts = (long[]) this.data;
@@ -75,7 +59,7 @@ public final class TransferConfirmListener implements View.OnClickListener {
                     while (it.hasNext()) {
                         memberIds.put(((JSONObject) it.next()).optString("id"));
                     }
-                    JSONObject clubParams = clubScreen.clubParams("amount", amount, "transferFeeAccepted", 5);
+                    JSONObject clubParams = clubScreen.clubBody("amount", amount, "transferFeeAccepted", 5);
                     try {
                         // More than one member sends an id array; exactly one sends a single id.
                         // The path below uses the same size test, so the body always matches the

@@ -96,7 +96,7 @@ public abstract class UiBuilder {
         int min = Math.min(mainActivity.getResources().getDisplayMetrics().widthPixels - dp(mainActivity, 40.0f), dp(mainActivity, 410.0f));
         makeVerticalLayout.addView(cardFrame, new LinearLayout.LayoutParams(min, -2));
         frameLayout.addView(scrollView, new FrameLayout.LayoutParams(-1, -1));
-        frameLayout.setOnApplyWindowInsetsListener(new DialogInsetsListener(frameLayout, mainActivity));
+        frameLayout.setOnApplyWindowInsetsListener(new InsetsPaddingListener2(frameLayout, mainActivity));
         dialog.setContentView(frameLayout);
         dialog.setCanceledOnTouchOutside(true);
         dialog.show();
@@ -117,7 +117,7 @@ public abstract class UiBuilder {
         return dialog;
     }
 
-    public static void showSoundSettings(MainActivity mainActivity, GameFeedback feedback) {
+    public static void showSoundSettings(MainActivity mainActivity, SoundManager feedback) {
         LinearLayout makeVerticalLayout = makeVerticalLayout(mainActivity, 18);
         addWithTopMargin(makeVerticalLayout, buildGuideHeader(mainActivity, "PREFERÊNCIAS", "Som do jogo", "Efeitos sonoros e vibração"), 0);
         LinearLayout makeCard = makeCard(mainActivity);
@@ -147,7 +147,7 @@ public abstract class UiBuilder {
         Button previewButton = makeButton(mainActivity, "OUVIR UMA PEDRA", true);
         addWithTopMargin(makeCard, previewButton, 15);
         previewButton.setEnabled(soundSwitch.isChecked());
-        previewButton.setOnClickListener(new FeedbackClick(3, feedback));
+        previewButton.setOnClickListener(new ClickDispatcher(3, feedback));
         soundSwitch.setOnCheckedChangeListener(new SoundToggleListener(feedback, volumeBar, previewButton));
         volumeBar.setOnSeekBarChangeListener(new VolumeSeekListener(volumeLabel, feedback));
         Switch hapticsSwitch = new Switch(mainActivity);
@@ -155,7 +155,7 @@ public abstract class UiBuilder {
         hapticsSwitch.setTextColor(-13228774);
         hapticsSwitch.setChecked(prefs.getBoolean("haptics", true));
         addWithTopMargin(makeCard, hapticsSwitch, 20);
-        hapticsSwitch.setOnCheckedChangeListener(new PreferenceToggleListener(2, feedback));
+        hapticsSwitch.setOnCheckedChangeListener(new SettingsToggleListener(2, feedback));
         addWithTopMargin(makeVerticalLayout, makeTextView(mainActivity, "Os sons respeitam o modo silencioso e o volume do Android. A vibração segue esta preferência e as opções do sistema.", 12, false), 15);
         // The text reflects the system animator setting when the dialog is built, not later
         // changes.
@@ -241,8 +241,8 @@ public abstract class UiBuilder {
     public static void addPressFeedback(View view) {
         // The starting elevation is captured once so both listeners can restore it after a press.
         float elevation = view.getElevation();
-        view.setOnTouchListener(new PressTouchListener(elevation));
-        view.addOnAttachStateChangeListener(new PressAttachListener(elevation));
+        view.setOnTouchListener(new PressFeedbackTouchListener(elevation));
+        view.addOnAttachStateChangeListener(new ElevationAttachListener(elevation));
     }
 
     public static void pulse(View view) {
@@ -444,7 +444,7 @@ public abstract class UiBuilder {
         makeVerticalLayout.setClipToOutline(true);
         // The panel takes its own clicks so taps inside it do not reach the outer frame and
         // dismiss the dialog.
-        makeVerticalLayout.setOnClickListener(new NoOpClick(0));
+        makeVerticalLayout.setOnClickListener(new IndexedClickListener(0));
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, dp(activity2, 76.0f));
         layoutParams.setMargins(dp(activity2, 12.0f), dp(activity2, 12.0f), dp(activity2, 12.0f), dp(activity2, 12.0f));
         makeVerticalLayout.addView(buildHeader(activity2, str, str2, str3, new androidx.lifecycle.h0_2(14, dialog)), layoutParams);
@@ -589,7 +589,7 @@ public abstract class UiBuilder {
         makeVerticalLayout3.setGravity(5);
         LinearLayout linearLayout2 = new LinearLayout(mainActivity);
         linearLayout2.setGravity(16);
-        linearLayout2.addView(new ChipView(mainActivity), new LinearLayout.LayoutParams(dp(mainActivity, 19.0f), dp(mainActivity, 19.0f)));
+        linearLayout2.addView(new EnergyBonusView(mainActivity), new LinearLayout.LayoutParams(dp(mainActivity, 19.0f), dp(mainActivity, 19.0f)));
         TextView makeTextView4 = makeTextView(mainActivity, (contains ? "−" : "+") + formatAmount(jSONObject.optLong("amount")), 20, true);
         makeTextView4.setTextColor(i);
         makeTextView4.setSingleLine();
@@ -723,7 +723,7 @@ public abstract class UiBuilder {
             window.setStatusBarColor(-527897);
             window.setNavigationBarColor(-527897);
         }
-        makeVerticalLayout.setOnApplyWindowInsetsListener(new SystemBarInsetsListener(0));
+        makeVerticalLayout.setOnApplyWindowInsetsListener(new InsetsPaddingListener(0));
         makeVerticalLayout.requestApplyInsets();
         animateEntrance(linearLayout);
         return dialog;

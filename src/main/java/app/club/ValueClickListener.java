@@ -3,7 +3,7 @@ package app.club;
 import android.view.View;
 
 /**
- * Mode 0 treats the target as a HistoryPanel and any other mode as a ShopDialogBuilder. A
+ * Mode 0 treats the target as a HistoryPanel and any other mode as an EconomyScreen. A
  * mismatched target throws ClassCastException.
  */
 public final class ValueClickListener implements View.OnClickListener {
@@ -23,7 +23,7 @@ public final class ValueClickListener implements View.OnClickListener {
                 panel.showHistory();
                 break;
             default:
-                ShopDialogBuilder builder = (ShopDialogBuilder) this.target;
+                EconomyScreen builder = (EconomyScreen) this.target;
                 builder.selectedTab = this.value;
                 builder.buildContent();
                 break;

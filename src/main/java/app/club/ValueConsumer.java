@@ -3,15 +3,13 @@ package app.club;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 
-import com.galronor.app.MainActivity;
-
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.function.Consumer;
 
 /**
- * Consumidor com várias finalidades: texto para a atividade, coleta em lista, imagem de avatar
- * e execução após fechar um diálogo.
+ * Consumidor com várias finalidades: coleta em lista, imagem de avatar e execução após fechar
+ * um diálogo.
  */
 public final class ValueConsumer implements Consumer {
     public final int kind;
@@ -24,7 +22,6 @@ public final class ValueConsumer implements Consumer {
 
     @Override public void accept(Object value) {
         switch (kind) {
-            case 0 -> MainActivity.handleTextResult((MainActivity) target, (String) value);
             case 1 -> ((ArrayList) target).add((String) value);
             case 2 -> {
                 // The weak reference lets the view be collected while the image loads. A null

@@ -12,7 +12,7 @@ import org.json.JSONObject;
  */
 public final class VerifyResponseCallback implements EventListener {
     public final int action;
-    public final AccountDialogs accountDialogs;
+    public final AccountScreen accountDialogs;
     public final Dialog[] dialogs;
     public final JSONObject settings;
 
@@ -20,7 +20,7 @@ public final class VerifyResponseCallback implements EventListener {
     public final void onEvent(String str, JSONObject jSONObject) {
         switch (this.action) {
             case 0:
-                AccountDialogs accountDialogs = this.accountDialogs;
+                AccountScreen accountDialogs = this.accountDialogs;
                 if (str != null) {
                     UiBuilder.showMessageDialog(accountDialogs.activity, "Jogadores bloqueados", str, "Entendi", null, null, null);
                     return;
@@ -32,20 +32,20 @@ public final class VerifyResponseCallback implements EventListener {
                     return;
                 }
             default:
-                AccountDialogs accountDialogs2 = this.accountDialogs;
+                AccountScreen accountDialogs2 = this.accountDialogs;
                 if (str != null) {
                     UiBuilder.showMessageDialog(accountDialogs2.activity, "E-mail", str, "Entendi", null, null, null);
                     return;
                 } else {
-                    // onEmailVerified receives a continuation that closes the dialog and reloads
+                    // acceptLogin receives a continuation that closes the dialog and reloads
                     // the security settings.
-                    MainActivity.onEmailVerified(accountDialogs2.appContext.activity, new SecurityVerifyRunnable(accountDialogs2, this.dialogs, this.settings, 1), jSONObject);
+                    accountDialogs2.appContext.activity.acceptLogin(jSONObject, new SecurityVerifyRunnable(accountDialogs2, this.dialogs, this.settings, 1));
                     return;
                 }
         }
     }
 
-    public VerifyResponseCallback(AccountDialogs accountDialogs, Dialog[] dialogArr, JSONObject jSONObject, int i) {
+    public VerifyResponseCallback(AccountScreen accountDialogs, Dialog[] dialogArr, JSONObject jSONObject, int i) {
         this.action = i;
         this.accountDialogs = accountDialogs;
         this.dialogs = dialogArr;

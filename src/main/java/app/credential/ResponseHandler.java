@@ -2,14 +2,12 @@ package app.credential;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.os.CancellationSignal;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Switch;
 
-import androidx.credentials.playservices.CredentialProviderPlayServicesImpl;
 import androidx.datastore.preferences.protobuf.f_2;
 
 import com.galronor.app.MainActivity;
@@ -18,28 +16,24 @@ import java.text.DateFormat;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.Locale;
-import java.util.concurrent.Executor;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import app.club.AccountDialogs;
+import app.club.AccountScreen;
 import app.club.ActionClickListener2;
 import app.club.ChatDialogController;
 import app.club.ClickDispatcher;
 import app.club.ClubScreen;
 import app.club.EventListener;
 import app.club.SameAuthorPredicate;
-import app.club.ShopDialogBuilder;
+import app.club.EconomyScreen;
 import app.club.UiBuilder;
-import c1.ResponseCallback;
-import n4.FailureListener;
 
 /**
- * The four untyped fields are read according to kind in onEvent, while onFailure always reads them
- * as provider, cancellation signal, executor and callback.
+ * The four untyped fields are read according to kind in onEvent.
  */
-public final class ResponseHandler implements FailureListener, EventListener {
+public final class ResponseHandler implements EventListener {
     public final Object first;
     public final Object second;
     public final Object third;
@@ -60,7 +54,7 @@ public final class ResponseHandler implements FailureListener, EventListener {
         // way.
         switch (this.kind) {
             case 2:
-                AccountDialogs dialogs = (AccountDialogs) this.first;
+                AccountScreen dialogs = (AccountScreen) this.first;
                 Button saveButton = (Button) this.second;
                 Switch hapticsSwitch = (Switch) this.third;
                 Dialog dialog = (Dialog) this.fourth;
@@ -70,9 +64,9 @@ public final class ResponseHandler implements FailureListener, EventListener {
                     UiBuilder.showMessageDialog(dialogs.activity, "Perfil", error, "Entendi", null, null, null);
                 } else {
                     // The haptics preference is saved only after the server accepted the change.
-                    dialogs.session.preferences.edit().putBoolean("haptics", hapticsSwitch.isChecked()).apply();
+                    dialogs.session.prefs.edit().putBoolean("haptics", hapticsSwitch.isChecked()).apply();
                     dialog.dismiss();
-                    MainActivity.refreshSettings(dialogs.appContext.mainActivity);
+                    dialogs.appContext.activity.loadProfile();
                 }
                 return;
             case 3:
@@ -162,7 +156,7 @@ public final class ResponseHandler implements FailureListener, EventListener {
                 }
                 return;
             default:
-                ShopDialogBuilder shopDialogBuilder = (ShopDialogBuilder) this.first;
+                EconomyScreen shopDialogBuilder = (EconomyScreen) this.first;
                 String path = (String) this.second;
                 JSONObject payload = (JSONObject) this.third;
                 String pendingNotice = (String) this.fourth;
@@ -190,13 +184,5 @@ public final class ResponseHandler implements FailureListener, EventListener {
                 }
                 return;
         }
-    }
-
-    @Override
-    public void onFailure(Exception e) {
-        // Every kind is forwarded here with the same casts, so a handler built for onEvent would
-        // throw ClassCastException on failure.
-        CredentialProviderPlayServicesImpl.$r8$lambda$KPnyPsbzUo0kEQwputkdgA68I1Y((CredentialProviderPlayServicesImpl) this.first,
-                (CancellationSignal) second, (Executor) third, (ResponseCallback) fourth, e);
     }
 }

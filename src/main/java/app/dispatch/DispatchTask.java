@@ -2,8 +2,6 @@ package app.dispatch;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.Button;
@@ -11,19 +9,10 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Switch;
 
-import com.galronor.app.MainActivity;
-
-import app.callback.IntentHandler;
-
-import java.util.concurrent.ThreadPoolExecutor;
-import java.util.logging.Logger;
-
-import app.completion.Completion;
-
 import org.json.JSONObject;
 
 import app.club.ActivityCallback3;
-import app.ui.ApiClient;
+import app.club.ApiClient;
 import app.club.ClubCoverView;
 import app.club.DialogClickListener2;
 import app.club.DominoTableView;
@@ -31,30 +20,8 @@ import app.club.LeagueScreen;
 import app.club.PhotoUploader;
 import app.club.UiBuilder;
 
-import app.fonts.FontProviderHolder;
-import app.fonts.FontProviderState;
-import app.fonts.FontRequestRunnable;
-
-import app.event.EventPayload;
-import app.event.EventRecord;
-
-import app.fontconfig.FontProviders;
-
 import app.dispatch2.ActionDispatcher;
 import app.dispatch2.RoundProofVerifier;
-
-import app.scheduling.Scheduler;
-import app.execution.SchedulerHolder;
-
-import app.intents.IntentReceiver;
-
-import app.emoji.EmojiInitializer;
-
-import app.fontrequest.FontRequestCallback;
-
-import app.backend.TransportFactory;
-
-import app.transport.TransportBackend;
 
 // Runnable com várias ações; kind escolhe qual delas executar.
 public final class DispatchTask implements Runnable {
@@ -77,50 +44,8 @@ public final class DispatchTask implements Runnable {
    @Override
    public final void run() {
       // Each kind casts target, data and extra to fixed types; mismatched arguments fail with
-      // ClassCastException. Any kind outside 0 to 7 runs the default branch.
+      // ClassCastException. Any kind outside 3 to 7 does nothing.
       switch(kind){
-      case 0: {
-         EventScheduler scheduler = (EventScheduler) target;
-         EventRecord record = (EventRecord) data;
-         String backendName = record.backendName;
-         EventPayload payload = (EventPayload) extra;
-         Logger logger = EventScheduler.LOGGER;
-         // Failures from lookup, decorate or submit are only logged; nothing is rethrown to the
-         // caller.
-         try {
-            TransportBackend backend = scheduler.backendRegistry.get(backendName);
-            if (backend == null) {
-               String message = "Transport backend '" + backendName + "' is not registered";
-               logger.warning(message);
-               new IllegalArgumentException(message);
-            } else {
-               EventPayload decorated = ((TransportFactory) backend).decorate(payload);
-               SchedulerHolder holder = scheduler.guard;
-               // The decorated payload is queued, not the original one.
-               QueuedTask task = new QueuedTask(scheduler, record, decorated, 0);
-               ((Scheduler) holder).submit(task);
-            }
-         } catch (Exception e) {
-            logger.warning("Error scheduling event " + e.getMessage());
-         }
-         break;
-      }
-      case 1: {
-         IntentReceiver receiver = (IntentReceiver) target;
-         Intent intent = (Intent) data;
-         Completion completion = (Completion) extra;
-         // The finally block completes the completion even when handleIntent throws; the exception
-         // still propagates afterwards.
-         try {
-            receiver.handleIntent(intent);
-         } finally {
-            completion.complete(null);
-         }
-         break;
-      }
-      case 2:
-         MainActivity.onDialogResult((MainActivity) target, (Dialog) data, (JSONObject) extra);
-         break;
       case 3:
          ApiClient client = (ApiClient) target;
          // Results that arrive after the client is closed are dropped without touching the view.
@@ -197,42 +122,7 @@ public final class DispatchTask implements Runnable {
          JSONObject command = (JSONObject) extra;
          table.listener.command(actionType, command);
          break;
-      default:
-         EmojiInitializer initializer = (EmojiInitializer) target;
-         FontRequestCallback callback = (FontRequestCallback) data;
-         ThreadPoolExecutor executor = (ThreadPoolExecutor) extra;
-         try {
-            FontProviderHolder holder = FontProviders.forContext((Context) initializer.context);
-            if (holder != null) {
-               FontProviderHolder provider = holder;
-               FontProviderState state = (FontProviderState) provider.state;
-               // The loading executor is assigned under the state's lock before load is requested.
-               synchronized (state.lock) {
-                  state.loadingExecutor = executor;
-               }
-               provider.state.load(new FontRequestRunnable(callback, executor));
-               // Returning here skips the shutdown below, so the executor stays alive for the font
-               // load it was just given.
-               return;
-            }
-            throw new RuntimeException("EmojiCompat font provider not available on this device.");
-         }
-         catch (Throwable th) {
-            callback.onFailed(th);
-            executor.shutdown();
-         }
-         break;
       }
-   }
-
-   /**
-    * Fixes kind to 0.
-    */
-   public DispatchTask(EventScheduler scheduler, EventRecord record, IntentHandler handler, EventPayload payload) {
-      kind = 0;
-      target = scheduler;
-      data = record;
-      extra = payload;
    }
 
    /**

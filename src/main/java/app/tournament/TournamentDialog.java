@@ -2,21 +2,14 @@ package app.tournament;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.res.AssetManager;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import com.galronor.app.MainActivity;
 
-import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileNotFoundException;
-import java.io.IOException;
-import java.io.Serializable;
 import java.text.DateFormat;
 import java.util.Date;
 import java.util.Locale;
-import java.util.concurrent.Executor;
 import java.util.function.Consumer;
 
 import org.json.JSONArray;
@@ -32,9 +25,7 @@ import app.club.UiBuilder;
 import app.dispatch2.ActionDispatcher;
 
 /**
- * Fields are typed Object because the two constructors fill them differently. The club constructor
- * stores an activity, client and club JSON. The install constructor stores an executor, listener
- * and cache file, and keyBytes holds a byte table chosen by SDK level.
+ * Fields are typed Object. The club constructor stores an activity, client and club JSON.
  */
 public final class TournamentDialog {
    public final Object activity;
@@ -52,38 +43,6 @@ public final class TournamentDialog {
       this.keyBytes = club;
       this.onDone = onDone;
       this.listener = listener;
-   }
-
-   public TournamentDialog(android.content.res.AssetManager manager, Executor executor, TaskListener listener, String assetPath, File cacheFile) {
-       this.activity = executor;
-       this.service = listener;
-       this.assetPath = assetPath;
-       this.listener = cacheFile;
-       byte[] value;
-       // S and later share one table, and P through R share another. O_MR1 and O each have their
-       // own. Below O, keyBytes stays null.
-       int sdk = android.os.Build.VERSION.SDK_INT;
-       if (sdk >= android.os.Build.VERSION_CODES.S) {
-           value = InstallSupport.BYTES_API_31;
-       } else {
-           switch (sdk) {
-               case android.os.Build.VERSION_CODES.R:
-               case android.os.Build.VERSION_CODES.Q:
-               case android.os.Build.VERSION_CODES.P:
-                   value = InstallSupport.BYTES_API_28;
-                   break;
-               case android.os.Build.VERSION_CODES.O_MR1:
-                   value = InstallSupport.BYTES_API_27;
-                   break;
-               case android.os.Build.VERSION_CODES.O:
-                   value = InstallSupport.BYTES_API_26;
-                   break;
-               default:
-                   value = null;
-                   break;
-           }
-       }
-       this.keyBytes = value;
    }
 
    public final void reloadTournaments() {
@@ -281,28 +240,4 @@ public final class TournamentDialog {
       return field;
    }
 
-   /**
-    * Runs through the executor held in activity, so this works only on an instance built with the
-    * install constructor. DeferredTask kind 0 then calls service.onResult.
-    */
-   public final void postResult(int code, Serializable payload) {
-      ((Executor)this.activity).execute(new DeferredTask(this, code, payload, 0));
-   }
-
-   /**
-    * A missing or compressed asset returns null instead of throwing. Only a message containing
-    * "compressed" triggers onCompressed. Other IOExceptions propagate.
-    */
-   public final FileInputStream openAssetStream(AssetManager manager, String path) throws IOException {
-      try {
-         return manager.openFd(path).createInputStream();
-      } catch (FileNotFoundException exception) {
-         String message = exception.getMessage();
-         if(message != null && message.contains("compressed")) {
-            ((TaskListener)this.service).onCompressed();
-         }
-
-         return null;
-      }
-   }
 }

@@ -53,16 +53,18 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.club.AccountDialogs;
-import core.ActionRouter;
-import core.ApiClient;
+import app.club.AccountScreen;
+import app.club.ActionRouter;
+import app.club.ApiClient;
 import app.club.CancellableRequest;
 import app.club.ChallengeDismissListener;
 import app.club.ChatDialogController;
 import app.club.ClubNavigator;
+import app.club.ClubDataCallback;
 import app.club.ClubScreen;
 import app.club.CommitmentStore;
-import app.club.ConfirmClickListener;
+import app.club.ProfileClickListener;
+import app.club.RoomPoll;
 import app.club.DialogClickListener2;
 import app.club.DominoTableView;
 import app.club.EnergyBonusView;
@@ -73,19 +75,23 @@ import app.club.LeagueScreen;
 import app.club.LobbyView;
 import app.club.LocationFinder;
 import app.club.NavTabView;
-import app.club.OfflineTraining;
+import app.club.RoomTimer;
 import app.club.PhotoUploader;
 import app.club.PlayerAvatarView;
 import app.club.PushNotificationManager;
-import core.ResendCodeListener;
-import app.club.SessionVault;
-import app.club.ShopDialogBuilder;
+import app.club.DialogClickListener;
+import app.club.DispatchRunnable;
+import app.club.SafetyRunnable;
+import app.club.SecureStore;
+import app.club.SettingsCallback;
+import app.club.EconomyScreen;
 import app.club.ShopRequestCallback;
 import app.club.SoundManager;
 import app.club.TransferClickListener2;
 import app.club.UiBuilder;
 import app.club.WalletHeaderView;
 import app.club.WoodTableView;
+import app.navigation.ActivityHolder;
 
 /**
  * Single activity that swaps whole screens with setContentView. The generation counter is
@@ -98,28 +104,28 @@ public final class MainActivity extends Activity implements ClubNavigator {
   private static final int GOLD = Color.rgb(225, 177, 72);
   private static final int CREAM = Color.rgb(249, 243, 228);
 
-  private ApiClient api;
+  public ApiClient api;
   private JSONObject world;
   private JSONObject room;
-  private SessionVault vault;
+  public SecureStore vault;
   private SoundManager audio;
   private boolean busy;
   private CancellableRequest google;
   private LocationFinder location;
   private CommitmentStore proofs;
-  private ShopDialogBuilder rewards;
-  private AccountDialogs account;
+  private EconomyScreen rewards;
+  private AccountScreen account;
   private ClubScreen nativeClub;
   private JSONObject profileEconomy;
   private JSONObject profileMissions;
-  private JSONObject lobby;
+  public JSONObject lobby;
   private JSONArray activeTables = new JSONArray();
   private String roomViewID = "";
 
   private ScrollView worldScroll;
   private int worldSection;
-  private String screen = "";
-  private String lobbyFocusedID = "";
+  public String screen = "";
+  public String lobbyFocusedID = "";
   private String selectedTier = "";
   private String filterTier = "";
   private String pendingRoomCode = "";
@@ -128,7 +134,7 @@ public final class MainActivity extends Activity implements ClubNavigator {
   private String visibleClubID = "";
   private String tableReturnClub = "";
   private String pendingMissionDestination = "";
-  private OfflineTraining practice;
+  private RoomTimer practice;
 
   private DominoTableView table;
   private final Handler main = new Handler(Looper.getMainLooper());
@@ -136,7 +142,7 @@ public final class MainActivity extends Activity implements ClubNavigator {
    * Kept as one field so removeCallbacks removes the exact Runnable that was posted.
    */
   private final Runnable presenceTick = this::tickPresence;
-  private int generation;
+  public int generation;
   private boolean foreground;
   private PushNotificationManager push;
   private boolean pendingNotification;
@@ -150,7 +156,7 @@ public final class MainActivity extends Activity implements ClubNavigator {
     super.onCreate(saved);
     getWindow().setSoftInputMode(
         WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-    vault = new SessionVault(this);
+    vault = new SecureStore(this);
     api = new ApiClient(getString(R.string.api_root), vault);
     audio = new SoundManager(this);
     google = new CancellableRequest(this, api);
@@ -159,8 +165,8 @@ public final class MainActivity extends Activity implements ClubNavigator {
     push = new PushNotificationManager(this, api, () -> {
       if ("notifications".equals(screen)) loadNotifications();
     });
-    account = new AccountDialogs(this, api, audio, new ActionRouter(this));
-    rewards = new ShopDialogBuilder(this, api, audio, () -> {
+    account = new AccountScreen(this, api, audio, new ActionRouter(this));
+    rewards = new EconomyScreen(this, api, audio, () -> {
       if ("profile".equals(screen)) {
         loadProfile();
         return;
@@ -174,8 +180,11 @@ public final class MainActivity extends Activity implements ClubNavigator {
       pendingMissionDestination = destination;
       loadClubs();
     });
-    nativeClub = new ClubScreen(this, api, this::loadClubs);
-    practice = new OfflineTraining(this, audio, this::loadProfile);
+    nativeClub = new ClubScreen(this, api, new ActivityHolder(this, () -> {
+      nativeClub.close();
+      loadClubs();
+    }));
+    practice = new RoomTimer(this, audio, this::loadProfile);
     captureInvite(getIntent());
     // From API 33 back navigation arrives through the dispatcher. Older versions reach handleBack
     // through onBackPressed.
@@ -190,7 +199,7 @@ public final class MainActivity extends Activity implements ClubNavigator {
     api.authToken = token;
     // Pending signed operations are resent before any screen loads. The clubs load runs either
     // way, and an error is shown over it afterwards.
-    api.resendPending((payload, error) -> {
+    api.resendPending((error, payload) -> {
       loadClubs();
       if (error != null) notice("Operação pendente", error);
     });
@@ -212,7 +221,7 @@ public final class MainActivity extends Activity implements ClubNavigator {
     LocationFinder gps = location;
     // 4072 is the request code used by sendTableCommand. The result is acted on only while that
     // location request is still pending, so stale results are ignored.
-    if (gps != null && requestCode == 4072 && gps.pending != null) {
+    if (gps != null && requestCode == 4072 && gps.pendingCallback != null) {
       if (gps.activity.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION)
           == PackageManager.PERMISSION_GRANTED) gps.requestLocation();
       else gps.finish("Autorize a localização precisa nos ajustes do Android para entrar nesta mesa protegida.",
@@ -242,14 +251,14 @@ public final class MainActivity extends Activity implements ClubNavigator {
       Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
     if (nativeClub != null) {
-      PhotoUploader uploader = nativeClub.photoUploader;
+      PhotoUploader uploader = nativeClub.poller;
       // 4073 is the photo pick. It is ignored if the uploader was closed meanwhile, cancelled, or
       // returned no URI. The upload runs on the uploader's executor, not on the main thread.
-      if (uploader != null && requestCode == 4073 && !uploader.closed && resultCode == RESULT_OK
+      if (uploader != null && requestCode == 4073 && !uploader.busy && resultCode == RESULT_OK
           && data != null && data.getData() != null) {
         Uri image = data.getData();
         uploader.uploading = true;
-        uploader.button.setEnabled(false);
+        uploader.uploadButton.setEnabled(false);
         uploader.executor.execute(() -> uploader.upload(image));
       }
     }
@@ -372,7 +381,7 @@ public final class MainActivity extends Activity implements ClubNavigator {
   private void handleBack() {
     if ("practice".equals(screen)) practice.back();
     else if ("table".equals(screen)) {
-      if (table == null || !table.onBack()) returnToWorld();
+      if (table == null || !table.clearOverlay()) returnToWorld();
     } else if ("club-detail".equals(screen)) { nativeClub.close(); loadClubs(); }
     else if ("rewards".equals(screen) || "notifications".equals(screen))
       loadProfile();
@@ -407,9 +416,9 @@ public final class MainActivity extends Activity implements ClubNavigator {
     // one after resume.
     releaseRoomView();
     main.removeCallbacks(presenceTick);
-    if (rewards != null && rewards.quickNotice != null) {
-      rewards.quickNotice.dismiss();
-      rewards.quickNotice = null;
+    if (rewards != null && rewards.callback != null) {
+      rewards.callback.dismiss();
+      rewards.callback = null;
     }
     // Increasing the generation on the table screen stops the room and message poll loops while
     // paused.
@@ -431,44 +440,44 @@ public final class MainActivity extends Activity implements ClubNavigator {
     // Increasing the generation first makes every callback still in flight return without touching
     // views. The shop's own requestGeneration is raised for the same reason.
     generation++;
-    ShopDialogBuilder shop = rewards;
+    EconomyScreen shop = rewards;
     if (shop != null) {
-      shop.visible = false;
-      shop.purchasing = false;
-      shop.requestGeneration++;
-      if (shop.quickNotice != null) {
-        shop.quickNotice.dismiss();
-        shop.quickNotice = null;
+      shop.needsReload = false;
+      shop.busy = false;
+      shop.requestCounter++;
+      if (shop.callback != null) {
+        shop.callback.dismiss();
+        shop.callback = null;
       }
-      Dialog open = shop.dialog;
+      Dialog open = shop.currentDialog;
       if (open != null) {
         open.dismiss();
-        shop.dialog = null;
+        shop.currentDialog = null;
       }
     }
-    OfflineTraining training = practice;
+    RoomTimer training = practice;
     if (training != null) {
-      if (training.running) training.pauseTimer();
-      training.running = false;
-      training.handler.removeCallbacks(training.tick);
-      SoundManager trainingAudio = training.audio;
+      if (training.active) training.pauseTimer();
+      training.active = false;
+      training.handler.removeCallbacks(training.tickRunnable);
+      SoundManager trainingAudio = training.owner;
       trainingAudio.lastState = null;
       trainingAudio.stopAllSounds();
     }
     if (nativeClub != null) nativeClub.close();
     LocationFinder gps = location;
     if (gps != null) {
-      gps.pending = null;
-      gps.handler.removeCallbacks(gps.timeout);
-      if (gps.manager != null) gps.manager.removeUpdates(gps);
+      gps.pendingCallback = null;
+      gps.mainHandler.removeCallbacks(gps.timeoutTask);
+      if (gps.locationManager != null) gps.locationManager.removeUpdates(gps);
     }
-    if (google != null && google.cancellation != null) google.cancellation.cancel();
+    if (google != null && google.signal != null) google.signal.cancel();
     SoundManager sound = audio;
     if (sound != null) {
       sound.ready = false;
       sound.lastState = null;
       sound.stopAllSounds();
-      sound.player.release();
+      sound.soundPool.release();
     }
     // The API client is closed last, after every component that might still issue requests has
     // been stopped.
@@ -477,7 +486,7 @@ public final class MainActivity extends Activity implements ClubNavigator {
     super.onDestroy();
   }
 
-  private void showLogin(boolean register) {
+  public void showLogin(boolean register) {
     // Captured so the auth-config response only acts on this login screen and not on one already
     // replaced by a mode toggle.
     int requestID = ++generation;
@@ -516,7 +525,7 @@ public final class MainActivity extends Activity implements ClubNavigator {
       Button reset = button("Esqueci minha senha", false);
       add(root, reset, 12);
       reset.setOnClickListener(view ->
-          AccountDialogs.showPasswordRecovery(this, api));
+          AccountScreen.showPasswordRecovery(this, api));
       Button googleButton = button("Entrar com Google", false);
       add(root, googleButton, 12);
       // Google sign-in stays disabled unless /auth/config reports native Android support. Errors
@@ -524,7 +533,7 @@ public final class MainActivity extends Activity implements ClubNavigator {
       googleButton.setEnabled(false);
       googleButton.setOnClickListener(view -> startGoogle(false,
           this::loadClubs));
-      api.fetch("/auth/config", (payload, error) -> {
+      api.fetch("/auth/config", (error, payload) -> {
         if (requestID != generation || error != null || payload == null) return;
         googleButton.setEnabled(payload.optBoolean("googleAndroidNative"));
       });
@@ -561,29 +570,31 @@ public final class MainActivity extends Activity implements ClubNavigator {
       JSONObject body = register ? ApiClient.jsonOf("name", n, "email", e, "password", p)
           : ApiClient.jsonOf("email", e, "password", p);
       api.sendSigned(register ? "/auth/register/native" : "/auth/login/native",
-          body, (payload, error) -> {
-            busy = false;
-            primary.setEnabled(true);
-            if (error != null) {
-              notice("Não foi possível entrar", error);
-              return;
-            }
-            acceptLogin(payload);
-          });
+          body, (error, payload) -> onAuthResult(primary, payload, error));
     });
 
     setScreen(scroll, "login", false);
+  }
+
+  public void onAuthResult(Button primary, JSONObject payload, String error) {
+    busy = false;
+    primary.setEnabled(true);
+    if (error != null) {
+      notice("Não foi possível entrar", error);
+      return;
+    }
+    acceptLogin(payload);
   }
 
   private void acceptLogin(JSONObject auth) {
     acceptLogin(auth, this::loadClubs);
   }
 
-  private void startGoogle(boolean link, Runnable accepted) {
+  public void startGoogle(boolean link, Runnable accepted) {
     CancellableRequest currentGoogle = google;
     MainActivity activity = currentGoogle.activity;
     ApiClient googleApi = currentGoogle.api;
-    if (currentGoogle.inProgress) return;
+    if (currentGoogle.cancelled) return;
     if (googleApi.hasPendingOperation()) {
       UiBuilder.showMessageDialog(activity, "Conta",
           "Confirme a operação pendente antes de entrar em uma conta.", "Entendi", null, null, null);
@@ -611,11 +622,11 @@ public final class MainActivity extends Activity implements ClubNavigator {
     final String verifier = challenge;
     // Set before the request so a second tap returns at the inProgress check instead of starting a
     // parallel flow with a different verifier.
-    currentGoogle.inProgress = true;
+    currentGoogle.cancelled = true;
     googleApi.sendSigned("/auth/google/begin", ApiClient.jsonOf(
         "native", Boolean.TRUE, "platform", "android",
         "mode", link ? "link" : "login", "challenge", proof),
-        (payload, error) -> currentGoogle.onBegin(verifier,
+        (error, payload) -> currentGoogle.onBegin(verifier,
             session -> acceptLogin(session, accepted), payload, error));
   }
 
@@ -632,7 +643,7 @@ public final class MainActivity extends Activity implements ClubNavigator {
     }
     // The share link needs the club's public code, not its id, so it is looked up in a fresh
     // lobby. A club the user is not in yields no code.
-    api.fetch("/lobby", (payload, error) -> {
+    api.fetch("/lobby", (error, payload) -> {
       if (error != null) {
         notice("Convite", error);
         return;
@@ -665,16 +676,16 @@ public final class MainActivity extends Activity implements ClubNavigator {
   }
 
   @Override public void showSettings() {
-    UiBuilder.buildPreferences(this, audio);
+    UiBuilder.showSoundSettings(this, audio);
   }
 
-  private void loadWorld() {
+  public void loadWorld() {
     final int requestID = ++generation;
     TextView loading = text("Conectando ao Mundo…", 20, true);
     loading.setGravity(Gravity.CENTER);
     loading.setBackgroundColor(CREAM);
     setScreen(loading, "loading", false);
-    api.fetch("/world?catalog=all", (payload, error) -> {
+    api.fetch("/world?catalog=all", (error, payload) -> {
       if (requestID != generation) return;
       if (error != null) {
         LinearLayout failure = new LinearLayout(this);
@@ -699,7 +710,7 @@ public final class MainActivity extends Activity implements ClubNavigator {
       // The world is kept even if the lobby fetch fails afterwards. In that case the previous
       // lobby, possibly null, is shown and the invite check still runs.
       world = payload;
-      api.fetch("/lobby", (lobbyPayload, lobbyError) -> {
+      api.fetch("/lobby", (lobbyError, lobbyPayload) -> {
         if (requestID != generation) return;
         if (lobbyError == null) {
           lobby = lobbyPayload;
@@ -719,7 +730,7 @@ public final class MainActivity extends Activity implements ClubNavigator {
     main.postDelayed(() -> {
       if (requestID != generation || !"world".equals(screen) || isDestroyed()) return;
       if (foreground && hasWindowFocus()) {
-        api.fetch("/world?catalog=all", (payload, error) -> {
+        api.fetch("/world?catalog=all", (error, payload) -> {
           if (requestID != generation || !"world".equals(screen)) return;
           if (error == null) {
             // Compares the payloads without serverTime, so the clock alone never triggers a redraw
@@ -767,10 +778,10 @@ public final class MainActivity extends Activity implements ClubNavigator {
     // Captured after the increment, so only the economy response for this layout updates the
     // wallet.
     int walletGeneration = generation;
-    api.fetch("/economy", (payload, error) -> {
+    api.fetch("/economy", (error, payload) -> {
       if (error == null && walletGeneration == generation && "world".equals(screen)) {
         profileEconomy = payload;
-        wallet.update(payload, null);
+        wallet.updateBalances(payload, null);
       }
     });
 
@@ -797,7 +808,7 @@ public final class MainActivity extends Activity implements ClubNavigator {
     backpack.setContentDescription("Abrir minha mochila");
     backpack.setClickable(true);
     backpack.setFocusable(true);
-    backpack.setOnClickListener(view -> rewards.loadRewards(5));
+    backpack.setOnClickListener(view -> rewards.setTab(5));
     backpack.addView(new NavTabView(this, "backpack", true),
         new FrameLayout.LayoutParams(dp(25), dp(25), Gravity.CENTER));
     top.addView(backpack, new LinearLayout.LayoutParams(dp(44), dp(44)));
@@ -851,7 +862,7 @@ public final class MainActivity extends Activity implements ClubNavigator {
         return;
       }
       if (canClaim) {
-        api.sendSigned("/world/claim", ApiClient.jsonOf(), (payload, error) -> {
+        api.sendSigned("/world/claim", ApiClient.jsonOf(), (error, payload) -> {
           if (error != null) {
             notice("Energia", error);
             return;
@@ -862,7 +873,7 @@ public final class MainActivity extends Activity implements ClubNavigator {
       }
       // selectedTier has been set by activeTier() above, so join always sends a tier id when the
       // world has any tiers.
-      api.sendSigned("/world/join", ApiClient.jsonOf("tierID", selectedTier), (payload, error) -> {
+      api.sendSigned("/world/join", ApiClient.jsonOf("tierID", selectedTier), (error, payload) -> {
         if (error != null) {
           notice("Mundo", error);
           return;
@@ -1022,7 +1033,7 @@ public final class MainActivity extends Activity implements ClubNavigator {
     card.setMinimumHeight(UiBuilder.dp(this, 106));
     card.setPadding(UiBuilder.dp(this, 8), UiBuilder.dp(this, 10), UiBuilder.dp(this, 11),
         UiBuilder.dp(this, 10));
-    card.setBackground(UiBuilder.cardBackground(this, -1039, -1516090, 6, -4615088));
+    card.setBackground(UiBuilder.gradientBackground(this, -1039, -1516090, 6, -4615088));
     card.addView(new EnergyPassView(this, item.optLong("stake")),
         new LinearLayout.LayoutParams(UiBuilder.dp(this, 132), UiBuilder.dp(this, 68)));
     LinearLayout details = UiBuilder.makeVerticalLayout(this, 0);
@@ -1081,14 +1092,14 @@ public final class MainActivity extends Activity implements ClubNavigator {
 
   private void openPractice() {
     if (nativeClub != null) nativeClub.close();
-    practice.open();
+    practice.openSetup();
   }
 
   @Override public void showNotice(String title, String message) {
     notice(title, message);
   }
 
-  private void notice(String title, String message) {
+  public void notice(String title, String message) {
     UiBuilder.showMessageDialog(this, title, message, "Entendi", null,
         null, null);
   }
@@ -1107,7 +1118,7 @@ public final class MainActivity extends Activity implements ClubNavigator {
       boolean canChoose = r.optBoolean("buyInEnabled");
       JSONArray funding = r.optJSONArray("fundingClubs");
       LinearLayout root = UiBuilder.makeVerticalLayout(this, 20);
-      UiBuilder.addWithTopMargin(root, UiBuilder.buildHeader(this, "SEU LUGAR NA MESA",
+      UiBuilder.addWithTopMargin(root, UiBuilder.buildGuideHeader(this, "SEU LUGAR NA MESA",
           "Escolha sua entrada", canChoose
               ? "A energia escolhida fica reservada nesta mesa."
               : "Escolha a carteira do clube usada nesta mesa."), 0);
@@ -1151,7 +1162,7 @@ public final class MainActivity extends Activity implements ClubNavigator {
       long roomStackValue = r.optLong("viewerBalance");
       long maximum = r.optLong("maximumBalance");
       LinearLayout root = UiBuilder.makeVerticalLayout(this, 20);
-      UiBuilder.addWithTopMargin(root, UiBuilder.buildHeader(this, "CARTEIRA DO CLUBE",
+      UiBuilder.addWithTopMargin(root, UiBuilder.buildGuideHeader(this, "CARTEIRA DO CLUBE",
           "Adicionar energia", "A reposição é confirmada pelo servidor."), 0);
       UiBuilder.addWithTopMargin(root, UiBuilder.makeTextView(this, "Na mesa: "
           + energy(roomStackValue) + "\nNo clube: " + energy(available)
@@ -1176,7 +1187,7 @@ public final class MainActivity extends Activity implements ClubNavigator {
     if ("/rooms/buy-in-limits".equals(path) && !body.has("minimum")) {
       JSONObject r = room;
       LinearLayout root = UiBuilder.makeVerticalLayout(this, 20);
-      UiBuilder.addWithTopMargin(root, UiBuilder.buildHeader(this, "CONFIGURAÇÃO DA MESA",
+      UiBuilder.addWithTopMargin(root, UiBuilder.buildGuideHeader(this, "CONFIGURAÇÃO DA MESA",
           "Limites de entrada", "Disponível enquanto a mesa aguarda."), 0);
       EditText minimum = UiBuilder.makeAmountField(this, "Entrada mínima",
           r.optLong("minimumBalance"));
@@ -1199,7 +1210,7 @@ public final class MainActivity extends Activity implements ClubNavigator {
   @Override public void leave() {
     if (busy || room == null) return;
     busy = true;
-    api.sendSigned("/rooms/leave", ApiClient.jsonOf("code", room.optString("code")), (payload, error) -> {
+    api.sendSigned("/rooms/leave", ApiClient.jsonOf("code", room.optString("code")), (error, payload) -> {
       busy = false;
       if (error != null) {
         notice("Não foi possível sair", error);
@@ -1223,14 +1234,14 @@ public final class MainActivity extends Activity implements ClubNavigator {
       MainActivity activity = gps.activity;
       // Only one location request runs at a time. A second attempt ends at once through
       // continueWithLocation with an error, which also clears busy.
-      if (gps.pending != null) {
+      if (gps.pendingCallback != null) {
         continueWithLocation(code, body, path, null, "Aguarde a localização anterior terminar.");
         return;
       }
-      gps.pending = (fix, error) -> continueWithLocation(code, body, path, fix, error);
+      gps.pendingCallback = (fix, error) -> continueWithLocation(code, body, path, fix, error);
       // The timeout is armed before asking for permission or location, so a denied or unanswered
       // request still finishes within 12 s.
-      gps.handler.postDelayed(gps.timeout, 12_000);
+      gps.mainHandler.postDelayed(gps.timeoutTask, 12_000);
       if (activity.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION)
           == PackageManager.PERMISSION_GRANTED) gps.requestLocation();
       else activity.requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION,
@@ -1238,7 +1249,7 @@ public final class MainActivity extends Activity implements ClubNavigator {
       return;
     }
     busy = true;
-    api.sendSigned(path, body, (payload, error) -> tableCommandFinished(path, payload, error));
+    api.sendSigned(path, body, (error, payload) -> tableCommandFinished(path, payload, error));
   }
 
   private void continueWithLocation(String code, JSONObject body, String path, JSONObject fix, String error) {
@@ -1298,7 +1309,7 @@ public final class MainActivity extends Activity implements ClubNavigator {
     String currentClubID = "club-detail".equals(screen) ? visibleClubID : "";
     final int requestID = ++generation;
     api.fetch("/room?code=" + Uri.encode(code) + "&view=" + roomViewID,
-        (payload, error) -> roomOpened(requestID, currentClubID, payload, error));
+        (error, payload) -> roomOpened(requestID, currentClubID, payload, error));
   }
 
   private void roomOpened(int requestID, String currentClubID, JSONObject payload, String error) {
@@ -1350,8 +1361,8 @@ public final class MainActivity extends Activity implements ClubNavigator {
       String code = room.optString("code");
       String viewID = roomViewID;
       if (viewID != null && !viewID.isEmpty())
-        api.request("DELETE", "/room-view?code=" + Uri.encode(code) + "&view=" + Uri.encode(viewID),
-            null, (payload, error, status) -> { });
+        api.enqueue("DELETE", "/room-view?code=" + Uri.encode(code) + "&view=" + Uri.encode(viewID),
+            null, (status, payload, error) -> { });
     }
     roomViewID = "";
   }
@@ -1395,9 +1406,9 @@ public final class MainActivity extends Activity implements ClubNavigator {
       if (!foreground || requestID != generation || !"table".equals(screen)
           || room == null) return;
       if (roomViewID.isEmpty()) roomViewID = UUID.randomUUID().toString();
-      api.request("GET", "/room?code=" + Uri.encode(room.optString("code"))
+      api.enqueue("GET", "/room?code=" + Uri.encode(room.optString("code"))
           + "&view=" + roomViewID, null,
-          (payload, error, status) -> roomPolled(requestID, payload, error, status));
+          (status, payload, error) -> roomPolled(requestID, payload, error, status));
     }, 1_200);
   }
 
@@ -1434,7 +1445,7 @@ public final class MainActivity extends Activity implements ClubNavigator {
   }
 
   private void refreshActiveTables(int requestID) {
-    api.fetch("/my-tables", (payload, error) -> {
+    api.fetch("/my-tables", (error, payload) -> {
       if (requestID != generation || error != null || payload == null) return;
       JSONArray tables = payload.optJSONArray("tables");
       if (tables == null) return;
@@ -1444,9 +1455,9 @@ public final class MainActivity extends Activity implements ClubNavigator {
     });
   }
 
-  private void loadNotifications() {
+  public void loadNotifications() {
     int requestID = ++generation;
-    api.fetch("/notifications", (payload, error) -> {
+    api.fetch("/notifications", (error, payload) -> {
       if (requestID != generation) return;
       if (error != null) {
         notice("Notificações", error);
@@ -1495,7 +1506,7 @@ public final class MainActivity extends Activity implements ClubNavigator {
       read.setOnClickListener(view -> {
         if (busy) return;
         busy = true;
-        api.sendSigned("/notifications/read", ApiClient.jsonOf(), (next, error) -> {
+        api.sendSigned("/notifications/read", ApiClient.jsonOf(), (error, next) -> {
           busy = false;
           if (error != null) {
             notice("Notificações", error);
@@ -1516,7 +1527,7 @@ public final class MainActivity extends Activity implements ClubNavigator {
     notifications.stop();
     notifications.api.sendSigned("/notifications/device/remove", ApiClient.jsonOf("installationID",
         PushNotificationManager.installationId(notifications.activity)),
-        (payload, error) -> notifications.deviceRemoved());
+        (error, payload) -> notifications.deviceRemoved(error));
   }
 
   private void openNotification(JSONObject notification) {
@@ -1546,29 +1557,31 @@ public final class MainActivity extends Activity implements ClubNavigator {
     UiBuilder.addWithTopMargin(root, save, 22);
     Dialog dialog = UiBuilder.showContentDialog(this, "Preferências de avisos",
         root, true);
-    save.setOnClickListener(view -> {
-      JSONObject preferences = ApiClient.jsonOf();
-      try {
-        // If put fails, the categories already added are still sent.
-        for (int i = 0; i < 4; i++) preferences.put(keys[i], switches[i].isChecked());
-      } catch (Exception invalid) {
-        // Send the categories stored so far.
-      }
-      save.setEnabled(false);
-      api.sendSigned("/notifications/preferences",
-          ApiClient.jsonOf("preferences", preferences), (next, error) -> {
-            save.setEnabled(true);
-            if (error != null) {
-              notice("Preferências", error);
-              return;
-            }
-            dialog.dismiss();
-            loadNotifications();
-          });
-    });
+    save.setOnClickListener(view -> saveSwitchSettings(keys, switches, save, dialog, view));
   }
 
-  private void loadClubs() {
+  public void saveSwitchSettings(String[] keys, Switch[] switches, Button save, Dialog dialog, View view) {
+    JSONObject preferences = ApiClient.jsonOf();
+    try {
+      // If put fails, the categories already added are still sent.
+      for (int i = 0; i < 4; i++) preferences.put(keys[i], switches[i].isChecked());
+    } catch (Exception invalid) {
+      // Send the categories stored so far.
+    }
+    save.setEnabled(false);
+    api.sendSigned("/notifications/preferences",
+        ApiClient.jsonOf("preferences", preferences), (error, next) -> {
+          save.setEnabled(true);
+          if (error != null) {
+            notice("Preferências", error);
+            return;
+          }
+          dialog.dismiss();
+          loadNotifications();
+        });
+  }
+
+  public void loadClubs() {
     int requestID = ++generation;
     // The loading screen appears only when no lobby is cached. Otherwise the current screen stays
     // until the response arrives.
@@ -1587,7 +1600,7 @@ public final class MainActivity extends Activity implements ClubNavigator {
       account.setOnClickListener(view -> showLogin(false));
       setScreen(loading, "clubs-loading", false);
     }
-    api.fetch("/lobby", (payload, error) -> {
+    api.fetch("/lobby", (error, payload) -> {
       if (requestID != generation) return;
       if (error != null) {
         notice("Clubes", error);
@@ -1613,19 +1626,18 @@ public final class MainActivity extends Activity implements ClubNavigator {
       showClubDetail(clubs.optJSONObject(0).optString("id"));
       ClubScreen club = nativeClub;
       if ("points".equals(destination)) {
-        // "points" selects tab 2, first sub-tab, and redraws.
+        // "points" selects tab 2 and redraws.
         club.tab = 2;
-        club.subTab = 0;
-        club.render();
+        club.renderClub();
         return;
       }
-      if ("tournament".equals(destination)) club.openTournaments();
+      if ("tournament".equals(destination)) club.showClubEditor();
     });
   }
 
   private void openNotificationClub(String clubID) {
     int requestID = ++generation;
-    api.fetch("/lobby", (payload, error) -> {
+    api.fetch("/lobby", (error, payload) -> {
       if (requestID != generation) return;
       if (error != null) {
         notice("Clube", error);
@@ -1642,20 +1654,20 @@ public final class MainActivity extends Activity implements ClubNavigator {
     LobbyView view = new LobbyView(this, api, lobby, profileEconomy, lobbyFocusedID, new ActionRouter(this));
     setScreen(homeShell(view, "clubs"), "clubs", false);
     pollClubDirectory(requestID, view);
-    api.fetch("/economy", (payload, error) -> {
+    api.fetch("/economy", (error, payload) -> {
       if (requestID != generation || !"clubs".equals(screen) || error != null) return;
       profileEconomy = payload;
-      view.economy = payload;
-      WalletHeaderView wallet = view.wallet;
-      if (wallet != null) wallet.update(payload, null);
+      view.roomState = payload;
+      WalletHeaderView wallet = view.topBar;
+      if (wallet != null) wallet.updateBalances(payload, null);
     });
-    api.fetch("/notifications", (payload, error) -> {
+    api.fetch("/notifications", (error, payload) -> {
       if (requestID != generation || !"clubs".equals(screen) || error != null) return;
       int unread = payload.optInt("unread");
-      TextView badge = view.notificationBadge;
+      TextView badge = view.badge;
       if (badge != null) {
         badge.setText(unread > 0 ? "●" : "");
-        view.notificationBadge.setContentDescription(unread + " notificações não lidas");
+        view.badge.setContentDescription(unread + " notificações não lidas");
       }
     });
   }
@@ -1668,13 +1680,13 @@ public final class MainActivity extends Activity implements ClubNavigator {
     main.postDelayed(() -> {
       if (requestID != generation || !"clubs".equals(screen) || isDestroyed()) return;
       if (foreground && hasWindowFocus()) {
-        api.fetch("/lobby", (payload, error) -> {
+        api.fetch("/lobby", (error, payload) -> {
           if (requestID != generation || !"clubs".equals(screen)) return;
           if (error == null) {
             lobby = payload;
-            if (!payload.toString().equals(view.lobby.toString())) {
-              view.lobby = payload;
-              view.render();
+            if (!payload.toString().equals(view.lobbyData.toString())) {
+              view.lobbyData = payload;
+              view.rebuild();
             }
           }
           pollClubDirectory(requestID, view);
@@ -1685,44 +1697,38 @@ public final class MainActivity extends Activity implements ClubNavigator {
     }, 5_000);
   }
 
-  private void showClubDetail(String clubID) {
+  public void showClubDetail(String clubID) {
     if (lobby == null) { loadClubs(); return; }
     // Every piece of club-screen state is reset before resolveClub, so nothing from the previous
     // club carries over.
     generation++;
     visibleClubID = clubID;
     ClubScreen club = nativeClub;
-    club.clubID = clubID;
-    club.lobby = lobby;
-    club.items.clear();
+    club.clubId = clubID;
+    club.clubsData = lobby;
+    club.closed = false;
     club.query = "";
-    club.page = 0;
-    club.subTab = 0;
     club.tab = 0;
-    club.showingMembers = false;
-    club.showingRequests = false;
-    club.showingHistory = false;
     club.tournaments = null;
-    club.detail = null;
-    club.selection = null;
-    club.resolveClub();
+    club.clubDetails = null;
+    club.selectedIds.clear();
+    club.findClub();
     if (club.club == null) {
       club.close();
-      club.callbacks.clubUnavailable();
+      club.navigator.close();
       return;
     }
-    club.render();
+    club.renderClub();
     // Tournament responses and polls carry this request number, so those from a previously opened
     // club can be told apart.
-    int request = ++club.requestGeneration;
-    club.api.fetch("/tournaments?clubID=" + club.clubID,
-        (payload, error) -> club.onTournaments(request, payload, error));
-    club.handler.postDelayed(() -> club.pollTournaments(request), 3_000);
+    int request = ++club.generation;
+    club.api.fetch("/tournaments?clubID=" + club.clubId, new ClubDataCallback(club, request, 0));
+    club.handler.postDelayed(new RoomPoll(club, request, 0), 3_000);
   }
 
-  private void clubForm(boolean create) { clubForm(create, ""); }
+  public void clubForm(boolean create) { clubForm(create, ""); }
 
-  private void clubForm(boolean create, String prefilledCode) {
+  public void clubForm(boolean create, String prefilledCode) {
     EditText input = field(create ? "Nome do clube" : "Código do clube",
         InputType.TYPE_CLASS_TEXT);
     input.setText(prefilledCode);
@@ -1751,7 +1757,7 @@ public final class MainActivity extends Activity implements ClubNavigator {
       api.sendSigned(create ? "/clubs/create" : "/clubs/join",
           create ? ApiClient.jsonOf("name", value)
               : ApiClient.jsonOf("code", value.toUpperCase(Locale.ROOT)),
-          (payload, error) -> {
+          (error, payload) -> {
             busy = false;
             if (error != null) {
               notice("Clube", error);
@@ -1766,7 +1772,7 @@ public final class MainActivity extends Activity implements ClubNavigator {
     });
   }
 
-  private void requestPublicClub(JSONObject club) {
+  public void requestPublicClub(JSONObject club) {
     if (!club.optBoolean("canRequest")) {
       String status = club.optString("requestStatus");
       notice("Clube", "pending".equals(status)
@@ -1779,7 +1785,7 @@ public final class MainActivity extends Activity implements ClubNavigator {
     UiBuilder.showMessageDialog(this, "Pedir entrada",
         "Enviar solicitação para " + club.optString("name") + "? O clube precisa aprovar sua entrada.",
         "Solicitar", () -> api.sendSigned("/clubs/join", ApiClient.jsonOf("code", club.optString("code")),
-            (payload, error) -> {
+            (error, payload) -> {
               if (error != null) {
                 notice("Clube", error);
                 return;
@@ -1789,7 +1795,7 @@ public final class MainActivity extends Activity implements ClubNavigator {
             }), "Cancelar", null);
   }
 
-  private void lobbyOptions() {
+  public void lobbyOptions() {
     LinearLayout root = UiBuilder.makeVerticalLayout(this, 18);
     Dialog dialog = UiBuilder.showContentDialog(this, "Mais opções do lobby", root, true);
     String[] labels = {"Loja e bônus", "Itens da loja", "Missões", "Criar clube", "Usar convite", "Som do jogo",
@@ -1813,7 +1819,7 @@ public final class MainActivity extends Activity implements ClubNavigator {
       if (first != null) add(root, UiBuilder.buildActionRow(this, "Liga",
           "Abrir liga do clube", () -> {
             dialog.dismiss();
-            new LeagueScreen(this, api, first, this::loadClubs).show();
+            new LeagueScreen(this, api, first, this::loadClubs).loadLeagues();
           }), 6);
     }
   }
@@ -1824,7 +1830,7 @@ public final class MainActivity extends Activity implements ClubNavigator {
     api.sendSigned("/account/link", ApiClient.jsonOf(), this::showLinkCode);
   }
 
-  private void showLinkCode(JSONObject payload, String error) {
+  private void showLinkCode(String error, JSONObject payload) {
     busy = false;
     if (error != null) {
       notice("Vincular conta", error);
@@ -1836,7 +1842,7 @@ public final class MainActivity extends Activity implements ClubNavigator {
       return;
     }
     LinearLayout root = UiBuilder.makeVerticalLayout(this, 18);
-    add(root, UiBuilder.buildHeader(this, "MESMA CONTA", "Continue no site",
+    add(root, UiBuilder.buildGuideHeader(this, "MESMA CONTA", "Continue no site",
         "Leve seu usuário, clube e energia para o navegador"), 0);
     add(root, text("Seu código de vínculo", 13, true), 18);
     TextView code = text(linkCode, 27, true);
@@ -1873,7 +1879,7 @@ public final class MainActivity extends Activity implements ClubNavigator {
         || room == null) return;
     String code = room.optString("code");
     api.fetch("/room-messages?code=" + Uri.encode(code),
-        (payload, error) -> tableMessagesPolled(requestID, payload, error));
+        (error, payload) -> tableMessagesPolled(requestID, payload, error));
   }
 
   private void tableMessagesPolled(int requestID, JSONObject payload, String error) {
@@ -1935,21 +1941,21 @@ public final class MainActivity extends Activity implements ClubNavigator {
     main.postDelayed(() -> pollTableMessages(requestID), 3_000);
   }
 
-  private void loadRewards() {
-    rewards.loadRewards(0);
+  public void loadRewards() {
+    rewards.setTab(0);
   }
 
-  private void loadRewards(int requestedTab) {
-    rewards.loadRewards(requestedTab);
+  public void loadRewards(int requestedTab) {
+    rewards.setTab(requestedTab);
   }
 
   /**
    * Lobby failure aborts. Economy and missions are optional: on error the previous cached values
    * are kept and the profile is still shown.
    */
-  private void loadProfile() {
+  public void loadProfile() {
     int requestID = ++generation;
-    api.fetch("/lobby", (payload, error) -> {
+    api.fetch("/lobby", (error, payload) -> {
       if (requestID != generation) return;
       if (error != null) {
         notice("Perfil", error);
@@ -1957,10 +1963,10 @@ public final class MainActivity extends Activity implements ClubNavigator {
       }
       lobby = payload;
       push.setAccount(payload.optJSONObject("user"));
-      api.fetch("/economy", (economyPayload, economyError) -> {
+      api.fetch("/economy", (economyError, economyPayload) -> {
         if (requestID != generation) return;
         if (economyError == null) profileEconomy = economyPayload;
-        api.fetch("/missions", (missionPayload, missionError) -> {
+        api.fetch("/missions", (missionError, missionPayload) -> {
           if (requestID != generation) return;
           if (missionError == null) profileMissions = missionPayload;
           showProfile();
@@ -1970,7 +1976,7 @@ public final class MainActivity extends Activity implements ClubNavigator {
   }
 
   private void editProfile(JSONObject user) {
-    AccountDialogs dialogs = account;
+    AccountScreen dialogs = account;
     MainActivity activity = dialogs.activity;
     LinearLayout root = UiBuilder.makeVerticalLayout(activity, 20);
     // Single-element arrays let the click lambdas change the avatar choice and photo flag that the
@@ -1979,15 +1985,15 @@ public final class MainActivity extends Activity implements ClubNavigator {
     // The photo is selected by default only when the user has not turned it off and a photo URL
     // exists.
     boolean[] usePhoto = {user.optBoolean("useProfilePhoto", true) && !user.isNull("photoURL")};
-    UiBuilder.addWithTopMargin(root, UiBuilder.buildHeader(activity, "SEU JOGADOR", user.optString("name"),
+    UiBuilder.addWithTopMargin(root, UiBuilder.buildGuideHeader(activity, "SEU JOGADOR", user.optString("name"),
         "Assim você aparece no clube, na mesa e no chat."), 0);
     UiBuilder.addWithTopMargin(root, UiBuilder.makeTextView(activity, "SEU NOME", 10, true), 22);
-    EditText nameField = AccountDialogs.input(activity, "Nome (opcional)", user.optString("profileName"), false);
+    EditText nameField = AccountScreen.createInputField(activity, "Nome (opcional)", user.optString("profileName"), false);
     nameField.setFilters(new InputFilter[]{new InputFilter.LengthFilter(60)});
     UiBuilder.addWithTopMargin(root, nameField, 8);
     UiBuilder.addWithTopMargin(root, UiBuilder.makeTextView(activity, "Visível somente para você.", 11, false), 5);
     UiBuilder.addWithTopMargin(root, UiBuilder.makeTextView(activity, "NICK DO JOGADOR", 10, true), 20);
-    EditText nickField = AccountDialogs.input(activity, "Seu apelido", user.optString("name"), false);
+    EditText nickField = AccountScreen.createInputField(activity, "Seu apelido", user.optString("name"), false);
     nickField.setFilters(new InputFilter[]{new InputFilter.LengthFilter(28)});
     UiBuilder.addWithTopMargin(root, nickField, 8);
     UiBuilder.addWithTopMargin(root, UiBuilder.makeTextView(activity,
@@ -2025,20 +2031,20 @@ public final class MainActivity extends Activity implements ClubNavigator {
     Switch haptics = new Switch(activity);
     haptics.setText("Vibração ao jogar");
     haptics.setTextColor(-13228774);
-    haptics.setChecked(dialogs.audio.prefs.getBoolean("haptics", true));
+    haptics.setChecked(dialogs.session.prefs.getBoolean("haptics", true));
     UiBuilder.addWithTopMargin(root, haptics, 22);
     Button save = UiBuilder.makeButton(activity, "SALVAR PERFIL", true);
     UiBuilder.addWithTopMargin(root, save, 24);
     Dialog dialog = UiBuilder.showContentDialog(activity, "Editar perfil", root, true);
-    save.setOnClickListener(new ConfirmClickListener(dialogs, nickField, save, nameField, avatar, usePhoto,
+    save.setOnClickListener(new ProfileClickListener(dialogs, nickField, save, nameField, avatar, usePhoto,
         haptics, dialog));
   }
 
   private void showAccountAccess(JSONObject user) {
-    AccountDialogs dialogs = account;
+    AccountScreen dialogs = account;
     MainActivity activity = dialogs.activity;
     LinearLayout root = UiBuilder.makeVerticalLayout(activity, 20);
-    UiBuilder.addWithTopMargin(root, UiBuilder.buildHeader(activity, "SUA IDENTIDADE", "Acesso à conta",
+    UiBuilder.addWithTopMargin(root, UiBuilder.buildGuideHeader(activity, "SUA IDENTIDADE", "Acesso à conta",
         "Seu ID, clubes e carteiras continuam na mesma conta."), 0);
     JSONObject providers = user.optJSONObject("providers");
     if (providers != null && providers.optBoolean("google")) {
@@ -2046,18 +2052,18 @@ public final class MainActivity extends Activity implements ClubNavigator {
           "Acesso pela sua conta Google", null), 16);
     } else {
       UiBuilder.addWithTopMargin(root, UiBuilder.buildActionRow(activity, "Vincular Google",
-          "Guardar este mesmo ID", dialogs::linkGoogle), 16);
+          "Guardar este mesmo ID", new DispatchRunnable(dialogs, 1)), 16);
     }
     if (providers != null && providers.optBoolean("apple")) {
       UiBuilder.addWithTopMargin(root, UiBuilder.buildActionRow(activity, "Apple vinculada",
           "Conta vinculada pelo iPhone. Você também pode usar outro acesso deste ID.", null), 0);
     }
     UiBuilder.addWithTopMargin(root, UiBuilder.buildActionRow(activity, "Proteção do acesso",
-        "E-mail, autenticador e códigos de recuperação", () -> dialogs.showProtection(user)), 0);
+        "E-mail, autenticador e códigos de recuperação", () -> dialogs.loadSecuritySettings(user)), 0);
     UiBuilder.addWithTopMargin(root, UiBuilder.buildActionRow(activity, "Recuperar senha",
-        "Receber instruções por e-mail", dialogs::recoverPassword), 0);
+        "Receber instruções por e-mail", new DispatchRunnable(dialogs, 2)), 0);
     UiBuilder.addWithTopMargin(root, UiBuilder.buildActionRow(activity, "Confirmar meu acesso",
-        "Entrar novamente para alterar a proteção", () -> dialogs.confirmAccess(user)), 0);
+        "Entrar novamente para alterar a proteção", new SafetyRunnable(dialogs, user, 1)), 0);
     UiBuilder.showContentDialog(activity, "Acesso à conta", root, true);
   }
 
@@ -2159,9 +2165,9 @@ public final class MainActivity extends Activity implements ClubNavigator {
 
     LinearLayout group = UiBuilder.makeVerticalLayout(this, 20);
     add(root, group, 0);
-    AccountDialogs dialogs = account;
+    AccountScreen dialogs = account;
     add(group, profileAction("Meu desempenho",
-        "Vitórias, modos e evolução das mãos", "chart", dialogs::showPerformance), 0);
+        "Vitórias, modos e evolução das mãos", "chart", new DispatchRunnable(dialogs, 0)), 0);
     JSONObject missionState = profileMissions;
     if (missionState != null) {
       JSONObject completed = missionState.optJSONObject("milestone");
@@ -2177,11 +2183,11 @@ public final class MainActivity extends Activity implements ClubNavigator {
       prestigeRow.setPadding(UiBuilder.dp(this, 14), UiBuilder.dp(this, 10), UiBuilder.dp(this, 14),
           UiBuilder.dp(this, 10));
       prestigeRow.setMinimumHeight(UiBuilder.dp(this, 64));
-      prestigeRow.setBackground(UiBuilder.cardBackground(this, -1569, -990007, 10, -1986232));
+      prestigeRow.setBackground(UiBuilder.gradientBackground(this, -1569, -990007, 10, -1986232));
       TextView star = UiBuilder.makeTextView(this, "★", 23, true);
       star.setGravity(Gravity.CENTER);
       star.setTextColor(-2599);
-      star.setBackground(UiBuilder.circleBackground(-1986232, 0, 18, this));
+      star.setBackground(UiBuilder.roundedBackground(-1986232, 0, 18, this));
       prestigeRow.addView(star, new LinearLayout.LayoutParams(UiBuilder.dp(this, 30), UiBuilder.dp(this, 30)));
       LinearLayout prestigeText = UiBuilder.makeVerticalLayout(this, 0);
       prestigeText.setPadding(UiBuilder.dp(this, 12), 0, UiBuilder.dp(this, 6), 0);
@@ -2192,7 +2198,7 @@ public final class MainActivity extends Activity implements ClubNavigator {
       UiBuilder.addWithTopMargin(prestigeText, progress, 3);
       prestigeRow.addView(prestigeText, new LinearLayout.LayoutParams(0, -2, 1));
       prestigeRow.addView(UiBuilder.makeTextView(this, "›", 18, false));
-      UiBuilder.makeClickable(prestigeRow, prestigeTitle + ". " + prestigeProgress, () -> loadRewards(4));
+      UiBuilder.makeAccessibleButton(prestigeRow, prestigeTitle + ". " + prestigeProgress, () -> loadRewards(4));
       add(group, prestigeRow, 12);
     }
     add(group, profileAction("Editar jogador",
@@ -2203,7 +2209,7 @@ public final class MainActivity extends Activity implements ClubNavigator {
         () -> showAccountAccess(user)), 0);
     add(group, profileAction("Conta e segurança",
         "Privacidade e jogadores bloqueados", "settings",
-        () -> dialogs.api.fetch("/safety", (payload, error) -> dialogs.showSafety(user, payload, error))), 0);
+        () -> dialogs.auth.fetch("/safety", new SettingsCallback(dialogs, user, 0))), 0);
     add(group, profileAction("Regras do dominó",
         "Saída, passes, compras e vitória", "clubs", () -> UiBuilder.showGameGuide(this, null)), 0);
     add(group, profileAction("Som e vibração",
@@ -2327,20 +2333,20 @@ public final class MainActivity extends Activity implements ClubNavigator {
     notifications.stop();
     notifications.api.sendSigned("/notifications/device/remove", ApiClient.jsonOf("installationID",
         PushNotificationManager.installationId(notifications.activity)),
-        (payload, error) -> notifications.deviceRemoved(this::logout));
+        (error, payload) -> notifications.deviceRemoved(error, this::logout));
   }
 
   private void logout() {
     api.sendSigned("/auth/logout", ApiClient.jsonOf("installationID",
         PushNotificationManager.installationId(this)),
-        (payload, error) -> loggedOut(error));
+        (error, payload) -> loggedOut(error));
   }
 
   /**
    * The local session is cleared only after the server confirms the logout. On error the user
    * stays signed in.
    */
-  private void loggedOut(String error) {
+  public void loggedOut(String error) {
     if (error != null) {
       notice("Conta", error);
       return;
@@ -2484,7 +2490,7 @@ public final class MainActivity extends Activity implements ClubNavigator {
     return scroll;
   }
 
-  private void setScreen(View screen, String name, boolean fullscreen) {
+  public void setScreen(View screen, String name, boolean fullscreen) {
     // Leaving the table screen releases the room view registration, whatever the next screen is.
     if ("table".equals(this.screen) && !"table".equals(name))
       releaseRoomView();
@@ -2520,16 +2526,16 @@ public final class MainActivity extends Activity implements ClubNavigator {
     return Math.round(value * getResources().getDisplayMetrics().density);
   }
 
-  private void acceptLogin(JSONObject auth, Runnable completion) {
+  public void acceptLogin(JSONObject auth, Runnable completion) {
     String token = auth == null ? "" : auth.optString("token", "");
     if (!token.isEmpty()) {
-      SessionVault sessions = vault;
+      SecureStore sessions = vault;
       try {
         // The token is sealed with AES-GCM under the vault key. Because no IV is supplied in
         // encrypt mode, the cipher generates one, and it has to be stored next to the ciphertext
         // for decryption.
         Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
-        cipher.init(Cipher.ENCRYPT_MODE, SessionVault.secretKey());
+        cipher.init(Cipher.ENCRYPT_MODE, SecureStore.loadSecretKey());
         String sealed = Base64.encodeToString(cipher.doFinal(token.getBytes(StandardCharsets.UTF_8)),
             Base64.NO_WRAP);
         String nonce = Base64.encodeToString(cipher.getIV(), Base64.NO_WRAP);
@@ -2569,11 +2575,11 @@ public final class MainActivity extends Activity implements ClubNavigator {
     // kind asks for an authenticator or recovery code.
     boolean verify = "verify".equals(auth.optString("challengeKind"));
     LinearLayout root = UiBuilder.makeVerticalLayout(this, 20);
-    UiBuilder.addWithTopMargin(root, UiBuilder.buildHeader(this, "PROTEÇÃO DO ACESSO",
+    UiBuilder.addWithTopMargin(root, UiBuilder.buildGuideHeader(this, "PROTEÇÃO DO ACESSO",
         verify ? "Confirme seu e-mail" : "Confirme seu acesso",
         verify ? "Digite o código enviado para " + auth.optString("emailHint", "seu e-mail") + "."
             : "Use o aplicativo autenticador ou um código de recuperação guardado."), 0);
-    EditText code = AccountDialogs.input(this,
+    EditText code = AccountScreen.createInputField(this,
         verify ? "Código de seis dígitos" : "Código do autenticador ou de recuperação", "", false);
     code.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS);
     UiBuilder.addWithTopMargin(root, code, 20);
@@ -2587,7 +2593,7 @@ public final class MainActivity extends Activity implements ClubNavigator {
     }
     // A successful confirmation calls acceptLogin again with the returned session. That call can
     // itself lead to another challenge, and the original completion is carried through.
-    confirm.setOnClickListener(new ConfirmClickListener(code, confirm, currentApi, challenge, this, finished,
+    confirm.setOnClickListener(new ProfileClickListener(code, confirm, currentApi, challenge, this, finished,
         dialog, session -> acceptLogin(session, completion)));
     if (verify) {
       UiBuilder.addWithTopMargin(root, UiBuilder.makeTextView(this,
@@ -2595,7 +2601,7 @@ public final class MainActivity extends Activity implements ClubNavigator {
           12, false), 17);
       Button resend = UiBuilder.makeButton(this, "Reenviar código", false);
       UiBuilder.addWithTopMargin(root, resend, 10);
-      resend.setOnClickListener(new ResendCodeListener(resend, currentApi, challenge, this, code));
+      resend.setOnClickListener(new DialogClickListener(resend, currentApi, challenge, this, code));
     }
     dialog.setOnDismissListener(new ChallengeDismissListener(code, finished, currentApi, challenge));
   }

@@ -1,0 +1,30 @@
+package app.rive.core;
+
+import android.app.Dialog;
+
+import app.club.DismissRefreshRunnable;
+import app.club.LeagueScreen;
+
+/**
+ * Confirmed jackpot fund (built with kind 1): moves amount cents from the club reserve to the
+ * jackpot, then DismissRefreshRunnable kind 2 closes the fund dialog and reloads the jackpot.
+ */
+public final class b_2 implements Runnable {
+    public final int kind;
+    public final LeagueScreen screen;
+    public final long amount;
+    public final Dialog dialog;
+
+    public b_2(LeagueScreen screen, long amount, Dialog dialog, int kind) {
+        this.kind = kind;
+        this.screen = screen;
+        this.amount = amount;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final void run() {
+        LeagueScreen screen = this.screen;
+        screen.submit("/jackpot/fund", screen.buildParams("amount", this.amount), new DismissRefreshRunnable(screen, this.dialog, 2));
+    }
+}

@@ -1,0 +1,23 @@
+package callbacks;
+
+import android.util.Log;
+
+import tasks.CompletionListener;
+import tasks.PendingResult;
+
+/**
+ * Follows the deletion of this device's push token (kind 13) when notifications are turned off.
+ * Nothing on screen waits for it: a failure is only written to the log.
+ */
+public final class TaskCallback implements CompletionListener {
+    public final int kind;
+
+    public TaskCallback(int kind) {
+        this.kind = kind;
+    }
+
+    @Override
+    public void onComplete(PendingResult task) {
+        if (!task.isSuccessful()) Log.w("PushNotificationManager", "Push token not deleted", task.getException());
+    }
+}
