@@ -22,6 +22,6 @@ public final class JoinRequestDecision implements Runnable {
     @Override
     public final void run() {
         ClubScreen screen = this.screen;
-        screen.postAction("/clubs/requests/review", screen.clubBody("requestID", this.request.optString("id"), "decision", this.approve ? "approve" : "reject"), null);
+        screen.postAction("/clubs/requests/review", screen.clubBody("joinRequestID", this.request.optString("id"), "decision", this.approve ? "approve" : "reject"), null);
     }
 }
