@@ -119,7 +119,7 @@ final class Accounts {
 
     /** Auth reply: a code challenge while the e-mail is unconfirmed or two-step is on, else a token. */
     JSONObject authReply(Account a) {
-        if (!a.emailVerified) return challenge(a, "verify", "login");
+        if (!a.emailVerified && s.emailCodeAtSignIn) return challenge(a, "verify", "login");
         if (a.twoFactor) return challenge(a, "authenticator", "login");
         return session(a);
     }
@@ -264,6 +264,7 @@ final class Accounts {
             if (me == null) throw new Fail(401, "Sessão expirada. Entre novamente.");
             if (owner != null && owner != me) throw fail("Esta conta Google já está ligada a outro jogador.");
             me.googleSub = sub;
+            if (token.has("picture")) me.googlePhotoURL = token.optString("picture");
             return session(me);
         }
         if (owner == null && email != null) owner = s.byEmail(email);
@@ -272,6 +273,7 @@ final class Accounts {
             owner = newAccount(name.length() >= 2 ? name : "Jogador", email);
         }
         owner.googleSub = sub;
+        if (token.has("picture")) owner.googlePhotoURL = token.optString("picture");
         owner.emailVerified = true;
         return owner.twoFactor ? challenge(owner, "authenticator", "login") : session(owner);
     }

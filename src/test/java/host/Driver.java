@@ -58,7 +58,7 @@ public final class Driver {
         return this;
     }
 
-    /** The visible view whose own text, hint or description contains the text; dialogs on top first. */
+    /** The visible view whose own text equals the text, else whose text, hint or description contains it; dialogs on top first. */
     public View find(String text) {
         List<View> roots = new ArrayList<>();
         List<Dialog> dialogs = ShadowDialog.getShownDialogs();
@@ -66,21 +66,29 @@ public final class Driver {
             if (dialogs.get(i).isShowing() && dialogs.get(i).getWindow() != null) roots.add(dialogs.get(i).getWindow().getDecorView());
         roots.add(activity.getWindow().getDecorView());
         for (View root : roots) {
-            View found = find(root, text);
+            View found = find(root, text, true);
+            if (found != null) return found;
+        }
+        for (View root : roots) {
+            View found = find(root, text, false);
             if (found != null) return found;
         }
         fail("not on screen: " + text + "\n" + texts());
         return null;
     }
 
-    private static View find(View view, String text) {
+    /** Exact: the text equals the view's text (so "Entrar" is not "Entrar com Google"); else it is contained. */
+    private static View find(View view, String text, boolean exact) {
         if (view.getVisibility() != View.VISIBLE) return null;
-        if (view instanceof TextView shown && (shown.getText().toString().contains(text)
+        if (exact) {
+            if (view instanceof TextView shown && shown.getText().toString().trim().equals(text)) return view;
+        } else if (view instanceof TextView shown && (shown.getText().toString().contains(text)
                 || shown.getHint() != null && shown.getHint().toString().contains(text))) return view;
-        if (view.getContentDescription() != null && view.getContentDescription().toString().contains(text)) return view;
+        if (view.getContentDescription() != null && (exact ? view.getContentDescription().toString().equals(text)
+                : view.getContentDescription().toString().contains(text))) return view;
         if (view instanceof ViewGroup group)
             for (int i = group.getChildCount() - 1; i >= 0; i--) {
-                View found = find(group.getChildAt(i), text);
+                View found = find(group.getChildAt(i), text, exact);
                 if (found != null) return found;
             }
         return null;

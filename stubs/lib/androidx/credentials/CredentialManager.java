@@ -3,9 +3,9 @@
  * Play Services provider), with the one call the app makes: getCredentialAsync for a Google ID
  * token. There is no account picker and no Google service: the credential is made for the first
  * Google account on the device (AccountManager, type "com.google"; its user data "name" is the
- * display name, else the part of the address before "@"). The ID token is
- * base64url(JSON {sub, email, name, nonce}) with no signature, which is what the stand-in game
- * server reads. No account gives a GetCredentialException of type TYPE_NO_CREDENTIAL; a cancelled
+ * display name, else the part of the address before "@"; its user data "picture", when set, is the
+ * profile photo URL). The ID token is base64url(JSON {sub, email, name, nonce[, picture]}) with no
+ * signature, which is what the stand-in game server reads. No account gives a GetCredentialException of type TYPE_NO_CREDENTIAL; a cancelled
  * request gets no answer.
  */
 package androidx.credentials;
@@ -62,7 +62,8 @@ public final class CredentialManager {
                         .put("sub", UUID.nameUUIDFromBytes(account.name.getBytes(StandardCharsets.UTF_8)).toString())
                         .put("email", account.name)
                         .put("name", name)
-                        .put("nonce", option.nonce == null ? JSONObject.NULL : option.nonce);
+                        .put("nonce", option.nonce == null ? JSONObject.NULL : option.nonce)
+                        .putOpt("picture", accounts.getUserData(account, "picture"));
                 idToken = Base64.encodeToString(claims.toString().getBytes(StandardCharsets.UTF_8),
                         Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING);
             } catch (JSONException unexpected) {
