@@ -5,8 +5,8 @@
  * Google account on the device (AccountManager, type "com.google"; its user data "name" is the
  * display name, else the part of the address before "@"; its user data "picture", when set, is the
  * profile photo URL). The ID token is base64url(JSON {sub, email, name, nonce[, picture]}) with no
- * signature, which is what the stand-in game server reads. No account gives a GetCredentialException of type TYPE_NO_CREDENTIAL; a cancelled
- * request gets no answer.
+ * signature, which is what the stand-in game server reads. No account gives a
+ * GetCredentialException of type TYPE_NO_CREDENTIAL; a cancelled request gets no answer.
  */
 package androidx.credentials;
 

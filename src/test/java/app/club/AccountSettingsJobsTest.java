@@ -68,10 +68,10 @@ public class AccountSettingsJobsTest {
         app.back().tap("Confirmar meu acesso").expect("Entre novamente antes de alterar a proteção.");
         app.type("Sua senha", "senha-errada-9").tap("Confirmar acesso").expect("E-mail ou senha incorretos.").tap("Entendi");
         app.type("Sua senha", PASSWORD).tap("Confirmar acesso").expect("Código do autenticador ou de recuperação");
-        app.type("Código do autenticador", AppHost.server.authenticatorCode(email)).tap("Confirmar acesso");
-        app.expect("Autenticador ativo");
+        app.type("Código do autenticador", recovery).tap("Confirmar acesso");
+        app.expect("Autenticador ativo").expect("7 códigos de recuperação restantes");
 
-        app.tap("Desativar autenticador").type("Código de segurança", recovery).tap("Desativar autenticador");
+        app.tap("Desativar autenticador").type("Código de segurança", AppHost.server.authenticatorCode(email)).tap("Desativar autenticador");
         app.tap("Desativar").expect("Configurar autenticador");
         assertFalse(security(app).getBoolean("twoFactorEnabled"));
     }

@@ -117,6 +117,8 @@ public class AccountSignInJobsTest {
         app.tap("Entrar com Google");
         assertEquals("clubs", app.activity.screen);
         app.tap("Perfil").expect("gil").expect("Google");
+        // A Google-only account confirms its access through Google, then sees its protection.
+        app.tap("Acesso à conta").tap("Confirmar meu acesso").expect("E-mail da conta").expect("gil@gmail.com");
     }
 
     @Test
