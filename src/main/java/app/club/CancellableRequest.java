@@ -47,7 +47,7 @@ public final class CancellableRequest {
                         .build())
                 .build();
         signal = new CancellationSignal();
-        CredentialManager.create(activity).getCredentialAsync(activity, request, signal, activity::runOnUiThread,
+        CredentialManager.create(activity).getCredentialAsync(activity, request, signal, new UiThreadExecutor(activity),
                 new CredentialManagerCallback<GetCredentialResponse, GetCredentialException>() {
                     @Override
                     public void onResult(GetCredentialResponse response) {

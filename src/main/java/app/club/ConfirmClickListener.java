@@ -9,7 +9,7 @@ import org.json.JSONObject;
 import app.requests.JoinRequestDecision;
 
 /**
- * One click listener for three confirmations, chosen by mode. The fields are typed as Object, so
+ * One click listener for two confirmations, chosen by mode. The fields are typed as Object, so
  * each mode casts them back to the types its constructor stored. A mismatch fails only at click
  * time.
  */

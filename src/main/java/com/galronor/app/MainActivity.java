@@ -60,6 +60,7 @@ import app.club.CancellableRequest;
 import app.club.ChallengeDismissListener;
 import app.club.ChatDialogController;
 import app.club.ClubNavigator;
+import app.club.ClickAction2;
 import app.club.ClubDataCallback;
 import app.club.ClubScreen;
 import app.club.CommitmentStore;
@@ -1728,7 +1729,7 @@ public final class MainActivity extends Activity implements ClubNavigator {
 
   public void clubForm(boolean create) { clubForm(create, ""); }
 
-  public void clubForm(boolean create, String prefilledCode) {
+  private void clubForm(boolean create, String prefilledCode) {
     EditText input = field(create ? "Nome do clube" : "Código do clube",
         InputType.TYPE_CLASS_TEXT);
     input.setText(prefilledCode);
@@ -1941,7 +1942,7 @@ public final class MainActivity extends Activity implements ClubNavigator {
     main.postDelayed(() -> pollTableMessages(requestID), 3_000);
   }
 
-  public void loadRewards() {
+  private void loadRewards() {
     rewards.setTab(0);
   }
 
@@ -2268,10 +2269,7 @@ public final class MainActivity extends Activity implements ClubNavigator {
     UiBuilder.addPressFeedback(tab);
     // A selected tab does nothing on its own home screen. From a sub-screen that highlights it,
     // such as notifications, it still navigates.
-    tab.setOnClickListener(v -> {
-      if (!selected || (!"profile".equals(screen) && !"clubs".equals(screen)
-          && !"world".equals(screen))) action.run();
-    });
+    tab.setOnClickListener(new ClickAction2(0, this, action, selected));
   }
 
   private View profileRecord(int value, String label, String iconName) {

@@ -6,6 +6,8 @@ import tasks.CompletionListener;
 import tasks.PendingResult;
 
 /**
+ * Stand-in for the Play Services Tasks completion callback that the push library attaches to its
+ * token deletion (the device's push service is not rebuilt here).
  * Follows the deletion of this device's push token (kind 13) when notifications are turned off.
  * Nothing on screen waits for it: a failure is only written to the log.
  */
