@@ -396,7 +396,7 @@ final class Clubs {
     }
 
     void row(Club club, String kind, String memberId, long amount, long fee, long received, Account by) {
-        club.transfers.add(0, o("kind", kind, "memberID", memberId, "name", s.nameOf(memberId), "amount", amount, "fee", fee,
+        club.transfers.add(0, o("id", s.newID("tr"), "kind", kind, "memberID", memberId, "name", s.nameOf(memberId), "amount", amount, "fee", fee,
                 "received", received, "byName", by.name, "byID", by.id, "at", s.seconds()));
         club.transferFeesTotal += fee;
     }
