@@ -223,7 +223,8 @@ final class Clubs {
             }
             directory.put(o("id", club.id, "name", club.name, "code", club.code, "cover", cover(club), "appearance", appearance(club),
                     "tableCount", tables, "onlineCount", online, "memberCount", club.members.size(), "stars", s.clubLevel(club),
-                    "isMember", member, "requestStatus", status, "canRequest", !member && !"pending".equals(status)));
+                    "isMember", member, "requestStatus", status, "canRequest", !member && !"pending".equals(status) && !refused(club, a)
+                    && club.members.size() < LEVELS[s.clubLevel(club) - 1].optInt("members")));
         }
         JSONArray announcements = new JSONArray();
         for (String text : s.announcements) announcements.put(o("text", text));
@@ -261,12 +262,20 @@ final class Clubs {
         if (s.member(club, a) != null) throw fail("Você já faz parte deste clube.");
         for (JSONObject q : club.requests)
             if (a.id.equals(q.optString("userID")) && "pending".equals(q.optString("status"))) throw fail("Seu pedido já está aguardando aprovação.");
+        if (refused(club, a)) throw fail("Pedido recusado. Aguarde 24 horas para enviar outro.");
         club.requests.removeIf(q -> a.id.equals(q.optString("userID")));
         club.requests.add(o("id", s.newID("req"), "userID", a.id, "name", a.name, "status", "pending", "at", s.now()));
         for (Member m : club.members.values())
             if ("owner".equals(m.role) || "admin".equals(m.role))
                 s.notify(m.userId, "club", "Novo pedido para " + club.name, a.name + " quer entrar no clube.", null, club.id);
         return o("status", "pending");
+    }
+
+    /** A refused request blocks a new one for 24 hours. */
+    boolean refused(Club club, Account a) {
+        for (JSONObject q : club.requests)
+            if (a.id.equals(q.optString("userID")) && "rejected".equals(q.optString("status")) && s.now() - q.optLong("decidedAt") < DAY) return true;
+        return false;
     }
 
     Object reviewRequest(Req r) throws Exception {
@@ -285,6 +294,7 @@ final class Clubs {
             s.notify(user, "club", "Bem-vindo ao " + club.name, "Seu pedido foi aceito.", null, club.id);
         } else if ("reject".equals(decision)) {
             request.put("status", "rejected");
+            request.put("decidedAt", s.now());
             s.notify(user, "club", club.name, "Seu pedido para entrar no clube foi recusado.", null, null);
         } else throw fail("Decisão inválida.");
         return o();

@@ -66,7 +66,11 @@ public class ClubJobsTest {
         app.expect("Clube Verde · Aguardando");
         for (String club : new String[]{azul, verde})
             assertEquals("Bia", call(ana, "/members?clubID=" + club, null).getJSONArray("joinRequests").getJSONObject(0).getString("name"));
-        app.tap("Clube Verde, ID").expect("Sua solicitação aguarda aprovação do clube.");
+        app.tap("Clube Azul, ID").expect("Sua solicitação aguarda aprovação do clube.").back();
+        String request = call(ana, "/members?clubID=" + verde, null).getJSONArray("joinRequests").getJSONObject(0).getString("id");
+        call(ana, "/clubs/requests/review", json("clubID", verde, "joinRequestID", request, "decision", "reject"));
+        app.tap("Mais opções do lobby").tap("Atualizar clubes").expect("Clube Verde · Recusado");
+        app.tap("Clube Verde, ID").expect("Pedido recusado. Aguarde 24 horas para enviar outro.");
     }
 
     @Test
@@ -104,6 +108,8 @@ public class ClubJobsTest {
         assertEquals(20000, wallet.getLong("balance"));
         assertEquals(5000, wallet.getLong("dailyLimit"));
         assertEquals("Dani", wallet.getJSONArray("members").getJSONObject(0).getString("name"));
+        app.back().back().tap("Dani").tap("Agente responsável").tap("Sem agente").expect("Dani ficará sem agente responsável.").tap("Confirmar");
+        assertEquals(0, call(tokens.get("Bia"), "/clubs/agents?clubID=" + clubID, null).getJSONArray("members").length());
     }
 
     @Test
@@ -169,7 +175,8 @@ public class ClubJobsTest {
 
         app.tap("Mais opções do lobby").tap("Atualizar clubes").tap("Entrar no clube");
         app.tap("Opções do clube e convite").tap("Carteira do agente").expect("100 energia").expect("0 · limite 50");
-        app.tap("Caio").type("Quantidade de energia", "30").tap("Continuar")
+        app.tap("Caio").type("Quantidade de energia", "0").tap("Continuar").expect("Informe uma quantidade válida acima de zero.").back();
+        app.type("Quantidade de energia", "30").tap("Continuar")
                 .expect("Taxa: 1,50 energia. A taxa sai da reserva do clube.").tap("Confirmar");
         assertEquals(3000, member("Caio").getLong("balance"));
         app.tap("Caio").type("Quantidade de energia", "30").tap("Continuar").tap("Confirmar")
