@@ -41,7 +41,7 @@ public final class AppHost {
         if (server != null) server.stop();
         String root = org.robolectric.RuntimeEnvironment.getApplication().getString(R.string.api_root);
         server = GameServer.start(Integer.parseInt(root.replaceAll(".*:(\\d+)/?$", "$1")));
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup().windowFocusChanged(true);
         settle(controller.get());
         return controller;
     }

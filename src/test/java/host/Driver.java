@@ -60,11 +60,7 @@ public final class Driver {
 
     /** The visible view whose own text equals the text, else whose text, hint or description contains it; dialogs on top first. */
     public View find(String text) {
-        List<View> roots = new ArrayList<>();
-        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
-        for (int i = dialogs.size() - 1; i >= 0; i--)
-            if (dialogs.get(i).isShowing() && dialogs.get(i).getWindow() != null) roots.add(dialogs.get(i).getWindow().getDecorView());
-        roots.add(activity.getWindow().getDecorView());
+        List<View> roots = roots();
         for (View root : roots) {
             View found = find(root, text, true);
             if (found != null) return found;
@@ -103,9 +99,32 @@ public final class Driver {
         return settle();
     }
 
+    /** Types into the field whose hint holds the text (a label with the same words is passed over). */
     public Driver type(String hint, String value) {
-        ((TextView) find(hint)).setText(value);
+        View field = null;
+        for (View root : roots()) if (field == null) field = field(root, hint);
+        ((TextView) (field != null ? field : find(hint))).setText(value);
         return this;
+    }
+
+    private List<View> roots() {
+        List<View> roots = new ArrayList<>();
+        List<Dialog> dialogs = ShadowDialog.getShownDialogs();
+        for (int i = dialogs.size() - 1; i >= 0; i--)
+            if (dialogs.get(i).isShowing() && dialogs.get(i).getWindow() != null) roots.add(dialogs.get(i).getWindow().getDecorView());
+        roots.add(activity.getWindow().getDecorView());
+        return roots;
+    }
+
+    private static View field(View view, String hint) {
+        if (view.getVisibility() != View.VISIBLE) return null;
+        if (view instanceof android.widget.EditText edit && edit.getHint() != null && edit.getHint().toString().contains(hint)) return view;
+        if (view instanceof ViewGroup group)
+            for (int i = group.getChildCount() - 1; i >= 0; i--) {
+                View found = field(group.getChildAt(i), hint);
+                if (found != null) return found;
+            }
+        return null;
     }
 
     /** Registers an account through the login screen and confirms its e-mail with the code the server sent. */
