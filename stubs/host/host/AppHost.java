@@ -41,7 +41,8 @@ public final class AppHost {
         if (server != null) server.stop();
         String root = org.robolectric.RuntimeEnvironment.getApplication().getString(R.string.api_root);
         server = GameServer.start(Integer.parseInt(root.replaceAll(".*:(\\d+)/?$", "$1")));
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        // The shown window has the input focus, as on a device (the polls skip their fetch without it).
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup().windowFocusChanged(true);
         settle(controller.get());
         return controller;
     }

@@ -124,4 +124,43 @@ public final class Driver {
         return settle();
     }
 
+    /** Clicks the view with that text in the nearest group around the anchor's text that holds one (a card's button). */
+    public Driver tapNear(String anchor, String text) {
+        View scope = find(anchor), hit = null;
+        while (hit == null && scope.getParent() instanceof View parent) hit = find(scope = parent, text);
+        assertTrue("no " + text + " near " + anchor, hit != null);
+        while (!hit.isClickable() && hit.getParent() instanceof View parent) hit = parent;
+        assertTrue("not enabled: " + text, hit.isEnabled());
+        hit.performClick();
+        return settle();
+    }
+
+    /** The signed-in user's token, for plain HTTP calls to the stand-in server beside the app. */
+    public String token() {
+        return activity.api.authToken;
+    }
+
+    /** A plain HTTP call to the stand-in server: GET without pairs, else POST of the key/value pairs. */
+    public static org.json.JSONObject call(String token, String path, Object... pairs) throws Exception {
+        java.net.HttpURLConnection http = (java.net.HttpURLConnection)
+                new java.net.URL("http://127.0.0.1:" + AppHost.server.port() + path).openConnection();
+        if (token != null) http.setRequestProperty("Authorization", "Bearer " + token);
+        if (pairs.length > 0) {
+            org.json.JSONObject body = new org.json.JSONObject();
+            for (int i = 0; i < pairs.length; i += 2) body.put((String) pairs[i], pairs[i + 1]);
+            http.setDoOutput(true);
+            http.getOutputStream().write(body.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        }
+        java.io.InputStream in = http.getResponseCode() < 400 ? http.getInputStream() : http.getErrorStream();
+        org.json.JSONObject reply = new org.json.JSONObject(new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8));
+        if (http.getResponseCode() >= 400) throw new AssertionError(path + ": " + reply.optString("error"));
+        return reply;
+    }
+
+    /** Registers another account straight with the server (e-mail code confirmed) and returns its token. */
+    public static String account(String name, String email) throws Exception {
+        org.json.JSONObject challenge = call(null, "/auth/register/native", "name", name, "email", email, "password", "senha-segura-1");
+        return call(null, "/auth/challenge/native", "challengeID", challenge.getString("challengeID"),
+                "code", AppHost.server.lastCode(email)).getString("token");
+    }
 }
