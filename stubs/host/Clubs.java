@@ -907,7 +907,7 @@ final class Clubs {
         Club club = s.club(r);
         JSONArray list = new JSONArray();
         for (Tournament t : s.tournaments.values()) {
-            if (!t.clubId.equals(club.id)) continue;
+            if (!t.clubId.equals(club.id) || "cancelled".equals(t.status)) continue;
             JSONArray phases = new JSONArray();
             for (int p = 0; p < t.phases.size(); p++) {
                 JSONArray matches = new JSONArray();
@@ -922,7 +922,7 @@ final class Clubs {
             boolean registered = t.entrants.stream().anyMatch(e -> e.id.equals(a.id));
             list.put(o("id", t.id, "clubID", t.clubId, "name", t.name, "status", t.status, "entrants", t.entrants.size(),
                     "maxPlayers", t.maxPlayers, "minPlayers", t.minPlayers, "entry", t.entry, "guaranteed", t.guaranteed,
-                    "prizes", t.prizes, "scheduledAt", null, "isRegistered", registered, "reminderEnabled", t.reminders.contains(a.id),
+                    "prizes", t.prizes, "scheduledAt", t.scheduledAt, "isRegistered", registered, "reminderEnabled", t.reminders.contains(a.id),
                     "phases", phases));
         }
         return o("tournaments", list);
@@ -944,6 +944,7 @@ final class Clubs {
             if (t.prizes[i] <= 0 || i > 0 && t.prizes[i] > t.prizes[i - 1]) throw fail("Os prêmios devem ser positivos e não crescentes.");
             t.guaranteed += t.prizes[i];
         }
+        if (!r.body.isNull("scheduledAt") && (t.scheduledAt = r.n("scheduledAt")) <= s.now()) throw fail("Escolha um horário futuro.");
         if (club.bank < t.guaranteed) throw fail("Reserva do clube insuficiente para garantir os prêmios.");
         club.bank -= t.guaranteed;
         t.id = s.newID("tour");
@@ -1009,8 +1010,8 @@ final class Clubs {
             if (!e.bot) s.notify(e.id, "tournaments", t.name, "O torneio foi cancelado e a entrada devolvida.", null, t.clubId);
         }
         Club club = s.clubs.get(t.clubId);
-        club.bank += t.guaranteed + t.pool;
-        t.pool = 0;
+        club.bank += t.guaranteed + t.pool + t.botWallets;
+        t.pool = t.botWallets = 0;
         t.status = "cancelled";
         return o();
     }
@@ -1022,6 +1023,11 @@ final class Clubs {
         if (count < 1 || count > 20) throw fail("Escolha de 1 a 20 robôs.");
         if (balance < t.entry) throw fail("O saldo inicial precisa cobrir a entrada.");
         if (t.entrants.size() + count > t.maxPlayers) throw fail("Não há vagas para tantos robôs.");
+        Club club = s.clubs.get(t.clubId);
+        if (club.bank < count * balance) throw fail("Reserva do clube insuficiente.");
+        club.bank -= count * balance;
+        t.pool += count * t.entry;
+        t.botWallets += count * (balance - t.entry);
         for (int i = 0; i < count; i++) {
             Entrant e = new Entrant();
             e.bot = true;

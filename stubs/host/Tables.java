@@ -1103,6 +1103,14 @@ final class Tables {
     // ---------------------------------------------------------------- clock and bots
 
     void tick() {
+        for (Tournament t : s.tournaments.values()) {
+            if (!"registration".equals(t.status) || t.scheduledAt == null) continue;
+            if (!t.reminded && s.now() >= t.scheduledAt - 15 * 60_000L) {
+                t.reminded = true;
+                for (String id : t.reminders) s.notify(id, "tournaments", t.name, "O torneio começa em 15 minutos.", null, t.clubId);
+            }
+            if (s.now() >= t.scheduledAt && t.entrants.size() >= t.minPlayers) startTournament(t);
+        }
         for (Room room : new ArrayList<>(s.rooms.values())) {
             if (room.closed) continue;
             if (room.expiresAt != null && room.expiresAt < s.now() && !"playing".equals(room.phase)) {
@@ -1234,10 +1242,10 @@ final class Tables {
                     + (prize > 0 ? " e ganhou um prêmio." : "."), null, t.clubId);
         }
         if (club != null) {
-            club.bank += t.pool;
+            club.bank += t.pool + t.botWallets;
             s.activity(club, "Torneio encerrado", t.name + ": " + ranking.get(0).name + " venceu.");
         }
-        t.pool = 0;
+        t.pool = t.botWallets = 0;
         t.status = "finished";
     }
 

@@ -8,10 +8,15 @@ import android.widget.TextView;
 
 import com.galronor.app.MainActivity;
 
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertTrue;
@@ -124,4 +129,28 @@ public final class Driver {
         return settle();
     }
 
+
+    /** Signs an account up straight at the server, as another device would, and returns its token. */
+    public static String account(String name, String email, String password) throws Exception {
+        JSONObject reply = call(null, "/auth/register/native", new JSONObject().put("name", name).put("email", email).put("password", password));
+        if (reply.has("challengeID")) reply = call(null, "/auth/challenge/native",
+                new JSONObject().put("challengeID", reply.getString("challengeID")).put("code", AppHost.server.lastCode(email)));
+        return reply.getString("token");
+    }
+
+    /** POSTs the body (GETs when it is null) to the server with that token; fails on an error reply. */
+    public static JSONObject call(String token, String path, JSONObject body) throws Exception {
+        HttpURLConnection http = (HttpURLConnection) new URL("http://127.0.0.1:" + AppHost.server.port() + path).openConnection();
+        if (token != null) http.setRequestProperty("Authorization", "Bearer " + token);
+        if (body != null) {
+            http.setDoOutput(true);
+            http.setRequestMethod("POST");
+            http.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        int status = http.getResponseCode();
+        InputStream in = status < 400 ? http.getInputStream() : http.getErrorStream();
+        JSONObject reply = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        assertTrue(path + ": " + reply, status < 400);
+        return reply;
+    }
 }
