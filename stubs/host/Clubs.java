@@ -128,6 +128,7 @@ final class Clubs {
         s.get("/jackpot", this::jackpot);
         s.post("/jackpot/configure", r -> {
             Club club = s.managedClub(r);
+            if (r.bool("enabled") && club.jackpot <= 0) throw fail("Abasteça o fundo antes de ativar o jackpot.");
             club.jackpotEnabled = r.bool("enabled");
             return o();
         });
@@ -1004,7 +1005,8 @@ final class Clubs {
 
     Object tournamentCancel(Req r) throws Exception {
         Tournament t = ownTournament(r);
-        if (!"registration".equals(t.status)) throw fail("O torneio já começou.");
+        if (!"registration".equals(t.status) && !"playing".equals(t.status)) throw fail("O torneio já terminou.");
+        for (Tables.Room room : new ArrayList<>(s.rooms.values())) if (t.id.equals(room.tournamentId)) s.tables.close(room);
         for (Entrant e : t.entrants) {
             refund(t, e);
             if (!e.bot) s.notify(e.id, "tournaments", t.name, "O torneio foi cancelado e a entrada devolvida.", null, t.clubId);

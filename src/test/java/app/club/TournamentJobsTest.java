@@ -46,10 +46,10 @@ public class TournamentJobsTest {
         app.tap("Criar torneio").type("Nome do torneio", "Copa Norte").tap("Criar torneio").expect("Reservar 600 energia").tap("Criar");
         app.expect("Copa Norte").expect("0/16 inscritos").expect("99,29K energia");
         app.tap("Copa Norte").tap("Inscrever-se").expect("Usar 30 energia da carteira de Clube Ana").tap("Inscrever");
-        app.expect("1/16 inscritos").expect("SUA ENERGIA").expect("70");
+        app.expect("1/16 inscritos").expect("70 ›");
         assertTrue(tournament().getBoolean("isRegistered"));
         app.tap("Cancelar inscrição").tap("Cancelar inscrição");
-        app.expect("0/16 inscritos").expect("Inscrever-se").expect("100");
+        app.expect("0/16 inscritos").expect("Inscrever-se").expect("100 ›");
         assertFalse(tournament().getBoolean("isRegistered"));
     }
 
@@ -89,10 +89,13 @@ public class TournamentJobsTest {
     }
 
     @Test
-    public void cancelsATournamentAndTheReserveGetsTheGuaranteeBack() throws Exception {
+    public void cancelsARunningTournamentAndTheReserveGetsItAllBack() throws Exception {
         ownerWithClub();
         tournamentCreated(null);
-        app.tap("Copa Sul").tap("Cancelar torneio").expect("devolver as inscrições").tap("Cancelar torneio");
+        String id = tournament().getString("id");
+        Driver.call(token, "/tournaments/bots", new JSONObject().put("tournamentID", id).put("count", 2).put("startingBalance", 5000));
+        Driver.call(token, "/tournaments/start", new JSONObject().put("tournamentID", id));
+        app.tap("Copa Sul").expect("EM ANDAMENTO").tap("Cancelar torneio").expect("devolver as inscrições").tap("Cancelar torneio");
         app.expect("Nenhum torneio disponível").expect("100K energia");
         assertEquals(10_000_000L, Driver.call(token, "/lobby", null).getJSONArray("clubs").getJSONObject(0).getLong("bank"));
         assertEquals(0, Driver.call(token, "/tournaments?clubID=" + clubID, null).getJSONArray("tournaments").length());
