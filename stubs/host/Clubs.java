@@ -128,6 +128,7 @@ final class Clubs {
         s.get("/jackpot", this::jackpot);
         s.post("/jackpot/configure", r -> {
             Club club = s.managedClub(r);
+            if (r.bool("enabled") && club.jackpot <= 0) throw fail("Abasteça o fundo antes de ativar o jackpot.");
             club.jackpotEnabled = r.bool("enabled");
             return o();
         });
@@ -917,7 +918,7 @@ final class Clubs {
         Club club = s.club(r);
         JSONArray list = new JSONArray();
         for (Tournament t : s.tournaments.values()) {
-            if (!t.clubId.equals(club.id)) continue;
+            if (!t.clubId.equals(club.id) || "cancelled".equals(t.status)) continue;
             JSONArray phases = new JSONArray();
             for (int p = 0; p < t.phases.size(); p++) {
                 JSONArray matches = new JSONArray();
@@ -932,7 +933,7 @@ final class Clubs {
             boolean registered = t.entrants.stream().anyMatch(e -> e.id.equals(a.id));
             list.put(o("id", t.id, "clubID", t.clubId, "name", t.name, "status", t.status, "entrants", t.entrants.size(),
                     "maxPlayers", t.maxPlayers, "minPlayers", t.minPlayers, "entry", t.entry, "guaranteed", t.guaranteed,
-                    "prizes", t.prizes, "scheduledAt", null, "isRegistered", registered, "reminderEnabled", t.reminders.contains(a.id),
+                    "prizes", t.prizes, "scheduledAt", t.scheduledAt, "isRegistered", registered, "reminderEnabled", t.reminders.contains(a.id),
                     "phases", phases));
         }
         return o("tournaments", list);
@@ -954,6 +955,7 @@ final class Clubs {
             if (t.prizes[i] <= 0 || i > 0 && t.prizes[i] > t.prizes[i - 1]) throw fail("Os prêmios devem ser positivos e não crescentes.");
             t.guaranteed += t.prizes[i];
         }
+        if (!r.body.isNull("scheduledAt") && (t.scheduledAt = r.n("scheduledAt")) <= s.now()) throw fail("Escolha um horário futuro.");
         if (club.bank < t.guaranteed) throw fail("Reserva do clube insuficiente para garantir os prêmios.");
         club.bank -= t.guaranteed;
         t.id = s.newID("tour");
@@ -1013,14 +1015,15 @@ final class Clubs {
 
     Object tournamentCancel(Req r) throws Exception {
         Tournament t = ownTournament(r);
-        if (!"registration".equals(t.status)) throw fail("O torneio já começou.");
+        if (!"registration".equals(t.status) && !"playing".equals(t.status)) throw fail("O torneio já terminou.");
+        for (Tables.Room room : new ArrayList<>(s.rooms.values())) if (t.id.equals(room.tournamentId)) s.tables.close(room);
         for (Entrant e : t.entrants) {
             refund(t, e);
             if (!e.bot) s.notify(e.id, "tournaments", t.name, "O torneio foi cancelado e a entrada devolvida.", null, t.clubId);
         }
         Club club = s.clubs.get(t.clubId);
-        club.bank += t.guaranteed + t.pool;
-        t.pool = 0;
+        club.bank += t.guaranteed + t.pool + t.botWallets;
+        t.pool = t.botWallets = 0;
         t.status = "cancelled";
         return o();
     }
@@ -1032,6 +1035,11 @@ final class Clubs {
         if (count < 1 || count > 20) throw fail("Escolha de 1 a 20 robôs.");
         if (balance < t.entry) throw fail("O saldo inicial precisa cobrir a entrada.");
         if (t.entrants.size() + count > t.maxPlayers) throw fail("Não há vagas para tantos robôs.");
+        Club club = s.clubs.get(t.clubId);
+        if (club.bank < count * balance) throw fail("Reserva do clube insuficiente.");
+        club.bank -= count * balance;
+        t.pool += count * t.entry;
+        t.botWallets += count * (balance - t.entry);
         for (int i = 0; i < count; i++) {
             Entrant e = new Entrant();
             e.bot = true;

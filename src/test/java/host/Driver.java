@@ -8,10 +8,15 @@ import android.widget.TextView;
 
 import com.galronor.app.MainActivity;
 
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertTrue;
@@ -168,26 +173,38 @@ public final class Driver {
     }
 
     /** A plain HTTP call to the stand-in server: GET without pairs, else POST of the key/value pairs. */
-    public static org.json.JSONObject call(String token, String path, Object... pairs) throws Exception {
-        java.net.HttpURLConnection http = (java.net.HttpURLConnection)
-                new java.net.URL("http://127.0.0.1:" + AppHost.server.port() + path).openConnection();
-        if (token != null) http.setRequestProperty("Authorization", "Bearer " + token);
-        if (pairs.length > 0) {
-            org.json.JSONObject body = new org.json.JSONObject();
-            for (int i = 0; i < pairs.length; i += 2) body.put((String) pairs[i], pairs[i + 1]);
-            http.setDoOutput(true);
-            http.getOutputStream().write(body.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
-        }
-        java.io.InputStream in = http.getResponseCode() < 400 ? http.getInputStream() : http.getErrorStream();
-        org.json.JSONObject reply = new org.json.JSONObject(new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8));
-        if (http.getResponseCode() >= 400) throw new AssertionError(path + ": " + reply.optString("error"));
-        return reply;
+    public static JSONObject call(String token, String path, Object... pairs) throws Exception {
+        JSONObject body = pairs.length == 0 ? null : new JSONObject();
+        for (int i = 0; i < pairs.length; i += 2) body.put((String) pairs[i], pairs[i + 1]);
+        return call(token, path, body);
     }
 
     /** Registers another account straight with the server (e-mail code confirmed) and returns its token. */
     public static String account(String name, String email) throws Exception {
-        org.json.JSONObject challenge = call(null, "/auth/register/native", "name", name, "email", email, "password", "senha-segura-1");
-        return call(null, "/auth/challenge/native", "challengeID", challenge.getString("challengeID"),
-                "code", AppHost.server.lastCode(email)).getString("token");
+        return account(name, email, "senha-segura-1");
+    }
+
+    /** Signs an account up straight at the server, as another device would, and returns its token. */
+    public static String account(String name, String email, String password) throws Exception {
+        JSONObject reply = call(null, "/auth/register/native", new JSONObject().put("name", name).put("email", email).put("password", password));
+        if (reply.has("challengeID")) reply = call(null, "/auth/challenge/native",
+                new JSONObject().put("challengeID", reply.getString("challengeID")).put("code", AppHost.server.lastCode(email)));
+        return reply.getString("token");
+    }
+
+    /** POSTs the body (GETs when it is null) to the server with that token; fails on an error reply. */
+    public static JSONObject call(String token, String path, JSONObject body) throws Exception {
+        HttpURLConnection http = (HttpURLConnection) new URL("http://127.0.0.1:" + AppHost.server.port() + path).openConnection();
+        if (token != null) http.setRequestProperty("Authorization", "Bearer " + token);
+        if (body != null) {
+            http.setDoOutput(true);
+            http.setRequestMethod("POST");
+            http.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        int status = http.getResponseCode();
+        InputStream in = status < 400 ? http.getInputStream() : http.getErrorStream();
+        JSONObject reply = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+        assertTrue(path + ": " + reply, status < 400);
+        return reply;
     }
 }
