@@ -67,6 +67,10 @@ final class Clubs {
         });
         s.post("/clubs/archive", r -> {
             Club club = s.ownedClub(r);
+            // The app's archive prompt: "As mesas precisam estar vazias."
+            for (Tables.Room room : s.rooms.values())
+                if (club.id.equals(room.clubId) && room.tournamentId == null && !room.closed && s.tables.hasHumans(room))
+                    throw fail("As mesas precisam estar vazias para arquivar o clube.");
             for (Tables.Room room : new ArrayList<>(s.rooms.values()))
                 if (club.id.equals(room.clubId) && room.tournamentId == null) s.tables.close(room);
             club.archived = true;
@@ -706,13 +710,16 @@ final class Clubs {
         JSONObject report = null;
         for (JSONObject x : club.reports) if (x.optString("id").equals(id)) report = x;
         if (report == null) throw fail("Denúncia não encontrada.");
-        if ("remove".equals(decision)) {
+        if (!List.of("remove", "mute", "dismiss").contains(decision)) throw fail("Decisão inválida.");
+        if (!"dismiss".equals(decision)) {
+            // "mute" is "Remover e suspender chat no clube": the content goes as with "remove".
             Tables.Room room = "room".equals(report.optString("scope")) ? s.rooms.get(report.optString("ref")) : null;
             (room != null ? room.removedMessages : club.removedMessages).add(report.optString("messageID"));
-        } else if ("mute".equals(decision)) {
+        }
+        if ("mute".equals(decision)) {
             Member author = club.members.get(report.optString("authorID"));
             if (author != null && !"owner".equals(author.role)) author.muted = true;
-        } else if (!"dismiss".equals(decision)) throw fail("Decisão inválida.");
+        }
         club.reports.remove(report);
         return o();
     }

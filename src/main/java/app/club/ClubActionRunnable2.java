@@ -404,7 +404,7 @@ public final class ClubActionRunnable2 implements Runnable {
                 ClubScreen clubScreen25 = this.club;
                 Intent intent = new Intent("android.intent.action.SEND");
                 intent.setType("text/plain");
-                intent.putExtra("android.intent.extra.TEXT", "Entre no clube " + clubScreen25.club.optString("name") + " no Tabuleiro. ID: " + clubScreen25.club.optString("code") + ". https://tabuleiro.example/?clube=" + clubScreen25.club.optString("code"));
+                intent.putExtra("android.intent.extra.TEXT", "Entre no clube " + clubScreen25.club.optString("name") + " no Tabuleiro. ID: " + clubScreen25.club.optString("code") + ". https://tablegame.example/?clube=" + clubScreen25.club.optString("code"));
                 clubScreen25.activity.startActivity(Intent.createChooser(intent, "Convidar para o clube"));
                 return;
         }
