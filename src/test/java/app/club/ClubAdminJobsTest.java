@@ -114,9 +114,7 @@ public class ClubAdminJobsTest {
     void choose(String option) {
         java.util.List<android.app.Dialog> dialogs = ShadowDialog.getShownDialogs();
         for (int i = dialogs.size() - 1; i >= 0; i--) {
-            if (!dialogs.get(i).isShowing()) continue;
-            Spinner spinner = spinnerWith(dialogs.get(i).getWindow().getDecorView(), option);
-            if (spinner != null) return;
+            if (dialogs.get(i).isShowing() && spinnerWith(dialogs.get(i).getWindow().getDecorView(), option) != null) return;
         }
         throw new AssertionError("no spinner offers " + option);
     }
@@ -344,9 +342,13 @@ public class ClubAdminJobsTest {
         openOwnClub();
         String bia = member("Bia", "bia@example.com");
         post(bia, "/clubs/message", "clubID", clubID, "text", "Oi, gente");
-        app.tap("Chat do clube").expect("Oi, gente").type("Mensagem ao clube", "Bem-vinda, Bia").tap("Enviar");
+        for (int i = 1; i <= 30; i++) post(bia, "/clubs/message", "clubID", clubID, "text", "Recado " + i);
+        app.tap("Chat do clube").expect("Recado 30");
+        assertTrue(!app.shows("Oi, gente"));
+        app.tap("Carregar anteriores").expect("Oi, gente").type("Mensagem ao clube", "Bem-vinda, Bia").tap("Enviar");
         app.expect("Olga · ");
-        assertEquals("Bem-vinda, Bia", get(bia, "/messages?clubID=" + clubID).getJSONArray("messages").getJSONObject(1).getString("text"));
+        JSONArray page = get(bia, "/messages?clubID=" + clubID).getJSONArray("messages");
+        assertEquals("Bem-vinda, Bia", page.getJSONObject(page.length() - 1).getString("text"));
         app.find("Oi, gente").performLongClick();
         app.settle().tap("Denunciar: Spam").tap("Denunciar").expect("Denúncia enviada para análise.");
         assertEquals("Spam: “Oi, gente”", get(owner, "/moderation?clubID=" + clubID).getJSONArray("reports").getJSONObject(0).getString("text"));
@@ -356,7 +358,7 @@ public class ClubAdminJobsTest {
         app.find("Ainda aqui").performLongClick();
         app.settle().tap("Bloquear jogador").tap("Bloquear").expect("Jogador bloqueado.");
         assertTrue(!app.back().shows("Ainda aqui"));
-        assertEquals(2, get(owner, "/messages?clubID=" + clubID).getJSONArray("hiddenMessageIDs").length());
+        assertEquals(32, get(owner, "/messages?clubID=" + clubID).getJSONArray("hiddenMessageIDs").length());
     }
 
     @Test
