@@ -22,14 +22,14 @@ public final class DominoGameTest {
     // --- Setting up a round -------------------------------------------------------------------
 
     /** Tiles written as pip pairs: tiles(3, 6, 5, 5) is [3-6, 5-5]. */
-    private static JSONArray tiles(int... pips) {
+    static JSONArray tiles(int... pips) {
         JSONArray list = new JSONArray();
         for (int i = 0; i < pips.length; i += 2) list.put(new LowHighPair(pips[i], pips[i + 1]).toJson());
         return list;
     }
 
     /** A board of one tile laid as left-right, played by seat 1. */
-    private static JSONArray board(int left, int right) {
+    static JSONArray board(int left, int right) {
         return new JSONArray().put(ApiClient.jsonOf("tile", new LowHighPair(left, right).toJson(),
                 "left", left, "right", right, "player", 1));
     }
@@ -82,16 +82,10 @@ public final class DominoGameTest {
     // --- Legal plays on each end --------------------------------------------------------------
 
     @Test
-    public void tileMatchingOneEndIsPlayableOnlyThere() {
+    public void eachTileIsPlayableOnTheEndsItMatches() {
         DominoGame game = round(0, null, board(3, 5), tiles(6, 6),
-                tiles(3, 6, 2, 5, 1, 2), tiles(0, 0));
-        assertEquals(Arrays.asList("3-6 left", "2-5 right"), moves(game, 0));
-    }
-
-    @Test
-    public void tileMatchingBothEndsIsPlayableOnEither() {
-        DominoGame game = round(0, null, board(3, 5), tiles(6, 6), tiles(3, 5, 1, 2), tiles(0, 0));
-        assertEquals(Arrays.asList("3-5 left", "3-5 right"), moves(game, 0));
+                tiles(3, 6, 2, 5, 3, 5, 1, 2), tiles(0, 0));
+        assertEquals(Arrays.asList("3-6 left", "2-5 right", "3-5 left", "3-5 right"), moves(game, 0));
     }
 
     @Test
@@ -131,8 +125,8 @@ public final class DominoGameTest {
     // --- Buying when stuck --------------------------------------------------------------------
 
     @Test
-    public void seatWithNoPlayBuysTheLastStockTile() {
-        DominoGame game = round(0, 1, board(3, 5), tiles(6, 6, 0, 4), tiles(1, 2), tiles(0, 0));
+    public void seatWithNoPlayBuysTheLastStockTileAndPaysTheLastPlayer() {
+        DominoGame game = round(200, 1, board(3, 5), tiles(6, 6, 0, 4), tiles(1, 2), tiles(0, 0));
         assertTrue(game.canBuy(0));
         assertTrue(game.buyTile(0));
         assertEquals(2, ((List) game.hands.get(0)).size());
@@ -141,6 +135,8 @@ public final class DominoGameTest {
         // Still this seat's turn, and once a turn only.
         assertEquals(0, game.currentPlayer);
         assertFalse(game.canBuy(0));
+        // The pass value less 5 % of rake goes to the last player.
+        assertArrayEquals(new long[] {-200, 190, 0, 0}, game.balances());
     }
 
     @Test
@@ -148,13 +144,6 @@ public final class DominoGameTest {
         DominoGame game = round(0, 1, board(3, 5), tiles(6, 6), tiles(1, 3), tiles(0, 0));
         assertFalse(game.canBuy(0));
         assertFalse(game.buyTile(0));
-    }
-
-    @Test
-    public void buyingPaysThePassValueLessRakeToTheLastPlayer() {
-        DominoGame game = round(200, 1, board(3, 5), tiles(6, 6), tiles(1, 2), tiles(0, 0));
-        game.buyTile(0);
-        assertArrayEquals(new long[] {-200, 190, 0, 0}, game.balances());
     }
 
     // --- Passing ------------------------------------------------------------------------------
@@ -185,33 +174,28 @@ public final class DominoGameTest {
     // --- A blocked game's winner --------------------------------------------------------------
 
     @Test
-    public void allSeatsPassingInARowBlocksTheGameAndTheLowestHandWins() {
-        DominoGame game = round(100, null, board(3, 5), tiles(), tiles(1, 2), tiles(6, 6), tiles(0, 4));
+    public void allSeatsPassingBlocksTheGameAndEqualLowestHandsSplitTheWinAfterOneRake() {
+        DominoGame game = round(100, null, board(3, 5), tiles(), tiles(0, 4), tiles(2, 2), tiles(6, 6));
         assertTrue(game.pass(0, false));
         assertTrue(game.pass(1, false));
         assertTrue(game.pass(2, false));
         assertTrue(game.finished);
         assertTrue(game.blocked);
-        assertEquals(Arrays.asList(0), game.winners);
+        assertEquals(Arrays.asList(0, 1), game.winners);
+        // Seat 2 pays 100: 5 to the house, 95 split 48 and 47.
+        assertArrayEquals(new long[] {48, 47, -100, 0}, game.balances());
     }
 
     @Test
-    public void playThatLeavesNoTileFittingBlocksTheGame() {
+    public void playThatLeavesNoTileFittingBlocksTheGameAndEveryOtherSeatPaysTheClosingSeatFirst() {
         // After 5-6 on the right the ends are 3 and 6, which nothing left can match.
-        DominoGame game = round(0, null, board(3, 5), tiles(1, 1), tiles(5, 6, 0, 0), tiles(2, 2));
+        DominoGame game = round(100, null, board(3, 5), tiles(1, 1), tiles(5, 6, 0, 0), tiles(2, 2));
         assertTrue(game.playTile(0, id(5, 6), "right"));
         assertTrue(game.finished);
         assertTrue(game.blocked);
         assertEquals(Arrays.asList(0), game.winners);
-    }
-
-    @Test
-    public void equalLowestHandsShareABlockedGame() {
-        DominoGame game = round(0, null, board(3, 5), tiles(), tiles(0, 4), tiles(2, 2), tiles(6, 6));
-        game.pass(0, false);
-        game.pass(1, false);
-        game.pass(2, false);
-        assertEquals(Arrays.asList(0, 1), game.winners);
+        // Seat 1 pays the closing seat 95 (5 rake) and then, as the loser, 95 more (5 rake).
+        assertArrayEquals(new long[] {190, -200, 0, 0}, game.balances());
     }
 
     // --- The hand's payments ------------------------------------------------------------------
@@ -225,40 +209,5 @@ public final class DominoGameTest {
         assertEquals(Arrays.asList(0), game.winners);
         // Each loser pays 200: 190 to the winner and 10 of rake to the house.
         assertArrayEquals(new long[] {380, -200, -200, 0}, game.balances());
-    }
-
-    @Test
-    public void sharedWinTakesTheRakeOnceAndSplitsTheRestWithTheRemainderFirst() {
-        DominoGame game = round(100, null, board(3, 5), tiles(), tiles(0, 4), tiles(2, 2), tiles(6, 6));
-        game.pass(0, false);
-        game.pass(1, false);
-        game.pass(2, false);
-        // Seat 2 pays 100: 5 to the house, 95 split 48 and 47.
-        assertArrayEquals(new long[] {48, 47, -100, 0}, game.balances());
-    }
-
-    @Test
-    public void blockingPlayIsPaidByEveryOtherSeatBeforeTheWinnersAre() {
-        DominoGame game = round(100, null, board(3, 5), tiles(1, 1), tiles(5, 6, 0, 0), tiles(2, 2));
-        game.playTile(0, id(5, 6), "right");
-        // Seat 1 pays the closing seat 95 (5 rake) and then, as the loser, 95 more (5 rake).
-        assertArrayEquals(new long[] {190, -200, 0, 0}, game.balances());
-    }
-
-    @Test
-    public void freeTableMovesNoEnergy() {
-        DominoGame game = round(0, null, board(3, 5), tiles(6, 6), tiles(5, 6), tiles(0, 0));
-        game.playTile(0, id(5, 6), "right");
-        assertTrue(game.finished);
-        assertTrue(game.transfers.isEmpty());
-    }
-
-    // --- Saving -------------------------------------------------------------------------------
-
-    @Test
-    public void savedRoundRestoresTheSameState() {
-        DominoGame game = new DominoGame(4, 200, null);
-        DominoGame copy = new DominoGame(game.toJson());
-        assertEquals(game.toJson().toString(), copy.toJson().toString());
     }
 }
