@@ -1042,19 +1042,27 @@ final class Tables {
         }
     }
 
-    /** An enabled club jackpot pays a tenth of itself to a hand won with a double as the last tile. */
+    /**
+     * An enabled club jackpot pays the seat that was dealt six doubles, once its hand is over: of the
+     * fund, 10 % at a stake of 2, 20 % at 4 and 50 % at 10 (the rule the app's jackpot dialog states).
+     */
     void jackpot(Room room, Round round) {
         Club club = room.clubId == null || room.tournamentId != null || points(room) ? null : s.clubs.get(room.clubId);
-        DominoGame g = room.game;
-        if (club == null || !club.jackpotEnabled || club.jackpot <= 0 || g.blocked || g.winners.size() != 1) return;
-        JSONObject last = round.events.get(round.events.size() - 1).optJSONObject("tile");
-        if (last == null || last.optInt("low") != last.optInt("high")) return;
-        Seat winner = room.seats[(Integer) g.winners.get(0)];
-        long prize = Math.max(1, club.jackpot / 10);
-        club.jackpot -= prize;
-        winner.balance += prize;
-        club.jackpotHistory.add(0, o("kind", "prize", "name", winner.name, "amount", prize, "at", s.seconds()));
-        if (!winner.bot) s.notify(winner.userId, "club", "Jackpot!", "Você bateu com um gabão e ganhou o jackpot do clube.", room.code, club.id);
+        int percent = room.stake >= 1000 ? 50 : room.stake >= 400 ? 20 : room.stake >= 200 ? 10 : 0;
+        if (club == null || !club.jackpotEnabled || club.jackpot <= 0 || percent == 0) return;
+        int perHand = "plus".equals(room.passMode) ? 7 : 6, next = 0;
+        for (int seat = 0; seat < 4; seat++) {
+            if (!room.game.activePlayers.contains(seat)) continue;
+            int doubles = 0;
+            for (int i = 0; i < perHand; i++, next++) if (round.deck.get(next)[0] == round.deck.get(next)[1]) doubles++;
+            if (doubles < 6) continue;
+            Seat winner = room.seats[seat];
+            long prize = Math.max(1, club.jackpot * percent / 100);
+            club.jackpot -= prize;
+            winner.balance += prize;
+            club.jackpotHistory.add(0, o("kind", "prize", "name", winner.name, "amount", prize, "at", s.seconds()));
+            if (!winner.bot) s.notify(winner.userId, "club", "Jackpot!", "Você recebeu seis gabões e ganhou o jackpot do clube.", room.code, club.id);
+        }
     }
 
     /** League rooms write each hand's result per funding club into the league's ledger. */

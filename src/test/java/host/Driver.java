@@ -68,10 +68,7 @@ public final class Driver {
         List<View> roots = roots();
         for (View root : roots) {
             View found = find(root, text, true);
-            if (found != null) return found;
-        }
-        for (View root : roots) {
-            View found = find(root, text, false);
+            if (found == null) found = find(root, text, false);
             if (found != null) return found;
         }
         fail("not on screen: " + text + "\n" + texts());
@@ -159,7 +156,7 @@ public final class Driver {
     /** Clicks the view with that text in the nearest group around the anchor's text that holds one (a card's button). */
     public Driver tapNear(String anchor, String text) {
         View scope = find(anchor), hit = null;
-        while (hit == null && scope.getParent() instanceof View parent) hit = find(scope = parent, text);
+        while (hit == null && scope.getParent() instanceof View parent) hit = find(scope = parent, text, false);
         assertTrue("no " + text + " near " + anchor, hit != null);
         while (!hit.isClickable() && hit.getParent() instanceof View parent) hit = parent;
         assertTrue("not enabled: " + text, hit.isEnabled());

@@ -29,11 +29,11 @@ public class LeagueJobsTest {
         app.register("Ana", "ana@example.com", "senha-segura-1");
         app.tap("Criar clube").type("Nome do clube", "Clube Ana").tap("Criar");
         token = Driver.call(null, "/auth/login/native", new JSONObject().put("email", "ana@example.com").put("password", "senha-segura-1")).getString("token");
-        clubID = Driver.call(token, "/lobby", null).getJSONArray("clubs").getJSONObject(0).getString("id");
+        clubID = Driver.call(token, "/lobby").getJSONArray("clubs").getJSONObject(0).getString("id");
     }
 
     JSONObject leagues(String club) throws Exception {
-        return Driver.call(token, "/leagues?clubID=" + club, null);
+        return Driver.call(token, "/leagues?clubID=" + club);
     }
 
     /** Bia signs up through the server and founds her own club. */
@@ -67,7 +67,7 @@ public class LeagueJobsTest {
         app.tap("Aprovar").expect("Aprovar a entrada de Clube Bia na liga?").tap("Aprovar");
         app.expect("Clube Bia").expect("Liberado");
         assertFalse(app.shows("quer entrar"));
-        assertEquals("rejected", Driver.call(caio, "/leagues?clubID=" + caios, null).getJSONArray("requests").getJSONObject(0).getString("status"));
+        assertEquals("rejected", Driver.call(caio, "/leagues?clubID=" + caios).getJSONArray("requests").getJSONObject(0).getString("status"));
         app.tap("Clube Bia").tap("Bloquear novas entradas").type("Limite semanal", "50").tap("Salvar controle");
         app.expect("Limite semanal: 50 energia").tap("Salvar").expect("Bloqueado");
         JSONObject control = leagues(clubID).getJSONObject("league").getJSONArray("clubs").getJSONObject(1).getJSONObject("control");
@@ -89,9 +89,9 @@ public class LeagueJobsTest {
         app.expect("Liga Sul").expect("Aguardando aprovação");
         Driver.call(token, "/leagues/review", new JSONObject().put("leagueID", league.getString("leagueID")).put("clubID", clubID).put("decision", "approve"));
         app.back().tap("Liga  ›").expect("LIGA " + league.getString("code")).expect("Clube Sede").expect("Sair da liga");
-        assertEquals(other, Driver.call(token, "/room?code=" + room, null).getString("fundingClubID"));
+        assertEquals(other, Driver.call(token, "/room?code=" + room).getString("fundingClubID"));
         app.tap("Usar este clube na liga").expect("Usar a energia de Clube Ana nesta liga?").tap("Selecionar");
-        assertEquals(clubID, Driver.call(token, "/room?code=" + room, null).getString("fundingClubID"));
+        assertEquals(clubID, Driver.call(token, "/room?code=" + room).getString("fundingClubID"));
         app.tap("Sair da liga").expect("Retirar seu clube desta liga?").tap("Sair");
         app.expect("LIGAS").expect("Criar liga");
         assertTrue(leagues(clubID).isNull("league"));
@@ -109,7 +109,7 @@ public class LeagueJobsTest {
                 .put("roomRentalAccepted", 1).put("stake", 100).put("passMode", "normal")).getString("code");
         String[][] players = {{token, clubID}, {bia, bias}};
         for (int seat = 0; seat < 2; seat++) {
-            String me = Driver.call(players[seat][0], "/lobby", null).getJSONObject("user").getString("id");
+            String me = Driver.call(players[seat][0], "/lobby").getJSONObject("user").getString("id");
             Driver.call(players[seat][0], "/clubs/transfer", new JSONObject().put("clubID", players[seat][1]).put("memberID", me).put("amount", 10000).put("transferFeeAccepted", 5));
             Driver.call(players[seat][0], "/rooms/sit", new JSONObject().put("code", room).put("seat", seat).put("buyIn", 5000).put("fundingClubID", players[seat][1]));
         }
@@ -134,11 +134,11 @@ public class LeagueJobsTest {
         app.expect("Mover 500 energia da reserva para o fundo do jackpot?").tap("Confirmar");
         app.expect("500 energia").expect("Abastecimento").expect("99,5K energia");
         app.tap("Ativar jackpot").expect("Ativar o jackpot com o fundo disponível?").tap("Confirmar").expect("Ativo");
-        JSONObject jackpot = Driver.call(token, "/jackpot?clubID=" + clubID, null);
+        JSONObject jackpot = Driver.call(token, "/jackpot?clubID=" + clubID);
         assertTrue(jackpot.getBoolean("enabled"));
         assertEquals(50000, jackpot.getLong("balance"));
         app.tap("Desativar jackpot").expect("Desativar o jackpot deste clube?").tap("Confirmar").expect("Desativado");
-        assertFalse(Driver.call(token, "/jackpot?clubID=" + clubID, null).getBoolean("enabled"));
+        assertFalse(Driver.call(token, "/jackpot?clubID=" + clubID).getBoolean("enabled"));
     }
 
     @Test
@@ -148,7 +148,7 @@ public class LeagueJobsTest {
         app.expect("Abasteça o fundo antes de ativar o jackpot.").back();
         app.tap("Abastecer fundo").type("Quantidade de energia", "0").tap("Continuar").expect("Informe uma quantidade válida de energia.").back();
         app.type("Quantidade de energia", "200000").tap("Continuar").tap("Confirmar").expect("Reserva do clube insuficiente.").back().back().back();
-        assertFalse(Driver.call(token, "/jackpot?clubID=" + clubID, null).getBoolean("enabled"));
+        assertFalse(Driver.call(token, "/jackpot?clubID=" + clubID).getBoolean("enabled"));
         app.tap("Liga do clube").tap("Usar convite de liga").tap("Pedir entrada").expect("Informe o código do convite.").back();
         app.type("Código da liga", "999999").tap("Pedir entrada").tap("Confirmar").expect("Liga não encontrada. Confira o código.");
         assertTrue(leagues(clubID).isNull("league"));

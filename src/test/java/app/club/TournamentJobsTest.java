@@ -30,17 +30,17 @@ public class TournamentJobsTest {
         app.register("Ana", "ana@example.com", "senha-segura-1");
         app.tap("Criar clube").type("Nome do clube", "Clube Ana").tap("Criar");
         token = Driver.call(null, "/auth/login/native", new JSONObject().put("email", "ana@example.com").put("password", "senha-segura-1")).getString("token");
-        clubID = Driver.call(token, "/lobby", null).getJSONArray("clubs").getJSONObject(0).getString("id");
+        clubID = Driver.call(token, "/lobby").getJSONArray("clubs").getJSONObject(0).getString("id");
     }
 
     JSONObject tournament() throws Exception {
-        return Driver.call(token, "/tournaments?clubID=" + clubID, null).getJSONArray("tournaments").getJSONObject(0);
+        return Driver.call(token, "/tournaments?clubID=" + clubID).getJSONArray("tournaments").getJSONObject(0);
     }
 
     @Test
     public void createsJoinsAndLeavesATournamentFromTheClubScreen() throws Exception {
         ownerWithClub();
-        String me = Driver.call(token, "/lobby", null).getJSONObject("user").getString("id");
+        String me = Driver.call(token, "/lobby").getJSONObject("user").getString("id");
         Driver.call(token, "/clubs/transfer", new JSONObject().put("clubID", clubID).put("memberID", me).put("amount", 10000).put("transferFeeAccepted", 5));
         app.tap("SEU CLUBE").tap("TORNEIO").tap("Criar torneio").expect("Nenhum torneio disponível");
         app.tap("Criar torneio").type("Nome do torneio", "Copa Norte").tap("Criar torneio").expect("Reservar 600 energia").tap("Criar");
@@ -97,8 +97,8 @@ public class TournamentJobsTest {
         Driver.call(token, "/tournaments/start", new JSONObject().put("tournamentID", id));
         app.tap("Copa Sul").expect("EM ANDAMENTO").tap("Cancelar torneio").expect("devolver as inscrições").tap("Cancelar torneio");
         app.expect("Nenhum torneio disponível").expect("100K energia");
-        assertEquals(10_000_000L, Driver.call(token, "/lobby", null).getJSONArray("clubs").getJSONObject(0).getLong("bank"));
-        assertEquals(0, Driver.call(token, "/tournaments?clubID=" + clubID, null).getJSONArray("tournaments").length());
+        assertEquals(10_000_000L, Driver.call(token, "/lobby").getJSONArray("clubs").getJSONObject(0).getLong("bank"));
+        assertEquals(0, Driver.call(token, "/tournaments?clubID=" + clubID).getJSONArray("tournaments").length());
     }
 
     @Test
