@@ -79,7 +79,7 @@ final class Tables {
         String phase = "waiting";
         DominoGame game;
         Round round;
-        long turnStart;
+        long turnStart, finishedAt;
         final List<Round> history = new ArrayList<>();
         final List<JSONObject> messages = new ArrayList<>();
         final java.util.Set<String> removedMessages = new java.util.HashSet<>();
@@ -987,6 +987,7 @@ final class Tables {
         round.transfers = transfers;
         room.history.add(0, round);
         room.phase = "finished";
+        room.finishedAt = s.now();
         jackpot(room, round);
         ledger(room, net);
         if (room.tournamentId != null) {
@@ -1108,6 +1109,15 @@ final class Tables {
             if (room.expiresAt != null && room.expiresAt < s.now() && !"playing".equals(room.phase)) {
                 expire(room);
                 if (room.closed) continue;
+            }
+            // A finished hand is followed by the next deal (the app shows "Próxima mão em instantes"),
+            // or by waiting when fewer than two seats can play.
+            if ("finished".equals(room.phase) && s.now() - room.finishedAt >= s.nextHandMs) {
+                if (eligibleSeats(room).size() >= 2 && hasHumans(room)) deal(room);
+                else {
+                    room.phase = "waiting";
+                    room.version++;
+                }
             }
             for (int guard = 0; guard < 200 && "playing".equals(room.phase) && !room.game.finished; guard++) {
                 DominoGame g = room.game;
