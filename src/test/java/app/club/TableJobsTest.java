@@ -31,6 +31,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 /** The online table: opening, seats, the round's moves, the owner's tools, reactions and chat. */
 @RunWith(RobolectricTestRunner.class)
@@ -85,12 +86,22 @@ public class TableJobsTest {
         assertEquals("table", app.activity.screen);
         assertEquals(room(app).getString("code"), get(ana, "/world").getString("currentRoom"));
         app.expect("Bravo").expect("Pronta para jogar").tap("COMEÇAR");
-        Set<String> done = new HashSet<>();
-        for (int step = 0; step < 300 && done.size() < 4; step++) {
+        Set<String> done = new HashSet<>(), wanted = Set.of("left", "right", "buy", "followed", "refused");
+        for (int step = 0; step < 300 && !done.containsAll(wanted); step++) {
             JSONArray before = TableScene.board(app);
+            JSONObject misfit = misfit(room(app));
+            if (misfit != null && !done.contains("refused")) {
+                // A tile that fits neither end is refused on the device and nothing is sent.
+                int revision = room(app).getJSONObject("game").getInt("revision");
+                app.tap("Peça " + misfit.getInt("low") + " por " + misfit.getInt("high")).expect("Peça sem encaixe").back();
+                assertEquals(revision, serverRoom(ana, room(app).getString("code")).getJSONObject("game").getInt("revision"));
+                done.add("refused");
+            }
+            String playing = room(app).getJSONObject("game").getString("roundID");
             String move = TableScene.turn(app, done.contains("left") ? "right" : "left");
             JSONArray after = TableScene.board(app);
-            if ("play".equals(move)) {
+            // (A play that ends the hand may be followed at once by the next deal.)
+            if ("play".equals(move) && playing.equals(room(app).getJSONObject("game").getString("roundID"))) {
                 // The tile left the hand and lies at the end it went to.
                 assertEquals(before.length() + 1, after.length());
                 done.add(before.length() > 0 && after.getJSONObject(0).toString().equals(before.getJSONObject(0).toString()) ? "right" : "left");
@@ -101,7 +112,20 @@ public class TableJobsTest {
             JSONObject game = room(app).getJSONObject("game");
             if (game.getString("roundID").equals(round) && game.getJSONArray("board").length() > after.length()) done.add("followed");
         }
-        assertEquals(Set.of("left", "right", "buy", "followed"), done);
+        assertTrue(done.toString(), done.containsAll(wanted));
+    }
+
+    /** On the viewer's turn, a tile of the hand that fits neither end of the board, or null. */
+    private static JSONObject misfit(JSONObject room) throws Exception {
+        JSONObject game = room.optJSONObject("game");
+        if (!room.optBoolean("canPlay") || game.getJSONArray("board").length() == 0) return null;
+        JSONArray board = game.getJSONArray("board"), hand = game.getJSONArray("hands").getJSONArray(room.getInt("mySeat"));
+        int left = board.getJSONObject(0).getInt("left"), right = board.getJSONObject(board.length() - 1).getInt("right");
+        for (int i = 0; i < hand.length(); i++) {
+            JSONObject tile = hand.getJSONObject(i);
+            if (!List.of(left, right).contains(tile.getInt("low")) && !List.of(left, right).contains(tile.getInt("high"))) return tile;
+        }
+        return null;
     }
 
     @Test
@@ -136,5 +160,180 @@ public class TableJobsTest {
         assertTrue(serverRoom(ana, code).getLong("walletBalance") > 95_000);
         app.tap("Menu da mesa").tap("Sair da mesa");
         assertEquals("club-detail", app.activity.screen);
+    }
+
+    @Test
+    public void linkOpensAProtectedTableWhereTheSeatTakesTheDeviceLocationAndTopsUp() throws Exception {
+        String code = clubTable("normal", true);
+        shadowOf(app.activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager gps = app.activity.getSystemService(LocationManager.class);
+        shadowOf(gps).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        app.activity.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("https://tablegame.example/jogar?mesa=" + code)));
+        app.settle();
+        assertEquals(code, room(app).getString("code"));
+        app.tap("Entrar no lugar 1").tap("Confirmar entrada").tap("Entrar");
+        assertTrue(room(app).isNull("mySeat"));
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(-3.119);
+        fix.setLongitude(-60.021);
+        fix.setAccuracy(20);
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf(gps).simulateLocation(fix);
+        app.settle().expect("Aguardando jogadores");
+        assertEquals(0, serverRoom(ana, code).getInt("mySeat"));
+        app.tap("Menu da mesa").tap("Usar energia da carteira do clube").expect("Na mesa: 10");
+        app.type("Energia para adicionar", "25").tap("Adicionar energia").expect("Mover 25 energia").tap("Confirmar");
+        assertEquals(3_500, room(app).getLong("viewerBalance"));
+        assertEquals(96_500, serverRoom(ana, code).getLong("walletBalance"));
+    }
+
+    @Test
+    public void fullTableQueuesUnqueuesAndSeatsTheQueueWhenASeatFrees() throws Exception {
+        String code = clubTable("normal", false);
+        List<String> players = new ArrayList<>();
+        for (int seat = 0; seat < 4; seat++) players.add(seated("Jogador" + seat, code, seat));
+        openFromClub();
+        app.tap("Energia ao vivo e lista de espera").tap("Entrar na lista de espera").tap("Confirmar entrada").tap("Entrar");
+        app.expect("Na fila · posição 1");
+        assertEquals(1, serverRoom(ana, code).getInt("queueCount"));
+        app.tap("Energia ao vivo e lista de espera").tap("Lista de espera · 1").tap("Sair da lista de espera");
+        assertEquals(0, serverRoom(ana, code).getInt("queueCount"));
+        app.expect("Toque em + para sentar");
+        app.tap("Energia ao vivo e lista de espera").tap("Entrar na lista de espera").tap("Confirmar entrada").tap("Entrar");
+        post(players.get(2), "/rooms/leave", "code", code);
+        app.wait(1300).expect("Pronta para jogar");
+        assertEquals(2, room(app).getInt("mySeat"));
+    }
+
+    @Test
+    public void ownerSetsBuyInLimitsRenewsStandsUpBansUnbansAndArchives() throws Exception {
+        String code = clubTable("normal", false);
+        String bia = seated("Bia", code, 2);
+        openFromClub();
+        app.tap("Menu da mesa").tap("Configurar mínimo e máximo");
+        app.type("Entrada mínima", "20").type("Entrada máxima", "300").tap("Salvar limites").tap("Salvar");
+        assertEquals(2_000, serverRoom(bia, code).getLong("minimumBalance"));
+        assertEquals(30_000, room(app).getLong("maximumBalance"));
+        double expires = room(app).getDouble("expiresAt");
+        app.tap("Menu da mesa").tap("Acrescentar 24 horas").expect("Usar 1 diamante").tap("Renovar");
+        assertEquals(expires + 86_400, room(app).getDouble("expiresAt"), 1);
+        assertEquals(19, get(ana, "/economy").getInt("diamonds"));
+        app.tap("Menu da mesa").tap("Levantar Bia").tap("Levantar");
+        assertTrue(serverRoom(bia, code).isNull("mySeat"));
+        post(bia, "/rooms/sit", "code", code, "seat", 2, "buyIn", 2_000);
+        app.wait(1300).tap("Menu da mesa").tap("Banir Bia da mesa").tap("Banir da mesa");
+        assertEquals("Você foi removido desta mesa.", serverRoom(bia, code).getString("seatBlockedReason"));
+        app.tap("Menu da mesa").tap("Desbloquear Bia").tap("Desbloquear");
+        assertTrue(serverRoom(bia, code).optBoolean("canSit"));
+        app.tap("Menu da mesa").tap("Remover mesa vazia").tap("Arquivar mesa");
+        assertEquals("club-detail", app.activity.screen);
+        app.expect("Nenhuma mesa neste filtro");
+    }
+
+    @Test
+    public void switchesBetweenMyTablesWithoutLeavingThem() throws Exception {
+        String code = clubTable("normal", false);
+        post(ana, "/rooms/sit", "code", code, "seat", 0, "buyIn", 1_000);
+        app.back().tap("REPOR ENERGIA").tap("JOGAR AGORA").wait(1300);
+        String world = room(app).getString("code");
+        app.tap("Trocar mesa. 2 mesas abertas").expect("Suas mesas").tap("Mesa da Praça");
+        assertEquals(code, room(app).getString("code"));
+        app.expect("Aguardando jogadores").tap("Trocar mesa").tap("Mundo Bronze 1");
+        assertEquals(world, room(app).getString("code"));
+        assertEquals(2, get(ana, "/my-tables").getJSONArray("tables").length());
+    }
+
+    /** The kinds of the reactions the table plays from now on. */
+    private static List<String> playedReactions(DominoTableView table) {
+        List<String> played = new ArrayList<>();
+        table.effectLayer.setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
+            @Override
+            public void onChildViewAdded(View parent, View child) {
+                if (child instanceof ReactionView reaction) played.add(reaction.reactionType);
+            }
+
+            @Override
+            public void onChildViewRemoved(View parent, View child) {
+            }
+        });
+        return played;
+    }
+
+    /** Native graphics: the window then counts as visible, which the feed needs to play reactions. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void reactionToAnotherSeatCostsDiamondsAndTheFeedPlaysReactionsAndShowsMessages() throws Exception {
+        String code = clubTable("normal", false);
+        String bia = seated("Bia", code, 2);
+        openFromClub();
+        List<String> played = playedReactions(TableScene.table(app));
+        app.tap("Entrar no lugar 1").tap("Confirmar entrada").tap("Entrar");
+        app.tap("Bia").expect("Para Bia").expect("20 diamantes disponíveis").tap("Banana para Bia");
+        assertEquals(15, get(ana, "/economy").getInt("diamonds"));
+        post(bia, "/rooms/emote", "code", code, "emote", "clap", "targetSeat", 0);
+        post(bia, "/rooms/message", "code", code, "text", "Boa sorte, Ana!");
+        app.wait(3100).expect("Bia: Boa sorte, Ana!");
+        assertEquals(List.of("banana", "clap"), played);
+    }
+
+    @Test
+    public void tableChatSendsAndShowsMessages() throws Exception {
+        String code = clubTable("normal", false);
+        String bia = seated("Bia", code, 2);
+        post(bia, "/rooms/message", "code", code, "text", "Quem vem?");
+        openFromClub();
+        app.tap("Chat da mesa").expect("Quem vem?");
+        app.type("Mensagem à mesa", "Eu vou!").tap("Enviar mensagem").expect("Eu vou!");
+        JSONArray messages = get(bia, "/room-messages?code=" + code).getJSONArray("messages");
+        assertEquals("Eu vou!", messages.getJSONObject(messages.length() - 1).getString("text"));
+    }
+
+    private void openLink(String code) {
+        app.activity.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("https://tablegame.example/jogar?mesa=" + code)));
+        app.settle();
+    }
+
+    @Test
+    public void tableClosedWhileWatchedLeavesWithANoticeAndItsLinkIsRefused() throws Exception {
+        String code = clubTable("normal", false);
+        openLink(code);
+        assertEquals("table", app.activity.screen);
+        post(ana, "/rooms/archive", "code", code);
+        app.wait(1300).expect("A mesa foi encerrada");
+        assertFalse("table".equals(app.activity.screen));
+        app.back();
+        openLink(code);
+        app.expect("Mesa indisponível").expect("Mesa encerrada.");
+        assertFalse("table".equals(app.activity.screen));
+    }
+
+    @Test
+    public void refusedEntriesLeaveTheSeatFree() throws Exception {
+        String code = clubTable("normal", true);
+        String bia = TableScene.account("Bia", "bia@example.com");
+        TableScene.member(ana, club, bia, 10_000);
+        openFromClub();
+        // An entry outside the table's limits is refused before anything is sent.
+        app.tap("Entrar no lugar 1").type("Entrada em energia", "300").tap("Confirmar entrada");
+        app.expect("Escolha uma entrada entre 10 e 200 energia.").back();
+        // Location refused on a protected table.
+        app.type("Entrada em energia", "20").tap("Confirmar entrada").tap("Entrar");
+        app.activity.onRequestPermissionsResult(4072, new String[] {Manifest.permission.ACCESS_FINE_LOCATION}, new int[] {-1});
+        app.settle().expect("Autorize a localização precisa");
+        assertTrue(serverRoom(ana, code).isNull("mySeat"));
+        // The seat taken by someone else meanwhile: the server's refusal is shown.
+        app.back();
+        post(bia, "/rooms/sit", "code", code, "seat", 1, "buyIn", 2_000, "location",
+                ApiClient.jsonOf("latitude", -3.1, "longitude", -60.0, "accuracy", 10));
+        shadowOf(app.activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager gps = app.activity.getSystemService(LocationManager.class);
+        shadowOf(gps).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        app.tap("Entrar no lugar 2").tap("Confirmar entrada").tap("Entrar");
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setAccuracy(20);
+        fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf(gps).simulateLocation(fix);
+        app.settle().expect("Não foi possível concluir").expect("Este lugar já está ocupado.");
+        assertTrue(serverRoom(ana, code).isNull("mySeat"));
     }
 }
