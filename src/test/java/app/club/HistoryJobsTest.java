@@ -5,7 +5,6 @@ import static app.club.TableScene.post;
 import static app.club.TableScene.room;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -52,6 +51,10 @@ public class HistoryJobsTest {
         app.tap("Próxima").tap("Próxima").expect("2 / " + plays).tap("Anterior").expect("1 / " + plays);
         app.tap("Reproduzir").expect("Pausar").wait(2000);
         assertFalse(app.shows("1 / " + plays));
+        // At the last play the replay's board is the table's final board.
+        while (app.find("Próxima").isEnabled()) app.tap("Próxima");
+        app.expect(plays + " / " + plays);
+        assertEquals(TableScene.table(app).tableView.getContentDescription(), app.find("Pedras na mesa").getContentDescription());
         app.back();
 
         app.tap("Compartilhar replay");

@@ -81,7 +81,7 @@ public class TableJobsTest {
     }
 
     @Test
-    public void worldTableFollowsTheBotsAndTakesPlaysOnBothEndsAndBuys() throws Exception {
+    public void worldTableFollowsTheBotsPlaysOnBothEndsBuysAndRefusesAMisfit() throws Exception {
         signedIn().back().tap("REPOR ENERGIA").tap("JOGAR AGORA");
         assertEquals("table", app.activity.screen);
         assertEquals(room(app).getString("code"), get(ana, "/world").getString("currentRoom"));
@@ -168,8 +168,7 @@ public class TableJobsTest {
         shadowOf(app.activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         LocationManager gps = app.activity.getSystemService(LocationManager.class);
         shadowOf(gps).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        app.activity.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("https://tablegame.example/jogar?mesa=" + code)));
-        app.settle();
+        openLink("https://tablegame.example/jogar?mesa=" + code);
         assertEquals(code, room(app).getString("code"));
         app.tap("Entrar no lugar 1").tap("Confirmar entrada").tap("Entrar");
         assertTrue(room(app).isNull("mySeat"));
@@ -288,23 +287,41 @@ public class TableJobsTest {
         assertEquals("Eu vou!", messages.getJSONObject(messages.length() - 1).getString("text"));
     }
 
-    private void openLink(String code) {
-        app.activity.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("https://tablegame.example/jogar?mesa=" + code)));
+    private void openLink(String link) {
+        app.activity.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
         app.settle();
     }
 
     @Test
-    public void tableClosedWhileWatchedLeavesWithANoticeAndItsLinkIsRefused() throws Exception {
+    public void inviteLinkOpensTheTableAndOnceClosedTheTableLeavesWithANotice() throws Exception {
         String code = clubTable("normal", false);
-        openLink(code);
-        assertEquals("table", app.activity.screen);
+        openFromClub();
+        app.tap("Menu da mesa").tap("Enviar o link direto da partida");
+        Intent invite = shadowOf(app.activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT, Intent.class);
+        String link = invite.getStringExtra(Intent.EXTRA_TEXT).replaceAll(".*(https://\\S+).*", "$1");
+        assertEquals("https://tablegame.example/jogar?mesa=" + code + "&clube=" + club.getString("code"), link);
+        app.tap("Menu da mesa").tap("Sair da mesa");
+        openLink(link);
+        assertEquals(code, room(app).getString("code"));
+        // Closed while watched: the poll's 404 leaves the table with a notice.
         post(ana, "/rooms/archive", "code", code);
         app.wait(1300).expect("A mesa foi encerrada");
         assertFalse("table".equals(app.activity.screen));
         app.back();
-        openLink(code);
+        openLink(link);
         app.expect("Mesa indisponível").expect("Mesa encerrada.");
         assertFalse("table".equals(app.activity.screen));
+    }
+
+    @Test
+    public void pollErrorShowsReconnectingAndLocksTheTable() throws Exception {
+        String code = clubTable("normal", false);
+        openLink("https://tablegame.example/jogar?mesa=" + code);
+        assertTrue(app.find("Entrar no lugar 1").isEnabled());
+        post(ana, "/auth/logout");
+        app.wait(1300).expect("Reconectando…");
+        assertFalse(app.find("Entrar no lugar 1").isEnabled());
+        assertEquals("table", app.activity.screen);
     }
 
     @Test
