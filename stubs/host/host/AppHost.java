@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.galronor.app.MainActivity;
 import com.galronor.app.R;
+import com.google.firebase.messaging.FirebaseMessaging;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -48,14 +49,16 @@ public final class AppHost {
     }
 
     /**
-     * Waits until the API client's request thread has answered everything queued so far, then runs
-     * what that posted to the main thread, a few rounds so that follow-up requests finish too. Delayed
-     * work (the poll loops) waits for the clock, which only idleFor moves.
+     * Waits until the API client's request thread (and the push service's token thread) has answered
+     * everything queued so far, then runs what that posted to the main thread, a few rounds so that
+     * follow-up requests finish too. Delayed work (the poll loops) waits for the clock, which only
+     * idleFor moves.
      */
     public static void settle(MainActivity activity) {
         for (int round = 0; round < 8; round++) {
             try {
                 activity.api.executor.submit(() -> { }).get();
+                FirebaseMessaging.c().g.submit(() -> { }).get();
             } catch (Exception stopped) {
                 return;
             }

@@ -8,7 +8,7 @@
 package com.google.firebase.messaging;
 
 import java.util.UUID;
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import threads.LabeledThreadFactory;
@@ -17,7 +17,7 @@ public final class FirebaseMessaging {
     private static FirebaseMessaging instance;
 
     public final Settings d = new Settings();
-    public final Executor g = Executors.newSingleThreadExecutor(new LabeledThreadFactory("Firebase-Messaging-Init"));
+    public final ExecutorService g = Executors.newSingleThreadExecutor(new LabeledThreadFactory("Firebase-Messaging-Init"));
 
     private boolean autoInit;
     private String token;
