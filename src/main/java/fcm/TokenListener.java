@@ -41,8 +41,8 @@ public final class TokenListener implements CompletionListener {
             registrar.inProgress = false;
             return;
         }
-        registrar.api.sendSigned("/notifications/device", ApiClient.jsonOf(
-                "installationID", PushNotificationManager.installationId(registrar.activity), "token", token),
+        registrar.registrar.sendSigned("/notifications/device", ApiClient.jsonOf(
+                "installationID", PushNotificationManager.getInstallationId(registrar.activity), "token", token),
                 new PushRegisterCallback(registrar, account, prefs, token, notify));
     }
 }

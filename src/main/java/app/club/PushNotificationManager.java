@@ -11,9 +11,6 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 import android.provider.Settings;
 
-import app.dispatch2.ActionDispatcher;
-import app.rive.runtime.kotlin.a_2;
-
 import com.galronor.app.MainActivity;
 import com.google.firebase.messaging.FirebaseMessaging;
 
@@ -27,7 +24,7 @@ import org.json.JSONObject;
 // Registers the device with FCM and controls push preferences.
 public final class PushNotificationManager {
     /**
-     * All keys live in one private preferences file. stop removes the account and
+     * All keys live in one private preferences file. disableNotifications removes the account and
      * registration keys but never the installation ID.
      */
     private static final String STORE = "galronor.native.push.v1";
@@ -40,7 +37,7 @@ public final class PushNotificationManager {
     private static final int REQUEST_CODE = 4074;
 
     public final MainActivity activity;
-    public final ApiClient api;
+    public final ApiClient registrar;
     public final Runnable settings;
 
     public boolean inProgress;
@@ -48,7 +45,7 @@ public final class PushNotificationManager {
 
     public PushNotificationManager(MainActivity activity, ApiClient registrar, Runnable settings) {
         this.activity = activity;
-        this.api = registrar;
+        this.registrar = registrar;
         this.settings = settings;
         // This runs on every construction. The platform keeps a user-changed importance when a
         // channel with the same ID is created again.
@@ -78,7 +75,7 @@ public final class PushNotificationManager {
         if (isEnabled()) syncToken(false);
     }
 
-    public final void enable() {
+    public final void enableNotifications() {
         // The checks run in order: account, runtime permission on Android 13 and later, app
         // setting, then channel. Each failure returns without saving, so the user has to enable
         // again afterwards.
@@ -112,7 +109,7 @@ public final class PushNotificationManager {
         syncToken(true);
     }
 
-    public final void stop() {
+    public final void disableNotifications() {
         activity.getSharedPreferences(STORE, Context.MODE_PRIVATE).edit()
                 .putBoolean(KEY_ENABLED, false)
                 .remove(KEY_ACCOUNT_ID)
@@ -163,22 +160,6 @@ public final class PushNotificationManager {
         task.addListener(new fcm.TokenListener(this, sendBackup, currentId));
     }
 
-    /**
-     * The server's reply to removing this device when notifications are turned off here (a_2 kind
-     * 19).
-     */
-    public final void deviceRemoved(String error) {
-        new a_2(19, this).onEvent(error, null);
-    }
-
-    /**
-     * The server's reply to removing this device before logging out; next runs only on success
-     * (ActionDispatcher kind 19).
-     */
-    public final void deviceRemoved(String error, Runnable next) {
-        new ActionDispatcher(this, 19, next).onEvent(error, null);
-    }
-
     public static void createNotificationChannel(ContextWrapper context) {
         NotificationManager manager = context.getSystemService(NotificationManager.class);
         NotificationChannel channel = new NotificationChannel(CHANNEL_ID, "Galronor", NotificationManager.IMPORTANCE_DEFAULT);
@@ -192,7 +173,7 @@ public final class PushNotificationManager {
      * The ID is created once and reused afterwards; commit stores it synchronously before it is
      * returned.
      */
-    public static String installationId(ContextWrapper context) {
+    public static String getInstallationId(ContextWrapper context) {
         SharedPreferences store = context.getSharedPreferences(STORE, Context.MODE_PRIVATE);
         String current = store.getString(KEY_INSTALLATION_ID, null);
         if (current != null) return current;

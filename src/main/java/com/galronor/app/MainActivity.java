@@ -93,6 +93,8 @@ import app.club.UiBuilder;
 import app.club.WalletHeaderView;
 import app.club.WoodTableView;
 import app.navigation.ActivityHolder;
+import app.dispatch2.ActionDispatcher;
+import app.rive.runtime.kotlin.a_2;
 
 /**
  * Single activity that swaps whole screens with setContentView. The generation counter is
@@ -241,7 +243,7 @@ public final class MainActivity extends Activity implements ClubNavigator {
               "Permissão não concedida. A caixa de notificações continua disponível no app.",
               "Entendi", null, null, null);
         } else {
-          notifications.enable();
+          notifications.enableNotifications();
         }
         if ("notifications".equals(screen)) loadNotifications();
       }
@@ -1479,7 +1481,7 @@ public final class MainActivity extends Activity implements ClubNavigator {
     add(root, UiBuilder.buildActionRow(this, push.isEnabled()
         ? "Notificações neste aparelho: ativas"
         : "Ativar notificações neste aparelho",
-        "Clubes, mensagens, torneios e avisos pessoais", () -> push.enable()), 10);
+        "Clubes, mensagens, torneios e avisos pessoais", () -> push.enableNotifications()), 10);
     if (getSharedPreferences("galronor.native.push.v1", MODE_PRIVATE)
         .getBoolean("enabled", false))
       add(root, UiBuilder.buildActionRow(this, "Desativar neste aparelho",
@@ -1525,10 +1527,10 @@ public final class MainActivity extends Activity implements ClubNavigator {
 
   private void disablePushHere() {
     PushNotificationManager notifications = push;
-    notifications.stop();
-    notifications.api.sendSigned("/notifications/device/remove", ApiClient.jsonOf("installationID",
-        PushNotificationManager.installationId(notifications.activity)),
-        (error, payload) -> notifications.deviceRemoved(error));
+    notifications.disableNotifications();
+    notifications.registrar.sendSigned("/notifications/device/remove", ApiClient.jsonOf("installationID",
+        PushNotificationManager.getInstallationId(notifications.activity)),
+        new a_2(19, notifications));
   }
 
   private void openNotification(JSONObject notification) {
@@ -2328,15 +2330,15 @@ public final class MainActivity extends Activity implements ClubNavigator {
       return;
     }
     PushNotificationManager notifications = push;
-    notifications.stop();
-    notifications.api.sendSigned("/notifications/device/remove", ApiClient.jsonOf("installationID",
-        PushNotificationManager.installationId(notifications.activity)),
-        (error, payload) -> notifications.deviceRemoved(error, this::logout));
+    notifications.disableNotifications();
+    notifications.registrar.sendSigned("/notifications/device/remove", ApiClient.jsonOf("installationID",
+        PushNotificationManager.getInstallationId(notifications.activity)),
+        new ActionDispatcher(notifications, 19, (Runnable) this::logout));
   }
 
   private void logout() {
     api.sendSigned("/auth/logout", ApiClient.jsonOf("installationID",
-        PushNotificationManager.installationId(this)),
+        PushNotificationManager.getInstallationId(this)),
         (error, payload) -> loggedOut(error));
   }
 
@@ -2492,6 +2494,8 @@ public final class MainActivity extends Activity implements ClubNavigator {
     // Leaving the table screen releases the room view registration, whatever the next screen is.
     if ("table".equals(this.screen) && !"table".equals(name))
       releaseRoomView();
+    // Leaving the club screen for another one stops its polls, as its back key does.
+    if ("club-detail".equals(this.screen) && !"club-detail".equals(name)) nativeClub.close();
     this.screen = name;
     if (fullscreen) {
       getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,

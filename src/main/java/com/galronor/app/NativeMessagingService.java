@@ -34,7 +34,7 @@ public final class NativeMessagingService extends FirebaseMessagingService {
             ApiClient api = new ApiClient(getString(R.string.api_root), vault);
             api.authToken = vault.readToken();
             api.sendSigned("/notifications/device/remove",
-                    ApiClient.jsonOf("installationID", PushNotificationManager.installationId(this)),
+                    ApiClient.jsonOf("installationID", PushNotificationManager.getInstallationId(this)),
                     new ActionDispatcher(this, 16, api));
             return;
         }
