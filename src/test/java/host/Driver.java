@@ -191,6 +191,19 @@ public final class Driver {
 
     /** POSTs the body (GETs when it is null) to the server with that token; fails on an error reply. */
     public static JSONObject call(String token, String path, JSONObject body) throws Exception {
+        HttpURLConnection http = open(token, path, body);
+        JSONObject reply = reply(http);
+        assertTrue(path + ": " + reply, http.getResponseCode() < 400);
+        return reply;
+    }
+
+    /** Signs an account in straight at the server, as another device would, and returns its token. */
+    public static String signIn(String email, String password) throws Exception {
+        return call(null, "/auth/login/native", "email", email, "password", password).getString("token");
+    }
+
+    /** Sends the body as a POST (a GET when it is null) to the server with that token; the answer is left unread. */
+    public static HttpURLConnection open(String token, String path, JSONObject body) throws Exception {
         HttpURLConnection http = (HttpURLConnection) new URL("http://127.0.0.1:" + AppHost.server.port() + path).openConnection();
         if (token != null) http.setRequestProperty("Authorization", "Bearer " + token);
         if (body != null) {
@@ -198,10 +211,27 @@ public final class Driver {
             http.setRequestMethod("POST");
             http.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
         }
-        int status = http.getResponseCode();
-        InputStream in = status < 400 ? http.getInputStream() : http.getErrorStream();
-        JSONObject reply = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        assertTrue(path + ": " + reply, status < 400);
-        return reply;
+        return http;
+    }
+
+    /** The server's JSON answer to the call, an error reply too. */
+    public static JSONObject reply(HttpURLConnection http) throws Exception {
+        InputStream in = http.getResponseCode() < 400 ? http.getInputStream() : http.getErrorStream();
+        return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+    }
+
+    /** The first view of that class on the activity's screen (dialogs left out), or null. */
+    public <T extends View> T view(Class<T> type) {
+        return view(activity.getWindow().getDecorView(), type);
+    }
+
+    private static <T extends View> T view(View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
+        if (view instanceof ViewGroup group)
+            for (int i = 0; i < group.getChildCount(); i++) {
+                T found = view(group.getChildAt(i), type);
+                if (found != null) return found;
+            }
+        return null;
     }
 }

@@ -15,8 +15,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import static app.club.AccountSignInJobsTest.PASSWORD;
-import static app.club.AccountSignInJobsTest.account;
-import static app.club.AccountSignInJobsTest.call;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -36,7 +34,7 @@ public class AccountSettingsJobsTest {
     }
 
     static JSONObject security(Driver app) throws Exception {
-        return call("GET", "/account/security", null, app.activity.api.authToken);
+        return Driver.call(app.token(), "/account/security");
     }
 
     @Test
@@ -79,26 +77,26 @@ public class AccountSettingsJobsTest {
     @Test
     public void unblocksAPlayerAndDeletesTheAccount() throws Exception {
         Driver app = Driver.start();
-        String rui = account("Rui", "rui@example.com"), clara = account("Clara", "clara@example.com");
-        JSONObject club = call("POST", "/clubs/create", ApiClient.jsonOf("name", "Clube do Rui"), rui);
+        String rui = Driver.account("Rui", "rui@example.com"), clara = Driver.account("Clara", "clara@example.com");
+        JSONObject club = Driver.call(rui, "/clubs/create", "name", "Clube do Rui");
         String clubID = club.getString("clubID");
-        call("POST", "/clubs/join", ApiClient.jsonOf("code", club.getString("code")), clara);
-        String request = call("GET", "/members?clubID=" + clubID, null, rui).getJSONArray("joinRequests").getJSONObject(0).getString("id");
-        call("POST", "/clubs/requests/review", ApiClient.jsonOf("clubID", clubID, "joinRequestID", request, "decision", "approve"), rui);
-        call("POST", "/clubs/message", ApiClient.jsonOf("clubID", clubID, "text", "Oi"), rui);
-        String message = call("GET", "/messages?clubID=" + clubID, null, clara).getJSONArray("messages").getJSONObject(0).getString("id");
-        call("POST", "/safety/block", ApiClient.jsonOf("scope", "club", "ref", clubID, "messageID", message), clara);
+        Driver.call(clara, "/clubs/join", "code", club.getString("code"));
+        String request = Driver.call(rui, "/members?clubID=" + clubID).getJSONArray("joinRequests").getJSONObject(0).getString("id");
+        Driver.call(rui, "/clubs/requests/review", "clubID", clubID, "joinRequestID", request, "decision", "approve");
+        Driver.call(rui, "/clubs/message", "clubID", clubID, "text", "Oi");
+        String message = Driver.call(clara, "/messages?clubID=" + clubID).getJSONArray("messages").getJSONObject(0).getString("id");
+        Driver.call(clara, "/safety/block", "scope", "club", "ref", clubID, "messageID", message);
 
         app.login("clara@example.com", PASSWORD).tap("Perfil").tap("Conta e segurança").expect("JOGADORES BLOQUEADOS");
         app.tap("Rui").expect("Nenhum jogador bloqueado.");
-        assertEquals(0, call("GET", "/safety", null, clara).getJSONArray("blockedUsers").length());
+        assertEquals(0, Driver.call(clara, "/safety").getJSONArray("blockedUsers").length());
 
-        String playerID = call("GET", "/lobby", null, clara).getJSONObject("user").getString("playerID");
+        String playerID = Driver.call(clara, "/lobby").getJSONObject("user").getString("playerID");
         app.type("ID de jogador", "123").tap("Excluir minha conta").expect("Confira o ID").tap("Entendi");
         app.type("ID de jogador", playerID).tap("Excluir minha conta").tap("Confirmar exclusão").expect("Conta excluída");
         assertEquals("login", app.activity.screen);
-        assertEquals("E-mail ou senha incorretos.", call("POST", "/auth/login/native",
-                ApiClient.jsonOf("email", "clara@example.com", "password", PASSWORD), null).optString("error"));
+        assertEquals("E-mail ou senha incorretos.", Driver.reply(Driver.open(null, "/auth/login/native",
+                ApiClient.jsonOf("email", "clara@example.com", "password", PASSWORD))).optString("error"));
     }
 
     @Test
@@ -111,13 +109,13 @@ public class AccountSettingsJobsTest {
         app.type("Seu apelido", "N").tap("SALVAR PERFIL").expect("Informe um nick com pelo menos dois caracteres.").tap("Entendi");
         app.type("Nome (opcional)", "Nina Souza").type("Seu apelido", "Nininha").tap("Avatar 3").tap("Vibração ao jogar");
         app.tap("SALVAR PERFIL").expect("Nininha").expect("Seu nome: Nina Souza");
-        JSONObject user = call("GET", "/lobby", null, app.activity.api.authToken).getJSONObject("user");
+        JSONObject user = Driver.call(app.token(), "/lobby").getJSONObject("user");
         assertEquals(2, user.getInt("avatar"));
         assertTrue(user.isNull("photoURL"));
         assertFalse(app.activity.getSharedPreferences("game-settings", Context.MODE_PRIVATE).getBoolean("haptics", true));
 
         app.tap("Editar jogador").tap("Usar foto do Google").tap("SALVAR PERFIL");
-        user = call("GET", "/lobby", null, app.activity.api.authToken).getJSONObject("user");
+        user = Driver.call(app.token(), "/lobby").getJSONObject("user");
         assertEquals("https://lh3.googleusercontent.com/a/nina", user.getString("photoURL"));
     }
 
@@ -134,16 +132,16 @@ public class AccountSettingsJobsTest {
     @Test
     public void showsMeuDesempenhoFromTheHandsPlayed() throws Exception {
         Driver app = Driver.start();
-        String token = account("Paulo", "paulo@example.com");
-        call("POST", "/world/claim", new JSONObject(), token);
-        String code = call("POST", "/world/join", ApiClient.jsonOf("tierID", "bronze"), token).getString("code");
+        String token = Driver.account("Paulo", "paulo@example.com");
+        Driver.call(token, "/world/claim", new JSONObject());
+        String code = Driver.call(token, "/world/join", "tierID", "bronze").getString("code");
         AppHost.server.botDelayMs = 0;
         AppHost.server.turnSeconds = 0;
-        call("POST", "/rooms/start", ApiClient.jsonOf("code", code), token);
+        Driver.call(token, "/rooms/start", "code", code);
         JSONObject world = null;
         for (int i = 0; i < 50 && (world == null || world.optInt("rounds") == 0); i++) {
             Thread.sleep(100);
-            world = call("GET", "/performance", null, token).getJSONObject("world");
+            world = Driver.call(token, "/performance").getJSONObject("world");
         }
         assertEquals(1, world.getInt("rounds"));
         app.login("paulo@example.com", PASSWORD).tap("Perfil").tap("Meu desempenho");

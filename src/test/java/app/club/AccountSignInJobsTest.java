@@ -6,12 +6,6 @@ import android.accounts.AccountManager;
 import host.AppHost;
 import host.Driver;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.UUID;
-
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
@@ -35,31 +29,10 @@ public class AccountSignInJobsTest {
         AppHost.server.stop();
     }
 
-    /** A plain HTTP call to the stand-in server, as another device would make it (a fresh requestID unless the body has one). */
-    static JSONObject call(String method, String path, JSONObject body, String token) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + AppHost.server.port() + path).openConnection();
-        connection.setRequestMethod(method);
-        if (token != null) connection.setRequestProperty("Authorization", "Bearer " + token);
-        if (body != null) {
-            connection.setDoOutput(true);
-            if (!body.has("requestID")) body.put("requestID", UUID.randomUUID().toString());
-            connection.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
-        return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-    }
-
-    /** Registers an account over HTTP and confirms its e-mail; returns the session token. */
-    static String account(String name, String email) throws Exception {
-        JSONObject challenge = call("POST", "/auth/register/native", ApiClient.jsonOf("name", name, "email", email, "password", PASSWORD), null);
-        return call("POST", "/auth/challenge/native", ApiClient.jsonOf("challengeID", challenge.getString("challengeID"),
-                "code", AppHost.server.lastCode(email)), null).getString("token");
-    }
-
     @Test
     public void signsInThroughTheEmailCodeWithResendAndCancel() throws Exception {
         Driver app = Driver.start();
-        call("POST", "/auth/register/native", ApiClient.jsonOf("name", "Bia", "email", "bia@example.com", "password", PASSWORD), null);
+        Driver.call(null, "/auth/register/native", "name", "Bia", "email", "bia@example.com", "password", PASSWORD);
         app.type("E-mail", "bia@example.com").type("Senha", "senha-errada-9").tap("Entrar").expect("E-mail ou senha incorretos.").tap("Entendi");
         app.login("bia@example.com", PASSWORD).expect("Confirme seu e-mail").expect("b***@example.com");
         app.back();
@@ -79,9 +52,9 @@ public class AccountSignInJobsTest {
     @Test
     public void signsInWithTheTwoStepCode() throws Exception {
         Driver app = Driver.start();
-        String token = account("Caio", "caio@example.com");
-        call("POST", "/account/security/setup", new JSONObject(), token);
-        call("POST", "/account/security/enable", ApiClient.jsonOf("code", AppHost.server.authenticatorCode("caio@example.com")), token);
+        String token = Driver.account("Caio", "caio@example.com");
+        Driver.call(token, "/account/security/setup", new JSONObject());
+        Driver.call(token, "/account/security/enable", "code", AppHost.server.authenticatorCode("caio@example.com"));
         app.login("caio@example.com", PASSWORD).expect("Confirme seu acesso").expect("autenticador");
         assertFalse(app.shows("Reenviar código"));
         app.type("Código do autenticador", "000000").tap("Confirmar acesso").expect("Código não confirmado").tap("Entendi");
@@ -92,7 +65,7 @@ public class AccountSignInJobsTest {
     @Test
     public void registrationRefusesShortPasswordsAndTakenAddresses() throws Exception {
         Driver app = Driver.start();
-        account("Dora", "dora@example.com");
+        Driver.account("Dora", "dora@example.com");
         app.tap("Criar conta").type("Nome na mesa", "Dora").type("E-mail", "dora@example.com").type("Senha", "curta");
         app.tap("Criar minha conta").expect("senha com pelo menos 10 caracteres").tap("Entendi");
         app.type("Senha", PASSWORD).tap("Criar minha conta").expect("Este e-mail já está cadastrado.");
@@ -102,7 +75,7 @@ public class AccountSignInJobsTest {
     @Test
     public void recoversAPassword() throws Exception {
         Driver app = Driver.start();
-        account("Eva", "eva@example.com");
+        Driver.account("Eva", "eva@example.com");
         String before = AppHost.server.lastCode("eva@example.com");
         app.tap("Esqueci minha senha").type("seu@email.com", "eva@example.com").tap("Enviar instruções");
         app.expect("enviamos as instruções");
@@ -146,6 +119,6 @@ public class AccountSignInJobsTest {
         app.tap("Editar jogador").type("Seu apelido", "Irene").tap("SALVAR PERFIL").expect("Irene");
         app.tap("Sair da conta").tap("Sair");
         assertEquals("login", app.activity.screen);
-        assertTrue(call("GET", "/lobby", null, token).has("error"));
+        assertTrue(Driver.reply(Driver.open(token, "/lobby", null)).has("error"));
     }
 }

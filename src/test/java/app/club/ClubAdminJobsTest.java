@@ -13,11 +13,6 @@ import host.Driver;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import javax.imageio.ImageIO;
 
@@ -53,8 +48,8 @@ public class ClubAdminJobsTest {
         app = Driver.start();
         app.register("Olga", "olga@example.com", PASSWORD);
         app.tap("Mais opções do lobby").tap("Criar clube").type("Nome do clube", "Clube Rio").tap("Criar");
-        owner = account(null, "olga@example.com");
-        JSONObject club = get(owner, "/lobby").getJSONArray("clubs").getJSONObject(0);
+        owner = Driver.signIn("olga@example.com", PASSWORD);
+        JSONObject club = Driver.call(owner, "/lobby").getJSONArray("clubs").getJSONObject(0);
         clubID = club.getString("id");
         code = club.getString("code");
         app.tap("Clube Rio").expect("RESERVA DO CLUBE");
@@ -62,52 +57,11 @@ public class ClubAdminJobsTest {
 
     /** A player registered through the server's endpoints whose join request the owner approved; its token. */
     String member(String name, String email) throws Exception {
-        String token = account(name, email);
-        post(token, "/clubs/join", "code", code);
-        String request = get(owner, "/members?clubID=" + clubID).getJSONArray("joinRequests").getJSONObject(0).getString("id");
-        post(owner, "/clubs/requests/review", "clubID", clubID, "joinRequestID", request, "decision", "approve");
+        String token = Driver.account(name, email);
+        Driver.call(token, "/clubs/join", "code", code);
+        String request = Driver.call(owner, "/members?clubID=" + clubID).getJSONArray("joinRequests").getJSONObject(0).getString("id");
+        Driver.call(owner, "/clubs/requests/review", "clubID", clubID, "joinRequestID", request, "decision", "approve");
         return token;
-    }
-
-    /** Registers (name given) or logs in, confirming the e-mail code; the session token. */
-    static String account(String name, String email) throws Exception {
-        JSONObject reply = name == null ? post(null, "/auth/login/native", "email", email, "password", PASSWORD)
-                : post(null, "/auth/register/native", "name", name, "email", email, "password", PASSWORD);
-        if (reply.has("token")) return reply.getString("token");
-        return post(null, "/auth/challenge/native", "challengeID", reply.getString("challengeID"), "code", AppHost.server.lastCode(email)).getString("token");
-    }
-
-    static JSONObject get(String token, String path) throws Exception {
-        return call(token, "GET", path, null);
-    }
-
-    static JSONObject post(String token, String path, Object... pairs) throws Exception {
-        return call(token, "POST", path, ApiClient.jsonOf(pairs));
-    }
-
-    static int status(String token, String path, Object... pairs) throws Exception {
-        return open(token, "POST", path, ApiClient.jsonOf(pairs)).getResponseCode();
-    }
-
-    static JSONObject call(String token, String method, String path, JSONObject body) throws Exception {
-        HttpURLConnection http = open(token, method, path, body);
-        InputStream in = http.getResponseCode() < 400 ? http.getInputStream() : http.getErrorStream();
-        String text = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        assertTrue(path + ": " + text, http.getResponseCode() < 400);
-        return new JSONObject(text);
-    }
-
-    static HttpURLConnection open(String token, String method, String path, JSONObject body) throws Exception {
-        HttpURLConnection http = (HttpURLConnection) new URL("http://127.0.0.1:" + AppHost.server.port() + path).openConnection();
-        http.setRequestMethod(method);
-        if (token != null) http.setRequestProperty("Authorization", "Bearer " + token);
-        if (body != null) {
-            http.setDoOutput(true);
-            try (OutputStream out = http.getOutputStream()) {
-                out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        return http;
     }
 
     /** Picks the option of the spinner (in the dialog on top) that lists it. */
@@ -117,17 +71,6 @@ public class ClubAdminJobsTest {
             if (dialogs.get(i).isShowing() && spinnerWith(dialogs.get(i).getWindow().getDecorView(), option) != null) return;
         }
         throw new AssertionError("no spinner offers " + option);
-    }
-
-    /** The view whose text is exactly this (Driver.tap matches "Entrar com Google" for "Entrar"). */
-    static View exactly(View view, String text) {
-        if (view instanceof android.widget.TextView shown && shown.getText().toString().equals(text)) return view;
-        if (view instanceof ViewGroup group)
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = exactly(group.getChildAt(i), text);
-                if (found != null) return found;
-            }
-        return null;
     }
 
     static Spinner spinnerWith(View view, String option) {
@@ -146,7 +89,7 @@ public class ClubAdminJobsTest {
     }
 
     JSONObject club(String token) throws Exception {
-        JSONArray clubs = get(token, "/lobby").getJSONArray("clubs");
+        JSONArray clubs = Driver.call(token, "/lobby").getJSONArray("clubs");
         for (int i = 0; i < clubs.length(); i++) if (clubs.getJSONObject(i).getString("id").equals(clubID)) return clubs.getJSONObject(i);
         return null;
     }
@@ -157,17 +100,17 @@ public class ClubAdminJobsTest {
         // Bia and Caio get 1.000 energy each from the reserve (fee 50 each) and play a hand at a 10 % table;
         // both stand up, so their seats play on by themselves until the hand ends.
         AppHost.server.botDelayMs = 0;
-        String room = post(owner, "/rooms/create", "clubID", clubID, "name", "Mesa Um", "rakePercent", 10, "proximityRestricted", false,
+        String room = Driver.call(owner, "/rooms/create", "clubID", clubID, "name", "Mesa Um", "rakePercent", 10, "proximityRestricted", false,
                 "autoRenew", false, "roomRentalAccepted", 1, "stake", 100, "passMode", "normal").getString("code");
         String[] players = {member("Bia", "bia@example.com"), member("Caio", "caio@example.com")};
         for (int seat = 0; seat < 2; seat++) {
-            post(owner, "/clubs/transfer", "clubID", clubID, "amount", 100000, "transferFeeAccepted", 5, "memberID", get(players[seat], "/lobby").getJSONObject("user").getString("id"));
-            post(players[seat], "/rooms/sit", "code", room, "seat", seat, "buyIn", 10000, "fundingClubID", clubID);
+            Driver.call(owner, "/clubs/transfer", "clubID", clubID, "amount", 100000, "transferFeeAccepted", 5, "memberID", Driver.call(players[seat], "/lobby").getJSONObject("user").getString("id"));
+            Driver.call(players[seat], "/rooms/sit", "code", room, "seat", seat, "buyIn", 10000, "fundingClubID", clubID);
         }
-        post(players[0], "/rooms/start", "code", room);
-        for (String player : players) post(player, "/rooms/leave", "code", room);
+        Driver.call(players[0], "/rooms/start", "code", room);
+        for (String player : players) Driver.call(player, "/rooms/leave", "code", room);
         long rake = 0;
-        for (int i = 0; i < 100 && rake == 0; i++, Thread.sleep(50)) rake = get(owner, "/members?clubID=" + clubID).getLong("rakeTotal");
+        for (int i = 0; i < 100 && rake == 0; i++, Thread.sleep(50)) rake = Driver.call(owner, "/members?clubID=" + clubID).getLong("rakeTotal");
         assertTrue(rake > 0);
         app.tap("Dados").expect("Taxas das mesas").expect(UiBuilder.formatAmount(rake) + " energia").expect("Taxas de movimentação").expect("100 energia");
         app.tap("Atividade").expect("Atividade do clube").expect("Bia entrou no clube.");
@@ -182,7 +125,7 @@ public class ClubAdminJobsTest {
         choose("Bia");
         app.tap("Enviar meus diamantes").type("Quantidade de diamantes", "21").tap("Continuar").expect("Diamantes insuficientes na sua carteira.");
         app.back().type("Quantidade de diamantes", "5").tap("Continuar").expect("5 diamantes para Bia.").tap("Confirmar");
-        assertEquals(25, get(bia, "/economy").getInt("diamonds"));
+        assertEquals(25, Driver.call(bia, "/economy").getInt("diamonds"));
         assertEquals(15, club(owner).getInt("diamonds"));
         app.expect("15 na sua carteira");
     }
@@ -193,13 +136,13 @@ public class ClubAdminJobsTest {
         app.tap("Classificação e nível do clube").expect("Nível 1").tap("Nível 2").tap("Ativar").expect("Diamantes insuficientes.");
         app.back().back();
         for (String name : new String[]{"Caio", "Duda"}) {
-            String giver = account(name, name.toLowerCase() + "@example.com");
-            post(giver, "/clubs/create", "name", "Clube " + name);
-            JSONObject theirs = get(giver, "/lobby").getJSONArray("clubs").getJSONObject(0);
-            post(owner, "/clubs/join", "code", theirs.getString("code"));
-            String request = get(giver, "/members?clubID=" + theirs.getString("id")).getJSONArray("joinRequests").getJSONObject(0).getString("id");
-            post(giver, "/clubs/requests/review", "clubID", theirs.getString("id"), "joinRequestID", request, "decision", "approve");
-            post(giver, "/clubs/diamonds/send", "clubID", theirs.getString("id"), "amount", 20, "memberID", get(owner, "/lobby").getJSONObject("user").getString("id"));
+            String giver = Driver.account(name, name.toLowerCase() + "@example.com");
+            Driver.call(giver, "/clubs/create", "name", "Clube " + name);
+            JSONObject theirs = Driver.call(giver, "/lobby").getJSONArray("clubs").getJSONObject(0);
+            Driver.call(owner, "/clubs/join", "code", theirs.getString("code"));
+            String request = Driver.call(giver, "/members?clubID=" + theirs.getString("id")).getJSONArray("joinRequests").getJSONObject(0).getString("id");
+            Driver.call(giver, "/clubs/requests/review", "clubID", theirs.getString("id"), "joinRequestID", request, "decision", "approve");
+            Driver.call(giver, "/clubs/diamonds/send", "clubID", theirs.getString("id"), "amount", 20, "memberID", Driver.call(owner, "/lobby").getJSONObject("user").getString("id"));
         }
         app.tap("Classificação e nível do clube").tap("Nível 2").tap("Ativar").expect("NÍVEL 2");
         assertEquals(2, club(owner).getJSONObject("level").getInt("level"));
@@ -246,12 +189,10 @@ public class ClubAdminJobsTest {
         pickPhoto(photo).tap("Salvar capa").expect("Enviar esta foto para análise").tap("Salvar").expect("Capa atualizada.");
         JSONObject cover = club(owner).getJSONObject("cover");
         assertEquals("photo", cover.getString("kind"));
-        HttpURLConnection http = (HttpURLConnection) new URL("http://127.0.0.1:" + AppHost.server.port() + "/club-cover?clubID=" + clubID).openConnection();
-        http.setRequestProperty("Authorization", "Bearer " + owner);
-        BufferedImage saved = ImageIO.read(http.getInputStream());
+        BufferedImage saved = ImageIO.read(Driver.open(owner, "/club-cover?clubID=" + clubID, null).getInputStream());
         assertEquals(64, saved.getWidth());
         app.back().tap("Mesas");
-        ClubCoverView hero = coverView(app.activity.getWindow().getDecorView());
+        ClubCoverView hero = app.view(ClubCoverView.class);
         assertEquals(48, hero.cover.getHeight());
     }
 
@@ -268,26 +209,16 @@ public class ClubAdminJobsTest {
         return app.settle();
     }
 
-    static ClubCoverView coverView(View view) {
-        if (view instanceof ClubCoverView cover) return cover;
-        if (view instanceof ViewGroup group)
-            for (int i = 0; i < group.getChildCount(); i++) {
-                ClubCoverView found = coverView(group.getChildAt(i));
-                if (found != null) return found;
-            }
-        return null;
-    }
-
     @Test
     public void ownerArchivesTheClubAndRestoresIt() throws Exception {
         openOwnClub();
         String bia = member("Bia", "bia@example.com");
-        post(owner, "/clubs/transfer", "clubID", clubID, "amount", 100000, "transferFeeAccepted", 5, "memberID", get(bia, "/lobby").getJSONObject("user").getString("id"));
-        String room = post(owner, "/rooms/create", "clubID", clubID, "name", "Mesa Um", "rakePercent", 5, "proximityRestricted", false,
+        Driver.call(owner, "/clubs/transfer", "clubID", clubID, "amount", 100000, "transferFeeAccepted", 5, "memberID", Driver.call(bia, "/lobby").getJSONObject("user").getString("id"));
+        String room = Driver.call(owner, "/rooms/create", "clubID", clubID, "name", "Mesa Um", "rakePercent", 5, "proximityRestricted", false,
                 "autoRenew", false, "roomRentalAccepted", 1, "stake", 100, "passMode", "normal").getString("code");
-        post(bia, "/rooms/sit", "code", room, "seat", 0, "buyIn", 10000, "fundingClubID", clubID);
+        Driver.call(bia, "/rooms/sit", "code", room, "seat", 0, "buyIn", 10000, "fundingClubID", clubID);
         app.tap("Admin").tap("Arquivar clube").tap("Arquivar").expect("As mesas precisam estar vazias para arquivar o clube.");
-        post(bia, "/rooms/leave", "code", room);
+        Driver.call(bia, "/rooms/leave", "code", room);
         app.back().tap("Arquivar clube").tap("Arquivar");
         assertEquals("clubs", app.activity.screen);
         assertEquals(null, club(owner));
@@ -307,13 +238,11 @@ public class ClubAdminJobsTest {
         String text = chooser.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(text, text.contains("ID: " + code));
         // The friend who gets the link opens it in the app and asks to join with the code filled in.
-        account("Bia", "bia@example.com");
+        Driver.account("Bia", "bia@example.com");
         app.tap("Voltar aos clubes").tap("Perfil").tap("Sair da conta").tap("Sair");
         app.activity.onNewIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(text.substring(text.indexOf("https://")))));
-        app.type("E-mail", "bia@example.com").type("Senha", PASSWORD);
-        exactly(app.activity.getWindow().getDecorView(), "Entrar").performClick();
-        app.settle().expect("Peça entrada no clube " + code).tap("Pedir entrada").tap("Pedir entrada").expect("O dono do clube precisa aprovar sua entrada.");
-        assertEquals("Bia", get(owner, "/members?clubID=" + clubID).getJSONArray("joinRequests").getJSONObject(0).getString("name"));
+        app.login("bia@example.com", PASSWORD).expect("Peça entrada no clube " + code).tap("Pedir entrada").tap("Pedir entrada").expect("O dono do clube precisa aprovar sua entrada.");
+        assertEquals("Bia", Driver.call(owner, "/members?clubID=" + clubID).getJSONArray("joinRequests").getJSONObject(0).getString("name"));
     }
 
     @Test
@@ -321,44 +250,44 @@ public class ClubAdminJobsTest {
         openOwnClub();
         member("Bia", "bia@example.com");
         app.tap("Notificações do clube").expect("2 não lidas").expect("Bia entrou no clube.").tap("Marcar como lidas").expect("0 não lidas");
-        assertEquals(0, get(owner, "/club-activity?clubID=" + clubID).getInt("unread"));
+        assertEquals(0, Driver.call(owner, "/club-activity?clubID=" + clubID).getInt("unread"));
     }
 
     @Test
     public void ownerModeratesAReportedMessage() throws Exception {
         openOwnClub();
         String bia = member("Bia", "bia@example.com"), caio = member("Caio", "caio@example.com");
-        post(bia, "/clubs/message", "clubID", clubID, "text", "Compre fichas aqui");
-        String message = get(caio, "/messages?clubID=" + clubID).getJSONArray("messages").getJSONObject(0).getString("id");
-        post(caio, "/safety/report", "scope", "club", "ref", clubID, "messageID", message, "reason", "spam");
+        Driver.call(bia, "/clubs/message", "clubID", clubID, "text", "Compre fichas aqui");
+        String message = Driver.call(caio, "/messages?clubID=" + clubID).getJSONArray("messages").getJSONObject(0).getString("id");
+        Driver.call(caio, "/safety/report", "scope", "club", "ref", clubID, "messageID", message, "reason", "spam");
         app.tap("Admin").tap("Segurança e denúncias").expect("Spam: “Compre fichas aqui”");
         app.tap("Remover e suspender chat no clube").tap("Remover e suspender chat no clube").expect("Nenhuma denúncia pendente");
-        assertEquals(0, get(caio, "/messages?clubID=" + clubID).getJSONArray("messages").length());
-        assertEquals(400, status(bia, "/clubs/message", "clubID", clubID, "text", "De novo"));
+        assertEquals(0, Driver.call(caio, "/messages?clubID=" + clubID).getJSONArray("messages").length());
+        assertEquals(400, Driver.open(bia, "/clubs/message", ApiClient.jsonOf("clubID", clubID, "text", "De novo")).getResponseCode());
     }
 
     @Test
     public void clubChatSendsReportsAndBlocks() throws Exception {
         openOwnClub();
         String bia = member("Bia", "bia@example.com");
-        post(bia, "/clubs/message", "clubID", clubID, "text", "Oi, gente");
-        for (int i = 1; i <= 30; i++) post(bia, "/clubs/message", "clubID", clubID, "text", "Recado " + i);
+        Driver.call(bia, "/clubs/message", "clubID", clubID, "text", "Oi, gente");
+        for (int i = 1; i <= 30; i++) Driver.call(bia, "/clubs/message", "clubID", clubID, "text", "Recado " + i);
         app.tap("Chat do clube").expect("Recado 30");
         assertTrue(!app.shows("Oi, gente"));
         app.tap("Carregar anteriores").expect("Oi, gente").type("Mensagem ao clube", "Bem-vinda, Bia").tap("Enviar");
         app.expect("Olga · ");
-        JSONArray page = get(bia, "/messages?clubID=" + clubID).getJSONArray("messages");
+        JSONArray page = Driver.call(bia, "/messages?clubID=" + clubID).getJSONArray("messages");
         assertEquals("Bem-vinda, Bia", page.getJSONObject(page.length() - 1).getString("text"));
         app.find("Oi, gente").performLongClick();
         app.settle().tap("Denunciar: Spam").tap("Denunciar").expect("Denúncia enviada para análise.");
-        assertEquals("Spam: “Oi, gente”", get(owner, "/moderation?clubID=" + clubID).getJSONArray("reports").getJSONObject(0).getString("text"));
+        assertEquals("Spam: “Oi, gente”", Driver.call(owner, "/moderation?clubID=" + clubID).getJSONArray("reports").getJSONObject(0).getString("text"));
         app.back();
-        post(bia, "/clubs/message", "clubID", clubID, "text", "Ainda aqui");
+        Driver.call(bia, "/clubs/message", "clubID", clubID, "text", "Ainda aqui");
         app.wait(3100);
         app.find("Ainda aqui").performLongClick();
         app.settle().tap("Bloquear jogador").tap("Bloquear").expect("Jogador bloqueado.");
         assertTrue(!app.back().shows("Ainda aqui"));
-        assertEquals(32, get(owner, "/messages?clubID=" + clubID).getJSONArray("hiddenMessageIDs").length());
+        assertEquals(32, Driver.call(owner, "/messages?clubID=" + clubID).getJSONArray("hiddenMessageIDs").length());
     }
 
     @Test
@@ -368,7 +297,7 @@ public class ClubAdminJobsTest {
         app.tap("Membros").tap("Bia").tap("Aviso pessoal");
         app.type("Título (3–60 caracteres)", "Oi").type("Mensagem (3–240 caracteres)", "Mesa nova às 20h").tap("Revisar aviso").expect("Informe título e mensagem");
         app.back().type("Título (3–60 caracteres)", "Torneio hoje").tap("Revisar aviso").tap("Enviar aviso").expect("Aviso enviado para a caixa de entrada do jogador.");
-        JSONObject notice = get(bia, "/notifications").getJSONArray("items").getJSONObject(0);
+        JSONObject notice = Driver.call(bia, "/notifications").getJSONArray("items").getJSONObject(0);
         assertEquals("Torneio hoje", notice.getString("title"));
         assertEquals("Mesa nova às 20h", notice.getString("text"));
     }

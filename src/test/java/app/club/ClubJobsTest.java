@@ -6,10 +6,6 @@ import android.widget.PopupMenu;
 import host.AppHost;
 import host.Driver;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -46,7 +42,7 @@ public class ClubJobsTest {
         app.type("Nome do clube", "Clube Azul").tap("Criar").expect("SEU CLUBE");
         app.tap("Entrar no clube").expect("Clube Azul").expect("RESERVA DO CLUBE");
         assertEquals("club-detail", app.activity.screen);
-        JSONObject club = call(login("ana@example.com"), "/lobby", null).getJSONArray("clubs").getJSONObject(0);
+        JSONObject club = Driver.call(Driver.signIn("ana@example.com", PW), "/lobby").getJSONArray("clubs").getJSONObject(0);
         assertEquals("Clube Azul", club.getString("name"));
         assertTrue(club.getBoolean("isOwner"));
     }
@@ -54,9 +50,9 @@ public class ClubJobsTest {
     @Test
     public void asksToJoinByCodeAndFromTheDirectory() throws Exception {
         start();
-        ana = account("Ana");
-        String azul = call(ana, "/clubs/create", json("name", "Clube Azul")).getString("clubID");
-        String verde = call(ana, "/clubs/create", json("name", "Clube Verde")).getString("clubID");
+        ana = Driver.account("Ana", "ana@example.com");
+        String azul = Driver.call(ana, "/clubs/create", "name", "Clube Azul").getString("clubID");
+        String verde = Driver.call(ana, "/clubs/create", "name", "Clube Verde").getString("clubID");
         app.register("Bia", "bia@example.com", PW);
         app.tap("Entrar em clube com convite").type("Código do clube", "000000").tap("Pedir entrada")
                 .expect("Clube não encontrado. Confira o código.").back();
@@ -65,10 +61,10 @@ public class ClubJobsTest {
         app.tap("Clube Verde, ID").tap("Solicitar").expect("Solicitação enviada. Aguarde a aprovação do clube.").back();
         app.expect("Clube Verde · Aguardando");
         for (String club : new String[]{azul, verde})
-            assertEquals("Bia", call(ana, "/members?clubID=" + club, null).getJSONArray("joinRequests").getJSONObject(0).getString("name"));
+            assertEquals("Bia", Driver.call(ana, "/members?clubID=" + club).getJSONArray("joinRequests").getJSONObject(0).getString("name"));
         app.tap("Clube Azul, ID").expect("Sua solicitação aguarda aprovação do clube.").back();
-        String request = call(ana, "/members?clubID=" + verde, null).getJSONArray("joinRequests").getJSONObject(0).getString("id");
-        call(ana, "/clubs/requests/review", json("clubID", verde, "joinRequestID", request, "decision", "reject"));
+        String request = Driver.call(ana, "/members?clubID=" + verde).getJSONArray("joinRequests").getJSONObject(0).getString("id");
+        Driver.call(ana, "/clubs/requests/review", "clubID", verde, "joinRequestID", request, "decision", "reject");
         app.tap("Mais opções do lobby").tap("Atualizar clubes").expect("Clube Verde · Recusado");
         app.tap("Clube Verde, ID").expect("Pedido recusado. Aguarde 24 horas para enviar outro.");
     }
@@ -83,8 +79,8 @@ public class ClubJobsTest {
         app.tap("Aprovar").expect("Aprovar o pedido de Bia?").tap("Aprovar");
         assertFalse(app.shows("pedido de entrada"));
         app.expect("Bia  ›").expect("· Membro ·");
-        assertEquals("Clube Azul", call(tokens.get("Bia"), "/lobby", null).getJSONArray("clubs").getJSONObject(0).getString("name"));
-        assertEquals("rejected", call(tokens.get("Caio"), "/lobby", null).getJSONArray("joinRequests").getJSONObject(0).getString("status"));
+        assertEquals("Clube Azul", Driver.call(tokens.get("Bia"), "/lobby").getJSONArray("clubs").getJSONObject(0).getString("name"));
+        assertEquals("rejected", Driver.call(tokens.get("Caio"), "/lobby").getJSONArray("joinRequests").getJSONObject(0).getString("status"));
     }
 
     @Test
@@ -104,12 +100,12 @@ public class ClubJobsTest {
         app.tap("Limite diário do agente").type("Limite diário", "50").tap("Salvar limite")
                 .expect("Limite diário de 50 energia?").tap("Salvar").back();
         app.tap("Dani").tap("Agente responsável").tap("Vincular a este agente").expect("Bia será responsável por Dani.").tap("Confirmar");
-        JSONObject wallet = call(tokens.get("Bia"), "/clubs/agents?clubID=" + clubID, null);
+        JSONObject wallet = Driver.call(tokens.get("Bia"), "/clubs/agents?clubID=" + clubID);
         assertEquals(20000, wallet.getLong("balance"));
         assertEquals(5000, wallet.getLong("dailyLimit"));
         assertEquals("Dani", wallet.getJSONArray("members").getJSONObject(0).getString("name"));
         app.back().back().tap("Dani").tap("Agente responsável").tap("Sem agente").expect("Dani ficará sem agente responsável.").tap("Confirmar");
-        assertEquals(0, call(tokens.get("Bia"), "/clubs/agents?clubID=" + clubID, null).getJSONArray("members").length());
+        assertEquals(0, Driver.call(tokens.get("Bia"), "/clubs/agents?clubID=" + clubID).getJSONArray("members").length());
     }
 
     @Test
@@ -142,7 +138,7 @@ public class ClubJobsTest {
         app.expect("99.881,60 energia");
         assertEquals(10600, member("Bia").getLong("balance"));
         assertEquals(600, member("Caio").getLong("balance"));
-        assertEquals(9988160, call(ana, "/lobby", null).getJSONArray("clubs").getJSONObject(0).getLong("bank"));
+        assertEquals(9988160, Driver.call(ana, "/lobby").getJSONArray("clubs").getJSONObject(0).getLong("bank"));
     }
 
     @Test
@@ -150,7 +146,7 @@ public class ClubJobsTest {
         ownerWithClub(true, "Bia", "Caio");
         JSONArray both = new JSONArray().put(member("Bia").getString("id")).put(member("Caio").getString("id"));
         for (int i = 0; i < 11; i++)
-            call(ana, "/clubs/transfer-batch", json("clubID", clubID, "amount", 100, "transferFeeAccepted", 5, "memberIDs", both));
+            Driver.call(ana, "/clubs/transfer-batch", "clubID", clubID, "amount", 100, "transferFeeAccepted", 5, "memberIDs", both);
         app.tap("Contador").tap("Histórico de envios").expect("22 movimentos registrados");
         assertEquals(20, count("Por Ana"));
         app.tap("CARREGAR MAIS");
@@ -161,17 +157,17 @@ public class ClubJobsTest {
     @Test
     public void agentWalletSendsToItsPlayersWithinTheLimitAndReturnsToTheReserve() throws Exception {
         start().register("Bia", "bia@example.com", PW);
-        ana = account("Ana");
-        String caio = account("Caio");
-        JSONObject club = call(ana, "/clubs/create", json("name", "Clube Azul"));
+        ana = Driver.account("Ana", "ana@example.com");
+        String caio = Driver.account("Caio", "caio@example.com");
+        JSONObject club = Driver.call(ana, "/clubs/create", "name", "Clube Azul");
         clubID = club.getString("clubID");
-        for (String token : new String[]{login("bia@example.com"), caio}) call(token, "/clubs/join", json("code", club.getString("code")));
+        for (String token : new String[]{Driver.signIn("bia@example.com", PW), caio}) Driver.call(token, "/clubs/join", "code", club.getString("code"));
         approveAll();
         String bia = member("Bia").getString("id");
-        call(ana, "/clubs/member-role", json("clubID", clubID, "memberID", bia, "role", "agent"));
-        call(ana, "/clubs/agents/assign", json("clubID", clubID, "memberID", member("Caio").getString("id"), "agentID", bia));
-        call(ana, "/clubs/agents/fund", json("clubID", clubID, "agentID", bia, "amount", 10000, "transferFeeAccepted", 5));
-        call(ana, "/clubs/agents/limit", json("clubID", clubID, "agentID", bia, "dailyLimit", 5000));
+        Driver.call(ana, "/clubs/member-role", "clubID", clubID, "memberID", bia, "role", "agent");
+        Driver.call(ana, "/clubs/agents/assign", "clubID", clubID, "memberID", member("Caio").getString("id"), "agentID", bia);
+        Driver.call(ana, "/clubs/agents/fund", "clubID", clubID, "agentID", bia, "amount", 10000, "transferFeeAccepted", 5);
+        Driver.call(ana, "/clubs/agents/limit", "clubID", clubID, "agentID", bia, "dailyLimit", 5000);
 
         app.tap("Mais opções do lobby").tap("Atualizar clubes").tap("Entrar no clube");
         app.tap("Opções do clube e convite").tap("Carteira do agente").expect("100 energia").expect("0 · limite 50");
@@ -183,7 +179,7 @@ public class ClubJobsTest {
                 .expect("Limite diário de envio atingido.").back().back();
         app.tap("Devolver à reserva").type("Quantidade de energia", "20").tap("Continuar")
                 .expect("A reserva receberá 19 energia.").tap("Confirmar");
-        JSONObject wallet = call(login("bia@example.com"), "/clubs/agents?clubID=" + clubID, null);
+        JSONObject wallet = Driver.call(Driver.signIn("bia@example.com", PW), "/clubs/agents?clubID=" + clubID);
         assertEquals(5000, wallet.getLong("balance"));
         assertEquals(3000, wallet.getLong("sentToday"));
         assertEquals(3000, member("Caio").getLong("balance"));
@@ -197,7 +193,7 @@ public class ClubJobsTest {
                 .expect("Informe energia por passe acima de 0 até 10.").back();
         app.type("Energia por passe", "3").tap("Criar mesa").expect("Primeira mesa grátis").expect("Energia por passe: 3 energia.").tap("Criar");
         app.expect("MESAS · 1").expect("Mesa Um").expect("Passe · taxa 5% · 0/4");
-        JSONObject room = call(ana, "/lobby", null).getJSONArray("rooms").getJSONObject(0);
+        JSONObject room = Driver.call(ana, "/lobby").getJSONArray("rooms").getJSONObject(0);
         assertEquals(300, room.getLong("stake"));
         app.tap("PONTOS").expect("Nenhuma mesa de pontos criada").tap("TODAS").tap("Mesa Um");
         assertEquals("table", app.activity.screen);
@@ -210,7 +206,7 @@ public class ClubJobsTest {
         longPress("Mesa Um").tap("Renovar mesa").expect("Usar 1 diamante").tap("Renovar").expect("19 na sua carteira");
         longPress("Mesa Um").tap("Fechar mesa").expect("Esta mesa deixará de receber jogadores.").tap("Fechar mesa");
         app.expect("Nenhuma mesa neste filtro");
-        assertEquals(0, call(ana, "/lobby", null).getJSONArray("rooms").length());
+        assertEquals(0, Driver.call(ana, "/lobby").getJSONArray("rooms").length());
         app.tap("Criar mesa").type("Nome da mesa", "Mesa Dois").tap("Criar mesa").expect("Nova mesa: 1 diamante").tap("Criar");
         app.expect("Mesa Dois").expect("18 na sua carteira");
     }
@@ -226,33 +222,33 @@ public class ClubJobsTest {
     /** Ana signs up in the app and creates Clube Azul; the named players ask to join (approved if said); the club opens. */
     private void ownerWithClub(boolean approve, String... names) throws Exception {
         start().register("Ana", "ana@example.com", PW).tap("Criar clube").type("Nome do clube", "Clube Azul").tap("Criar");
-        ana = login("ana@example.com");
-        clubID = call(ana, "/lobby", null).getJSONArray("clubs").getJSONObject(0).getString("id");
+        ana = Driver.signIn("ana@example.com", PW);
+        clubID = Driver.call(ana, "/lobby").getJSONArray("clubs").getJSONObject(0).getString("id");
         for (String name : names) join(name);
         if (approve) approveAll();
         app.tap("Entrar no clube");
     }
 
     private void join(String name) throws Exception {
-        tokens.put(name, account(name));
-        call(tokens.get(name), "/clubs/join", json("code", code(clubID)));
+        tokens.put(name, Driver.account(name, name.toLowerCase() + "@example.com"));
+        Driver.call(tokens.get(name), "/clubs/join", "code", code(clubID));
     }
 
     private void approveAll() throws Exception {
-        JSONArray requests = call(ana, "/members?clubID=" + clubID, null).getJSONArray("joinRequests");
+        JSONArray requests = Driver.call(ana, "/members?clubID=" + clubID).getJSONArray("joinRequests");
         for (int i = 0; i < requests.length(); i++)
-            call(ana, "/clubs/requests/review", json("clubID", clubID, "joinRequestID", requests.getJSONObject(i).getString("id"), "decision", "approve"));
+            Driver.call(ana, "/clubs/requests/review", "clubID", clubID, "joinRequestID", requests.getJSONObject(i).getString("id"), "decision", "approve");
     }
 
     private String code(String club) throws Exception {
-        JSONArray directory = call(ana, "/lobby", null).getJSONArray("clubDirectory");
+        JSONArray directory = Driver.call(ana, "/lobby").getJSONArray("clubDirectory");
         for (int i = 0; i < directory.length(); i++)
             if (club.equals(directory.getJSONObject(i).getString("id"))) return directory.getJSONObject(i).getString("code");
         throw new AssertionError("no club " + club);
     }
 
     private JSONObject member(String name) throws Exception {
-        JSONArray members = call(ana, "/members?clubID=" + clubID, null).getJSONArray("members");
+        JSONArray members = Driver.call(ana, "/members?clubID=" + clubID).getJSONArray("members");
         for (int i = 0; i < members.length(); i++)
             if (name.equals(members.getJSONObject(i).getString("name"))) return members.getJSONObject(i);
         throw new AssertionError("no member " + name);
@@ -276,39 +272,5 @@ public class ClubJobsTest {
         int count = 0;
         for (String shown : app.texts()) if (shown.contains(text)) count++;
         return count;
-    }
-
-    private static String login(String email) throws Exception {
-        return call(null, "/auth/login/native", json("email", email, "password", PW)).getString("token");
-    }
-
-    /** Signs a player up at the server, as another device would, and returns the session token. */
-    private static String account(String name) throws Exception {
-        String email = name.toLowerCase() + "@example.com";
-        JSONObject challenge = call(null, "/auth/register/native", json("name", name, "email", email, "password", PW));
-        return call(null, "/auth/challenge/native", json("challengeID", challenge.getString("challengeID"),
-                "code", AppHost.server.lastCode(email))).getString("token");
-    }
-
-    /** POSTs the body (GETs without one) to the stand-in server; an error reply fails the test. */
-    private static JSONObject call(String token, String path, JSONObject body) throws Exception {
-        HttpURLConnection http = (HttpURLConnection) new URL("http://127.0.0.1:" + AppHost.server.port() + path).openConnection();
-        if (token != null) http.setRequestProperty("Authorization", "Bearer " + token);
-        if (body != null) {
-            http.setDoOutput(true);
-            http.setRequestMethod("POST");
-            http.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        int status = http.getResponseCode();
-        InputStream in = status < 400 ? http.getInputStream() : http.getErrorStream();
-        JSONObject reply = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
-        assertTrue(path + ": " + reply, status < 400);
-        return reply;
-    }
-
-    private static JSONObject json(Object... pairs) throws Exception {
-        JSONObject object = new JSONObject();
-        for (int i = 0; i < pairs.length; i += 2) object.put((String) pairs[i], pairs[i + 1]);
-        return object;
     }
 }

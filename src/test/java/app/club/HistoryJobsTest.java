@@ -1,7 +1,5 @@
 package app.club;
 
-import static app.club.TableScene.get;
-import static app.club.TableScene.post;
 import static app.club.TableScene.room;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -43,7 +41,7 @@ public class HistoryJobsTest {
         app.back();
         TableScene.playRound(app);
         app.tap("Histórico da mesa").expect("Encerrada");
-        int plays = get(TableScene.token(app), "/room-history?code=" + room(app).getString("code"))
+        int plays = Driver.call(app.token(), "/room-history?code=" + room(app).getString("code"))
                 .getJSONArray("rounds").getJSONObject(0).getJSONArray("events").length();
         app.tap("Valores").expect("Ana").expect("Bravo");
 
@@ -68,17 +66,17 @@ public class HistoryJobsTest {
     @Test
     public void roundThisDeviceDidNotSeeRunningCannotBeChecked() throws Exception {
         Driver app = signedIn();
-        String ana = TableScene.token(app);
+        String ana = app.token();
         JSONObject club = TableScene.club(ana);
         String code = TableScene.table(ana, club, "normal", false);
         String[] players = new String[2];
         for (int seat = 0; seat < 2; seat++) {
-            players[seat] = TableScene.account("Jogador" + seat, "j" + seat + "@example.com");
+            players[seat] = Driver.account("Jogador" + seat, "j" + seat + "@example.com");
             TableScene.member(ana, club, players[seat], 10_000);
-            post(players[seat], "/rooms/sit", "code", code, "seat", seat, "buyIn", 5_000);
+            Driver.call(players[seat], "/rooms/sit", "code", code, "seat", seat, "buyIn", 5_000);
         }
-        post(players[0], "/rooms/start", "code", code);
-        for (int turn = 0; turn < 200 && !"finished".equals(get(ana, "/room?code=" + code).getString("phase")); turn++)
+        Driver.call(players[0], "/rooms/start", "code", code);
+        for (int turn = 0; turn < 200 && !"finished".equals(Driver.call(ana, "/room?code=" + code).getString("phase")); turn++)
             TableScene.turn(players[turn % 2], code);
         app.back().tap("Clubes").tap("Clube da Praça").tap("Abrir mesa").tap("Histórico da mesa").tap("Conferir embaralhamento");
         app.expect("não foi registrado neste aparelho");

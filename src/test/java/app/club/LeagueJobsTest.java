@@ -4,7 +4,6 @@ import host.AppHost;
 import host.Driver;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -14,24 +13,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
-public class LeagueJobsTest {
-    Driver app;
-    String token, clubID;
-
-    @After
-    public void stopServer() {
-        AppHost.server.stop();
-    }
-
-    /** Ana registers in the app, creates her club there, and gets a second session through the server for the setup. */
-    void ownerWithClub() throws Exception {
-        app = Driver.start();
-        app.register("Ana", "ana@example.com", "senha-segura-1");
-        app.tap("Criar clube").type("Nome do clube", "Clube Ana").tap("Criar");
-        token = Driver.call(null, "/auth/login/native", new JSONObject().put("email", "ana@example.com").put("password", "senha-segura-1")).getString("token");
-        clubID = Driver.call(token, "/lobby").getJSONArray("clubs").getJSONObject(0).getString("id");
-    }
-
+public class LeagueJobsTest extends ClubOwnerSetup {
     JSONObject leagues(String club) throws Exception {
         return Driver.call(token, "/leagues?clubID=" + club);
     }
@@ -57,7 +39,7 @@ public class LeagueJobsTest {
     public void reviewsJoinRequestsAndControlsAMemberClubsLosses() throws Exception {
         ownerWithClub();
         String code = Driver.call(token, "/leagues/create", new JSONObject().put("clubID", clubID).put("name", "Liga Norte")).getString("code");
-        String bias = biasClub(), bia = Driver.call(null, "/auth/login/native", new JSONObject().put("email", "bia@example.com").put("password", "senha-segura-2")).getString("token");
+        String bias = biasClub(), bia = Driver.signIn("bia@example.com", "senha-segura-2");
         Driver.call(bia, "/leagues/join", new JSONObject().put("clubID", bias).put("code", code));
         String caio = Driver.account("Caio", "caio@example.com", "senha-segura-3");
         String caios = Driver.call(caio, "/clubs/create", new JSONObject().put("name", "Clube Caio")).getString("clubID");
@@ -101,7 +83,7 @@ public class LeagueJobsTest {
     public void showsTheWeeksClosingAndKeepsItAfterTheLeagueEnds() throws Exception {
         ownerWithClub();
         JSONObject league = Driver.call(token, "/leagues/create", new JSONObject().put("clubID", clubID).put("name", "Liga Norte"));
-        String bias = biasClub(), bia = Driver.call(null, "/auth/login/native", new JSONObject().put("email", "bia@example.com").put("password", "senha-segura-2")).getString("token");
+        String bias = biasClub(), bia = Driver.signIn("bia@example.com", "senha-segura-2");
         Driver.call(bia, "/leagues/join", new JSONObject().put("clubID", bias).put("code", league.getString("code")));
         Driver.call(token, "/leagues/review", new JSONObject().put("leagueID", league.getString("leagueID")).put("clubID", bias).put("decision", "approve"));
         // One hand at a league table of Ana's club, Bia playing from her own club; both leave and the server plays it out.

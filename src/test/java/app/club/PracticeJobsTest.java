@@ -2,7 +2,6 @@ package app.club;
 
 import android.animation.ValueAnimator;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Spinner;
 
 import com.galronor.app.MainActivity;
@@ -55,17 +54,7 @@ public class PracticeJobsTest {
 
     /** The practice behind the table on screen. */
     private static RoomTimer practice(Driver app) {
-        return (RoomTimer) find(app.activity.getWindow().getDecorView()).listener;
-    }
-
-    private static DominoTableView find(View view) {
-        if (view instanceof DominoTableView table) return table;
-        if (view instanceof ViewGroup group)
-            for (int i = 0; i < group.getChildCount(); i++) {
-                DominoTableView found = find(group.getChildAt(i));
-                if (found != null) return found;
-            }
-        return null;
+        return (RoomTimer) TableScene.table(app).listener;
     }
 
     /** Picks an entry of the setup dialog's spinner that now shows the given text. */

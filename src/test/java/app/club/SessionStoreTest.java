@@ -13,7 +13,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import static app.club.AccountSignInJobsTest.PASSWORD;
-import static app.club.AccountSignInJobsTest.call;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
@@ -57,9 +56,9 @@ public class SessionStoreTest {
         AppHost.server.resume();
         Driver next = restart();
         assertFalse(next.activity.api.hasPendingOperation());
-        assertEquals("Ritinha", call("GET", "/lobby", null, token).getJSONObject("user").getString("name"));
+        assertEquals("Ritinha", Driver.call(token, "/lobby").getJSONObject("user").getString("name"));
         // The stored requestID was answered by the resend: sent again with another nick, it changes nothing.
-        call("POST", "/account/profile", stored.getJSONObject("body").put("nick", "Outra"), token);
-        assertEquals("Ritinha", call("GET", "/lobby", null, token).getJSONObject("user").getString("name"));
+        Driver.call(token, "/account/profile", stored.getJSONObject("body").put("nick", "Outra"));
+        assertEquals("Ritinha", Driver.call(token, "/lobby").getJSONObject("user").getString("name"));
     }
 }

@@ -1,7 +1,5 @@
 package app.club;
 
-import static app.club.TableScene.get;
-import static app.club.TableScene.post;
 import static app.club.TableScene.room;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -51,7 +49,7 @@ public class TableJobsTest {
         AppHost.server.botDelayMs = 0;
         AppHost.server.nextHandMs = 0;
         app.register("Ana", "ana@example.com", "senha-segura-1");
-        ana = TableScene.token(app);
+        ana = app.token();
         return app;
     }
 
@@ -65,9 +63,9 @@ public class TableJobsTest {
 
     /** A member of Ana's club with 100 energia, seated at the table with 50. */
     private String seated(String name, String code, int seat) throws Exception {
-        String token = TableScene.account(name, name.toLowerCase() + "@example.com");
+        String token = Driver.account(name, name.toLowerCase() + "@example.com");
         TableScene.member(ana, club, token, 10_000);
-        post(token, "/rooms/sit", "code", code, "seat", seat, "buyIn", 5_000);
+        Driver.call(token, "/rooms/sit", "code", code, "seat", seat, "buyIn", 5_000);
         return token;
     }
 
@@ -77,14 +75,14 @@ public class TableJobsTest {
     }
 
     private JSONObject serverRoom(String token, String code) throws Exception {
-        return get(token, "/room?code=" + code);
+        return Driver.call(token, "/room?code=" + code);
     }
 
     @Test
     public void worldTableFollowsTheBotsPlaysOnBothEndsBuysAndRefusesAMisfit() throws Exception {
         signedIn().back().tap("REPOR ENERGIA").tap("JOGAR AGORA");
         assertEquals("table", app.activity.screen);
-        assertEquals(room(app).getString("code"), get(ana, "/world").getString("currentRoom"));
+        assertEquals(room(app).getString("code"), Driver.call(ana, "/world").getString("currentRoom"));
         app.expect("Bravo").expect("Pronta para jogar").tap("COMEÇAR");
         Set<String> done = new HashSet<>(), wanted = Set.of("left", "right", "buy", "followed", "refused");
         for (int step = 0; step < 300 && !done.containsAll(wanted); step++) {
@@ -199,7 +197,7 @@ public class TableJobsTest {
         assertEquals(0, serverRoom(ana, code).getInt("queueCount"));
         app.expect("Toque em + para sentar");
         app.tap("Energia ao vivo e lista de espera").tap("Entrar na lista de espera").tap("Confirmar entrada").tap("Entrar");
-        post(players.get(2), "/rooms/leave", "code", code);
+        Driver.call(players.get(2), "/rooms/leave", "code", code);
         app.wait(1300).expect("Pronta para jogar");
         assertEquals(2, room(app).getInt("mySeat"));
     }
@@ -216,10 +214,10 @@ public class TableJobsTest {
         double expires = room(app).getDouble("expiresAt");
         app.tap("Menu da mesa").tap("Acrescentar 24 horas").expect("Usar 1 diamante").tap("Renovar");
         assertEquals(expires + 86_400, room(app).getDouble("expiresAt"), 1);
-        assertEquals(19, get(ana, "/economy").getInt("diamonds"));
+        assertEquals(19, Driver.call(ana, "/economy").getInt("diamonds"));
         app.tap("Menu da mesa").tap("Levantar Bia").tap("Levantar");
         assertTrue(serverRoom(bia, code).isNull("mySeat"));
-        post(bia, "/rooms/sit", "code", code, "seat", 2, "buyIn", 2_000);
+        Driver.call(bia, "/rooms/sit", "code", code, "seat", 2, "buyIn", 2_000);
         app.wait(1300).tap("Menu da mesa").tap("Banir Bia da mesa").tap("Banir da mesa");
         assertEquals("Você foi removido desta mesa.", serverRoom(bia, code).getString("seatBlockedReason"));
         app.tap("Menu da mesa").tap("Desbloquear Bia").tap("Desbloquear");
@@ -232,14 +230,14 @@ public class TableJobsTest {
     @Test
     public void switchesBetweenMyTablesWithoutLeavingThem() throws Exception {
         String code = clubTable("normal", false);
-        post(ana, "/rooms/sit", "code", code, "seat", 0, "buyIn", 1_000);
+        Driver.call(ana, "/rooms/sit", "code", code, "seat", 0, "buyIn", 1_000);
         app.back().tap("REPOR ENERGIA").tap("JOGAR AGORA").wait(1300);
         String world = room(app).getString("code");
         app.tap("Trocar mesa. 2 mesas abertas").expect("Suas mesas").tap("Mesa da Praça");
         assertEquals(code, room(app).getString("code"));
         app.expect("Aguardando jogadores").tap("Trocar mesa").tap("Mundo Bronze 1");
         assertEquals(world, room(app).getString("code"));
-        assertEquals(2, get(ana, "/my-tables").getJSONArray("tables").length());
+        assertEquals(2, Driver.call(ana, "/my-tables").getJSONArray("tables").length());
     }
 
     /** The kinds of the reactions the table plays from now on. */
@@ -268,9 +266,9 @@ public class TableJobsTest {
         List<String> played = playedReactions(TableScene.table(app));
         app.tap("Entrar no lugar 1").tap("Confirmar entrada").tap("Entrar");
         app.tap("Bia").expect("Para Bia").expect("20 diamantes disponíveis").tap("Banana para Bia");
-        assertEquals(15, get(ana, "/economy").getInt("diamonds"));
-        post(bia, "/rooms/emote", "code", code, "emote", "clap", "targetSeat", 0);
-        post(bia, "/rooms/message", "code", code, "text", "Boa sorte, Ana!");
+        assertEquals(15, Driver.call(ana, "/economy").getInt("diamonds"));
+        Driver.call(bia, "/rooms/emote", "code", code, "emote", "clap", "targetSeat", 0);
+        Driver.call(bia, "/rooms/message", "code", code, "text", "Boa sorte, Ana!");
         app.wait(3100).expect("Bia: Boa sorte, Ana!");
         assertEquals(List.of("banana", "clap"), played);
     }
@@ -279,11 +277,11 @@ public class TableJobsTest {
     public void tableChatSendsAndShowsMessages() throws Exception {
         String code = clubTable("normal", false);
         String bia = seated("Bia", code, 2);
-        post(bia, "/rooms/message", "code", code, "text", "Quem vem?");
+        Driver.call(bia, "/rooms/message", "code", code, "text", "Quem vem?");
         openFromClub();
         app.tap("Chat da mesa").expect("Quem vem?");
         app.type("Mensagem à mesa", "Eu vou!").tap("Enviar mensagem").expect("Eu vou!");
-        JSONArray messages = get(bia, "/room-messages?code=" + code).getJSONArray("messages");
+        JSONArray messages = Driver.call(bia, "/room-messages?code=" + code).getJSONArray("messages");
         assertEquals("Eu vou!", messages.getJSONObject(messages.length() - 1).getString("text"));
     }
 
@@ -304,7 +302,7 @@ public class TableJobsTest {
         openLink(link);
         assertEquals(code, room(app).getString("code"));
         // Closed while watched: the poll's 404 leaves the table with a notice.
-        post(ana, "/rooms/archive", "code", code);
+        Driver.call(ana, "/rooms/archive", "code", code);
         app.wait(1300).expect("A mesa foi encerrada");
         assertFalse("table".equals(app.activity.screen));
         app.back();
@@ -318,7 +316,7 @@ public class TableJobsTest {
         String code = clubTable("normal", false);
         openLink("https://tablegame.example/jogar?mesa=" + code);
         assertTrue(app.find("Entrar no lugar 1").isEnabled());
-        post(ana, "/auth/logout");
+        Driver.call(ana, "/auth/logout", new JSONObject());
         app.wait(1300).expect("Reconectando…");
         assertFalse(app.find("Entrar no lugar 1").isEnabled());
         assertEquals("table", app.activity.screen);
@@ -327,7 +325,7 @@ public class TableJobsTest {
     @Test
     public void refusedEntriesLeaveTheSeatFree() throws Exception {
         String code = clubTable("normal", true);
-        String bia = TableScene.account("Bia", "bia@example.com");
+        String bia = Driver.account("Bia", "bia@example.com");
         TableScene.member(ana, club, bia, 10_000);
         openFromClub();
         // An entry outside the table's limits is refused before anything is sent.
@@ -340,7 +338,7 @@ public class TableJobsTest {
         assertTrue(serverRoom(ana, code).isNull("mySeat"));
         // The seat taken by someone else meanwhile: the server's refusal is shown.
         app.back();
-        post(bia, "/rooms/sit", "code", code, "seat", 1, "buyIn", 2_000, "location",
+        Driver.call(bia, "/rooms/sit", "code", code, "seat", 1, "buyIn", 2_000, "location",
                 ApiClient.jsonOf("latitude", -3.1, "longitude", -60.0, "accuracy", 10));
         shadowOf(app.activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         LocationManager gps = app.activity.getSystemService(LocationManager.class);

@@ -1,109 +1,53 @@
 package app.club;
 
-import android.view.View;
-import android.view.ViewGroup;
-
-import host.AppHost;
 import host.Driver;
-
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Shared setup of the table tests: other accounts, clubs and tables made through the stand-in
- * server's own HTTP endpoints, and what the shown table holds and shows.
+ * Shared setup of the table tests: clubs and tables made through the stand-in server's own HTTP
+ * endpoints (Driver.call), and what the shown table holds and shows.
  */
 final class TableScene {
     private TableScene() {
     }
 
-    /** A call to the server as the account of that token; a refused call fails the test. */
-    static JSONObject http(String token, String method, String path, JSONObject body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + AppHost.server.port() + path).openConnection();
-        c.setRequestMethod(method);
-        if (token != null) c.setRequestProperty("Authorization", "Bearer " + token);
-        if (body != null) {
-            c.setDoOutput(true);
-            c.getOutputStream().write(body.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        int status = c.getResponseCode();
-        try (InputStream in = status < 400 ? c.getInputStream() : c.getErrorStream()) {
-            String text = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-            if (status >= 400) throw new AssertionError(path + " " + status + " " + text);
-            return new JSONObject(text);
-        }
-    }
-
-    static JSONObject post(String token, String path, Object... pairs) throws Exception {
-        return http(token, "POST", path, ApiClient.jsonOf(pairs));
-    }
-
-    static JSONObject get(String token, String path) throws Exception {
-        return http(token, "GET", path, null);
-    }
-
-    /** Registers and confirms an account through HTTP; returns its session token. */
-    static String account(String name, String email) throws Exception {
-        JSONObject challenge = post(null, "/auth/register/native", "name", name, "email", email, "password", "senha-segura-1");
-        return post(null, "/auth/challenge/native", "challengeID", challenge.getString("challengeID"),
-                "code", AppHost.server.lastCode(email)).getString("token");
-    }
-
-    /** The signed-in app's own session token. */
-    static String token(Driver app) {
-        return app.activity.api.authToken;
-    }
-
     /** The owner's new club: {clubID, code}. */
     static JSONObject club(String owner) throws Exception {
-        return post(owner, "/clubs/create", "name", "Clube da Praça");
+        return Driver.call(owner, "/clubs/create", "name", "Clube da Praça");
     }
 
     /** The account's id. */
     static String id(String token) throws Exception {
-        return get(token, "/lobby").getJSONObject("user").getString("id");
+        return Driver.call(token, "/lobby").getJSONObject("user").getString("id");
     }
 
     /** Adds the account to the club (join request, approval) and sends it energy from the reserve. */
     static void member(String owner, JSONObject club, String token, long cents) throws Exception {
         String clubID = club.getString("clubID");
-        post(token, "/clubs/join", "code", club.getString("code"));
-        JSONObject members = get(owner, "/members?clubID=" + clubID);
-        post(owner, "/clubs/requests/review", "clubID", clubID, "decision", "approve",
+        Driver.call(token, "/clubs/join", "code", club.getString("code"));
+        JSONObject members = Driver.call(owner, "/members?clubID=" + clubID);
+        Driver.call(owner, "/clubs/requests/review", "clubID", clubID, "decision", "approve",
                 "joinRequestID", members.getJSONArray("joinRequests").getJSONObject(0).getString("id"));
         fund(owner, club, token, cents);
     }
 
     static void fund(String owner, JSONObject club, String token, long cents) throws Exception {
-        post(owner, "/clubs/transfer", "clubID", club.getString("clubID"), "memberID", id(token), "amount", cents,
+        Driver.call(owner, "/clubs/transfer", "clubID", club.getString("clubID"), "memberID", id(token), "amount", cents,
                 "transferFeeAccepted", 5);
     }
 
     /** A club table of the owner: stake 1 energia, buy-in 10 to 200 energia; returns its code. */
     static String table(String owner, JSONObject club, String passMode, boolean protectedTable) throws Exception {
-        return post(owner, "/rooms/create", "clubID", club.getString("clubID"), "name", "Mesa da Praça", "rakePercent", 5,
+        return Driver.call(owner, "/rooms/create", "clubID", club.getString("clubID"), "name", "Mesa da Praça", "rakePercent", 5,
                 "proximityRestricted", protectedTable, "autoRenew", false, "roomRentalAccepted", 1, "stake", 100,
                 "passMode", passMode).getString("code");
     }
 
     /** The shown table view, or null. */
     static DominoTableView table(Driver app) {
-        return find(app.activity.getWindow().getDecorView());
-    }
-
-    private static DominoTableView find(View view) {
-        if (view instanceof DominoTableView table) return table;
-        if (view instanceof ViewGroup group)
-            for (int i = 0; i < group.getChildCount(); i++) {
-                DominoTableView found = find(group.getChildAt(i));
-                if (found != null) return found;
-            }
-        return null;
+        return app.view(DominoTableView.class);
     }
 
     /** The room state the shown table holds. */
@@ -157,7 +101,7 @@ final class TableScene {
 
     /** Takes the turn of another account through HTTP, when it is its turn: a fitting tile, else buy, else pass. */
     static void turn(String token, String code) throws Exception {
-        JSONObject room = get(token, "/room?code=" + code);
+        JSONObject room = Driver.call(token, "/room?code=" + code);
         if (!room.optBoolean("canPlay")) return;
         JSONObject game = room.getJSONObject("game"), tile = playable(room);
         JSONArray board = game.getJSONArray("board");
@@ -166,10 +110,10 @@ final class TableScene {
             int low = tile.getInt("low"), high = tile.getInt("high");
             boolean left = board.length() > 0 && fits(low, high, board.getJSONObject(0).getInt("left"));
             JSONObject body = ApiClient.jsonOf(base).put("tileID", low * 7 + high).put("end", left ? "left" : "right");
-            http(token, "POST", "/rooms/play", body);
+            Driver.call(token, "/rooms/play", body);
         } else if (!"plus".equals(room.optString("passMode")) && game.optInt("stockCount") > 0 && !game.optBoolean("boughtThisTurn"))
-            post(token, "/rooms/buy", base);
-        else post(token, "/rooms/pass", base);
+            Driver.call(token, "/rooms/buy", base);
+        else Driver.call(token, "/rooms/pass", base);
     }
 
     /** Plays the viewer's turns (the others play themselves) until the hand is over. */

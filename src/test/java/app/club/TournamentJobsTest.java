@@ -1,11 +1,9 @@
 package app.club;
 
-import host.AppHost;
 import host.Driver;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -15,24 +13,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
-public class TournamentJobsTest {
-    Driver app;
-    String token, clubID;
-
-    @After
-    public void stopServer() {
-        AppHost.server.stop();
-    }
-
-    /** Ana registers in the app, creates her club there, and gets a second session through the server for the setup. */
-    void ownerWithClub() throws Exception {
-        app = Driver.start();
-        app.register("Ana", "ana@example.com", "senha-segura-1");
-        app.tap("Criar clube").type("Nome do clube", "Clube Ana").tap("Criar");
-        token = Driver.call(null, "/auth/login/native", new JSONObject().put("email", "ana@example.com").put("password", "senha-segura-1")).getString("token");
-        clubID = Driver.call(token, "/lobby").getJSONArray("clubs").getJSONObject(0).getString("id");
-    }
-
+public class TournamentJobsTest extends ClubOwnerSetup {
     JSONObject tournament() throws Exception {
         return Driver.call(token, "/tournaments?clubID=" + clubID).getJSONArray("tournaments").getJSONObject(0);
     }
