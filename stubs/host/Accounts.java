@@ -27,11 +27,12 @@ final class Accounts {
             o("day", 1, "gold", 500, "diamonds", 0), o("day", 2, "gold", 750, "diamonds", 0),
             o("day", 3, "gold", 1000, "diamonds", 0), o("day", 4, "gold", 1250, "diamonds", 0),
             o("day", 5, "gold", 1500, "diamonds", 1), o("day", 6, "gold", 2000, "diamonds", 0),
-            o("day", 7, "gold", 3000, "diamonds", 3)};
+            o("day", 7, "gold", 2250, "diamonds", 0), o("day", 8, "gold", 2500, "diamonds", 1),
+            o("day", 9, "gold", 2750, "diamonds", 0), o("day", 10, "gold", 3000, "diamonds", 3)};
     static final JSONObject[] VIP_TIERS = {
-            o("id", "silver", "name", "VIP Prata", "cost", 30, "days", 30, "dailyExtraGold", 200),
-            o("id", "gold", "name", "VIP Ouro", "cost", 60, "days", 30, "dailyExtraGold", 500),
-            o("id", "diamond", "name", "VIP Diamante", "cost", 120, "days", 30, "dailyExtraGold", 1000)};
+            o("id", "silver", "name", "Prata", "cost", 30, "days", 30, "dailyExtraGold", 200),
+            o("id", "gold", "name", "Ouro", "cost", 60, "days", 30, "dailyExtraGold", 500),
+            o("id", "diamond", "name", "Diamante", "cost", 120, "days", 30, "dailyExtraGold", 1000)};
     static final String[][] EXCLUSIVE = {
             {"vip_wink", "vip_cool", "vip_royal", "vip_ghost"},
             {"vip_wink", "vip_cool", "vip_royal", "vip_ghost", "vip_water", "vip_smoke", "vip_pumpkin", "vip_coconut"},
@@ -422,7 +423,7 @@ final class Accounts {
         long today = GameServer.day(s.now());
         boolean canClaim = a.dailyDay != today;
         int streak = a.dailyDay >= today - 1 ? a.dailyStreak : 0;
-        int nextDay = canClaim ? streak % 7 + 1 : a.dailyStreak % 7 + 1;
+        int nextDay = canClaim ? streak % DAILY.length + 1 : a.dailyStreak % DAILY.length + 1;
         JSONObject tier = vipTier(a.vipTier);
         long extra = s.vip(a) && tier != null ? tier.optLong("dailyExtraGold") : 0;
         JSONArray history = new JSONArray();
@@ -440,7 +441,7 @@ final class Accounts {
         Account a = r.me();
         long today = GameServer.day(s.now());
         if (a.dailyDay == today) throw fail("Você já recebeu a recompensa de hoje.");
-        a.dailyStreak = a.dailyDay == today - 1 ? a.dailyStreak % 7 + 1 : 1;
+        a.dailyStreak = a.dailyDay == today - 1 ? a.dailyStreak % DAILY.length + 1 : 1;
         a.dailyDay = today;
         JSONObject reward = DAILY[a.dailyStreak - 1];
         JSONObject tier = vipTier(a.vipTier);
@@ -482,7 +483,8 @@ final class Accounts {
         JSONArray items = new JSONArray();
         for (JSONObject item : SHOP) {
             String id = item.optString("id");
-            boolean owned = "table".equals(item.optString("kind")) ? a.owned.contains(id) : a.inventory.getOrDefault(id, 0) > 0;
+            // Reaction packs are used up, so only a table is ever owned; the inventory counts the uses.
+            boolean owned = "table".equals(item.optString("kind")) && a.owned.contains(id);
             items.put(o("id", id, "name", item.optString("name"), "description", item.optString("description"),
                     "kind", item.optString("kind"), "price", item.optInt("price"), "owned", owned));
         }

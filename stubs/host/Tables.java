@@ -1026,7 +1026,8 @@ final class Tables {
         if (a.recent.size() > 10) a.recent.remove(10);
         if (room.worldTierId != null) {
             a.worldWins += won ? 1 : 0;
-            a.worldScore += won ? 10 : 1;
+            // As the world screen states: a win 3 points, a shared (tied) win 1.
+            a.worldScore += won ? tied ? 1 : 3 : 0;
         }
         s.progress(a, "play", 1);
         if (won) s.progress(a, "win", 1);

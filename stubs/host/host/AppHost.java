@@ -9,6 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import app.club.SoundManager;
+
 import com.galronor.app.MainActivity;
 import com.galronor.app.R;
 import com.google.firebase.messaging.FirebaseMessaging;
@@ -21,14 +23,15 @@ import java.util.List;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The host side of the app here, standing in for the device and its game server: it installs the
  * stand-in Android Keystore, starts the stand-in game server on the port that R.string.api_root
- * names, launches MainActivity under Robolectric and runs the main looper until the app's requests
- * are answered. It also shows what the app shows: the texts on screen and a PNG of the window.
+ * names, launches MainActivity under Robolectric (its sound clips reported loaded, as the device's
+ * audio system does) and runs the main looper until the app's requests are answered. It also shows what the app shows: the texts on screen and a PNG of the window.
  */
 public final class AppHost {
     public static GameServer server;
@@ -44,7 +47,12 @@ public final class AppHost {
         server = GameServer.start(Integer.parseInt(root.replaceAll(".*:(\\d+)/?$", "$1")));
         // The shown window has the input focus, as on a device (the polls skip their fetch without it).
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup().windowFocusChanged(true);
-        settle(controller.get());
+        // The device's audio system reports each clip that the app loaded into its SoundPool as ready.
+        MainActivity activity = controller.get();
+        SoundManager audio = ReflectionHelpers.getField(activity, "audio");
+        for (Object name : audio.soundIds.keySet())
+            shadowOf(audio.soundPool).notifyResourceLoaded(activity.getResources().getIdentifier((String) name, "raw", activity.getPackageName()), true);
+        settle(activity);
         return controller;
     }
 

@@ -52,7 +52,11 @@ public final class ClickDispatcher implements View.OnClickListener {
                         // The first winner, if any, is passed into the next match; it is null when
                         // the list is empty.
                         Integer aiSeat = target.match.winners.isEmpty() ? null : (Integer) target.match.winners.get(0);
+                        int revision = target.match.revision;
                         target.match = new DominoGame(target.match.activePlayers.size(), target.match.passValue, aiSeat);
+                        // The revision keeps rising across hands: it is the table's state version, and
+                        // the view drops a state of the same table with a lower one.
+                        target.match.revision = revision + 1;
                         target.round++;
                         target.roundId = UUID.randomUUID().toString();
                         target.settled = false;

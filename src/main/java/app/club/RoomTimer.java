@@ -149,10 +149,9 @@ public final class RoomTimer implements ClubNavigator {
         this.tableView = new DominoTableView(activity, this);
         FrameLayout frameLayout = container;
         frameLayout.addView(tableView, new FrameLayout.LayoutParams(-1, -1));
-        // This must be set before resumeTimer, which does nothing while inactive.
+        // This must be set before resumeTimer, which does nothing while inactive and shows the match.
         active = true;
         resumeTimer();
-        refreshView();
         MainActivity host = activity;
         // The screen generation is raised before the screen is shown, so the change of screen is
         // counted.
@@ -305,6 +304,8 @@ public final class RoomTimer implements ClubNavigator {
             if (dominoTableView != null) {
                 dominoTableView.setActive(true);
             }
+            // The view gets the moved deadline.
+            refreshView();
         }
     }
 

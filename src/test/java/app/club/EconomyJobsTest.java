@@ -31,8 +31,12 @@ public class EconomyJobsTest {
 
     /** Another player's club, which the app's user joins; its owner then sends diamonds to the user. */
     static String giveDiamonds(Driver app, int amount) throws Exception {
-        String donor = Driver.account("Bia", "bia@example.com");
-        JSONObject club = Driver.call(donor, "/clubs/create", "name", "Clube da Bia");
+        return giveDiamonds(app, amount, "Bia");
+    }
+
+    static String giveDiamonds(Driver app, int amount, String donorName) throws Exception {
+        String donor = Driver.account(donorName, donorName.toLowerCase() + "@example.com");
+        JSONObject club = Driver.call(donor, "/clubs/create", "name", "Clube da " + donorName);
         String id = club.getString("clubID");
         Driver.call(app.token(), "/clubs/join", "code", club.getString("code"));
         String request = Driver.call(donor, "/members?clubID=" + id).getJSONArray("joinRequests").getJSONObject(0).getString("id");
@@ -77,7 +81,7 @@ public class EconomyJobsTest {
     @Test
     public void dailyBonusIsClaimedOnceAndCreditsTheWallet() throws Exception {
         Driver app = signedIn();
-        app.tap("BÔNUS").expect("1º DIA ✦").tap("RECEBER BÔNUS");
+        app.tap("BÔNUS").expect("1º DIA ✦").expect("GRANDE FINAL").tap("RECEBER BÔNUS");
         app.expect("Recebido: +5 energia").expect("1º DIA ✓").expect("AGUARDE");
         assertFalse(app.find("AGUARDE").isEnabled());
         assertEquals(500, economy(app).getLong("gold"));
@@ -99,13 +103,13 @@ public class EconomyJobsTest {
     public void vipIsBoughtWithDiamondsOnlyWhenTheyCoverIt() throws Exception {
         Driver app = signedIn();
         app.tap("Diamantes: 20").expect("Compras de diamantes indisponíveis nesta versão.").tapNear("Bônus", "VIP");
-        assertFalse(app.find("Ativar VIP VIP Prata").isEnabled());
+        assertFalse(app.find("Ativar VIP Prata").isEnabled());
         app.back();
         giveDiamonds(app, 20);
-        app.tap("Ver cartão VIP").expect("40 diamantes").tap("Ativar VIP VIP Prata");
+        app.tap("Ver cartão VIP").expect("40 diamantes").tap("Ativar VIP Prata");
         app.expect("Usar 30 diamantes para 30 dias de VIP?").tap("Ativar").expect("Cartão VIP confirmado pelo servidor.");
-        app.tap("Entendi").expect("Ativo até").expect("Renovar VIP VIP Prata").expect("10 diamantes");
-        assertFalse(app.find("Ativar VIP VIP Ouro").isEnabled());
+        app.tap("Entendi").expect("Ativo até").expect("Renovar VIP Prata").expect("10 diamantes");
+        assertFalse(app.find("Ativar VIP Ouro").isEnabled());
         JSONObject vip = economy(app).getJSONObject("vip");
         assertTrue(vip.getBoolean("active"));
         assertEquals("silver", vip.getString("tier"));
@@ -117,7 +121,13 @@ public class EconomyJobsTest {
     public void itemsAreBoughtEquippedAndUnequippedInTheShopAndBackpack() throws Exception {
         Driver app = signedIn();
         giveDiamonds(app, 20);
-        app.tap("Mais opções do lobby").tap("Itens da loja").tapNear("Mesa Pôr do Sol", "Obter mesa");
+        giveDiamonds(app, 20, "Rosa");
+        giveDiamonds(app, 5, "Caio");
+        // A reaction pack is used up, never owned: after buying, it is still sold as a pack.
+        app.tap("Mais opções do lobby").tap("Itens da loja").tapNear("Confete (10 usos)", "Obter pacote").tap("Confirmar");
+        app.expect("Item recebido na mochila.").tap("Entendi").expect("0 bananas · 10 celebrações");
+        assertFalse(app.shows("Equipar"));
+        app.tapNear("Mesa Pôr do Sol", "Obter mesa");
         app.expect("Você tem 40 diamantes. Este item custa 60 diamantes.").back();
         app.tapNear("Mesa Rio Negro", "Obter mesa").expect("Usar 40 diamantes do seu saldo no jogo?").tap("Confirmar");
         app.expect("Item recebido na mochila.").tap("Entendi").tapNear("Mesa Rio Negro", "Equipar");
@@ -148,6 +158,6 @@ public class EconomyJobsTest {
         assertTrue(economy(app).getJSONObject("vip").getBoolean("active"));
         app.back().tap("Clubes").tap("Mais opções do lobby").tap("Missões").tapNear("Jogue 1 mão numa mesa de pontos", "Jogar");
         assertEquals("club-detail", app.activity.screen);
-        app.expect("Clube da Ana");
+        app.expect("Clube da Ana").expect("Nenhuma mesa de pontos criada").find("PONTOS, selecionado");
     }
 }

@@ -1,10 +1,13 @@
 package app.club;
 
 import android.animation.ValueAnimator;
+import android.media.SoundPool;
 import android.view.View;
+import android.widget.SeekBar;
 import android.widget.Spinner;
 
 import com.galronor.app.MainActivity;
+import com.galronor.app.R;
 
 import host.AppHost;
 import host.Driver;
@@ -24,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.util.ReflectionHelpers;
 
 import static app.club.DominoGameTest.board;
@@ -32,6 +36,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Offline practice as a user runs it: from "Treino offline" to hands against the bots. app.club is
@@ -41,6 +46,9 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "app.club")
 public class PracticeJobsTest {
+    /** The app started by startWith, to pause and resume it as the system does. */
+    private ActivityController<MainActivity> run;
+
     @Before
     public void animationsOff() {
         ReflectionHelpers.callStaticMethod(ValueAnimator.class, "setDurationScale",
@@ -65,14 +73,15 @@ public class PracticeJobsTest {
     }
 
     /** Leaves practice state on the device, as an earlier run does, then starts the app. */
-    private static Driver startWith(String state) throws Exception {
+    private Driver startWith(String state) throws Exception {
         RuntimeEnvironment.getApplication().getSharedPreferences("galronor.native.training.v1", 0).edit()
                 .putString("state", state).commit();
-        return Driver.start();
+        run = AppHost.launch();
+        return new Driver(run.get());
     }
 
     /** A saved paid two-player hand on a 3-5 board, Luna having played last and seat 0 to play. */
-    private static Driver resume(int bonuses, long remaining, JSONArray mine, JSONArray luna, JSONArray stock)
+    private Driver resume(int bonuses, long remaining, JSONArray mine, JSONArray luna, JSONArray stock)
             throws Exception {
         JSONObject game = ApiClient.jsonOf("hands", new JSONArray().put(mine).put(luna), "stock", stock,
                 "board", board(3, 5), "activePlayers", new JSONArray(Arrays.asList(0, 1)), "passValue", 200,
@@ -90,7 +99,7 @@ public class PracticeJobsTest {
 
     /** The player's turn as the screen offers it: a fitting tile (on its end), else buy, else pass. */
     private static void playTurn(Driver app, DominoGame game) {
-        while (game.currentPlayer == 0) {
+        while (game.currentPlayer == 0 && !game.finished) {
             List<?> moves = game.legalMoves(0);
             if (moves.isEmpty()) {
                 app.tap(game.canBuy(0) ? "Comprar pedra" : "Passar a vez");
@@ -155,6 +164,39 @@ public class PracticeJobsTest {
         assertFalse(practice.match.finished);
         assertEquals(1, practice.match.startingSeat);
         assertEquals(9200, practice.baseline[0]);
+        // Hand 2 is on screen and the player takes a turn of it there.
+        DominoGame next = practice.match;
+        for (int step = 0; next.currentPlayer != 0; step++) {
+            assertTrue("the bots never reach the player", step < 20);
+            app.wait(300);
+        }
+        int turn = next.turnNumber;
+        playTurn(app, next);
+        assertTrue(next.turnNumber > turn || next.finished);
+    }
+
+    /** The volumes at which the clips of a placed tile (three, in turn) have played. */
+    private static List<Float> tileVolumes(SoundPool pool) {
+        List<Float> volumes = new ArrayList<>();
+        for (int clip : new int[] {R.raw.tile, R.raw.tile2, R.raw.tile3})
+            for (ShadowSoundPool.Playback playback : shadowOf(pool).getResourcePlaybacks(clip)) volumes.add(playback.leftVolume);
+        return volumes;
+    }
+
+    @Test
+    public void thePreviewAndAPlayedTileSoundAtTheSetVolumeAndNothingWithSoundOff() throws Exception {
+        Driver app = resume(0, 60000, tiles(3, 5, 0, 0), tiles(5, 6, 2, 2), tiles(2, 6, 0, 4));
+        SoundPool pool = practice(app).owner.soundPool;
+        app.tap("☰").tap("Ajustes da mesa").tap("OUVIR UMA PEDRA");
+        assertEquals(Arrays.asList(.55f), tileVolumes(pool));
+        ((SeekBar) app.find("Volume dos efeitos")).setProgress(80);
+        app.back().wait(100).tap("Peça 3 por 5").tap("Jogar na ponta 3");
+        assertEquals(Arrays.asList(.55f, .8f), tileVolumes(pool));
+        app.tap("☰").tap("Ajustes da mesa").tap("Efeitos sonoros");
+        assertFalse(app.find("OUVIR UMA PEDRA").isEnabled());
+        app.back().wait(1000);
+        assertEquals("Luna jogou 5–6.", practice(app).match.lastEvent);
+        assertEquals(2, tileVolumes(pool).size());
     }
 
     @Test
@@ -164,6 +206,11 @@ public class PracticeJobsTest {
         app.wait(1500);
         assertEquals(0, practice.bonuses);
         app.find("Sua vez, 30 segundos de tempo extra");
+        // Ten seconds in the background do not count: the countdown shows the moved deadline.
+        run.pause();
+        app.wait(10000);
+        run.resume();
+        app.settle().find("Sua vez, 30 segundos de tempo extra");
         app.wait(30500);
         JSONObject first = (JSONObject) practice.match.transfers.get(0);
         assertEquals("timeout", first.optString("reason"));

@@ -1629,8 +1629,9 @@ public final class MainActivity extends Activity implements ClubNavigator {
       showClubDetail(clubs.optJSONObject(0).optString("id"));
       ClubScreen club = nativeClub;
       if ("points".equals(destination)) {
-        // "points" selects tab 2 and redraws.
-        club.tab = 2;
+        // "points" opens the tables tab with the points filter and redraws.
+        club.tab = 0;
+        club.filter = 3;
         club.renderClub();
         return;
       }
