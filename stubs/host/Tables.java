@@ -4,6 +4,7 @@
 package host;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -20,6 +21,7 @@ import org.json.JSONObject;
 import app.club.DominoGame;
 import app.club.LowHighPair;
 import app.club.ResultPair;
+import app.club.UiBuilder;
 import host.GameServer.Account;
 import host.GameServer.Club;
 import host.GameServer.Entrant;
@@ -471,7 +473,8 @@ final class Tables {
             rooms.put(lobbyRoom(room));
         }
         List<Account> ranked = new ArrayList<>(s.accounts.values());
-        ranked.removeIf(x -> x.worldScore == 0);
+        // Everyone who has played a World hand is ranked, with no points yet too.
+        ranked.removeIf(x -> !x.sections.containsKey("world"));
         ranked.sort(Comparator.comparingInt((Account x) -> -x.worldScore).thenComparingInt(x -> -x.worldWins));
         JSONArray ranking = new JSONArray();
         for (int i = 0; i < Math.min(10, ranked.size()); i++)
@@ -569,7 +572,7 @@ final class Tables {
             seat.latitude = location.optDouble("latitude");
             seat.longitude = location.optDouble("longitude");
             for (Seat other : room.seats)
-                if (other != null && !other.bot && distance(other, seat) < 100) throw fail("Há outro jogador muito perto de você nesta mesa.");
+                if (other != null && !other.bot && distance(other, seat) < 50) throw fail("Há outro jogador muito perto de você nesta mesa.");
         }
         if (gold(room)) {
             long stack = Math.min(a.gold, maximumBalance(room));
@@ -1288,7 +1291,9 @@ final class Tables {
                 s.history(a, "reaction", "diamonds", -price);
             } else throw fail("Diamantes insuficientes para esta reação.");
         } else if (!List.of("laugh", "clap", "thumbs").contains(emote)) throw fail("Reação desconhecida.");
-        room.messages.add(o("id", s.newID("m"), "by", a.id, "name", a.name, "text", "", "at", s.now(),
+        // The chat and the feed show a message's text: a reaction's is its emoji, as the app draws it.
+        String emoji = UiBuilder.reactionEmojis[Arrays.asList(UiBuilder.reactionKeys).indexOf(emote)];
+        room.messages.add(o("id", s.newID("m"), "by", a.id, "name", a.name, "text", emoji, "at", s.now(),
                 "emote", emote, "senderSeat", my, "targetSeat", target));
         return o();
     }

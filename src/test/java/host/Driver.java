@@ -2,6 +2,8 @@ package host;
 
 import android.app.Dialog;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -98,6 +100,24 @@ public final class Driver {
         while (!view.isClickable() && view.getParent() instanceof View parent) view = parent;
         assertTrue("not enabled: " + text, view.isEnabled());
         view.performClick();
+        return settle();
+    }
+
+    /**
+     * Touches the window at the centre of the view with that text, as a finger does (down, then up):
+     * whatever lies on top there takes the touch.
+     */
+    public Driver touch(String text) {
+        View view = find(text);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+            view.getRootView().dispatchTouchEvent(event);
+            event.recycle();
+        }
         return settle();
     }
 

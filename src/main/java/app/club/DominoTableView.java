@@ -813,7 +813,8 @@ public final class DominoTableView extends FrameLayout {
         reviewButton.setBackground(roundedBackground(-651549153, COLOR_GOLD, 99));
         reviewButton.setContentDescription("Histórico da mesa");
         reviewButton.setFocusable(true);
-        placeOnTable(reviewButton, dp(42), dp(42), dp(30), height * .72f);
+        // Above the hand panel and its stock label, which are added later and would cover it.
+        placeOnTable(reviewButton, dp(42), dp(42), dp(30), height * .78f - dp(115));
         reviewButton.setOnClickListener(new RoomButtonListener(this, 10));
         chatButton = createButton(-316004833, COLOR_CREAM, chatLabel, "Chat da mesa");
         chatButton.setTextSize(10);

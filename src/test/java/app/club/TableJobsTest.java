@@ -274,6 +274,18 @@ public class TableJobsTest {
     }
 
     @Test
+    public void aSeatedPlayerTouchesTheHistoryDuringAHandAndSeesAReactionInTheChat() throws Exception {
+        String code = clubTable("normal", false);
+        String bia = seated("Bia", code, 2);
+        openFromClub();
+        app.tap("Entrar no lugar 1").tap("Confirmar entrada").tap("Entrar").tap("COMEÇAR");
+        app.wait(300).touch("Histórico da mesa").expect("Mão 1 · ao vivo").back();
+        app.tap("Chat da mesa");
+        Driver.call(bia, "/rooms/emote", "code", code, "emote", "clap", "targetSeat", 0);
+        app.wait(3100).expect("👏");
+    }
+
+    @Test
     public void tableChatSendsAndShowsMessages() throws Exception {
         String code = clubTable("normal", false);
         String bia = seated("Bia", code, 2);
