@@ -219,7 +219,7 @@ public class PracticeJobsTest {
 
     @Test
     public void leavesAndComesBackToTheSavedMatchWithItsEnergyAcrossRuns() throws Exception {
-        ActivityController<MainActivity> run = AppHost.launch();
+        run = AppHost.launch();
         Driver app = new Driver(run.get());
         app.tap("Treino offline").tap("Receber 100 energia de treino").expect("Energia de treino: 200");
         app.tap("Jogar treino");
