@@ -1186,6 +1186,7 @@ public final class DominoTableView extends FrameLayout {
         if (restoreOverlay) {
             if ("menu".equals(overlay)) showMenu();
             else if ("results".equals(overlay)) showResults();
+            else if ("tables".equals(overlay)) showTables();
         }
     }
 

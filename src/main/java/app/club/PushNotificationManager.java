@@ -15,6 +15,7 @@ import com.galronor.app.MainActivity;
 import com.google.firebase.messaging.FirebaseMessaging;
 
 import java.util.UUID;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import tasks.PendingResult;
@@ -131,8 +132,10 @@ public final class PushNotificationManager {
         } else {
             tasks.Completion completion = new tasks.Completion();
             // Deletion runs on a new single-thread executor, not on the messaging executor used by
-            // syncToken.
-            Executors.newSingleThreadExecutor(new threads.LabeledThreadFactory("Firebase-Messaging-Network-Io")).execute(new fcm.TokenRunnable(messaging, completion, 1));
+            // syncToken; shutdown lets its thread end once the deletion has run.
+            ExecutorService deletion = Executors.newSingleThreadExecutor(new threads.LabeledThreadFactory("Firebase-Messaging-Network-Io"));
+            deletion.execute(new fcm.TokenRunnable(messaging, completion, 1));
+            deletion.shutdown();
             task = completion.task;
         }
         task.addListener(new callbacks.TaskCallback(13));

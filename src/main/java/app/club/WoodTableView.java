@@ -62,6 +62,8 @@ public final class WoodTableView extends LinearLayout {
 		outline.quadTo(0, 9f * pixel, corner, 9f * pixel);
         outline.close();
 		woodPaint.setStyle(Paint.Style.FILL);
+		// The stroke colours below leave their alpha on the paint; the fill starts opaque.
+		woodPaint.setAlpha(255);
 		woodPaint.setShader(new LinearGradient(0, 0, 0, height, new int[] { 0xFF59452A, 0xFF2D241A, 0xFF191610, 0xFF352516 }, new float[] { 0f, .12f, .5f, 1f }, Shader.TileMode.CLAMP));
         canvas.drawPath(outline, woodPaint);
 		woodPaint.setShader(null);

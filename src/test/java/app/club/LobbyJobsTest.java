@@ -5,6 +5,8 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 
 import com.galronor.app.NativeMessagingService;
 
@@ -17,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -51,6 +54,25 @@ public class LobbyJobsTest {
         assertEquals("Ana", Driver.call(bia, "/members?clubID=" + club).getJSONArray("joinRequests").getJSONObject(0).getString("name"));
         app.tap("Criar clube").type("Nome do clube", "Clube da Ana").tap("Criar").expect("SEU CLUBE").tap("Entrar no clube");
         assertEquals("club-detail", app.activity.screen);
+    }
+
+    /** Native graphics: the bottom bar's wood is drawn opaque on every frame, not fainter from the second on. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void bottomBarDrawsItsWoodAlikeOnEveryFrame() throws Exception {
+        Driver app = Driver.start();
+        app.register("Ana", "ana@example.com", "senha-segura-1");
+        WoodTableView bar = app.view(WoodTableView.class);
+        int first = woodPixel(bar), second = woodPixel(bar);
+        assertEquals(0xFF, first >>> 24);
+        assertEquals(Integer.toHexString(first), Integer.toHexString(second));
+    }
+
+    /** The colour that one frame of the bar leaves in the middle of its top bump. */
+    private static int woodPixel(WoodTableView bar) {
+        Bitmap frame = Bitmap.createBitmap(bar.getWidth(), bar.getHeight(), Bitmap.Config.ARGB_8888);
+        bar.draw(new Canvas(frame));
+        return frame.getPixel(bar.getWidth() / 2, UiBuilder.dp(bar.getContext(), 5));
     }
 
     @Test

@@ -137,7 +137,10 @@ public class TableJobsTest {
         assertEquals(0, seat.getInt("mySeat"));
         assertEquals(5_000, seat.getLong("viewerBalance"));
         assertEquals(95_000, seat.getLong("walletBalance"));
-        app.expect("Pronta para jogar").tap("COMEÇAR");
+        // Back before the start's reply: the reply finds the table left, and the club reopens it.
+        app.expect("Pronta para jogar").find("COMEÇAR").performClick();
+        app.activity.onBackPressed();
+        app.settle().tap("Abrir mesa");
         assertEquals("playing", serverRoom(ana, code).getString("phase"));
         String move = null;
         for (int step = 0; step < 200 && !"pass".equals(move); step++) {
@@ -238,6 +241,17 @@ public class TableJobsTest {
         app.expect("Aguardando jogadores").tap("Trocar mesa").tap("Mundo Bronze 1");
         assertEquals(world, room(app).getString("code"));
         assertEquals(2, Driver.call(ana, "/my-tables").getJSONArray("tables").length());
+        // The open list stays open when an update changes the tables in it.
+        app.tap("Trocar mesa").expect("Suas mesas");
+        String third = TableScene.table(ana, club, "normal", false);
+        Driver.call(ana, "/rooms/sit", "code", third, "seat", 0, "buyIn", 1_000);
+        app.wait(1300).expect("Suas mesas").expect("Mesas 3");
+        // A switch to a table closed meanwhile leaves this one shown, its chat still followed.
+        Driver.call(ana, "/rooms/archive", "code", third);
+        app.tap("Mesa " + third).expect("Mesa indisponível").back();
+        assertEquals(world, room(app).getString("code"));
+        Driver.call(ana, "/rooms/message", "code", world, "text", "Volto já");
+        app.wait(3100).expect("Ana: Volto já");
     }
 
     /** The kinds of the reactions the table plays from now on. */
@@ -313,6 +327,10 @@ public class TableJobsTest {
         app.tap("Menu da mesa").tap("Sair da mesa");
         openLink(link);
         assertEquals(code, room(app).getString("code"));
+        // A club link taken at the table, then the same table opened again from the club.
+        openLink("https://tablegame.example/jogar?clube=" + club.getString("code"));
+        app.tap("Clube da Praça").tap("Abrir mesa");
+        assertEquals("table", app.activity.screen);
         // Closed while watched: the poll's 404 leaves the table with a notice.
         Driver.call(ana, "/rooms/archive", "code", code);
         app.wait(1300).expect("A mesa foi encerrada");
@@ -321,6 +339,11 @@ public class TableJobsTest {
         openLink(link);
         app.expect("Mesa indisponível").expect("Mesa encerrada.");
         assertFalse("table".equals(app.activity.screen));
+        // A table closed while its club is shown: the club screen stays in use.
+        String other = TableScene.table(ana, club, "normal", false);
+        app.back().tap("Clubes").tap("Clube da Praça");
+        Driver.call(ana, "/rooms/archive", "code", other);
+        app.tap("Abrir mesa").expect("Mesa indisponível").back().tap("Membros").expect("Ana  ›");
     }
 
     @Test

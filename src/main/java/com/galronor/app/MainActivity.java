@@ -1283,6 +1283,9 @@ public final class MainActivity extends Activity implements ClubNavigator {
       returnToWorld();
       return;
     }
+    // Leaving clears the table at once while the screen stays "table" until the next one loads; a
+    // reply that arrives in between has no table to update.
+    if (table == null) return;
     JSONObject response = payload == null ? null : payload.optJSONObject("room");
     // A leave response only updates the board. Unlike other commands it does not pass the state to
     // the sound manager.
@@ -1347,11 +1350,18 @@ public final class MainActivity extends Activity implements ClubNavigator {
       pollTableMessages(requestID);
     } else {
       notice("Mesa indisponível", error);
-      // If a switch fails while another table is still shown, that table's polling is restarted.
-      // The generation bump in openRoom had stopped its old loop.
+      // If a switch fails while another table is still shown, that table's room and message polls
+      // are restarted. The generation bump in openRoom had stopped their old loops.
       if (room != null && "table".equals(screen)) {
         roomViewID = UUID.randomUUID().toString();
         pollRoom(requestID);
+        pollTableMessages(requestID);
+      } else if ("club-detail".equals(screen)) {
+        // The club screen was closed before the open; it is shown again.
+        showClubDetail(visibleClubID);
+      } else if ("world".equals(screen)) {
+        // The world poll ended with the same generation bump.
+        pollWorld(requestID);
       }
     }
   }
@@ -1397,7 +1407,8 @@ public final class MainActivity extends Activity implements ClubNavigator {
   }
 
   @Override public void openTable(String code) {
-    if (room == null || !code.equals(room.optString("code"))) openRoom(code);
+    // room outlives the table screen when a link or notification loads the world over it.
+    if (room == null || !"table".equals(screen) || !code.equals(room.optString("code"))) openRoom(code);
   }
 
   /**
