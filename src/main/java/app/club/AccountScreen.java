@@ -14,6 +14,8 @@ import com.galronor.app.MainActivity;
 
 import org.json.JSONObject;
 
+import app.dispatch.ActionTask;
+
 public final class AccountScreen {
     public final ActionRouter appContext;
     public final MainActivity activity;
@@ -84,7 +86,7 @@ public final class AccountScreen {
 
                 // For accounts with no Google link, the user is asked to link Google before
                 // confirming.
-                UiBuilder.showMessageDialog(this.activity, "Confirmar acesso no Android", "Vincule um acesso Google a este mesmo ID para confirmar sua identidade no Android.", "Continuar com Google", new app.rive.c_2(this, 20, onSuccess), "Cancelar", (String)null);
+                UiBuilder.showMessageDialog(this.activity, "Confirmar acesso no Android", "Vincule um acesso Google a este mesmo ID para confirmar sua identidade no Android.", "Continuar com Google", new ActionTask(this, 20, onSuccess), "Cancelar", (String)null);
             } else if (account.optString("email").isEmpty()) {
                 UiBuilder.showMessageDialog(this.activity, "Conta", "Vincule um acesso em Acesso à conta antes de alterar a proteção.", "Entendi", (Runnable)null, (String)null, (String)null);
             } else {

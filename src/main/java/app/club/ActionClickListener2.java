@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import org.json.JSONObject;
 
-import app.dispatch2.ActionDispatcher;
+import app.dispatch.ActionDispatcher;
 
 /**
  * One listener class whose behavior is chosen by kind. target, payload and extra are cast
@@ -84,7 +84,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 EditText nameInput = (EditText) payload;
                 Dialog dialog = (Dialog) extra;
                 // The name is trimmed before it is sent.
-                screen.postAction("/clubs/update", screen.clubBody("name", nameInput.getText().toString().trim()), new androidx.lifecycle.h0_2(14, dialog));
+                screen.postAction("/clubs/update", screen.clubBody("name", nameInput.getText().toString().trim()), new UiTask(14, dialog));
                 return;
             }
             case 5: {
@@ -96,7 +96,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                     // Zero or a negative amount is turned into an exception so that it gets the
                     // same message as unparsable input.
                     if (amount <= 0) throw new IllegalArgumentException();
-                    UiBuilder.showMessageDialog(screen.activity, "Abastecer jackpot?", "Mover " + UiBuilder.formatAmount(amount) + " energia da reserva para o fundo do jackpot?", "Confirmar", new app.rive.core.b_2(screen, amount, dialog, 1), "Cancelar", null);
+                    UiBuilder.showMessageDialog(screen.activity, "Abastecer jackpot?", "Mover " + UiBuilder.formatAmount(amount) + " energia da reserva para o fundo do jackpot?", "Confirmar", new JackpotFundTask(screen, amount, dialog, 1), "Cancelar", null);
                 } catch (Exception error) {
                     screen.showMessage("Informe uma quantidade válida de energia.");
                 }

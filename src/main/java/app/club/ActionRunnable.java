@@ -47,7 +47,7 @@ public final class ActionRunnable implements Runnable {
             case 2 -> ((ClubScreen) owner).postAction("/clubs/agents/limit", ((ClubScreen) owner).clubBody(
                     "agentID", ((JSONObject) view).optString("id"),
                     "dailyLimit", input),
-                    new androidx.lifecycle.h0_2(14, (Dialog) dialogs));
+                    new UiTask(14, (Dialog) dialogs));
             case 3 -> {
                 ClubScreen screen = (ClubScreen) owner;
                 Dialog dialog = (Dialog) view;

@@ -13,6 +13,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import app.dispatch.ReplyDispatcher;
+
 /**
  * The single-thread executor runs requests one at a time in enqueue order. handler targets the
  * main thread.
@@ -63,7 +65,7 @@ public final class ApiClient {
     }
 
     public void fetch(String path, EventListener listener) {
-        enqueue("GET", path, null, new app.rive.runtime.kotlin.a_2(15, listener));
+        enqueue("GET", path, null, new ReplyDispatcher(15, listener));
     }
 
     /**

@@ -6,7 +6,7 @@ import android.widget.Button;
 
 import app.dispatch.ClubSession;
 import app.dispatch.DispatchTask;
-import app.dispatch2.RoundProofVerifier;
+import app.dispatch.RoundProofVerifier;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;

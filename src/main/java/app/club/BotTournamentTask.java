@@ -30,6 +30,6 @@ public final class BotTournamentTask implements Runnable {
     public final void run() {
         final JSONObject jsonOf = ApiClient.jsonOf("tournamentID", tournament.optString("id"),
                 "count", botCount, "startingBalance", startingBalance);
-        api.fetchOnce("/tournaments/bots", jsonOf, new androidx.lifecycle.h0_2(14, dialog));
+        api.fetchOnce("/tournaments/bots", jsonOf, new UiTask(14, dialog));
     }
 }

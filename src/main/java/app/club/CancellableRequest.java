@@ -8,7 +8,7 @@ import androidx.credentials.GetCredentialRequest;
 import androidx.credentials.GetCredentialResponse;
 import androidx.credentials.exceptions.GetCredentialException;
 
-import app.dispatch2.ActionDispatcher;
+import app.dispatch.ActionDispatcher;
 
 import com.galronor.app.MainActivity;
 import com.google.android.libraries.identity.googleid.GetGoogleIdOption;

@@ -46,7 +46,7 @@ public final class CardBadgeView extends View {
     public final Paint bitmapPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
     public final TextPaint textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
     public final String name;
-    public final androidx.lifecycle.h0_2 rotateTask = new androidx.lifecycle.h0_2(15, this);
+    public final UiTask rotateTask = new UiTask(15, this);
     public StaticLayout textLayout;
     public String[] rotatingNames;
     public Bitmap background;

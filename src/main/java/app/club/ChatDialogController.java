@@ -23,7 +23,7 @@ import java.util.Locale;
 
 import org.json.JSONObject;
 
-import app.dispatch2.ActionDispatcher;
+import app.dispatch.ActionDispatcher;
 
 /**
  * Chat for one club or one table, chosen by `table`: table mode uses `/room-messages` and a side
@@ -56,7 +56,7 @@ public final class ChatDialogController {
 	public String lastRendered = "";
 	public boolean autoScroll = true;
 	
-    public final androidx.lifecycle.h0_2 pollRunnable = new androidx.lifecycle.h0_2(12, this);
+    public final UiTask pollRunnable = new UiTask(12, this);
 
 	public ChatDialogController(Activity activity, ApiClient api, String code, boolean table) {
 		this.activity = activity;

@@ -5,6 +5,8 @@ import com.galronor.app.MainActivity;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import app.dispatch.ActionTask;
+
 /**
  * Lobby club action chosen by kind. Both kinds reach the activity through the lobby view's
  * listener.
@@ -49,7 +51,7 @@ public final class ClubActionRunnable implements Runnable {
                 JSONObject club = this.club;
                 // Restoring runs only from the confirm button's action; "Cancelar" passes no
                 // action.
-                UiBuilder.showMessageDialog(mainActivity, "Restaurar clube?", "Reativar " + club.optString("name") + " mantendo seu histórico?", "Restaurar", new app.rive.c_2(actionRouter, 19, club), "Cancelar", null);
+                UiBuilder.showMessageDialog(mainActivity, "Restaurar clube?", "Reativar " + club.optString("name") + " mantendo seu histórico?", "Restaurar", new ActionTask(actionRouter, 19, club), "Cancelar", null);
                 return;
             }
         }

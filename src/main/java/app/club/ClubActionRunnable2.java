@@ -17,8 +17,8 @@ import org.json.JSONObject;
 
 import app.dispatch.ClubSession;
 import app.navigation.ActivityHolder;
-import app.rive.c_2;
-import app.rive.runtime.kotlin.a_2;
+import app.dispatch.ActionTask;
+import app.dispatch.ReplyDispatcher;
 
 /**
  * Runs one club action chosen by its code. Codes also serve as callbacks elsewhere. Code 7 reloads
@@ -121,7 +121,7 @@ public final class ClubActionRunnable2 implements Runnable {
                 return;
             case 4:
                 ClubScreen clubScreen5 = this.club;
-                clubScreen5.api.fetch("/moderation?clubID=" + clubScreen5.clubId, new a_2(17, new ClubSession(clubScreen5.activity, clubScreen5.api, clubScreen5.clubId, 10)));
+                clubScreen5.api.fetch("/moderation?clubID=" + clubScreen5.clubId, new ReplyDispatcher(17, new ClubSession(clubScreen5.activity, clubScreen5.api, clubScreen5.clubId, 10)));
                 return;
             case 5:
                 this.club.showRenameDialog();
@@ -211,7 +211,7 @@ public final class ClubActionRunnable2 implements Runnable {
                 String[] artNames = {"Amazônia", "Imperial", "Monograma"};
                 for (int artIndex = 0; artIndex < 3; artIndex++) {
                     String str3 = artStyles[artIndex];
-                    UiBuilder.addWithTopMargin(vertical2, UiBuilder.buildActionRow(coverActivity, artNames[artIndex], "Selecionar arte", new c_2(uploader, 26, str3)), 10);
+                    UiBuilder.addWithTopMargin(vertical2, UiBuilder.buildActionRow(coverActivity, artNames[artIndex], "Selecionar arte", new ActionTask(uploader, 26, str3)), 10);
                 }
                 Button button2 = UiBuilder.makeButton(coverActivity, "Escolher foto", false);
                 UiBuilder.addWithTopMargin(vertical2, button2, 18);

@@ -6,7 +6,7 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import app.dispatch.ClubSession;
-import app.dispatch2.ActionDispatcher;
+import app.dispatch.ActionDispatcher;
 import app.tournament.TournamentDialog;
 
 import com.galronor.app.MainActivity;

@@ -13,7 +13,7 @@ import com.galronor.app.R;
 
 import org.json.JSONObject;
 
-import app.dispatch2.RoundProofVerifier;
+import app.dispatch.RoundProofVerifier;
 
 /**
  * Club banner. It shows a centre-cropped bitmap, or, with no bitmap, a striped pattern with a

@@ -20,7 +20,8 @@ import android.widget.ScrollView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import app.dispatch2.ActionDispatcher;
+import app.dispatch.ActionDispatcher;
+import app.dispatch.ActionTask;
 import app.tournament.TournamentDialog;
 import app.navigation.ActivityHolder;
 import watcher.TextChangeWatcher;
@@ -354,7 +355,7 @@ public final class ClubScreen {
         shell.setBackgroundColor(-527897);
         if (tab == 0) {
             JSONObject heroClub = club;
-            androidx.lifecycle.h0_2 backAction = new androidx.lifecycle.h0_2(13, navigator);
+            UiTask backAction = new UiTask(13, navigator);
             ClubActionRunnable2 chatAction = new ClubActionRunnable2(this, 12);
             ClubActionRunnable2 historyAction = new ClubActionRunnable2(this, 13);
             ClubActionRunnable2 menuAction = new ClubActionRunnable2(this, 14);
@@ -382,7 +383,7 @@ public final class ClubScreen {
             JSONObject levelObject = heroClub.optJSONObject("level"); int level = levelObject == null ? 0 : levelObject.optInt("level");
             StringBuilder stars = new StringBuilder(); for (int index = 0; index < 5; index++) stars.append(index < level ? "★" : "☆");
             TextView levelLabel = UiBuilder.makeTextView(activity, stars + " NÍVEL " + level, 9, true); levelLabel.setTextColor(-1986232); UiBuilder.addWithTopMargin(identity, levelLabel, 5); heroBottom.addView(identity, new LinearLayout.LayoutParams(0, -2, 1));
-            UiBuilder.makeAccessibleButton(identity, "Copiar ID de convite do clube", new app.rive.c_2(activity, 24, heroClub));
+            UiBuilder.makeAccessibleButton(identity, "Copiar ID de convite do clube", new ActionTask(activity, 24, heroClub));
             heroBottom.addView(createIconButton("★", "Classificação e nível do clube", levelAction), new LinearLayout.LayoutParams(UiBuilder.dp(activity, 32), UiBuilder.dp(activity, 44)));
             LinearLayout energy = UiBuilder.makeVerticalLayout(activity, 7); energy.setGravity(Gravity.CENTER); energy.setBackground(UiBuilder.gradientBackground(activity, -13294824, -15198703, 13, -1986232));
             TextView energyName = UiBuilder.makeTextView(activity, "SUA ENERGIA", 8, false); energyName.setTextColor(-2239034); energy.addView(energyName);
@@ -513,7 +514,7 @@ public final class ClubScreen {
         tables.sort(new OrderingComparator(0));
         if (!tables.isEmpty()) { TextView header = UiBuilder.makeTextView(activity, "MESAS · " + tables.size(), 11, true); header.setGravity(Gravity.CENTER); header.setTextColor(-10135221); UiBuilder.addWithTopMargin(content, header, 18); }
         for (JSONObject room : tables) {
-            String code = room.optString("code"); app.rive.c_2 action = new app.rive.c_2(this, 23, code);
+            String code = room.optString("code"); ActionTask action = new ActionTask(this, 23, code);
             LinearLayout item = new LinearLayout(activity); item.setGravity(Gravity.CENTER_VERTICAL); item.setMinimumHeight(UiBuilder.dp(activity, 106)); item.setPadding(UiBuilder.dp(activity, 12), UiBuilder.dp(activity, 12), UiBuilder.dp(activity, 12), UiBuilder.dp(activity, 12));
             boolean leagueRoom = !room.isNull("leagueID"), point = room.optBoolean("pointMode"), aguardando = "waiting".equals(room.optString("phase")), plus = "plus".equals(room.optString("passMode")); item.setBackground(UiBuilder.gradientBackground(activity, -1554, leagueRoom ? -926020 : -923688, 14, leagueRoom ? -4619725 : -2767187)); item.setElevation(UiBuilder.dp(activity, 2));
             item.addView(new DrawableIconView(activity, room), new LinearLayout.LayoutParams(UiBuilder.dp(activity, 129), UiBuilder.dp(activity, 75)));

@@ -6,6 +6,8 @@ import android.view.View;
 
 import org.json.JSONObject;
 
+import app.dispatch.ActionTask;
+
 /**
  * Action 0 opens the image picker; any other action confirms saving the cover. Both do nothing
  * while an upload is running or hasImage is set.
@@ -42,7 +44,7 @@ public final class CoverPhotoClickListener implements View.OnClickListener {
                         params.put(hasImage ? "image" : "style", hasImage ? Base64.encodeToString(photoUploader2.imageBytes, 2) : photoUploader2.units);
                     } catch (Exception ignored) {
                     }
-                    UiBuilder.showMessageDialog(photoUploader2.activity, "Salvar capa?", hasImage ? "Enviar esta foto para análise antes de publicar no clube?" : "Aplicar esta arte ao clube?", "Salvar", new app.rive.c_2(photoUploader2, 27, params), "Cancelar", null);
+                    UiBuilder.showMessageDialog(photoUploader2.activity, "Salvar capa?", hasImage ? "Enviar esta foto para análise antes de publicar no clube?" : "Aplicar esta arte ao clube?", "Salvar", new ActionTask(photoUploader2, 27, params), "Cancelar", null);
                     return;
                 }
                 return;

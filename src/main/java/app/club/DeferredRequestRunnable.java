@@ -25,11 +25,11 @@ public final class DeferredRequestRunnable implements Runnable {
         // effect on behaviour.
         switch (action) {
             case 0:
-                androidx.lifecycle.h0_2 callback = new androidx.lifecycle.h0_2(14, this.dialog);
+                UiTask callback = new UiTask(14, this.dialog);
                 this.sender.postAction(this.path, this.payload, callback);
                 return;
             default:
-                androidx.lifecycle.h0_2 callback8 = new androidx.lifecycle.h0_2(14, this.dialog);
+                UiTask callback8 = new UiTask(14, this.dialog);
                 this.sender.postAction(this.path, this.payload, callback8);
         }
     }

@@ -37,7 +37,7 @@ public final class DialogActionRunnable implements Runnable {
                 JSONObject jSONObject = (JSONObject) this.value;
                 Dialog dialog = (Dialog) this.extra;
                 // flag picks the points-room endpoint over the plain room endpoint.
-                clubScreen.postAction(this.flag ? "/rooms/create-points" : "/rooms/create", jSONObject, new androidx.lifecycle.h0_2(14, dialog));
+                clubScreen.postAction(this.flag ? "/rooms/create-points" : "/rooms/create", jSONObject, new UiTask(14, dialog));
                 return;
             case 1:
                 LeagueScreen leagueScreen = (LeagueScreen) this.target;

@@ -5,6 +5,8 @@ import android.net.Uri;
 
 import com.galronor.app.MainActivity;
 
+import app.dispatch.ReplyDispatcher;
+
 // Runs one of several deferred actions of the account screen, chosen by kind.
 public final class DispatchRunnable implements Runnable {
     public final int kind;
@@ -23,7 +25,7 @@ public final class DispatchRunnable implements Runnable {
             case 0:
                 {
                     AccountScreen owner = this.owner;
-                    owner.auth.fetch("/performance", new app.rive.runtime.kotlin.a_2(14, owner));
+                    owner.auth.fetch("/performance", new ReplyDispatcher(14, owner));
                     return;
                 }
             case 1:
@@ -31,7 +33,7 @@ public final class DispatchRunnable implements Runnable {
                     // The task is handed to the Google link flow of the activity instead of
                     // being run here: it runs once the link is done.
                     ActionRouter appContext = this.owner.appContext;
-                    androidx.lifecycle.h0_2 lifecycleTask = new androidx.lifecycle.h0_2(11, appContext);
+                    UiTask lifecycleTask = new UiTask(11, appContext);
                     appContext.activity.startGoogle(true, lifecycleTask);
                     return;
                 }

@@ -1293,7 +1293,7 @@ public final class DominoTableView extends FrameLayout {
             // dealing.
             if (!lastRoundKey.equals(round)) {
                 lastRoundKey = round;
-                badge.post(new androidx.lifecycle.h0_2(24, badge));
+                badge.post(new UiTask(24, badge));
             }
 
             return;

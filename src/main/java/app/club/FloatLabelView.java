@@ -24,7 +24,7 @@ import com.galronor.app.R;
 public final class FloatLabelView extends FrameLayout {
     public static boolean riveInitialized;
     public final String effect;
-    public final androidx.lifecycle.h0_2 hideRunnable = new androidx.lifecycle.h0_2(23, this);
+    public final UiTask hideRunnable = new UiTask(23, this);
     public final Runnable onFinished;
     public final Refresher removeRunnable = new Refresher(12, this);
     public boolean detached;

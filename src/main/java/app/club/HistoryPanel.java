@@ -8,7 +8,8 @@ import android.view.View;
 import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 
-import app.dispatch2.RoundProofVerifier;
+import app.dispatch.ActionTask;
+import app.dispatch.RoundProofVerifier;
 
 import com.galronor.app.MainActivity;
 
@@ -31,7 +32,7 @@ public final class HistoryPanel {
     public boolean loading;
     public boolean firstLoad = true;
     public final Handler handler = new Handler(Looper.getMainLooper());
-    public final androidx.lifecycle.h0_2 refreshTask = new androidx.lifecycle.h0_2(17, this);
+    public final UiTask refreshTask = new UiTask(17, this);
     public Dialog historyDialog;
 
     public HistoryPanel(MainActivity activity, ApiClient api, CommitmentStore session, String roomCode) {
@@ -105,7 +106,7 @@ public final class HistoryPanel {
             addCard(page, "Mão " + round.optInt("round"), DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT, new Locale("pt", "BR")).format(new Date(round.optLong("at"))) + " · " + (round.optBoolean("finished") ? "Encerrada" : "Em andamento"), null);
             // Replay, share and shuffle check are offered only for finished rounds.
             if (round.optBoolean("finished")) {
-                addCard(page, "Rever jogadas", "Replay das pedras públicas, passo a passo", new app.rive.c_2(this, 29, round));
+                addCard(page, "Rever jogadas", "Replay das pedras públicas, passo a passo", new ActionTask(this, 29, round));
                 addCard(page, "Compartilhar replay", "Criar um link desta mão encerrada", new ReplayShareRunnable(this, selectedRound, 0));
                 addCard(page, "Conferir embaralhamento", "Comparar a revelação com o compromisso inicial", new ReplayShareRunnable(this, selectedRound, 1));
             }

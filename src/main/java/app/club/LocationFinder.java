@@ -22,7 +22,7 @@ public final class LocationFinder implements LocationListener {
      */
     public FixCallback pendingCallback;
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
-    public final androidx.lifecycle.h0_2 timeoutTask = new androidx.lifecycle.h0_2(18, this);
+    public final UiTask timeoutTask = new UiTask(18, this);
     public final MainActivity activity;
     public final LocationManager locationManager;
 

@@ -51,7 +51,7 @@ public final class MenuAction implements Runnable {
                 // With no selected club the league screen is not opened.
                 if (club != null) {
                     ActionRouter router = lobbyView2.listener;
-                    new LeagueScreen(router.activity, router.activity.api, club, new androidx.lifecycle.h0_2(10, router)).loadLeagues();
+                    new LeagueScreen(router.activity, router.activity.api, club, new UiTask(10, router)).loadLeagues();
                     return;
                 }
                 return;

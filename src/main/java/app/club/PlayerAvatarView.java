@@ -23,6 +23,8 @@ import java.util.concurrent.Executors;
 
 import org.json.JSONObject;
 
+import app.dispatch.ActionTask;
+
 /**
  * Draws a round avatar. It shows the loaded photo if there is one, otherwise a cell of the shared
  * sheet, otherwise the first letter of the name. A VIP frame or plain ring goes on top, with an
@@ -107,7 +109,7 @@ public final class PlayerAvatarView extends View {
                 if (f == null) {
                     future = new CompletableFuture();
                     pendingLoads.put(url, future);
-                    loader.execute(new app.rive.c_2(url, 21, future));
+                    loader.execute(new ActionTask(url, 21, future));
                 }
             }
             // The view is held weakly, so a slow download does not keep a discarded view alive.

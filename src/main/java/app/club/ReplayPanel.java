@@ -22,7 +22,7 @@ public final class ReplayPanel {
     public int position;
     public boolean playing;
     public final Handler handler = new Handler(Looper.getMainLooper());
-    public final androidx.lifecycle.h0_2 tickTask = new androidx.lifecycle.h0_2(21, this);
+    public final UiTask tickTask = new UiTask(21, this);
     public Dialog dialog;
     public DominoBoardView listener;
     public TextView label;

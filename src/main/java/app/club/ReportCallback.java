@@ -6,7 +6,7 @@ import android.widget.Button;
 
 import org.json.JSONObject;
 
-import app.rive.runtime.kotlin.a_2;
+import app.dispatch.ReplyDispatcher;
 import app.dispatch.ClubSession;
 
 /**
@@ -44,7 +44,7 @@ public final class ReportCallback implements EventListener {
                     }
                     this.dialog.dismiss();
                     ApiClient apiClient = (ApiClient) session.api;
-                    apiClient.fetch("/moderation?clubID=" + ((String) session.clubId), new a_2(17, session));
+                    apiClient.fetch("/moderation?clubID=" + ((String) session.clubId), new ReplyDispatcher(17, session));
                     return;
                 }
                 return;

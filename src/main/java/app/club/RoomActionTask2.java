@@ -25,7 +25,7 @@ public final class RoomActionTask2 implements Runnable {
             case 0:
                 // roomRentalAccepted is sent only after the diamond cost was confirmed in action
                 // 2.
-                this.host.postAction("/rooms/renew", ApiClient.jsonOf("code", this.roomCode, "roomRentalAccepted", 1), new androidx.lifecycle.h0_2(14, this.dialog));
+                this.host.postAction("/rooms/renew", ApiClient.jsonOf("code", this.roomCode, "roomRentalAccepted", 1), new UiTask(14, this.dialog));
                 return;
             case 1:
                 ClubScreen host2 = this.host;
@@ -37,7 +37,7 @@ public final class RoomActionTask2 implements Runnable {
                 return;
             // Handles code 3 and any other unknown code by archiving the room.
             default:
-                this.host.postAction("/rooms/archive", ApiClient.jsonOf("code", this.roomCode), new androidx.lifecycle.h0_2(14, this.dialog));
+                this.host.postAction("/rooms/archive", ApiClient.jsonOf("code", this.roomCode), new UiTask(14, this.dialog));
                 return;
         }
     }

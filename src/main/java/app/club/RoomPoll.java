@@ -2,7 +2,7 @@ package app.club;
 
 import android.app.Activity;
 
-import app.dispatch2.RoundProofVerifier;
+import app.dispatch.RoundProofVerifier;
 
 public final class RoomPoll implements Runnable {
     public final int action;

@@ -49,7 +49,7 @@ public final class ShimmerAttachListener implements View.OnAttachStateChangeList
     @Override public void onViewAttachedToWindow(View v) {
         // Added on attach and removed on detach, since start also needs window focus.
         view.getViewTreeObserver().addOnWindowFocusChangeListener(focusListener);
-        view.post(new androidx.lifecycle.h0_2(19, this));
+        view.post(new UiTask(19, this));
     }
 
     @Override public void onViewDetachedFromWindow(View v) {

@@ -32,7 +32,7 @@ public final class ShimmerTextView extends TextView {
         // focus or visibility loss is not resumed.
         if (!shimmerStarted && ValueAnimator.areAnimatorsEnabled()) {
             shimmerStarted = true;
-            post(new androidx.lifecycle.h0_2(16, this));
+            post(new UiTask(16, this));
         }
     }
 

@@ -118,7 +118,7 @@ public final class ShopResultCallback implements EventListener {
 								screen.callback,
 								new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 							RewardBurstView burst = screen.callback;
-							burst.post(new androidx.lifecycle.h0_2(22, burst));
+							burst.post(new UiTask(22, burst));
 						}
 					}
 				}

@@ -40,6 +40,6 @@ public final class TournamentCreateTask implements Runnable {
             body.put("clubID", ((JSONObject) session.keyBytes).optString("id"));
         } catch (Exception ignored) {
         }
-        session.fetchOnce("/tournaments/create", body, new androidx.lifecycle.h0_2(14, dialog));
+        session.fetchOnce("/tournaments/create", body, new UiTask(14, dialog));
     }
 }

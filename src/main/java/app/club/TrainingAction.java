@@ -3,7 +3,7 @@ package app.club;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.dispatch2.ActionDispatcher;
+import app.dispatch.ActionDispatcher;
 
 public final class TrainingAction implements Runnable {
 	public final int action;

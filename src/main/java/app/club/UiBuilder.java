@@ -249,7 +249,7 @@ public abstract class UiBuilder {
         // Skipped when animations are off or the view is detached. It scales up by 3.5% over
         // 140ms.
         if (ValueAnimator.areAnimatorsEnabled() && view.isAttachedToWindow()) {
-            view.animate().scaleX(1.035f).scaleY(1.035f).setDuration(140).withEndAction(new androidx.lifecycle.h0_2(9, view)).start();
+            view.animate().scaleX(1.035f).scaleY(1.035f).setDuration(140).withEndAction(new UiTask(9, view)).start();
         }
     }
 
@@ -447,7 +447,7 @@ public abstract class UiBuilder {
         makeVerticalLayout.setOnClickListener(new IndexedClickListener(0));
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, dp(activity2, 76.0f));
         layoutParams.setMargins(dp(activity2, 12.0f), dp(activity2, 12.0f), dp(activity2, 12.0f), dp(activity2, 12.0f));
-        makeVerticalLayout.addView(buildHeader(activity2, str, str2, str3, new androidx.lifecycle.h0_2(14, dialog)), layoutParams);
+        makeVerticalLayout.addView(buildHeader(activity2, str, str2, str3, new UiTask(14, dialog)), layoutParams);
         ScrollView scrollView = new ScrollView(activity2);
         scrollView.setVerticalScrollBarEnabled(false);
         scrollView.addView(linearLayout);

@@ -7,6 +7,8 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.function.Consumer;
 
+import app.dispatch.ActionTask;
+
 /**
  * Consumidor com várias finalidades: coleta em lista, imagem de avatar e execução após fechar
  * um diálogo.
@@ -30,7 +32,7 @@ public final class ValueConsumer implements Consumer {
                 Bitmap bitmap = (Bitmap) value;
                 PlayerAvatarView view = reference.get();
                 // Posting to the view applies the bitmap on the UI thread.
-                if (bitmap != null && view != null) view.post(new app.rive.c_2(view, 22, bitmap));
+                if (bitmap != null && view != null) view.post(new ActionTask(view, 22, bitmap));
             }
             default -> {
                 Dialog dialog = (Dialog) target;

@@ -30,7 +30,7 @@ public final class WindowFocusListener implements ViewTreeObserver.OnWindowFocus
                 HistoryPanel historyPanel = (HistoryPanel) this.target;
                 historyPanel.firstLoad = z;
                 Handler handler = historyPanel.handler;
-                androidx.lifecycle.h0_2 refreshTask = historyPanel.refreshTask;
+                UiTask refreshTask = historyPanel.refreshTask;
                 handler.removeCallbacks(refreshTask);
                 if (z && historyPanel.historyDialog.isShowing()) {
                     historyPanel.handler.postDelayed(refreshTask, 3000L);

@@ -20,9 +20,6 @@ import app.club.LeagueScreen;
 import app.club.PhotoUploader;
 import app.club.UiBuilder;
 
-import app.dispatch2.ActionDispatcher;
-import app.dispatch2.RoundProofVerifier;
-
 // Runnable com várias ações; kind escolhe qual delas executar.
 public final class DispatchTask implements Runnable {
 

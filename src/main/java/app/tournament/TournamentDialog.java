@@ -22,7 +22,8 @@ import app.club.TournamentActionTask;
 import app.club.TournamentCreateRunnable;
 import app.club.TournamentTestAction;
 import app.club.UiBuilder;
-import app.dispatch2.ActionDispatcher;
+import app.dispatch.ActionDispatcher;
+import app.dispatch.ReplyDispatcher;
 
 /**
  * Fields are typed Object. The club constructor stores an activity, client and club JSON.
@@ -49,7 +50,7 @@ public final class TournamentDialog {
       ApiClient client = (ApiClient)this.service;
       StringBuilder builder = new StringBuilder();
       String clubId = ((JSONObject)this.keyBytes).optString("id");
-      client.fetch(builder.append("/tournaments?clubID=").append(clubId).toString(), new app.rive.runtime.kotlin.a_2(20, this));
+      client.fetch(builder.append("/tournaments?clubID=").append(clubId).toString(), new ReplyDispatcher(20, this));
    }
 
    public final void fetchOnce(String path, JSONObject body, Runnable onComplete) {

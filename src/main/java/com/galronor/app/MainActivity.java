@@ -93,8 +93,8 @@ import app.club.UiBuilder;
 import app.club.WalletHeaderView;
 import app.club.WoodTableView;
 import app.navigation.ActivityHolder;
-import app.dispatch2.ActionDispatcher;
-import app.rive.runtime.kotlin.a_2;
+import app.dispatch.ActionDispatcher;
+import app.dispatch.ReplyDispatcher;
 
 /**
  * Single activity that swaps whole screens with setContentView. The generation counter is
@@ -1541,7 +1541,7 @@ public final class MainActivity extends Activity implements ClubNavigator {
     notifications.disableNotifications();
     notifications.registrar.sendSigned("/notifications/device/remove", ApiClient.jsonOf("installationID",
         PushNotificationManager.getInstallationId(notifications.activity)),
-        new a_2(19, notifications));
+        new ReplyDispatcher(19, notifications));
   }
 
   private void openNotification(JSONObject notification) {

@@ -9,7 +9,7 @@ import android.content.SharedPreferences;
 import app.club.ApiClient;
 import app.club.PushNotificationManager;
 import app.club.SecureStore;
-import app.dispatch2.ActionDispatcher;
+import app.dispatch.ActionDispatcher;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;

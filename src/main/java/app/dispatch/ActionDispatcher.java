@@ -1,4 +1,4 @@
-package app.dispatch2;
+package app.dispatch;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -12,8 +12,6 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
-
-import androidx.lifecycle.h0_2;
 
 import app.club.ActionGuard;
 import app.club.ApiClient;
@@ -34,6 +32,7 @@ import app.club.ResultPair;
 import app.club.RoomTimer;
 import app.club.TransferPageClickListener;
 import app.club.UiBuilder;
+import app.club.UiTask;
 import app.tournament.TournamentDialog;
 
 import com.galronor.app.MainActivity;
@@ -222,7 +221,7 @@ public final class ActionDispatcher
                         close.setGravity(Gravity.CENTER);
                         close.setTextColor(0xffffe5a3);
                         close.setBackground(UiBuilder.headerBackground(act, true, false));
-                        UiBuilder.makeAccessibleButton(close, "Fechar Histórico de energia", new h0_2(14, dialog));
+                        UiBuilder.makeAccessibleButton(close, "Fechar Histórico de energia", new UiTask(14, dialog));
                         headerRow.addView(close,
                                 new LinearLayout.LayoutParams(UiBuilder.dp(act, 44), UiBuilder.dp(act, 44)));
                         LinearLayout.LayoutParams headerLp = new LinearLayout.LayoutParams(

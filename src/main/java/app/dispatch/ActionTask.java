@@ -1,4 +1,4 @@
-package app.rive;
+package app.dispatch;
 
 import android.content.ClipData;
 import android.content.ClipboardManager;
@@ -33,18 +33,17 @@ import app.club.ResultHandler;
 import app.club.SeekListener;
 import app.club.UiBuilder;
 import app.club.WindowFocusListener;
-import app.rive.runtime.kotlin.a_2;
 
 /**
  * One Runnable for several confirmed actions, chosen by kind. target and argument are cast to the
  * types each kind was built with; a wrong pair throws ClassCastException.
  */
-public final class c_2 implements Runnable {
+public final class ActionTask implements Runnable {
     public final int kind;
     public final Object target;
     public final Object argument;
 
-    public c_2(Object target, int kind, Object argument) {
+    public ActionTask(Object target, int kind, Object argument) {
         this.kind = kind;
         this.target = target;
         this.argument = argument;
@@ -136,13 +135,13 @@ public final class c_2 implements Runnable {
                 return;
             }
             case 27: {
-                // "Salvar capa": hasImage marks the request in flight until a_2 kind 18 gets the
+                // "Salvar capa": hasImage marks the request in flight until ReplyDispatcher kind 18 gets the
                 // reply.
                 PhotoUploader uploader = (PhotoUploader) this.target;
                 JSONObject params = (JSONObject) this.argument;
                 uploader.hasImage = true;
                 uploader.uploadButton.setEnabled(false);
-                uploader.api.sendSigned("/clubs/cover", params, new a_2(18, uploader));
+                uploader.api.sendSigned("/clubs/cover", params, new ReplyDispatcher(18, uploader));
                 return;
             }
             default: {

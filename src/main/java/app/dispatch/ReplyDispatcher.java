@@ -1,4 +1,4 @@
-package app.rive.runtime.kotlin;
+package app.dispatch;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -18,7 +18,6 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 import app.tournament.TournamentDialog;
-import app.dispatch.ClubSession;
 
 import app.club.AccountScreen;
 import app.club.DialogClickListener2;
@@ -29,12 +28,11 @@ import app.club.ResultListener;
 import app.club.TournamentCreateRunnable;
 import app.club.TournamentTestAction;
 import app.club.UiBuilder;
-import app.dispatch.ClubSession;
 
 /**
  * Shared callback implementation; {@code kind} selects which behaviour runs for the given payload.
  */
-public final class a_2 implements EventListener, ResultListener {
+public final class ReplyDispatcher implements EventListener, ResultListener {
     /**
      * Chooses the branch in every callback. Each branch casts payload to its own type, so a
      * mismatched kind and payload fails with ClassCastException when the callback runs.
@@ -42,7 +40,7 @@ public final class a_2 implements EventListener, ResultListener {
     public final int kind;
     public final Object payload;
 
-    public a_2(int kind, Object obj) {
+    public ReplyDispatcher(int kind, Object obj) {
         this.kind = kind;
         this.payload = obj;
     }

@@ -1,21 +1,18 @@
-package app.rive.core;
+package app.club;
 
 import android.app.Dialog;
-
-import app.club.DismissRefreshRunnable;
-import app.club.LeagueScreen;
 
 /**
  * Confirmed jackpot fund (built with kind 1): moves amount cents from the club reserve to the
  * jackpot, then DismissRefreshRunnable kind 2 closes the fund dialog and reloads the jackpot.
  */
-public final class b_2 implements Runnable {
+public final class JackpotFundTask implements Runnable {
     public final int kind;
     public final LeagueScreen screen;
     public final long amount;
     public final Dialog dialog;
 
-    public b_2(LeagueScreen screen, long amount, Dialog dialog, int kind) {
+    public JackpotFundTask(LeagueScreen screen, long amount, Dialog dialog, int kind) {
         this.kind = kind;
         this.screen = screen;
         this.amount = amount;

@@ -1,4 +1,4 @@
-package app.dispatch2;
+package app.dispatch;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;

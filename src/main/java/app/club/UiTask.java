@@ -1,4 +1,4 @@
-package androidx.lifecycle;
+package app.club;
 
 import android.animation.ValueAnimator;
 import android.app.Dialog;
@@ -6,28 +6,17 @@ import android.view.View;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.view.animation.DecelerateInterpolator;
 
-import app.club.ActionRouter;
-import app.club.AnimationUpdater;
-import app.club.CardBadgeView;
-import app.club.ChatDialogController;
-import app.club.FloatLabelView;
-import app.club.HistoryPanel;
-import app.club.LocationFinder;
-import app.club.ReplayPanel;
-import app.club.RewardBurstView;
-import app.club.ShimmerAttachListener;
-import app.club.ShimmerTextView;
 import app.navigation.ActivityHolder;
 
 /**
  * One Runnable for several small deferred UI tasks, chosen by kind. The payload's type depends on
  * the kind and is cast unchecked, so a wrong pair throws ClassCastException.
  */
-public final class h0_2 implements Runnable {
+public final class UiTask implements Runnable {
     public final int kind;
     public final Object payload;
 
-    public h0_2(int kind, Object payload) {
+    public UiTask(int kind, Object payload) {
         this.kind = kind;
         this.payload = payload;
     }
