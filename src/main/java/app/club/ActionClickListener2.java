@@ -107,7 +107,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
                 EconomyScreen screen = (EconomyScreen) target;
                 String tier = (String) extra;
                 JSONObject code = (JSONObject) payload;
-                UiBuilder.showMessageDialog(screen.activity, "Resgatar cartão VIP", androidx.datastore.preferences.protobuf.f_2.j(code, "days", new StringBuilder("Ativar VIP ").append(tier).append(" por "), " dia(s)? Se houver VIP da mesma categoria, os dias serão somados."), "Resgatar", new TaskRunnable(screen, 1, code), "Cancelar", null);
+                UiBuilder.showMessageDialog(screen.activity, "Resgatar cartão VIP", "Ativar VIP " + tier + " por " + code.optInt("days") + " dia(s)? Se houver VIP da mesma categoria, os dias serão somados.", "Resgatar", new TaskRunnable(screen, 1, code), "Cancelar", null);
                 return;
             }
         }

@@ -117,7 +117,7 @@ public final class BackgroundActionTask implements Runnable {
                 Dialog dialog0 = (Dialog) this.dialog;
                 // This only asks for confirmation. ActionRunnable kind 1 runs if the user
                 // confirms.
-                UiBuilder.showMessageDialog(source0.activity, "Enviar denúncia?", androidx.datastore.preferences.protobuf.f_2.q(this.text, ". O conteúdo será enviado para análise."), "Denunciar", new ActionRunnable(source0, json0, button0, dialog0, 1), "Cancelar", null);
+                UiBuilder.showMessageDialog(source0.activity, "Enviar denúncia?", this.text + ". O conteúdo será enviado para análise.", "Denunciar", new ActionRunnable(source0, json0, button0, dialog0, 1), "Cancelar", null);
                 break;
             default:
                 ClubSession source1 = (ClubSession) this.source;

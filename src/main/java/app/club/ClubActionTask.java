@@ -91,8 +91,8 @@ public final class ClubActionTask implements Runnable {
                 ClubScreen screen7 = this.host;
                 // Confirming runs action 1, which posts the level read from this same member JSON.
                 UiBuilder.showMessageDialog(screen7.activity,
-                        androidx.datastore.preferences.protobuf.f_2.j(this.memberJson, "level", new StringBuilder("Ativar nível "), "?"),
-                        androidx.datastore.preferences.protobuf.f_2.j(this.memberJson, "cost", new StringBuilder("Usar "), " diamantes do criador por 30 dias? Os requisitos serão conferidos pelo servidor."),
+                        "Ativar nível " + this.memberJson.optInt("level") + "?",
+                        "Usar " + this.memberJson.optInt("cost") + " diamantes do criador por 30 dias? Os requisitos serão conferidos pelo servidor.",
                         "Ativar", new ClubActionTask(screen7, this.memberJson, 1), "Cancelar", null);
                 return;
             case 8:

@@ -5,8 +5,6 @@ import android.app.Dialog;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import androidx.datastore.preferences.protobuf.f_2;
-
 import app.dispatch.DispatchTask;
 
 import org.json.JSONArray;
@@ -173,7 +171,7 @@ public final class ClubDialogCallback implements EventListener {
                                 JSONObject summary = summaries.optJSONObject(i);
                                 if (summary != null) {
                                     String title = "Fechamento · " + LeagueScreen.formatDate(summary.optDouble("end"));
-                                    String value = f_2.j(summary, "hands", new StringBuilder(), " mãos · consultar resumo");
+                                    String value = summary.optInt("hands") + " mãos · consultar resumo";
                                     owner2.addRow(content2, title, value, new RoomAction(owner2, summary, 3));
                                 }
                             }

@@ -55,8 +55,7 @@ public final class ClubPanelCallback implements EventListener {
                 final LinearLayout panel = UiBuilder.makeVerticalLayout(activity, 18);
                 LinearLayout heading = UiBuilder.buildGuideHeader(activity, "CARTEIRA DO CRIADOR", "Diamantes", "Pague os recursos do clube e envie aos membros");
                 UiBuilder.addWithTopMargin(panel, heading, 0);
-                StringBuilder balance = new StringBuilder();
-                screen.addMenuRow(panel, "Seu saldo", androidx.datastore.preferences.protobuf.f_2.j(screen.club, "diamonds", balance, " diamantes"), null);
+                screen.addMenuRow(panel, "Seu saldo", screen.club.optInt("diamonds") + " diamantes", null);
                 View info = UiBuilder.makeTextView(activity, "As mesas e o nível do clube usam sua carteira pessoal. Cada mesa com renovação automática consome 1 diamante a cada 24 horas.", 12, false);
                 UiBuilder.addWithTopMargin(panel, info, 8);
                 JSONArray members = data.optJSONArray("members");
@@ -100,7 +99,7 @@ public final class ClubPanelCallback implements EventListener {
                                     : "owner-distribution".equals(kind) ? "Criador → jogador"
                                     : "room-rental".equals(kind) ? "Criação de mesa"
                                     : "room-renewal".equals(kind) ? "Renovação de mesa" : "Movimentação";
-                            screen.addMenuRow(panel, title, androidx.datastore.preferences.protobuf.f_2.j(transfer, "amount", new StringBuilder(), " diamantes"), null);
+                            screen.addMenuRow(panel, title, transfer.optInt("amount") + " diamantes", null);
                         }
                     }
                 }

@@ -81,8 +81,7 @@ public final class ClubScreen {
         String target = member == null ? club.optString("name") : member.optString("name");
         UiBuilder.addWithTopMargin(content, UiBuilder.buildGuideHeader(activity, diamonds ? "DIAMANTES DO CRIADOR" : "ENERGIA DO CLUBE", title, target), 0);
         if (diamonds) {
-            StringBuilder builder = new StringBuilder("Disponíveis na sua carteira: ");
-            UiBuilder.addWithTopMargin(content, UiBuilder.makeTextView(activity, androidx.datastore.preferences.protobuf.f_2.j(club, "diamonds", builder, " diamantes"), 14, true), 12);
+            UiBuilder.addWithTopMargin(content, UiBuilder.makeTextView(activity, "Disponíveis na sua carteira: " + club.optInt("diamonds") + " diamantes", 14, true), 12);
         }
         EditText amount = createInput(diamonds ? "Quantidade de diamantes" : "Quantidade de energia", true);
         UiBuilder.addWithTopMargin(content, amount, 20);
@@ -331,7 +330,7 @@ public final class ClubScreen {
     }
 
     public final void loadTransfers(String memberId) {
-        String endpoint = androidx.datastore.preferences.protobuf.f_2.i(new StringBuilder("/transfers?clubID=").append(clubId), memberId == null ? "" : "&memberID=".concat(memberId), "");
+        String endpoint = "/transfers?clubID=" + clubId + (memberId == null ? "" : "&memberID=".concat(memberId));
         api.fetch(endpoint, new ActionDispatcher(this, 11, memberId));
     }
 
@@ -398,7 +397,7 @@ public final class ClubScreen {
                 UiBuilder.makeAccessibleButton(bank, "Reserva do clube, " + UiBuilder.formatAmount(openReserve.optLong("bank")) + " energia. Abrir Contador", action);
                 LinearLayout.LayoutParams bankLayout = new LinearLayout.LayoutParams(-1, UiBuilder.dp(activity, 54)); bankLayout.setMargins(UiBuilder.dp(activity, 12), UiBuilder.dp(activity, 8), UiBuilder.dp(activity, 12), UiBuilder.dp(activity, 7)); shell.addView(bank, bankLayout);
                 if (isOwner()) {
-                    LinearLayout diamondRow = UiBuilder.makeMenuRow(activity, "DIAMANTES DO CRIADOR", androidx.datastore.preferences.protobuf.f_2.j(club, "diamonds", new StringBuilder(), " na sua carteira"), new ClubActionRunnable2(this, 23));
+                    LinearLayout diamondRow = UiBuilder.makeMenuRow(activity, "DIAMANTES DO CRIADOR", club.optInt("diamonds") + " na sua carteira", new ClubActionRunnable2(this, 23));
                     LinearLayout.LayoutParams diamondLayout = new LinearLayout.LayoutParams(-1, UiBuilder.dp(activity, 46)); diamondLayout.setMargins(UiBuilder.dp(activity, 12), 0, UiBuilder.dp(activity, 12), UiBuilder.dp(activity, 7)); shell.addView(diamondRow, diamondLayout);
                 }
             }
@@ -420,7 +419,7 @@ public final class ClubScreen {
             LinearLayout.LayoutParams headerLayout = new LinearLayout.LayoutParams(-1, UiBuilder.dp(activity, 76)); headerLayout.setMargins(UiBuilder.dp(activity, 12), UiBuilder.dp(activity, 8), UiBuilder.dp(activity, 12), UiBuilder.dp(activity, 12)); shell.addView(header, headerLayout);
         }
         int savedScroll = scroll == null ? 0 : scroll.getScrollY(); ScrollView scrollView = new ScrollView(activity); scroll = scrollView; scrollView.setFillViewport(true); LinearLayout content = UiBuilder.makeVerticalLayout(activity, 12); scrollView.addView(content); shell.addView(scrollView, new LinearLayout.LayoutParams(-1, 0, 1));
-        if (club.optInt("pendingCount") > 0 && tab != 1) { LinearLayout row = UiBuilder.makeMenuRow(activity, androidx.datastore.preferences.protobuf.f_2.j(club, "pendingCount", new StringBuilder(), " pedido(s) de entrada"), "", new DeferredTask(this, 3)); UiBuilder.addWithTopMargin(content, row, 0); }
+        if (club.optInt("pendingCount") > 0 && tab != 1) { LinearLayout row = UiBuilder.makeMenuRow(activity, club.optInt("pendingCount") + " pedido(s) de entrada", "", new DeferredTask(this, 3)); UiBuilder.addWithTopMargin(content, row, 0); }
         if (tab == 0) renderLobby(content); else if (tab == 1) {
             if (clubDetails == null) UiBuilder.addWithTopMargin(content, UiBuilder.makeTextView(activity, "Carregando membros…", 14, false), 18);
             else {
@@ -474,7 +473,7 @@ public final class ClubScreen {
         } else if (tab == 3) {
             if (clubDetails != null) { addMenuRow(content, "Taxas das mesas", UiBuilder.formatAmount(clubDetails.optLong("rakeTotal")) + " energia", null); addMenuRow(content, "Taxas de movimentação", UiBuilder.formatAmount(clubDetails.optLong("transferFeesTotal")) + " energia", null); }
             addMenuRow(content, "Atividade", "Pedidos e movimentações recentes", new ClubActionRunnable2(this, 10));
-        } else { UiBuilder.addWithTopMargin(content, UiBuilder.buildGuideHeader(activity, "ADMINISTRAÇÃO", club.optString("name"), isOwner() ? "Dono do clube" : "Administrador"), 0); addMenuRow(content, "Chat do clube", "Mensagens da turma", new ClubActionRunnable2(this, 3)); if (isOwner()) { addMenuRow(content, "Diamantes do criador", androidx.datastore.preferences.protobuf.f_2.j(club, "diamonds", new StringBuilder(), " na sua carteira · enviar aos membros"), new ClubActionRunnable2(this, 23)); } if (isOwner()) { addMenuRow(content, "Segurança e denúncias", "Modere a comunidade", new ClubActionRunnable2(this, 4)); addMenuRow(content, "Nome do clube", "Editar nome", new ClubActionRunnable2(this, 5)); addMenuRow(content, "Capa do clube", "Arte e identidade do clube", new ClubActionRunnable2(this, 6)); addMenuRow(content, "Nível do clube", "Requisitos e diamantes", new ClubActionRunnable2(this, 8)); addMenuRow(content, "Arquivar clube", "Mantém o histórico do clube", new ClubActionRunnable2(this, 9)); } }
+        } else { UiBuilder.addWithTopMargin(content, UiBuilder.buildGuideHeader(activity, "ADMINISTRAÇÃO", club.optString("name"), isOwner() ? "Dono do clube" : "Administrador"), 0); addMenuRow(content, "Chat do clube", "Mensagens da turma", new ClubActionRunnable2(this, 3)); if (isOwner()) { addMenuRow(content, "Diamantes do criador", club.optInt("diamonds") + " na sua carteira · enviar aos membros", new ClubActionRunnable2(this, 23)); } if (isOwner()) { addMenuRow(content, "Segurança e denúncias", "Modere a comunidade", new ClubActionRunnable2(this, 4)); addMenuRow(content, "Nome do clube", "Editar nome", new ClubActionRunnable2(this, 5)); addMenuRow(content, "Capa do clube", "Arte e identidade do clube", new ClubActionRunnable2(this, 6)); addMenuRow(content, "Nível do clube", "Requisitos e diamantes", new ClubActionRunnable2(this, 8)); addMenuRow(content, "Arquivar clube", "Mantém o histórico do clube", new ClubActionRunnable2(this, 9)); } }
         if (tab == 0 && canManage()) {
             // Floating create button over the lobby list.
             FrameLayout overlay = new FrameLayout(activity); shell.removeView(scrollView); shell.addView(overlay, new LinearLayout.LayoutParams(-1, 0, 1)); overlay.addView(scrollView, new FrameLayout.LayoutParams(-1, -1)); scrollView.setPadding(0, 0, 0, UiBuilder.dp(activity, 76)); scrollView.setClipToPadding(false);

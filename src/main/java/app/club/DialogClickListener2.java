@@ -66,7 +66,7 @@ public final class DialogClickListener2 implements View.OnClickListener {
             Button confirmButton = (Button) this.view;
             JSONObject member = (JSONObject) payload;
             String action = (String) extra;
-            UiBuilder.showMessageDialog((Activity) clubHost.activity, "Ação de moderação", androidx.datastore.preferences.protobuf.f_2.q(actionLabel, "?"), actionLabel, new BackgroundActionTask(clubHost, confirmButton, member, action, dialog), "Cancelar", null);
+            UiBuilder.showMessageDialog((Activity) clubHost.activity, "Ação de moderação", actionLabel + "?", actionLabel, new BackgroundActionTask(clubHost, confirmButton, member, action, dialog), "Cancelar", null);
             break;
 
             case 2:

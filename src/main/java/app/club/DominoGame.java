@@ -97,7 +97,7 @@ public final class DominoGame {
             this.currentPlayer = startSeat;
         }
         this.startingSeat = this.currentPlayer;
-        this.lastEvent = androidx.datastore.preferences.protobuf.f_2.i(new StringBuilder(), playerNames[this.currentPlayer], " começa: pode sair com qualquer gabão.");
+        this.lastEvent = playerNames[this.currentPlayer] + " começa: pode sair com qualquer gabão.";
     }
 
     /**
@@ -143,7 +143,7 @@ public final class DominoGame {
             addPayment(seat, lastPlayer, this.passValue, "purchase", true);
         }
         this.revision++;
-        this.lastEvent = androidx.datastore.preferences.protobuf.f_2.i(new StringBuilder(), playerNames[seat], " comprou uma peça.");
+        this.lastEvent = playerNames[seat] + " comprou uma peça.";
         return true;
     }
 
@@ -325,7 +325,7 @@ public final class DominoGame {
             Integer owner = this.ownerPlayer;
             receiver = owner != null ? owner : 4;
         }
-        this.lastEvent = androidx.datastore.preferences.protobuf.f_2.i(new StringBuilder().append(timedOut ? "Tempo esgotado. " : ""), playerNames[seat], " passou.");
+        this.lastEvent = (timedOut ? "Tempo esgotado. " : "") + playerNames[seat] + " passou.";
         // No payment when the receiver is the passer, as when the last player passes in turn.
         if (!(receiver == null || receiver.intValue() == seat)) {
             addPayment(seat, receiver.intValue(), this.passValue, timedOut ? "timeout" : "pass", true);

@@ -176,7 +176,7 @@ public final class EconomyScreen {
                 String string2 = "+" + UiBuilder.formatAmount(l2) + " ENERGIA";
                 // When a card carries diamonds, the diamond label becomes the main line and the
                 // energy amount moves to the smaller secondary line.
-                String string3 = n7 > 0 ? androidx.datastore.preferences.protobuf.f_2.e(n7, "+", " DIAMANTES") : string2;
+                String string3 = n7 > 0 ? "+" + n7 + " DIAMANTES" : string2;
                 // The final day is laid out horizontally (orientation 0): the title on the left,
                 // the gem in the middle and the amounts on the right.
                 if (bl3) {
@@ -236,7 +236,7 @@ public final class EconomyScreen {
                 // The card is read as one accessible item, so the state words (recebido / próximo
                 // / a receber) are spoken in place of the ✓ and ✦ glyphs.
                 linearLayout5.setImportantForAccessibility(1);
-                linearLayout5.setContentDescription((CharSequence)("Dia " + n6 + ", " + string3 + (n7 > 0 ? androidx.datastore.preferences.protobuf.f_2.f(", ", string2) : "") + ", " + (bl4 ? "recebido" : (bl2 ? "pr\u00f3ximo" : "a receber"))));
+                linearLayout5.setContentDescription((CharSequence)("Dia " + n6 + ", " + string3 + (n7 > 0 ? ", " + string2 : "") + ", " + (bl4 ? "recebido" : (bl2 ? "pr\u00f3ximo" : "a receber"))));
                 LinearLayout.LayoutParams layoutParams5 = new LinearLayout.LayoutParams(0, UiBuilder.dp((Context)activity, 88.0f), 1.0f);
                 layoutParams5.setMargins(UiBuilder.dp((Context)activity, 2.0f), 0, UiBuilder.dp((Context)activity, 2.0f), 0);
                 presentation.addView((View)linearLayout5, (ViewGroup.LayoutParams)layoutParams5);
@@ -405,7 +405,7 @@ public final class EconomyScreen {
                     }
                     LinearLayout vipCardLayout = UiBuilder.makeCard((Context)activity);
                     UiBuilder.addWithTopMargin(vipCardLayout, UiBuilder.makeTextView((Context)activity, "Cart\u00e3o VIP " + tierName, 18, true), 0);
-                    UiBuilder.addWithTopMargin(vipCardLayout, UiBuilder.makeTextView((Context)activity, androidx.datastore.preferences.protobuf.f_2.j(vipCard, "days", new StringBuilder(), " dias \u00b7 recebido da administra\u00e7\u00e3o"), 13, false), 8);
+                    UiBuilder.addWithTopMargin(vipCardLayout, UiBuilder.makeTextView((Context)activity, vipCard.optInt("days") + " dias \u00b7 recebido da administra\u00e7\u00e3o", 13, false), 8);
                     UiBuilder.addWithTopMargin(vipCardLayout, UiBuilder.makeTextView((Context)activity, "A validade come\u00e7a quando voc\u00ea resgatar.", 12, false), 8);
                     View redeemButton = UiBuilder.makeButton((Context)activity, "RESGATAR CART\u00c3O", true);
                     redeemButton.setEnabled(!this.busy);
@@ -515,7 +515,7 @@ public final class EconomyScreen {
                         // allowed.
                         boolean bl8 = vip.optString("tier").equals(tierName);
                         boolean bl9 = vip.optBoolean("active");
-                        View activateBtn = UiBuilder.makeButton((Context)activity, androidx.datastore.preferences.protobuf.f_2.f(bl9 && bl8 ? "Renovar VIP " : "Ativar VIP ", tierLabel), true);
+                        View activateBtn = UiBuilder.makeButton((Context)activity, (bl9 && bl8 ? "Renovar VIP " : "Ativar VIP ") + tierLabel, true);
                         UiBuilder.addWithTopMargin(tierCard, activateBtn, 16);
                         // Enabled only when not busy, when diamonds cover the cost, and when
                         // either no VIP is active or the active one is this tier. For example,
@@ -566,7 +566,7 @@ public final class EconomyScreen {
                     UiBuilder.addWithTopMargin(itemCard, UiBuilder.makeTextView((Context)activity, item2.optString("description"), 13, false), 8);
                     // Owned items show whether they are equipped. Unowned items show their diamond
                     // price.
-                    String status = bl11 ? (bl10 ? "Equipada" : "Na mochila") : androidx.datastore.preferences.protobuf.f_2.j(item2, "price", new StringBuilder(), " diamantes");
+                    String status = bl11 ? (bl10 ? "Equipada" : "Na mochila") : item2.optInt("price") + " diamantes";
                     UiBuilder.addWithTopMargin(itemCard, UiBuilder.makeTextView((Context)activity, status, 14, true), 12);
                     // Unowned reactions are sold as packs and every other unowned item as a table.
                     String btnLabel = bl11 ? (bl10 ? "Desequipar" : "Equipar") : ("reaction".equals(item2.optString("kind")) ? "Obter pacote" : "Obter mesa");
@@ -586,9 +586,8 @@ public final class EconomyScreen {
             // With no current milestone, the title falls back to "Iniciante". With no next
             // milestone, the text says every milestone has been reached.
             String milestoneTitle = currentMilestone != null ? currentMilestone.optString("title") : "Iniciante";
-            StringBuilder milestoneBuilder = new StringBuilder().append(milestoneTitle).append(" \u00b7 ");
             String milestoneProgress = nextMilestone2 != null ? "Pr\u00f3ximo marco: " + nextMilestone2.optString("title") + " em " + nextMilestone2.optInt("prestige") + " \u2605" : "Todos os marcos de prest\u00edgio alcan\u00e7ados";
-            View progressHeader = UiBuilder.buildGuideHeader((Context)activity, "SEU PROGRESSO", androidx.datastore.preferences.protobuf.f_2.j(this.missionData, "prestige", milestoneBuilder, " \u2605"), milestoneProgress);
+            View progressHeader = UiBuilder.buildGuideHeader((Context)activity, "SEU PROGRESSO", milestoneTitle + " \u00b7 " + this.missionData.optInt("prestige") + " \u2605", milestoneProgress);
             UiBuilder.addWithTopMargin(linearLayout, progressHeader, 18);
             JSONArray missionList = this.missionData.optJSONArray("missions");
             if (missionList != null) {

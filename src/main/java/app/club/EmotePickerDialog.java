@@ -84,7 +84,7 @@ public final class EmotePickerDialog implements EventListener {
                 option.setGravity(Gravity.CENTER);
                 option.setPadding(UiBuilder.dp(activity, 4), UiBuilder.dp(activity, 8), UiBuilder.dp(activity, 4), UiBuilder.dp(activity, 8));
                 option.addView(UiBuilder.makeReactionView(42, activity, code), new LinearLayout.LayoutParams(UiBuilder.dp(activity, 42), UiBuilder.dp(activity, 42)));
-                TextView price = UiBuilder.makeTextView(activity, vipCode ? (enabledVip ? "VIP" : "VIP · bloqueado") : ownedUses > 0 ? androidx.datastore.preferences.protobuf.f_2.d(ownedUses, "×") : diamondCost == 0 ? "Grátis" : diamondCost + " diamantes", 10, true);
+                TextView price = UiBuilder.makeTextView(activity, vipCode ? (enabledVip ? "VIP" : "VIP · bloqueado") : ownedUses > 0 ? "×" + ownedUses : diamondCost == 0 ? "Grátis" : diamondCost + " diamantes", 10, true);
                 price.setGravity(Gravity.CENTER);
                 UiBuilder.addWithTopMargin(option, price, 3);
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, UiBuilder.dp(activity, 91), 1f);
@@ -105,7 +105,7 @@ public final class EmotePickerDialog implements EventListener {
             // fillers keep the lone card at one-third width.
             for (int filler = Math.min(3, 16 - row); filler < 3; filler++) grid.addView(new View(activity), new LinearLayout.LayoutParams(0, 1, 1));
         }
-        UiBuilder.addWithTopMargin(content, UiBuilder.makeTextView(activity, androidx.datastore.preferences.protobuf.f_2.j(member, "diamonds", new StringBuilder(), " diamantes disponíveis"), 13, true), 16);
+        UiBuilder.addWithTopMargin(content, UiBuilder.makeTextView(activity, member.optInt("diamonds") + " diamantes disponíveis", 13, true), 16);
         // Assigned only after all listeners exist. They read dialogs[0] on click, not when they
         // are built.
         dialogs[0] = UiBuilder.showContentDialog(activity, "Enviar reação", content, true);

@@ -87,7 +87,7 @@ public final class PlayerAvatarView extends View {
             // getIdentifier returns 0 when no matching drawable exists. Then there is no frame and
             // the plain ring is drawn.
             if (frameId != 0) {
-                String frameKey = androidx.datastore.preferences.protobuf.f_2.d(frameId, "resource:");
+                String frameKey = "resource:" + frameId;
                 Bitmap cachedFrame = (Bitmap) bitmapCache.get(frameKey);
                 this.vipFrame = cachedFrame;
                 if (cachedFrame == null) {

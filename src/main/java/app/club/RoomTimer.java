@@ -366,7 +366,7 @@ public final class RoomTimer implements ClubNavigator {
         // marked as not a bot.
         do {
             int player = i;
-            seats.put(match.activePlayers.contains(Integer.valueOf(player)) ? ApiClient.jsonOf("name", DominoGame.playerNames[player], "userID", androidx.datastore.preferences.protobuf.f_2.d(player, "training:"), "avatar", Integer.valueOf(player), "bot", Boolean.valueOf(player != 0), "balance", Long.valueOf(baseline[player] + net[player]), "entryBalance", Long.valueOf(baseline[player]), "tableNet", Long.valueOf(net[player]), "sessionNet", Long.valueOf(net[player])) : JSONObject.NULL);
+            seats.put(match.activePlayers.contains(Integer.valueOf(player)) ? ApiClient.jsonOf("name", DominoGame.playerNames[player], "userID", "training:" + player, "avatar", Integer.valueOf(player), "bot", Boolean.valueOf(player != 0), "balance", Long.valueOf(baseline[player] + net[player]), "entryBalance", Long.valueOf(baseline[player]), "tableNet", Long.valueOf(net[player]), "sessionNet", Long.valueOf(net[player])) : JSONObject.NULL);
             i = player + 1;
         } while (i < 4);
         String stringPlus = "Treino offline · " + (match.passValue == 0 ? "Grátis" : UiBuilder.formatAmount(match.passValue) + " energia");

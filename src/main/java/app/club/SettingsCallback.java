@@ -5,8 +5,6 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.datastore.preferences.protobuf.f_2;
-
 import com.galronor.app.MainActivity;
 
 import org.json.JSONArray;
@@ -106,7 +104,7 @@ public final class SettingsCallback implements EventListener {
                         // offered only with a verified email, so an unverified account without it
                         // gets no authenticator row.
                         if (data.optBoolean("twoFactorEnabled")) {
-                            String codesLabel = f_2.j(data, "recoveryCodesRemaining", new StringBuilder(), " códigos de recuperação restantes");
+                            String codesLabel = data.optInt("recoveryCodesRemaining") + " códigos de recuperação restantes";
                             UiBuilder.addWithTopMargin(content2, UiBuilder.buildActionRow(activity2, "Autenticador ativo", codesLabel, null), 0);
                             UiBuilder.addWithTopMargin(content2, UiBuilder.buildActionRow(activity2, "Desativar autenticador", "Requer um código válido e acesso recente", new SecurityRunnable(owner2, data, holder2, recoveryJson, 1)), 0);
                         } else if (data.optBoolean("emailVerified")) {

@@ -8,8 +8,6 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.Switch;
 
-import androidx.datastore.preferences.protobuf.f_2;
-
 import com.galronor.app.MainActivity;
 
 import java.text.DateFormat;
@@ -132,7 +130,7 @@ public final class ResponseHandler implements EventListener {
                         retryButton.setOnClickListener(new ClickDispatcher(0, runnables));
                     } else {
                         UiBuilder.addWithTopMargin(container, UiBuilder.buildGuideHeader(clubActivity, "CENTRAL DO CLUBE", "Notificações", "Convites, pedidos e eventos recentes"), 0);
-                        clubScreen.addMenuRow(container, f_2.j(response, "unread", new StringBuilder(), " não lidas"), "", null);
+                        clubScreen.addMenuRow(container, response.optInt("unread") + " não lidas", "", null);
                         View markReadButton = UiBuilder.makeButton(clubActivity, "Marcar como lidas", true);
                         // Marking as read is offered only when unread is positive. A missing count
                         // reads as 0.

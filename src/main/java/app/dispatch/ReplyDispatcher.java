@@ -6,8 +6,6 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.datastore.preferences.protobuf.f_2;
-
 import com.galronor.app.MainActivity;
 
 import java.text.DateFormat;
@@ -77,7 +75,7 @@ public final class ReplyDispatcher implements EventListener, ResultListener {
                     // Win rate uses integer division and rounds down: 7 wins in 9 hands gives 77%.
                     // Zero hands gives 0% instead of dividing by zero.
                     int i5 = i2 == 0 ? 0 : (i3 * 100) / i2;
-                    LinearLayout build = UiBuilder.buildActionRow(context, f_2.c(i2, i3, "MÃOS ", "   ·   VITÓRIAS "), "Taxa de vitórias: " + i5 + "%", null);
+                    LinearLayout build = UiBuilder.buildActionRow(context, "MÃOS " + i2 + "   ·   VITÓRIAS " + i3, "Taxa de vitórias: " + i5 + "%", null);
                     UiBuilder.addWithTopMargin(createDialogLayout, build, 20);
                     for (int i6 = 0; i6 < 3; i6++) {
                         JSONObject jSONObject3 = jSONObject.optJSONObject(strArr[i6]);

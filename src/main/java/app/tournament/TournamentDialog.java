@@ -100,9 +100,8 @@ public final class TournamentDialog {
       // A null scheduledAt means no fixed start. Otherwise optLong would read it as 0 and show the
       // epoch as the start date.
       if(!unscheduled) {
-         StringBuilder builder = new StringBuilder();
          long scheduledAt = tournament.optLong("scheduledAt");
-         this.addRow(layout, "Início programado", androidx.datastore.preferences.protobuf.f_2.j(tournament, "minPlayers", builder.append(DateFormat.getDateTimeInstance(3, 3, new Locale("pt", "BR")).format(new Date(scheduledAt))).append(" · mínimo "), " inscritos"), (Runnable)null);
+         this.addRow(layout, "Início programado", DateFormat.getDateTimeInstance(3, 3, new Locale("pt", "BR")).format(new Date(scheduledAt)) + " · mínimo " + tournament.optInt("minPlayers") + " inscritos", (Runnable)null);
       }
 
       if(registration) {
