@@ -82,9 +82,9 @@ public final class ClubActionTask implements Runnable {
                 String memberId = this.memberJson.optString("id");
                 ClubScreen screen6 = this.host;
                 TournamentDialog dialog2 = new TournamentDialog(screen6.activity, screen6.api, screen6.club, new ClubActionRunnable2(screen6, 7), new ChoiceConsumer(screen6, 1));
-                // The member id reaches the dialog through assetPath and has to be set before
+                // The member id reaches the dialog through selectedId and has to be set before
                 // reloadTournaments.
-                dialog2.assetPath = memberId;
+                dialog2.selectedId = memberId;
                 dialog2.reloadTournaments();
                 return;
             case 7:

@@ -530,7 +530,7 @@ public final class ClubScreen {
 
     public final void showClubEditor() {
         TournamentDialog editor = new TournamentDialog(activity, api, club, new ClubActionRunnable2(this, 7), new ChoiceConsumer(this, 0));
-        editor.assetPath = "";
+        editor.selectedId = "";
         editor.reloadTournaments();
     }
 

@@ -71,7 +71,7 @@ public final class DialogActionRunnable implements Runnable {
                     sb.append(" energia à sua carteira de origem?");
                 } else {
                     sb.append(" energia da carteira de ");
-                    sb.append(((JSONObject) tournamentDialog.keyBytes).optString("name"));
+                    sb.append(tournamentDialog.club.optString("name"));
                     sb.append("?");
                 }
                 UiBuilder.showMessageDialog(activity, title, sb.toString(), z2 ? "Cancelar inscrição" : "Inscrever", new TournamentActionTask(tournamentDialog, z2, str2), "Voltar", null);

@@ -30,7 +30,7 @@ public final class TournamentActionTask implements Runnable {
                 // A true active means already entered, so the request does the opposite.
                 String endpoint = active ? "/tournaments/leave" : "/tournaments/join";
                 session.fetchOnce(endpoint, ApiClient.jsonOf("tournamentID", tournamentId,
-                        "fundingClubID", ((JSONObject) session.keyBytes).optString("id")), null);
+                        "fundingClubID", session.club.optString("id")), null);
             }
             // enabled is sent as the negation of active, which flips the current reminder state.
             default -> session.fetchOnce("/tournaments/reminder", ApiClient.jsonOf("tournamentID", tournamentId,

@@ -21,11 +21,11 @@ public final class TournamentCreateRunnable implements Runnable {
         switch (this.action) {
             case 0:
                 TournamentDialog tournamentDialog = this.tournamentDialog;
-                tournamentDialog.assetPath = "";
+                tournamentDialog.selectedId = "";
                 tournamentDialog.reloadTournaments();
                 return;
             case 1:
-                this.tournamentDialog.assetPath = "";
+                this.tournamentDialog.selectedId = "";
                 return;
             case 2:
                 TournamentDialog tournamentDialog2 = this.tournamentDialog;

@@ -37,7 +37,7 @@ public final class TournamentCreateTask implements Runnable {
                 "prizes", prizes);
         // If put throws, the request is still sent without clubID.
         try {
-            body.put("clubID", ((JSONObject) session.keyBytes).optString("id"));
+            body.put("clubID", session.club.optString("id"));
         } catch (Exception ignored) {
         }
         session.fetchOnce("/tournaments/create", body, new UiTask(14, dialog));

@@ -29,9 +29,9 @@ public final class TournamentTestAction implements Runnable {
 			
 			case 0: {
 		TournamentDialog host = this.host;
-		// `assetPath` is set before `showTournament` so it is already in place while the
+		// `selectedId` is set before `showTournament` so it is already in place while the
 		// tournament is shown.
-		host.assetPath = summary.optString("id");
+		host.selectedId = summary.optString("id");
 		host.showTournament(summary);
 		return;
 			}

@@ -2,6 +2,7 @@ package app.tournament;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.text.InputType;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 
@@ -25,32 +26,26 @@ import app.club.UiBuilder;
 import app.dispatch.ActionDispatcher;
 import app.dispatch.ReplyDispatcher;
 
-/**
- * Fields are typed Object. The club constructor stores an activity, client and club JSON.
- */
 public final class TournamentDialog {
-   public final Object activity;
-   public final Object service;
-   public final Object keyBytes;
-   public Object onDone;
-   public final Object listener;
-   public Object dialog;
+   public final MainActivity activity;
+   public final ApiClient api;
+   public final JSONObject club;
+   public Runnable onDone;
+   public final Consumer listener;
+   public Dialog dialog;
    public boolean busy = false;
-   public String assetPath = "";
+   public String selectedId = "";
 
    public TournamentDialog(MainActivity activity, ApiClient client, JSONObject club, Runnable onDone, Consumer listener) {
       this.activity = activity;
-      this.service = client;
-      this.keyBytes = club;
+      this.api = client;
+      this.club = club;
       this.onDone = onDone;
       this.listener = listener;
    }
 
    public final void reloadTournaments() {
-      ApiClient client = (ApiClient)this.service;
-      StringBuilder builder = new StringBuilder();
-      String clubId = ((JSONObject)this.keyBytes).optString("id");
-      client.fetch(builder.append("/tournaments?clubID=").append(clubId).toString(), new ReplyDispatcher(20, this));
+      this.api.fetch("/tournaments?clubID=" + this.club.optString("id"), new ReplyDispatcher(20, this));
    }
 
    public final void fetchOnce(String path, JSONObject body, Runnable onComplete) {
@@ -58,16 +53,16 @@ public final class TournamentDialog {
       // is not queued.
       if(!this.busy) {
          this.busy = true;
-         ((ApiClient)this.service).sendSigned(path, body, new ActionDispatcher(this, 20, onComplete));
+         this.api.sendSigned(path, body, new ActionDispatcher(this, 20, onComplete));
       }
    }
 
    public final void showTournament(JSONObject tournament) {
-      Activity activity = (Activity)this.activity;
+      Activity activity = this.activity;
       String tournamentId = tournament.optString("id");
       boolean registration = "registration".equals(tournament.optString("status"));
       boolean unscheduled = tournament.isNull("scheduledAt");
-      JSONObject club = (JSONObject)this.keyBytes;
+      JSONObject club = this.club;
       // Owner controls need both isOwner and a match between the club id and the tournament's
       // clubID. Owning some other club is not enough.
       boolean owner = club.optBoolean("isOwner") && club.optString("id").equals(tournament.optString("clubID"));
@@ -80,20 +75,12 @@ public final class TournamentDialog {
       }
 
       UiBuilder.addWithTopMargin(layout, UiBuilder.buildGuideHeader(activity, status.toUpperCase(new Locale("pt", "BR")), tournament.optString("name"), tournament.optInt("entrants") + "/" + tournament.optInt("maxPlayers") + " inscritos · entrada " + UiBuilder.formatAmount(tournament.optLong("entry")) + " energia"), 0);
-      this.addRow(layout, "Premiação garantida", UiBuilder.formatAmount(tournament.optLong("guaranteed")) + " energia", (Runnable)null);
+      this.addRow(layout, "Premiação garantida", UiBuilder.formatAmount(tournament.optLong("guaranteed")) + " energia", null);
       JSONArray prizes = tournament.optJSONArray("prizes");
       if(prizes != null) {
-         int index = 0;
-
-         while(true) {
-            if(index >= prizes.length()) {
-               break;
-            }
-
+         for(int index = 0; index < prizes.length(); ++index) {
             // Places are 1-based: prizes [500, 200] give the rows "1º lugar" and "2º lugar".
-            int place = index + 1;
-            this.addRow(layout, place + "º lugar", UiBuilder.formatAmount(prizes.optLong(index)) + " energia", (Runnable)null);
-            index = place;
+            this.addRow(layout, (index + 1) + "º lugar", UiBuilder.formatAmount(prizes.optLong(index)) + " energia", null);
          }
       }
 
@@ -101,7 +88,7 @@ public final class TournamentDialog {
       // epoch as the start date.
       if(!unscheduled) {
          long scheduledAt = tournament.optLong("scheduledAt");
-         this.addRow(layout, "Início programado", DateFormat.getDateTimeInstance(3, 3, new Locale("pt", "BR")).format(new Date(scheduledAt)) + " · mínimo " + tournament.optInt("minPlayers") + " inscritos", (Runnable)null);
+         this.addRow(layout, "Início programado", DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT, new Locale("pt", "BR")).format(new Date(scheduledAt)) + " · mínimo " + tournament.optInt("minPlayers") + " inscritos", null);
       }
 
       if(registration) {
@@ -137,27 +124,14 @@ public final class TournamentDialog {
 
       JSONArray phases = tournament.optJSONArray("phases");
       if(phases != null) {
-         int phaseIndex = 0;
-
-         while(true) {
-            if(phaseIndex >= phases.length()) {
-               break;
-            }
-
+         for(int phaseIndex = 0; phaseIndex < phases.length(); ++phaseIndex) {
             // Null phases, matches and players are skipped instead of aborting the whole view.
             JSONObject phase = phases.optJSONObject(phaseIndex);
             if(phase != null) {
-               StringBuilder phaseTitle = new StringBuilder();
-               UiBuilder.addWithTopMargin(layout, UiBuilder.makeTextView(activity, phaseTitle.append("FASE ").append(phase.optInt("number")).toString(), 14, true), 24);
+               UiBuilder.addWithTopMargin(layout, UiBuilder.makeTextView(activity, "FASE " + phase.optInt("number"), 14, true), 24);
                JSONArray matches = phase.optJSONArray("matches");
                if(matches != null) {
-                  int matchIndex = 0;
-
-                  while(true) {
-                     if(matchIndex >= matches.length()) {
-                        break;
-                     }
-
+                  for(int matchIndex = 0; matchIndex < matches.length(); ++matchIndex) {
                      JSONObject match = matches.optJSONObject(matchIndex);
                      if(match != null) {
                         StringBuilder summary = new StringBuilder();
@@ -166,8 +140,6 @@ public final class TournamentDialog {
                            for(int playerIndex = 0; playerIndex < players.length(); ++playerIndex) {
                               JSONObject player = players.optJSONObject(playerIndex);
                               if(player != null) {
-                                 StringBuilder line = summary.append(player.optString("name"));
-                                 StringBuilder suffixBuilder = new StringBuilder();
                                  String mark;
                                  // The mark compares ids, so the match's winner field must hold
                                  // the player's id.
@@ -177,8 +149,7 @@ public final class TournamentDialog {
                                     mark = "";
                                  }
 
-                                 String ending = suffixBuilder.append(mark).append('\n').toString();
-                                 line.append(": ").append(player.optInt("score")).append(" pontos").append(ending);
+                                 summary.append(player.optString("name")).append(": ").append(player.optInt("score")).append(" pontos").append(mark).append('\n');
                               }
                            }
                         }
@@ -186,13 +157,9 @@ public final class TournamentDialog {
                         // trim drops the newline left after the last player.
                         this.addRow(layout, match.optString("name"), summary.toString().trim(), new TournamentTestAction(this, match, 1));
                      }
-
-                     ++matchIndex;
                   }
                }
             }
-
-            ++phaseIndex;
          }
       }
 
@@ -209,7 +176,7 @@ public final class TournamentDialog {
 
       this.addRow(layout, "Atualizar grade", "Consultar placares e inscrições atuais", new TournamentCreateRunnable(this, 3));
       this.addRow(layout, "Voltar aos torneios", "Lista de torneios", new TournamentCreateRunnable(this, 0));
-      Dialog previous = (Dialog)this.dialog;
+      Dialog previous = this.dialog;
       // The new dialog is shown before the previous one is dismissed, so one dialog stays on
       // screen during the swap.
       this.dialog = UiBuilder.showContentDialog(activity, "Torneio", layout, true);
@@ -219,7 +186,7 @@ public final class TournamentDialog {
    }
 
    public final void addRow(LinearLayout layout, String title, String text, Runnable action) {
-      UiBuilder.addWithTopMargin(layout, UiBuilder.buildActionRow((Activity)this.activity, title, text, action), 10);
+      UiBuilder.addWithTopMargin(layout, UiBuilder.buildActionRow(this.activity, title, text, action), 10);
    }
 
    /**
@@ -227,14 +194,14 @@ public final class TournamentDialog {
     * kept.
     */
    public final EditText createInputField(String hint, String text, boolean numeric) {
-      Activity activity = (Activity)this.activity;
+      Activity activity = this.activity;
       EditText field = new EditText(activity);
       field.setTextColor(-13228774);
       field.setHint(hint);
       field.setText(text);
       field.setSingleLine();
       if(numeric) {
-         field.setInputType(8194);
+         field.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
       }
 
       return field;
