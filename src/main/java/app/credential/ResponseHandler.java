@@ -88,7 +88,7 @@ public final class ResponseHandler implements EventListener {
                 Dialog reportDialog = (Dialog) this.second;
                 String reportReason = (String) this.third;
                 JSONObject message = (JSONObject) this.fourth;
-                LinkedHashMap messages = chatDialogController.messagesById;
+                LinkedHashMap<String, JSONObject> messages = chatDialogController.messagesById;
                 Activity activity = chatDialogController.activity;
                 // A result that arrives after the chat was closed is dropped without touching its
                 // views.
@@ -146,7 +146,7 @@ public final class ResponseHandler implements EventListener {
                             for (int i = 0; i < items.length(); i++) {
                                 JSONObject item = items.optJSONObject(i);
                                 if (item != null) {
-                                    UiBuilder.addWithTopMargin(container, UiBuilder.buildActionRow(clubActivity, item.optString("title"), item.optString("text") + "\n" + DateFormat.getDateTimeInstance(3, 3, new Locale("pt", "BR")).format(new Date(item.optLong("at"))), null), 10);
+                                    UiBuilder.addWithTopMargin(container, UiBuilder.buildActionRow(clubActivity, item.optString("title"), item.optString("text") + "\n" + DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT, new Locale("pt", "BR")).format(new Date(item.optLong("at"))), null), 10);
                                 }
                             }
                         }

@@ -38,6 +38,7 @@ import app.tournament.TournamentDialog;
 import com.galronor.app.MainActivity;
 import com.galronor.app.NativeMessagingService;
 
+import java.util.Map;
 import java.util.Set;
 import java.util.function.Consumer;
 
@@ -75,7 +76,7 @@ public final class ActionDispatcher
                 ChatDialogController chat = (ChatDialogController) this.target;
                 String previousCursor = (String) this.payload;
                 Set<String> hidden = chat.reportedIds;
-                java.util.Map<String, JSONObject> items = chat.messagesById;
+                Map<String, JSONObject> items = chat.messagesById;
                 // Cleared before the open check so a chat closed mid-request is not left marked as
                 // loading.
                 chat.loading = false;
@@ -379,8 +380,6 @@ public final class ActionDispatcher
             case 16: {
                 NativeMessagingService service = (NativeMessagingService) this.target;
                 ApiClient api = (ApiClient) this.payload;
-                // Static read kept from the original; the value is not used.
-                int id = NativeMessagingService.requestCode;
                 // The stored token is removed only on success.
                 if (error == null) {
                     service.getSharedPreferences("galronor.native.push.v1", Context.MODE_PRIVATE)
@@ -398,11 +397,7 @@ public final class ActionDispatcher
                 PushNotificationManager push = (PushNotificationManager) this.target;
                 Runnable onDone = (Runnable) this.payload;
                 if (error != null) UiBuilder.showMessageDialog(push.activity, "Conta", error, "Entendi", null, null, null);
-                else {
-                    // Throws NullPointerException if push is null; on success only onDone runs.
-                    push.getClass();
-                    onDone.run();
-                }
+                else onDone.run();
                 return;
             }
             // Every kind not listed above lands here and is treated as a tournament action.
@@ -410,11 +405,11 @@ public final class ActionDispatcher
                 TournamentDialog dialog = (TournamentDialog) this.target;
                 Runnable reload = (Runnable) this.payload;
                 dialog.busy = false;
-                Activity act = (Activity) dialog.activity;
+                Activity act = dialog.activity;
                 if (!act.isDestroyed()) {
                     if (error != null) UiBuilder.showInfoDialog(act, "Torneios", error);
                     else {
-                        ((Runnable) dialog.onDone).run();
+                        dialog.onDone.run();
                         if (reload != null) reload.run();
                         dialog.reloadTournaments();
                     }

@@ -20,7 +20,7 @@ import app.club.LeagueScreen;
 import app.club.PhotoUploader;
 import app.club.UiBuilder;
 
-// Runnable com várias ações; kind escolhe qual delas executar.
+// One Runnable for several actions; kind chooses which one runs.
 public final class DispatchTask implements Runnable {
 
    public final int kind;
@@ -96,22 +96,22 @@ public final class DispatchTask implements Runnable {
          saveControl.setOnClickListener(new DialogClickListener2(leagueScreen, weeklyLoss, blocked, clubId, club, controlDialog, 2));
          break;
       case 5:
-         PhotoUploader pu = (PhotoUploader) target;
-         Button b = (Button) data;
+         PhotoUploader uploader = (PhotoUploader) target;
+         Button button = (Button) data;
          JSONObject appearance = (JSONObject) extra;
-         pu.hasImage = true;
+         uploader.hasImage = true;
          // The button is disabled before the signed request is sent, and the dispatcher receives
          // the same button.
-         b.setEnabled(false);
-         pu.api.sendSigned("/clubs/appearance", appearance, new ActionDispatcher(pu, 14, b));
+         button.setEnabled(false);
+         uploader.api.sendSigned("/clubs/appearance", appearance, new ActionDispatcher(uploader, 14, button));
          break;
       case 6:
-         Dialog d = (Dialog) target;
-         ActivityCallback3 cb = (ActivityCallback3) data;
+         Dialog dialog = (Dialog) target;
+         ActivityCallback3 callback = (ActivityCallback3) data;
          JSONObject response = (JSONObject) extra;
          // The dialog is dismissed before the response is dispatched.
-         d.dismiss();
-         cb.dispatch(response);
+         dialog.dismiss();
+         callback.dispatch(response);
          break;
       case 7:
          DominoTableView table = (DominoTableView) target;

@@ -4,6 +4,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.net.Uri;
+import android.text.InputType;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -78,8 +80,7 @@ public final class EmoteCallback implements EventListener {
                 Button openButton = UiBuilder.makeButton(activity, "Abrir no autenticador", false);
                 UiBuilder.addWithTopMargin(body, openButton, 14);
                 EditText codeInput = AccountScreen.createInputField(activity, "Código de 6 dígitos", "", false);
-                // 2 is InputType.TYPE_CLASS_NUMBER.
-                codeInput.setInputType(2);
+                codeInput.setInputType(InputType.TYPE_CLASS_NUMBER);
                 UiBuilder.addWithTopMargin(body, codeInput, 18);
                 TextView status = UiBuilder.makeTextView(activity, "", 12, false);
                 UiBuilder.addWithTopMargin(body, status, 8);
@@ -87,8 +88,8 @@ public final class EmoteCallback implements EventListener {
                 UiBuilder.addWithTopMargin(body, confirmButton, 18);
                 Dialog setup = UiBuilder.showContentDialog(activity, "Autenticador", body, true);
                 if (setup.getWindow() != null) {
-                    // 8192 is FLAG_SECURE: the secret stays out of screenshots and recent apps.
-                    setup.getWindow().addFlags(8192);
+                    // The secret stays out of screenshots and recent apps.
+                    setup.getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
                 }
                 openButton.setOnClickListener(view -> {
                     try {
