@@ -66,7 +66,7 @@ public final class AppHost {
         for (int round = 0; round < 8; round++) {
             try {
                 activity.api.executor.submit(() -> { }).get();
-                FirebaseMessaging.c().g.submit(() -> { }).get();
+                FirebaseMessaging.getInstance().g.submit(() -> { }).get();
             } catch (Exception stopped) {
                 return;
             }

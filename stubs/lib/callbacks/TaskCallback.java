@@ -2,8 +2,8 @@ package callbacks;
 
 import android.util.Log;
 
-import tasks.CompletionListener;
-import tasks.PendingResult;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 /**
  * Stand-in for the Play Services Tasks completion callback that the push library attaches to its
@@ -11,7 +11,7 @@ import tasks.PendingResult;
  * Follows the deletion of this device's push token (kind 13) when notifications are turned off.
  * Nothing on screen waits for it: a failure is only written to the log.
  */
-public final class TaskCallback implements CompletionListener {
+public final class TaskCallback implements OnCompleteListener<Void> {
     public final int kind;
 
     public TaskCallback(int kind) {
@@ -19,7 +19,7 @@ public final class TaskCallback implements CompletionListener {
     }
 
     @Override
-    public void onComplete(PendingResult task) {
+    public void onComplete(Task<Void> task) {
         if (!task.isSuccessful()) Log.w("PushNotificationManager", "Push token not deleted", task.getException());
     }
 }

@@ -5,22 +5,22 @@
  */
 package fcm;
 
+import com.google.android.gms.tasks.TaskCompletionSource;
 import com.google.firebase.messaging.FirebaseMessaging;
-
-import tasks.Completion;
 
 public final class TokenRunnable implements Runnable {
     private final FirebaseMessaging messaging;
-    private final Completion completion;
+    private final TaskCompletionSource completion;
     private final int kind;
 
-    public TokenRunnable(FirebaseMessaging messaging, Completion completion, int kind) {
+    public TokenRunnable(FirebaseMessaging messaging, TaskCompletionSource completion, int kind) {
         this.messaging = messaging;
         this.completion = completion;
         this.kind = kind;
     }
 
     @Override
+    @SuppressWarnings("unchecked")
     public void run() {
         try {
             if (kind == 0) {

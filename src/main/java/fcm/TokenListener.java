@@ -7,15 +7,15 @@ import app.club.ApiClient;
 import app.club.PushNotificationManager;
 import app.club.PushRegisterCallback;
 
-import tasks.CompletionListener;
-import tasks.PendingResult;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 /**
  * Receives this device's push token and registers it with the server for the account that asked.
  * With notify set (the user turned notifications on) the outcome is always reported; otherwise a
  * token already registered for the same account is not sent again.
  */
-public final class TokenListener implements CompletionListener {
+public final class TokenListener implements OnCompleteListener<String> {
     public final PushNotificationManager registrar;
     public final boolean notify;
     public final String account;
@@ -27,7 +27,7 @@ public final class TokenListener implements CompletionListener {
     }
 
     @Override
-    public void onComplete(PendingResult task) {
+    public void onComplete(Task<String> task) {
         SharedPreferences prefs = registrar.activity.getSharedPreferences("galronor.native.push.v1", Context.MODE_PRIVATE);
         // Without a token nothing is registered; the callback clears inProgress and reports it.
         if (!task.isSuccessful()) {
@@ -35,7 +35,7 @@ public final class TokenListener implements CompletionListener {
                     .onEvent("Não foi possível preparar as notificações neste aparelho. Tente novamente.", null);
             return;
         }
-        String token = (String) task.getResult();
+        String token = task.getResult();
         if (!notify && token.equals(prefs.getString("registeredToken", null))
                 && account.equals(prefs.getString("registeredAccount", null))) {
             registrar.inProgress = false;

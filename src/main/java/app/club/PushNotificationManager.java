@@ -12,13 +12,15 @@ import android.os.Build;
 import android.provider.Settings;
 
 import com.galronor.app.MainActivity;
+import com.google.android.gms.common.util.concurrent.NamedThreadFactory;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.TaskCompletionSource;
+import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.messaging.FirebaseMessaging;
 
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
-
-import tasks.PendingResult;
 
 import org.json.JSONObject;
 
@@ -106,7 +108,7 @@ public final class PushNotificationManager {
         // commit writes synchronously, so the flag and account are stored before the token sync
         // starts.
         activity.getSharedPreferences(STORE, Context.MODE_PRIVATE).edit().putBoolean(KEY_ENABLED, true).putString(KEY_ACCOUNT_ID, accountID).commit();
-        FirebaseMessaging.c().h(true);
+        FirebaseMessaging.getInstance().setAutoInitEnabled(true);
         syncToken(true);
     }
 
@@ -119,26 +121,26 @@ public final class PushNotificationManager {
                 .commit();
         // Notifications already on screen are removed as well.
         activity.getSystemService(NotificationManager.class).cancelAll();
-        FirebaseMessaging.c().h(false);
-        FirebaseMessaging messaging = FirebaseMessaging.c();
+        FirebaseMessaging.getInstance().setAutoInitEnabled(false);
+        FirebaseMessaging messaging = FirebaseMessaging.getInstance();
         // Clear the local token so notifications do not return on this device.
-        PendingResult task;
+        Task<Void> task;
         if (messaging.d.i()) {
-            task = support.FontProviders.failed(new IllegalStateException("API disabled. Please use {@link #unregister()} " +
+            task = Tasks.forException(new IllegalStateException("API disabled. Please use {@link #unregister()} " +
                     "instead or enable this API by removing {@code <meta-data android:name=\"" +
                     "firebase_messaging_installation_id_enabled\" android:value=\"true\" />} from your app's manifest."));
         } else if (messaging.f() == null) {
-            task = support.FontProviders.succeeded(null);  // Already clear
+            task = Tasks.forResult(null);  // Already clear
         } else {
-            tasks.Completion completion = new tasks.Completion();
+            TaskCompletionSource<Void> completion = new TaskCompletionSource<>();
             // Deletion runs on a new single-thread executor, not on the messaging executor used by
             // syncToken; shutdown lets its thread end once the deletion has run.
-            ExecutorService deletion = Executors.newSingleThreadExecutor(new threads.LabeledThreadFactory("Firebase-Messaging-Network-Io"));
+            ExecutorService deletion = Executors.newSingleThreadExecutor(new NamedThreadFactory("Firebase-Messaging-Network-Io"));
             deletion.execute(new fcm.TokenRunnable(messaging, completion, 1));
             deletion.shutdown();
-            task = completion.task;
+            task = completion.getTask();
         }
-        task.addListener(new callbacks.TaskCallback(13));
+        task.addOnCompleteListener(new callbacks.TaskCallback(13));
     }
 
     public final void syncToken(boolean sendBackup) {
@@ -149,18 +151,18 @@ public final class PushNotificationManager {
         // The account at call time travels with the listener, because accountID may change before
         // the token arrives.
         String currentId = accountID;
-        FirebaseMessaging messaging = FirebaseMessaging.c();
-        PendingResult task;
+        FirebaseMessaging messaging = FirebaseMessaging.getInstance();
+        Task<String> task;
         if (messaging.d.i()) {
-            task = support.FontProviders.failed(new IllegalStateException("API disabled. Please use {@link #register()} " +
+            task = Tasks.forException(new IllegalStateException("API disabled. Please use {@link #register()} " +
                     "instead or enable this API by removing {@code <meta-data android:name=\"" +
                     "firebase_messaging_installation_id_enabled\" android:value=\"true\" />} from your app's manifest."));
         } else {
-            tasks.Completion completion = new tasks.Completion();
+            TaskCompletionSource<String> completion = new TaskCompletionSource<>();
             messaging.g.execute(new fcm.TokenRunnable(messaging, completion, 0));
-            task = completion.task;
+            task = completion.getTask();
         }
-        task.addListener(new fcm.TokenListener(this, sendBackup, currentId));
+        task.addOnCompleteListener(new fcm.TokenListener(this, sendBackup, currentId));
     }
 
     public static void createNotificationChannel(ContextWrapper context) {

@@ -1,7 +1,7 @@
 /*
  * Stand-in for Firebase Cloud Messaging's FirebaseMessaging (com.google.firebase:firebase-messaging),
- * under the shortened member names the app was built against: c() = getInstance(),
- * h(boolean) = setAutoInitEnabled, d.i() = "the installation-ID API is disabled", f() = the token
+ * under the shortened member names the app was built against for what getToken() and deleteToken()
+ * do inside: d.i() = "the installation-ID API is disabled", f() = the token
  * already held or null, g = the executor that fetches the token. It contacts no push service: it
  * issues a device token of its own when one is asked for, and deletes it.
  */
@@ -11,13 +11,13 @@ import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import threads.LabeledThreadFactory;
+import com.google.android.gms.common.util.concurrent.NamedThreadFactory;
 
 public final class FirebaseMessaging {
     private static FirebaseMessaging instance;
 
     public final Settings d = new Settings();
-    public final ExecutorService g = Executors.newSingleThreadExecutor(new LabeledThreadFactory("Firebase-Messaging-Init"));
+    public final ExecutorService g = Executors.newSingleThreadExecutor(new NamedThreadFactory("Firebase-Messaging-Init"));
 
     private boolean autoInit;
     private String token;
@@ -25,12 +25,12 @@ public final class FirebaseMessaging {
     private FirebaseMessaging() {
     }
 
-    public static synchronized FirebaseMessaging c() {
+    public static synchronized FirebaseMessaging getInstance() {
         if (instance == null) instance = new FirebaseMessaging();
         return instance;
     }
 
-    public synchronized void h(boolean enabled) {
+    public synchronized void setAutoInitEnabled(boolean enabled) {
         autoInit = enabled;
     }
 
