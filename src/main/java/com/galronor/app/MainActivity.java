@@ -24,6 +24,7 @@ import android.text.method.PasswordTransformationMethod;
 import android.util.Base64;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
@@ -38,13 +39,14 @@ import android.widget.Switch;
 import android.widget.TextView;
 import android.window.OnBackInvokedDispatcher;
 
+import java.net.HttpURLConnection;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.SecureRandom;
-import java.util.AbstractCollection;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Locale;
+import java.util.Set;
 import java.util.UUID;
 
 import javax.crypto.Cipher;
@@ -191,7 +193,7 @@ public final class MainActivity extends Activity implements ClubNavigator {
     captureInvite(getIntent());
     // From API 33 back navigation arrives through the dispatcher. Older versions reach handleBack
     // through onBackPressed.
-    if (Build.VERSION.SDK_INT >= 33)
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
       getOnBackInvokedDispatcher().registerOnBackInvokedCallback(
           OnBackInvokedDispatcher.PRIORITY_DEFAULT, this::handleBack);
     String token = vault.readToken();
@@ -236,7 +238,7 @@ public final class MainActivity extends Activity implements ClubNavigator {
       // 4074 is the notification-permission result. Below API 33 no runtime permission exists, so
       // notifications are enabled directly. The inbox is redrawn so its toggle rows match.
       if (requestCode == 4074) {
-        if (Build.VERSION.SDK_INT >= 33
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
             && activity.checkSelfPermission(Manifest.permission.POST_NOTIFICATIONS)
             != PackageManager.PERMISSION_GRANTED) {
           UiBuilder.showMessageDialog(activity, "Notificações",
@@ -333,15 +335,14 @@ public final class MainActivity extends Activity implements ClubNavigator {
           break;
         }
       }
-      final String code = club;
       // For a club the user is not in, only the join prompt is shown, with the code prefilled. The
       // room code from the same link is discarded.
       if (!known) {
         new AlertDialog.Builder(this)
             .setTitle("Convite para clube")
-            .setMessage("Peça entrada no clube " + code + " para participar das mesas.")
+            .setMessage("Peça entrada no clube " + club + " para participar das mesas.")
             .setNegativeButton("Agora não", null)
-            .setPositiveButton("Pedir entrada", (dialog, which) -> clubForm(false, code))
+            .setPositiveButton("Pedir entrada", (dialog, which) -> clubForm(false, club))
             .show();
         return;
       }
@@ -363,18 +364,18 @@ public final class MainActivity extends Activity implements ClubNavigator {
   }
 
   /**
-   * seats holds the single seat object. Nothing opens for an empty seat, for a spectator (mySeat
-   * null), or for the player's own seat.
+   * Nothing opens for an empty seat, for a spectator (mySeat null), or for the player's own
+   * seat.
    */
   @Override public void showReactions(int seat) {
     JSONObject r = room;
     if (r == null) return;
     ApiClient currentApi = api;
-    JSONObject seats = r.optJSONArray("seats") == null
+    JSONObject seatInfo = r.optJSONArray("seats") == null
         ? null : r.optJSONArray("seats").optJSONObject(seat);
-    if (seats == null || r.isNull("mySeat")
+    if (seatInfo == null || r.isNull("mySeat")
         || seat == r.optInt("mySeat")) return;
-    currentApi.fetch("/economy", new ShopRequestCallback(this, currentApi, seats, r, seat));
+    currentApi.fetch("/economy", new ShopRequestCallback(this, currentApi, seatInfo, r, seat));
   }
 
   /**
@@ -546,7 +547,6 @@ public final class MainActivity extends Activity implements ClubNavigator {
     add(root, UiBuilder.buildActionRow(this, "Treino offline", "Jogue neste celular sem internet",
         this::openPractice), 18);
 
-    Button primary = action;
     action.setOnClickListener(v -> {
       if (busy) return;
       // Switching accounts is refused while a signed operation is still pending for the current
@@ -555,13 +555,13 @@ public final class MainActivity extends Activity implements ClubNavigator {
         notice("Operação pendente", "Confirme a operação anterior na conta conectada antes de trocar de conta.");
         return;
       }
-      String e = email.getText().toString().trim();
-      String p = password.getText().toString();
-      String n = name.getText().toString().trim();
+      String typedEmail = email.getText().toString().trim();
+      String typedPassword = password.getText().toString();
+      String typedName = name.getText().toString().trim();
       // Login needs a non-empty e-mail and password. Registration also needs a password of at
       // least 10 characters and a trimmed name of at least 2.
-      if (e.isEmpty() || p.isEmpty()
-          || register && (p.length() < 10 || n.length() < 2)) {
+      if (typedEmail.isEmpty() || typedPassword.isEmpty()
+          || register && (typedPassword.length() < 10 || typedName.length() < 2)) {
         notice("Confira os dados", register
             ? "Informe e-mail, senha com pelo menos 10 caracteres e nome para jogar."
             : "Informe e-mail e senha para entrar.");
@@ -569,11 +569,12 @@ public final class MainActivity extends Activity implements ClubNavigator {
       }
       // busy and the disabled button block double submission until the response comes back.
       busy = true;
-      primary.setEnabled(false);
-      JSONObject body = register ? ApiClient.jsonOf("name", n, "email", e, "password", p)
-          : ApiClient.jsonOf("email", e, "password", p);
+      action.setEnabled(false);
+      JSONObject body = register ? ApiClient.jsonOf("name", typedName,
+          "email", typedEmail, "password", typedPassword)
+          : ApiClient.jsonOf("email", typedEmail, "password", typedPassword);
       api.sendSigned(register ? "/auth/register/native" : "/auth/login/native",
-          body, (error, payload) -> onAuthResult(primary, payload, error));
+          body, (error, payload) -> onAuthResult(action, payload, error));
     });
 
     setScreen(scroll, "login", false);
@@ -603,32 +604,31 @@ public final class MainActivity extends Activity implements ClubNavigator {
           "Confirme a operação pendente antes de entrar em uma conta.", "Entendi", null, null, null);
       return;
     }
+    String verifier;
     String challenge;
-    String proof;
     try {
       byte[] bytes = new byte[32];
       new SecureRandom().nextBytes(bytes);
       // Thirty-two random bytes encode to a 43-character URL-safe verifier with no padding. The
-      // local named challenge is that verifier and stays on the device; only its hash leaves here.
-      challenge = Base64.encodeToString(bytes, Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING);
+      // verifier stays on the device; only its hash leaves here.
+      verifier = Base64.encodeToString(bytes, Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING);
       MessageDigest digest = MessageDigest.getInstance("SHA-256");
       // The value sent as "challenge" is the SHA-256 of the verifier's UTF-8 bytes, again URL-safe
       // Base64 without padding (43 characters). The verifier itself is passed to onBegin for the
       // later step.
-      proof = Base64.encodeToString(digest.digest(challenge.getBytes(StandardCharsets.UTF_8)),
+      challenge = Base64.encodeToString(digest.digest(verifier.getBytes(StandardCharsets.UTF_8)),
           Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING);
     } catch (Exception error) {
       UiBuilder.showMessageDialog(activity, "Conta", "Não foi possível preparar o acesso seguro.",
           "Entendi", null, null, null);
       return;
     }
-    final String verifier = challenge;
-    // Set before the request so a second tap returns at the inProgress check instead of starting a
+    // Set before the request so a second tap returns at the check above instead of starting a
     // parallel flow with a different verifier.
     currentGoogle.cancelled = true;
     googleApi.sendSigned("/auth/google/begin", ApiClient.jsonOf(
         "native", Boolean.TRUE, "platform", "android",
-        "mode", link ? "link" : "login", "challenge", proof),
+        "mode", link ? "link" : "login", "challenge", challenge),
         (error, payload) -> currentGoogle.onBegin(verifier,
             session -> acceptLogin(session, accepted), payload, error));
   }
@@ -777,7 +777,8 @@ public final class MainActivity extends Activity implements ClubNavigator {
     header.setBackgroundColor(CREAM);
     WalletHeaderView wallet = new WalletHeaderView(this,
         profileEconomy, world.optLong("balance"), this::loadRewards);
-    header.addView(wallet, new LinearLayout.LayoutParams(-1, dp(58)));
+    header.addView(wallet, new LinearLayout.LayoutParams(
+        ViewGroup.LayoutParams.MATCH_PARENT, dp(58)));
     // Captured after the increment, so only the economy response for this layout updates the
     // wallet.
     int walletGeneration = generation;
@@ -801,7 +802,7 @@ public final class MainActivity extends Activity implements ClubNavigator {
     top.addView(avatar, new LinearLayout.LayoutParams(dp(36), dp(36)));
     TextView title = text("MUNDO", 18, true);
     title.setPadding(dp(7), 0, 0, 0);
-    top.addView(title, new LinearLayout.LayoutParams(0, -2, 1));
+    top.addView(title, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
     TextView guide = text("▣", 24, true);
     guide.setTextColor(Color.rgb(177, 122, 19));
     guide.setContentDescription("Bônus diário");
@@ -816,7 +817,8 @@ public final class MainActivity extends Activity implements ClubNavigator {
         new FrameLayout.LayoutParams(dp(25), dp(25), Gravity.CENTER));
     top.addView(backpack, new LinearLayout.LayoutParams(dp(44), dp(44)));
     header.addView(top);
-    header.addView(scroll, new LinearLayout.LayoutParams(-1, 0, 1));
+    header.addView(scroll, new LinearLayout.LayoutParams(
+        ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
 
     JSONObject tier = activeTier();
     String currentRoom = world.optString("currentRoom", "");
@@ -853,7 +855,8 @@ public final class MainActivity extends Activity implements ClubNavigator {
     TextView entry = text("Entrada " + energy(required), 11, false);
     entry.setTextColor(Color.rgb(230, 207, 167));
     add(heroText, entry, 3);
-    hero.addView(heroText, new LinearLayout.LayoutParams(0, -2, 1));
+    hero.addView(heroText, new LinearLayout.LayoutParams(
+        0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
     Button heroAction = button(inRoom ? "VOLTAR À MESA  →"
         : canClaim ? "REPOR ENERGIA" : "JOGAR AGORA  →", true);
     heroAction.setTextSize(12);
@@ -910,7 +913,8 @@ public final class MainActivity extends Activity implements ClubNavigator {
     rank.setTextSize(14);
     segment.addView(salas, new LinearLayout.LayoutParams(0, dp(42), 1));
     segment.addView(rank, new LinearLayout.LayoutParams(0, dp(42), 1));
-    LinearLayout.LayoutParams segmentLp = new LinearLayout.LayoutParams(-1, -2);
+    LinearLayout.LayoutParams segmentLp = new LinearLayout.LayoutParams(
+        ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     segmentLp.setMargins(dp(18), dp(18), dp(18), 0);
     root.addView(segment, segmentLp);
     salas.setOnClickListener(view -> { worldSection = 0; showWorld(); });
@@ -967,14 +971,16 @@ public final class MainActivity extends Activity implements ClubNavigator {
         showWorld();
       });
     }
-    LinearLayout.LayoutParams tierLp = new LinearLayout.LayoutParams(-1, -2);
+    LinearLayout.LayoutParams tierLp = new LinearLayout.LayoutParams(
+        ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     tierLp.setMargins(dp(18), dp(18), dp(18), 0);
     root.addView(tierScroll, tierLp);
 
     LinearLayout liveHeader = new LinearLayout(this);
     liveHeader.setOrientation(LinearLayout.HORIZONTAL);
     liveHeader.setPadding(dp(18), 0, dp(18), 0);
-    liveHeader.addView(text("MESAS AO VIVO", 15, true), new LinearLayout.LayoutParams(0, -2, 1));
+    liveHeader.addView(text("MESAS AO VIVO", 15, true), new LinearLayout.LayoutParams(
+        0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
     liveHeader.addView(text("2–4 jogadores", 12, false));
     add(root, liveHeader, 23);
     JSONArray rooms = world.optJSONArray("rooms");
@@ -983,7 +989,8 @@ public final class MainActivity extends Activity implements ClubNavigator {
       if (item == null) continue;
       if (!filterTier.isEmpty() && !filterTier.equals(item.optString("worldTierID"))) continue;
       View card = worldRoomCard(item);
-      LinearLayout.LayoutParams cardLp = new LinearLayout.LayoutParams(-1, -2);
+      LinearLayout.LayoutParams cardLp = new LinearLayout.LayoutParams(
+          ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
       cardLp.setMargins(dp(18), dp(10), dp(18), 0);
       root.addView(card, cardLp);
       String code = item.optString("code");
@@ -1066,7 +1073,7 @@ public final class MainActivity extends Activity implements ClubNavigator {
         + (seated == 4 ? "Observar / fila" : (4 - seated) + " livres"), 10, false);
     seats.setTextColor(-10135221);
     UiBuilder.addWithTopMargin(details, seats, 5);
-    card.addView(details, new LinearLayout.LayoutParams(0, -2, 1));
+    card.addView(details, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
     card.addView(UiBuilder.makeTextView(this, "›", 17, false));
     card.setContentDescription(item.optString("name") + ", " + seated + " de 4 jogadores, "
         + (waiting ? "aguardando" : "em jogo") + ", "
@@ -1084,7 +1091,7 @@ public final class MainActivity extends Activity implements ClubNavigator {
     pill.addView(icon, new LinearLayout.LayoutParams(dp(34), dp(34)));
     TextView amount = text(value, 16, true);
     amount.setPadding(dp(4), 0, 0, 0);
-    pill.addView(amount, new LinearLayout.LayoutParams(0, -2, 1));
+    pill.addView(amount, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
     TextView plus = text("+", 23, true);
     plus.setGravity(Gravity.CENTER);
     plus.setBackground(oval(GOLD, Color.rgb(151,105,18)));
@@ -1399,10 +1406,10 @@ public final class MainActivity extends Activity implements ClubNavigator {
     table = null;
     String clubID = tableReturnClub;
     tableReturnClub = "";
-    boolean world = room != null && !room.isNull("worldTierID");
+    boolean worldTable = room != null && !room.isNull("worldTierID");
     room = null;
     if (!clubID.isEmpty()) openNotificationClub(clubID);
-    else if (world) loadWorld();
+    else if (worldTable) loadWorld();
     else loadClubs();
   }
 
@@ -1436,7 +1443,7 @@ public final class MainActivity extends Activity implements ClubNavigator {
     } else {
       // A 404 means the table no longer exists. The screen is left before the notice, so the
       // notice shows over the next screen.
-      if (status == 404) {
+      if (status == HttpURLConnection.HTTP_NOT_FOUND) {
         returnToWorld();
         notice("Mesa encerrada",
             "A mesa foi encerrada. A mão concluída continua no histórico do clube.");
@@ -1815,13 +1822,11 @@ public final class MainActivity extends Activity implements ClubNavigator {
     Dialog dialog = UiBuilder.showContentDialog(this, "Mais opções do lobby", root, true);
     String[] labels = {"Loja e bônus", "Itens da loja", "Missões", "Criar clube", "Usar convite", "Som do jogo",
         "Treino offline", "Atualizar clubes", "Dipix · painel web", "Vincular conta ao site"};
-    // labels and actions are parallel arrays of 10 entries, and the loop bound below must match
-    // both.
     Runnable[] actions = {() -> loadRewards(0), () -> loadRewards(3), () -> loadRewards(4), () -> clubForm(true),
         () -> clubForm(false), this::showSettings, this::openPractice, this::loadClubs,
         () -> startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://tablegame.example/dipix"))),
         this::linkAccount};
-    for (int i = 0; i < 10; i++) {
+    for (int i = 0; i < actions.length; i++) {
       Runnable action = actions[i];
       add(root, UiBuilder.buildActionRow(this, labels[i], "", () -> {
         dialog.dismiss();
@@ -1877,7 +1882,7 @@ public final class MainActivity extends Activity implements ClubNavigator {
         .addFlags(WindowManager.LayoutParams.FLAG_SECURE);
     copy.setOnClickListener(view -> {
       ClipData clip = ClipData.newPlainText("Código de vínculo", linkCode);
-      if (Build.VERSION.SDK_INT >= 33) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
         PersistableBundle extras = new PersistableBundle();
         // From API 33 the clip is marked sensitive so the system does not show its contents in the
         // copy preview.
@@ -1901,9 +1906,8 @@ public final class MainActivity extends Activity implements ClubNavigator {
     if (requestID != generation || !"table".equals(screen) || table == null) return;
     if (error == null && payload != null) {
       JSONArray messages = payload.optJSONArray("messages");
-      SoundManager recipientAudio = audio;
-      ArrayDeque<JSONObject> recipientEmoteQueue = table.emoteQueue;
-      AbstractCollection<String> recipientKeys = table.transferKeys;
+      ArrayDeque<JSONObject> emoteQueue = table.emoteQueue;
+      Set<String> seenMessageIds = table.transferKeys;
       if (messages != null) {
         JSONObject snapshot = table.state;
         // Estimates the server's current time in milliseconds: the snapshot's serverTime in
@@ -1918,7 +1922,7 @@ public final class MainActivity extends Activity implements ClubNavigator {
           if (message == null) continue;
           // add returns false for an id already seen, so each message counts as fresh only once
           // across polls.
-          boolean fresh = recipientKeys.add(message.optString("id"));
+          boolean fresh = seenMessageIds.add(message.optString("id"));
           table.chatLabel = message.optString("name") + ": "
               + message.optString("text");
           // Emotes are animated only when hasPendingRender is already true. It becomes true after
@@ -1929,7 +1933,7 @@ public final class MainActivity extends Activity implements ClubNavigator {
             int emoteIndex = -1;
             // Maps the emote id to its index among the 16 reaction keys. -1 means the message
             // carries no recognised emote.
-            for (int candidate = 0; candidate < 16; candidate++)
+            for (int candidate = 0; candidate < UiBuilder.reactionKeys.length; candidate++)
               if (UiBuilder.reactionKeys[candidate].equals(emoteID)) { emoteIndex = candidate; break; }
             long messageTime = message.optLong("at");
             // Accepts emotes sent less than 12 s ago and no more than 2 s ahead of the estimated
@@ -1938,17 +1942,17 @@ public final class MainActivity extends Activity implements ClubNavigator {
             if (emoteIndex >= 0 && serverMilliseconds - messageTime < 12_000
                 && serverMilliseconds >= messageTime - 2_000
                 && table.getWindowVisibility() == View.VISIBLE) {
-              recipientEmoteQueue.addLast(message);
+              emoteQueue.addLast(message);
               // Caps the pending emote queue at 8 by dropping the oldest queued entries first.
-              while (recipientEmoteQueue.size() > 8)
-                recipientEmoteQueue.removeFirst();
+              while (emoteQueue.size() > 8)
+                emoteQueue.removeFirst();
             }
           }
         }
         table.hasPendingRender = true;
-        while (recipientKeys.size() > 300) recipientKeys.remove(recipientKeys.iterator().next());
+        while (seenMessageIds.size() > 300) seenMessageIds.remove(seenMessageIds.iterator().next());
         if (table.chatButton != null) table.chatButton.setText(table.chatLabel);
-        table.playNextEmote(recipientAudio);
+        table.playNextEmote(audio);
       }
     }
     // Reschedules every 3 s. The loop stops at the checks at the top of pollTableMessages once the
@@ -2100,7 +2104,8 @@ public final class MainActivity extends Activity implements ClubNavigator {
     heading.setGravity(Gravity.CENTER_VERTICAL);
     TextView eyebrow = text("PERFIL", 10, true);
     eyebrow.setTextColor(-1520497);
-    heading.addView(eyebrow, new LinearLayout.LayoutParams(0, -2, 1));
+    heading.addView(eyebrow, new LinearLayout.LayoutParams(
+        0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
     Button edit = UiBuilder.makeButton(this, "Editar", true);
     heading.addView(edit, new LinearLayout.LayoutParams(dp(90), dp(44)));
     edit.setOnClickListener(view -> editProfile(user));
@@ -2160,7 +2165,7 @@ public final class MainActivity extends Activity implements ClubNavigator {
     add(root, header, 0);
 
     root.addView(new WalletHeaderView(this, profileEconomy, null, this::loadRewards),
-        new LinearLayout.LayoutParams(-1, dp(58)));
+        new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, dp(58)));
 
     JSONArray clubs = lobby.optJSONArray("clubs");
     LinearLayout stats = new LinearLayout(this);
@@ -2169,13 +2174,13 @@ public final class MainActivity extends Activity implements ClubNavigator {
         GradientDrawable.Orientation.TOP_BOTTOM,
         new int[]{-1817, -1516871}));
     stats.addView(profileRecord(user.optInt("completed"), "RODADAS", "clubs"),
-        new LinearLayout.LayoutParams(0, -2, 1));
+        new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
     View statsDivider = new View(this);
     statsDivider.setBackgroundColor(1084588090);
     stats.addView(statsDivider, new LinearLayout.LayoutParams(dp(1), dp(28)));
     stats.addView(profileRecord(clubs == null ? 0 : clubs.length(),
         "CLUBES", "members"),
-        new LinearLayout.LayoutParams(0, -2, 1));
+        new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
     add(root, stats, 0);
 
     LinearLayout group = UiBuilder.makeVerticalLayout(this, 20);
@@ -2211,7 +2216,8 @@ public final class MainActivity extends Activity implements ClubNavigator {
       TextView progress = UiBuilder.makeTextView(this, prestigeProgress, 10, false);
       progress.setTextColor(-10135221);
       UiBuilder.addWithTopMargin(prestigeText, progress, 3);
-      prestigeRow.addView(prestigeText, new LinearLayout.LayoutParams(0, -2, 1));
+      prestigeRow.addView(prestigeText, new LinearLayout.LayoutParams(
+          0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
       prestigeRow.addView(UiBuilder.makeTextView(this, "›", 18, false));
       UiBuilder.makeAccessibleButton(prestigeRow, prestigeTitle + ". " + prestigeProgress, () -> loadRewards(4));
       add(group, prestigeRow, 12);
@@ -2256,12 +2262,14 @@ public final class MainActivity extends Activity implements ClubNavigator {
     LinearLayout shell = new LinearLayout(this);
     shell.setOrientation(LinearLayout.VERTICAL);
     shell.setBackgroundColor(CREAM);
-    shell.addView(content, new LinearLayout.LayoutParams(-1, 0, 1));
+    shell.addView(content, new LinearLayout.LayoutParams(
+        ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
     LinearLayout nav = new WoodTableView(this);
     homeTab(nav, "profile", "Perfil", "profile".equals(active), this::loadProfile);
     homeTab(nav, "clubs", "Clubes", "clubs".equals(active), this::loadClubs);
     homeTab(nav, "world", "Mundo", "world".equals(active), this::loadWorld);
-    LinearLayout.LayoutParams navLp = new LinearLayout.LayoutParams(-1, dp(73));
+    LinearLayout.LayoutParams navLp = new LinearLayout.LayoutParams(
+        ViewGroup.LayoutParams.MATCH_PARENT, dp(73));
     navLp.setMargins(dp(5), dp(3), dp(5), dp(2));
     shell.addView(nav, navLp);
     return shell;
@@ -2278,7 +2286,7 @@ public final class MainActivity extends Activity implements ClubNavigator {
     caption.setGravity(Gravity.CENTER);
     caption.setTextColor(selected ? GOLD : CREAM);
     tab.addView(caption);
-    nav.addView(tab, new LinearLayout.LayoutParams(0, -1, 1));
+    nav.addView(tab, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1));
     tab.setContentDescription(label + (selected ? ", selecionado" : ""));
     UiBuilder.addPressFeedback(tab);
     // A selected tab does nothing on its own home screen. From a sub-screen that highlights it,
@@ -2291,7 +2299,8 @@ public final class MainActivity extends Activity implements ClubNavigator {
     row.setGravity(Gravity.CENTER);
     row.addView(new NavTabView(this, iconName, true), new LinearLayout.LayoutParams(dp(27), dp(27)));
     LinearLayout values = UiBuilder.makeVerticalLayout(this, 0);
-    LinearLayout.LayoutParams valuesLp = new LinearLayout.LayoutParams(-2, -2);
+    LinearLayout.LayoutParams valuesLp = new LinearLayout.LayoutParams(
+        ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     valuesLp.leftMargin = dp(9);
     row.addView(values, valuesLp);
     TextView number = text(Integer.toString(value), 20, true);
@@ -2391,7 +2400,8 @@ public final class MainActivity extends Activity implements ClubNavigator {
     TextView d = text(detail, 10, false);
     d.setTextColor(-10135221);
     add(copy, d, 4);
-    LinearLayout.LayoutParams copyLp = new LinearLayout.LayoutParams(0, -2, 1);
+    LinearLayout.LayoutParams copyLp = new LinearLayout.LayoutParams(
+        0, ViewGroup.LayoutParams.WRAP_CONTENT, 1);
     copyLp.leftMargin = dp(12);
     row.addView(copy, copyLp);
     TextView chevron = text("›", 14, true);
@@ -2400,7 +2410,8 @@ public final class MainActivity extends Activity implements ClubNavigator {
     shell.addView(row);
     View separator = new View(this);
     separator.setBackgroundColor(-1999781976);
-    LinearLayout.LayoutParams lineLp = new LinearLayout.LayoutParams(-1, dp(1));
+    LinearLayout.LayoutParams lineLp = new LinearLayout.LayoutParams(
+        ViewGroup.LayoutParams.MATCH_PARENT, dp(1));
     lineLp.leftMargin = dp(60);
     shell.addView(separator, lineLp);
     shell.setContentDescription(title + ". " + detail);
@@ -2422,7 +2433,8 @@ public final class MainActivity extends Activity implements ClubNavigator {
   }
 
   private void add(LinearLayout root, View view, int topDp) {
-    LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -2);
+    LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
+        ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     lp.topMargin = dp(topDp);
     root.addView(view, lp);
   }
