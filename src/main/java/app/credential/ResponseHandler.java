@@ -52,19 +52,19 @@ public final class ResponseHandler implements EventListener {
         // way.
         switch (this.kind) {
             case 2:
-                AccountScreen dialogs = (AccountScreen) this.first;
+                AccountScreen accountScreen = (AccountScreen) this.first;
                 Button saveButton = (Button) this.second;
                 Switch hapticsSwitch = (Switch) this.third;
                 Dialog dialog = (Dialog) this.fourth;
                 // Re-enabled before the result is checked, so the user can retry after an error.
                 saveButton.setEnabled(true);
                 if (error != null) {
-                    UiBuilder.showMessageDialog(dialogs.activity, "Perfil", error, "Entendi", null, null, null);
+                    UiBuilder.showMessageDialog(accountScreen.activity, "Perfil", error, "Entendi", null, null, null);
                 } else {
                     // The haptics preference is saved only after the server accepted the change.
-                    dialogs.session.prefs.edit().putBoolean("haptics", hapticsSwitch.isChecked()).apply();
+                    accountScreen.session.prefs.edit().putBoolean("haptics", hapticsSwitch.isChecked()).apply();
                     dialog.dismiss();
-                    dialogs.appContext.activity.loadProfile();
+                    accountScreen.appContext.activity.loadProfile();
                 }
                 return;
             case 3:
@@ -154,31 +154,31 @@ public final class ResponseHandler implements EventListener {
                 }
                 return;
             default:
-                EconomyScreen shopDialogBuilder = (EconomyScreen) this.first;
+                EconomyScreen economy = (EconomyScreen) this.first;
                 String path = (String) this.second;
                 JSONObject payload = (JSONObject) this.third;
                 String pendingNotice = (String) this.fourth;
                 // busy is cleared on both outcomes, so the shop can send its next request.
-                shopDialogBuilder.busy = false;
+                economy.busy = false;
                 if (error != null) {
-                    shopDialogBuilder.refreshing = false;
-                    if (shopDialogBuilder.needsReload) {
-                        UiBuilder.showInfoDialog(shopDialogBuilder.activity, "Loja e bônus", error);
+                    economy.refreshing = false;
+                    if (economy.needsReload) {
+                        UiBuilder.showInfoDialog(economy.activity, "Loja e bônus", error);
                     }
                 } else {
                     // A card is recorded as pending only when the server echoes the same cardID
                     // and does not flag it as already redeemed.
                     if ("/shop/vip/redeem".equals(path) && response != null && !response.optBoolean("alreadyRedeemed") && payload.optString("cardID").equals(response.optString("cardID"))) {
-                        shopDialogBuilder.pendingMessage = payload.optString("cardID");
+                        economy.pendingMessage = payload.optString("cardID");
                     }
-                    shopDialogBuilder.resources.run();
-                    if (pendingNotice != null && shopDialogBuilder.needsReload) {
-                        shopDialogBuilder.notice = pendingNotice;
+                    economy.resources.run();
+                    if (pendingNotice != null && economy.needsReload) {
+                        economy.notice = pendingNotice;
                     }
                 }
                 // The reload also runs after an error, but only when needsReload is set.
-                if (shopDialogBuilder.needsReload) {
-                    shopDialogBuilder.reloadEconomy();
+                if (economy.needsReload) {
+                    economy.reloadEconomy();
                 }
                 return;
         }

@@ -137,7 +137,7 @@ public final class ReplyDispatcher implements EventListener, ResultListener {
                 return;
             case 17:
                 ClubSession session = (ClubSession) this.payload;
-                Activity activity = (Activity) session.activity;
+                Activity activity = session.activity;
                 // If isActive() is false, nothing is shown, including errors.
                 if (session.isActive()) {
                     if (error != null) {
