@@ -4,6 +4,7 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
@@ -154,7 +155,7 @@ public final class ActionTask implements Runnable {
                 UiBuilder.addWithTopMargin(content, UiBuilder.buildGuideHeader(activity, "REPLAY", "Mão " + round.optInt("round"), "As pedras públicas, na ordem em que foram jogadas"), 0);
                 replay.listener = new DominoBoardView(activity);
                 replay.listener.setBackground(UiBuilder.tableBackground(activity, -9877717, -13687524));
-                LinearLayout.LayoutParams boardParams = new LinearLayout.LayoutParams(-1, UiBuilder.dp(activity, 300));
+                LinearLayout.LayoutParams boardParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, UiBuilder.dp(activity, 300));
                 boardParams.topMargin = UiBuilder.dp(activity, 14);
                 content.addView(replay.listener, boardParams);
                 TextView label = UiBuilder.makeTextView(activity, "", 14, false);
