@@ -38,7 +38,7 @@ public final class ActionRunnable implements Runnable {
                 // The button is disabled before sending so the deletion goes out once.
                 // EmoteCallback kind 8 receives the reply.
                 confirmButton.setEnabled(false);
-                owner.auth.sendSigned("/account/delete", ApiClient.jsonOf(
+                owner.api.sendSigned("/account/delete", ApiClient.jsonOf(
                         "confirmID", confirmInput.getText().toString().trim()),
                         new EmoteCallback(owner, confirmButton, dialogs, 8));
             }

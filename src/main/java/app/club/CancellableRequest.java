@@ -19,15 +19,15 @@ import java.util.function.Consumer;
 import org.json.JSONObject;
 
 /**
- * Holds the cancellation signal and flag; both fields stay mutable.
+ * Holds the cancellation signal and the in-progress flag; both fields stay mutable.
  */
 public final class CancellableRequest {
     public CancellationSignal signal;
-    public boolean cancelled;
+    public boolean inProgress;
     public final MainActivity activity;
     public final ApiClient api;
 
-    public CancellableRequest(MainActivity a, ApiClient client) { activity = a; api = client; }
+    public CancellableRequest(MainActivity activity, ApiClient api) { this.activity = activity; this.api = api; }
 
     /**
      * Second step of Google sign-in, after /auth/google/begin answered: asks the device for a Google

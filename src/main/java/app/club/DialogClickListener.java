@@ -1,6 +1,5 @@
 package app.club;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
 import android.widget.Button;
@@ -37,12 +36,12 @@ public final class DialogClickListener implements View.OnClickListener {
         switch (kind) {
             case 0 -> ((MainActivity) owner).saveSwitchSettings((String[]) data, (Switch[]) extra, (Button) source, (Dialog) target, v);
             case 1 -> {
-                AccountScreen accountDialogs = (AccountScreen) owner;
+                AccountScreen accountScreen = (AccountScreen) owner;
                 EditText confirmInput = (EditText) data;
                 JSONObject profile = (JSONObject) extra;
                 Button confirmButton = (Button) source;
                 Dialog[] openDialogs = (Dialog[]) target;
-                MainActivity activity = accountDialogs.activity;
+                MainActivity activity = accountScreen.activity;
                 String title;
                 String message;
                 // The typed ID must equal playerID exactly after trimming. On a mismatch a notice
@@ -53,10 +52,10 @@ public final class DialogClickListener implements View.OnClickListener {
                 } else {
                     // Deletion is only offered while auth has no pending operation. Otherwise the
                     // user is asked to confirm that operation first.
-                    if (!accountDialogs.auth.hasPendingOperation()) {
+                    if (!accountScreen.api.hasPendingOperation()) {
                         UiBuilder.showMessageDialog(activity, "Excluir definitivamente sua conta?",
                                 "Sua sessão será encerrada. Se houver uma mão em andamento, a exclusão termina após essa mão. Esta ação não pode ser desfeita.",
-                                "Confirmar exclusão", new ActionRunnable(accountDialogs, confirmButton, confirmInput, openDialogs, 0),
+                                "Confirmar exclusão", new ActionRunnable(accountScreen, confirmButton, confirmInput, openDialogs, 0),
                                 "Cancelar", null);
                         // Returning keeps the generic notice below from opening over the
                         // confirmation.
@@ -83,7 +82,7 @@ public final class DialogClickListener implements View.OnClickListener {
                         new ResponseHandler(button, activity, challenge, accountInput, 3));
             }
             default -> {
-                TournamentDialog session = (TournamentDialog) owner;
+                TournamentDialog tournamentDialog = (TournamentDialog) owner;
                 EditText countInput = (EditText) data;
                 EditText balanceInput = (EditText) extra;
                 JSONObject tournament = (JSONObject) source;
@@ -99,12 +98,12 @@ public final class DialogClickListener implements View.OnClickListener {
                     // multiplyExact throws on overflow, and the catch turns that into the hint
                     // instead of a wrapped total. For example, 5 bots at 1000 each move 5000.
                     long total = Math.multiplyExact(balance, (long) botCount);
-                    UiBuilder.showMessageDialog((Activity) session.activity, "Adicionar bots?",
+                    UiBuilder.showMessageDialog(tournamentDialog.activity, "Adicionar bots?",
                             "Criar " + botCount + " bots de teste e mover " + UiBuilder.formatAmount(total)
                             + " energia da reserva para suas carteiras? Cada bot pagará a inscrição.",
-                            "Adicionar", new BotTournamentTask(session, tournament, botCount, balance, dialog), "Cancelar", null);
+                            "Adicionar", new BotTournamentTask(tournamentDialog, tournament, botCount, balance, dialog), "Cancelar", null);
                 } catch (Exception invalid) {
-                    UiBuilder.showInfoDialog((Activity) session.activity, "Torneios",
+                    UiBuilder.showInfoDialog(tournamentDialog.activity, "Torneios",
                             "Use de 1 a 20 bots e saldo inicial ao menos igual à inscrição.");
                 }
             }

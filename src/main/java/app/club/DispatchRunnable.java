@@ -25,22 +25,22 @@ public final class DispatchRunnable implements Runnable {
             case 0:
                 {
                     AccountScreen owner = this.owner;
-                    owner.auth.fetch("/performance", new ReplyDispatcher(14, owner));
+                    owner.api.fetch("/performance", new ReplyDispatcher(14, owner));
                     return;
                 }
             case 1:
                 {
                     // The task is handed to the Google link flow of the activity instead of
                     // being run here: it runs once the link is done.
-                    ActionRouter appContext = this.owner.appContext;
-                    UiTask lifecycleTask = new UiTask(11, appContext);
-                    appContext.activity.startGoogle(true, lifecycleTask);
+                    ActionRouter router = this.owner.router;
+                    UiTask reloadProfile = new UiTask(11, router);
+                    router.activity.startGoogle(true, reloadProfile);
                     return;
                 }
             case 2:
                 {
                     AccountScreen owner = this.owner;
-                    AccountScreen.showPasswordRecovery(owner.activity, owner.auth);
+                    AccountScreen.showPasswordRecovery(owner.activity, owner.api);
                     return;
                 }
             case 3:

@@ -87,7 +87,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
                 // Disabled before sending so repeated taps don't fire duplicate requests.
                 this.button.setEnabled(false);
                 // Only the email is trimmed; the password goes out exactly as typed.
-                owner.auth.sendSigned("/auth/login/native", ApiClient.jsonOf("email", secondaryInput.getText().toString().trim(), "password", currentPassword), new LoginCallback(owner, this.button, this.payload, this.dialog, onSuccess));
+                owner.api.sendSigned("/auth/login/native", ApiClient.jsonOf("email", secondaryInput.getText().toString().trim(), "password", currentPassword), new LoginCallback(owner, this.button, this.payload, this.dialog, onSuccess));
                 break;
             }
             case 1: {
@@ -95,7 +95,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
                 final Button button = this.button;
                 final Dialog setupDialog = (Dialog) this.callbackOrTitle;
                 button.setEnabled(false);
-                owner.auth.sendSigned("/account/security/enable", ApiClient.jsonOf("code", this.primaryInput.getText().toString().trim()), new RecoveryCodesCallback(owner, button, this.primaryInput, this.secondaryInput, this.dialog, setupDialog, this.payload));
+                owner.api.sendSigned("/account/security/enable", ApiClient.jsonOf("code", this.primaryInput.getText().toString().trim()), new RecoveryCodesCallback(owner, button, this.primaryInput, this.secondaryInput, this.dialog, setupDialog, this.payload));
                 break;
             }
             // Any mode other than 0 or 1 lands here; only the third constructor sets 2.

@@ -68,7 +68,7 @@ public final class ProfileClickListener implements View.OnClickListener {
                 // The button is disabled before the request to block duplicate submits. The
                 // callback is handed the button, the photo switch and the dialog.
                 button.setEnabled(false);
-                accountDialogs.auth.sendSigned("/account/profile", ApiClient.jsonOf("nick", trim, "profileName", editText2.getText().toString().trim(), "avatar", Integer.valueOf(avatar[0]), "useProfilePhoto", Boolean.valueOf(this.useProfilePhoto[0])), new ResponseHandler(accountDialogs, button, photoSwitch, dialog, 2));
+                accountDialogs.api.sendSigned("/account/profile", ApiClient.jsonOf("nick", trim, "profileName", editText2.getText().toString().trim(), "avatar", Integer.valueOf(avatar[0]), "useProfilePhoto", Boolean.valueOf(this.useProfilePhoto[0])), new ResponseHandler(accountDialogs, button, photoSwitch, dialog, 2));
                 return;
             default:
                 ApiClient apiClient = (ApiClient) this.screen;

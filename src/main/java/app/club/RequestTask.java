@@ -74,7 +74,7 @@ public final class RequestTask implements Runnable {
         Dialog parent = (Dialog) second;
         // Disabled before sending so repeated taps cannot send the code twice.
         submitButton.setEnabled(false);
-        host.auth.sendSigned(
+        host.api.sendSigned(
             "/account/security/disable",
             ApiClient.jsonOf(new Object[]{"code", codeInput.getText().toString().trim()}),
             new ReserveCallback(host, submitButton, codeInput, dialog, parent, body)

@@ -42,7 +42,7 @@ public final class SecurityRunnable implements Runnable {
 		case 0: {
 			AccountScreen screen = owner;
 			// Sends the unblock signed, with payload's id as memberID.
-			screen.auth.sendSigned(
+			screen.api.sendSigned(
 				"/safety/unblock",
 				ApiClient.jsonOf("memberID", payload.optString("id")),
 				new VerifyResponseCallback(screen, dialogs, member, 0));
@@ -95,7 +95,7 @@ public final class SecurityRunnable implements Runnable {
 			Dialog current = chain[0];
 			// Setup is requested with an empty signed body, and the reply goes to EmoteCallback
 			// kind 9.
-			screen.auth.sendSigned(
+			screen.api.sendSigned(
 				"/account/security/setup",
 				ApiClient.jsonOf(),
 				new EmoteCallback(screen, current, source, 9));

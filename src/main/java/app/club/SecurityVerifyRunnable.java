@@ -20,7 +20,7 @@ public final class SecurityVerifyRunnable implements Runnable {
                 AccountScreen accountDialogs = this.accountDialogs;
                 // Sends an empty signed body; the reply goes to VerifyResponseCallback action 1,
                 // which can post action 1 of this class back.
-                accountDialogs.auth.sendSigned("/account/security/verify", ApiClient.jsonOf(), new VerifyResponseCallback(accountDialogs, this.dialogs, this.settings, 1));
+                accountDialogs.api.sendSigned("/account/security/verify", ApiClient.jsonOf(), new VerifyResponseCallback(accountDialogs, this.dialogs, this.settings, 1));
                 return;
             default:
                 AccountScreen accountDialogs2 = this.accountDialogs;

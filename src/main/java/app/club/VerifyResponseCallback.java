@@ -28,7 +28,7 @@ public final class VerifyResponseCallback implements EventListener {
                     // The dialog is closed before /safety is fetched, so the settings callback
                     // works on a fresh screen.
                     this.dialogs[0].dismiss();
-                    accountDialogs.auth.fetch("/safety", new SettingsCallback(accountDialogs, this.settings, 0));
+                    accountDialogs.api.fetch("/safety", new SettingsCallback(accountDialogs, this.settings, 0));
                     return;
                 }
             default:
@@ -39,7 +39,7 @@ public final class VerifyResponseCallback implements EventListener {
                 } else {
                     // acceptLogin receives a continuation that closes the dialog and reloads
                     // the security settings.
-                    accountDialogs2.appContext.activity.acceptLogin(jSONObject, new SecurityVerifyRunnable(accountDialogs2, this.dialogs, this.settings, 1));
+                    accountDialogs2.router.activity.acceptLogin(jSONObject, new SecurityVerifyRunnable(accountDialogs2, this.dialogs, this.settings, 1));
                     return;
                 }
         }

@@ -62,9 +62,9 @@ public final class ResponseHandler implements EventListener {
                     UiBuilder.showMessageDialog(accountScreen.activity, "Perfil", error, "Entendi", null, null, null);
                 } else {
                     // The haptics preference is saved only after the server accepted the change.
-                    accountScreen.session.prefs.edit().putBoolean("haptics", hapticsSwitch.isChecked()).apply();
+                    accountScreen.soundManager.prefs.edit().putBoolean("haptics", hapticsSwitch.isChecked()).apply();
                     dialog.dismiss();
-                    accountScreen.appContext.activity.loadProfile();
+                    accountScreen.router.activity.loadProfile();
                 }
                 return;
             case 3:

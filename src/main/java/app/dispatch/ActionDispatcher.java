@@ -368,7 +368,7 @@ public final class ActionDispatcher
                 Consumer<JSONObject> success = (Consumer<JSONObject>) this.payload;
                 // Request state is reset before the error check so another sign-in can start after
                 // a failure.
-                task.cancelled = false;
+                task.inProgress = false;
                 task.signal = null;
                 if (error != null) {
                     UiBuilder.showMessageDialog(task.activity, "Entrar com Google", error, "Entendi", null, null, null);

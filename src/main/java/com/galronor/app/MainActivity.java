@@ -598,7 +598,7 @@ public final class MainActivity extends Activity implements ClubNavigator {
     CancellableRequest currentGoogle = google;
     MainActivity activity = currentGoogle.activity;
     ApiClient googleApi = currentGoogle.api;
-    if (currentGoogle.cancelled) return;
+    if (currentGoogle.inProgress) return;
     if (googleApi.hasPendingOperation()) {
       UiBuilder.showMessageDialog(activity, "Conta",
           "Confirme a operação pendente antes de entrar em uma conta.", "Entendi", null, null, null);
@@ -625,7 +625,7 @@ public final class MainActivity extends Activity implements ClubNavigator {
     }
     // Set before the request so a second tap returns at the check above instead of starting a
     // parallel flow with a different verifier.
-    currentGoogle.cancelled = true;
+    currentGoogle.inProgress = true;
     googleApi.sendSigned("/auth/google/begin", ApiClient.jsonOf(
         "native", Boolean.TRUE, "platform", "android",
         "mode", link ? "link" : "login", "challenge", challenge),
@@ -2050,7 +2050,7 @@ public final class MainActivity extends Activity implements ClubNavigator {
     Switch haptics = new Switch(activity);
     haptics.setText("Vibração ao jogar");
     haptics.setTextColor(-13228774);
-    haptics.setChecked(dialogs.session.prefs.getBoolean("haptics", true));
+    haptics.setChecked(dialogs.soundManager.prefs.getBoolean("haptics", true));
     UiBuilder.addWithTopMargin(root, haptics, 22);
     Button save = UiBuilder.makeButton(activity, "SALVAR PERFIL", true);
     UiBuilder.addWithTopMargin(root, save, 24);
@@ -2230,7 +2230,7 @@ public final class MainActivity extends Activity implements ClubNavigator {
         () -> showAccountAccess(user)), 0);
     add(group, profileAction("Conta e segurança",
         "Privacidade e jogadores bloqueados", "settings",
-        () -> dialogs.auth.fetch("/safety", new SettingsCallback(dialogs, user, 0))), 0);
+        () -> dialogs.api.fetch("/safety", new SettingsCallback(dialogs, user, 0))), 0);
     add(group, profileAction("Regras do dominó",
         "Saída, passes, compras e vitória", "clubs", () -> UiBuilder.showGameGuide(this, null)), 0);
     add(group, profileAction("Som e vibração",
