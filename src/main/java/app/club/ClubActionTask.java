@@ -23,10 +23,10 @@ public final class ClubActionTask implements Runnable {
     public final ClubScreen host;
     public final JSONObject memberJson;
 
-    public ClubActionTask(ClubScreen clubScreen, JSONObject json, int i) {
-        this.action = i;
-        this.host = clubScreen;
-        this.memberJson = json;
+    public ClubActionTask(ClubScreen host, JSONObject memberJson, int action) {
+        this.action = action;
+        this.host = host;
+        this.memberJson = memberJson;
     }
 
     @Override
@@ -35,7 +35,7 @@ public final class ClubActionTask implements Runnable {
             case 0:
                 ClubScreen screen = this.host;
                 MainActivity activity = screen.activity;
-                ClubSession valuesHost = new ClubSession(activity, screen.api, screen.clubId, 10);
+                ClubSession session = new ClubSession(activity, screen.api, screen.clubId, 10);
                 LinearLayout body = UiBuilder.makeVerticalLayout(activity, 18);
                 JSONObject member = this.memberJson;
                 // Falls back to "Jogador" when the member has no name. The same fallback is passed
@@ -43,8 +43,8 @@ public final class ClubActionTask implements Runnable {
                 String name = member.optString("name", "Jogador");
                 UiBuilder.addWithTopMargin(body, UiBuilder.buildGuideHeader(activity, "AVISO PESSOAL", name, "O aviso ficará na caixa de entrada deste jogador."), 0);
 
-                EditText title = valuesHost.createTextInput("Título (3–60 caracteres)", 60, false);
-                EditText message = valuesHost.createTextInput("Mensagem (3–240 caracteres)", 240, true);
+                EditText title = session.createTextInput("Título (3–60 caracteres)", 60, false);
+                EditText message = session.createTextInput("Mensagem (3–240 caracteres)", 240, true);
                 UiBuilder.addWithTopMargin(body, title, 16);
                 UiBuilder.addWithTopMargin(body, message, 12);
                 Button send = UiBuilder.makeButton(activity, "Revisar aviso", true);
@@ -52,7 +52,7 @@ public final class ClubActionTask implements Runnable {
                 Dialog dialog = UiBuilder.showContentDialog(activity, "Aviso pessoal", body, true);
                 // The listener needs the dialog so it can close it, and the dialog only exists
                 // after showContentDialog returns.
-                send.setOnClickListener(new MultiActionClickListener(valuesHost, title, message, name, send, member, dialog));
+                send.setOnClickListener(new MultiActionClickListener(session, title, message, name, send, member, dialog));
                 return;
             case 1:
                 ClubScreen screen2 = this.host;
@@ -81,11 +81,11 @@ public final class ClubActionTask implements Runnable {
             case 6:
                 String memberId = this.memberJson.optString("id");
                 ClubScreen screen6 = this.host;
-                TournamentDialog dialog2 = new TournamentDialog(screen6.activity, screen6.api, screen6.club, new ClubActionRunnable2(screen6, 7), new ChoiceConsumer(screen6, 1));
+                TournamentDialog tournamentDialog = new TournamentDialog(screen6.activity, screen6.api, screen6.club, new ClubActionRunnable2(screen6, 7), new ChoiceConsumer(screen6, 1));
                 // The member id reaches the dialog through selectedId and has to be set before
                 // reloadTournaments.
-                dialog2.selectedId = memberId;
-                dialog2.reloadTournaments();
+                tournamentDialog.selectedId = memberId;
+                tournamentDialog.reloadTournaments();
                 return;
             case 7:
                 ClubScreen screen7 = this.host;
@@ -105,10 +105,10 @@ public final class ClubActionTask implements Runnable {
                 ClubScreen host2 = this.host;
                 MainActivity activity2 = host2.activity;
                 LinearLayout listBody = UiBuilder.makeVerticalLayout(activity2, 18);
-                for (String r : new String[]{"member", "admin", "agent"}) {
+                for (String role : new String[]{"member", "admin", "agent"}) {
                     // Roles are compared by their display labels. Every row gets a change task,
                     // including the current role.
-                    host2.addMenuRow(listBody, ClubScreen.roleLabel(r), ClubScreen.roleLabel(r).equals(ClubScreen.roleLabel(this.memberJson.optString("role"))) ? "Função atual" : "Alterar função", new RoleChangeRunnable(host2, this.memberJson, r, 0));
+                    host2.addMenuRow(listBody, ClubScreen.roleLabel(role), ClubScreen.roleLabel(role).equals(ClubScreen.roleLabel(this.memberJson.optString("role"))) ? "Função atual" : "Alterar função", new RoleChangeRunnable(host2, this.memberJson, role, 0));
                 }
                 UiBuilder.showContentDialog(activity2, "Função do membro", listBody, true);
                 return;
@@ -141,21 +141,20 @@ public final class ClubActionTask implements Runnable {
             case 13:
                 ClubScreen host4 = this.host;
                 MainActivity activity4 = host4.activity;
-                LinearLayout body2 = UiBuilder.makeVerticalLayout(activity4, 18);
-                EditText limit = host4.createInput("Limite diário em energia (vazio = livre)", true);
-                UiBuilder.addWithTopMargin(body2, limit, 12);
+                LinearLayout limitForm = UiBuilder.makeVerticalLayout(activity4, 18);
+                EditText limitInput = host4.createInput("Limite diário em energia (vazio = livre)", true);
+                UiBuilder.addWithTopMargin(limitForm, limitInput, 12);
                 Button save = UiBuilder.makeButton(activity4, "Salvar limite", true);
-                UiBuilder.addWithTopMargin(body2, save, 18);
-                Dialog limitDialog = UiBuilder.showContentDialog(activity4, "Limite diário", body2, true);
-                save.setOnClickListener(new ActionClickListener(host4, limit, this.memberJson, limitDialog));
+                UiBuilder.addWithTopMargin(limitForm, save, 18);
+                Dialog limitDialog = UiBuilder.showContentDialog(activity4, "Limite diário", limitForm, true);
+                save.setOnClickListener(new ActionClickListener(host4, limitInput, this.memberJson, limitDialog));
                 return;
             case 14:
                 this.host.showAmountDialog("Enviar diamantes", "/clubs/diamonds/send", this.memberJson, false, true);
                 return;
             default:
                 // Any other code, including out-of-range ones, opens the member's transfers.
-                String memberId2 = this.memberJson.optString("id");
-                this.host.loadTransfers(memberId2);
+                this.host.loadTransfers(this.memberJson.optString("id"));
                 return;
         }
     }

@@ -33,18 +33,18 @@ public final class ClubCoverView extends View {
     public ClubCoverView(Context context, JSONObject club, ApiClient api) {
         super(context);
         clubName = club.optString("name");
-        JSONObject appearance = club.optJSONObject("cover");
+        JSONObject coverInfo = club.optJSONObject("cover");
         // Without cover data, or without a style in it, the style is "imperial".
-        style = appearance == null ? "imperial" : appearance.optString("style", "imperial");
+        style = coverInfo == null ? "imperial" : coverInfo.optString("style", "imperial");
         setStyle(style);
         setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
         // Photo covers need an api. The key includes the revision, so a new revision misses the
         // cache and fetches again.
-        if (appearance != null && "photo".equals(appearance.optString("kind")) && api != null) {
+        if (coverInfo != null && "photo".equals(coverInfo.optString("kind")) && api != null) {
             String clubId = club.optString("id");
-            String revision = appearance.optString("revision");
+            String revision = coverInfo.optString("revision");
             String cacheKey = clubId + ":" + revision;
-            Bitmap cached = (Bitmap) coverCache.get(cacheKey);
+            Bitmap cached = coverCache.get(cacheKey);
             if (cached != null) {
                 cover = cached;
                 return;
@@ -84,13 +84,13 @@ public final class ClubCoverView extends View {
         // "monogram" leaves cover null so onDraw draws the emblem. "manaus" picks its image, and
         // any other style uses the imperial one.
         if (!"monogram".equals(newStyle)) {
-            int image = "manaus".equals(newStyle) ? R.drawable.club_manaus_city : R.drawable.club_imperial;
-            String cacheKey = "resource:" + image;
-            cover = (Bitmap) coverCache.get(cacheKey);
+            int imageRes = "manaus".equals(newStyle) ? R.drawable.club_manaus_city : R.drawable.club_imperial;
+            String cacheKey = "resource:" + imageRes;
+            cover = coverCache.get(cacheKey);
             if (cover == null) {
                 BitmapFactory.Options bounds = new BitmapFactory.Options();
                 bounds.inJustDecodeBounds = true;
-                BitmapFactory.decodeResource(getResources(), image, bounds);
+                BitmapFactory.decodeResource(getResources(), imageRes, bounds);
                 bounds.inSampleSize = 1;
                 // Doubles the sample size until the longest side is 1280 or less. Example: 3000 px
                 // gives 1 (3000), then 2 (1500), then 4 (750).
@@ -98,7 +98,7 @@ public final class ClubCoverView extends View {
                     bounds.inSampleSize *= 2;
                 }
                 bounds.inJustDecodeBounds = false;
-                cover = BitmapFactory.decodeResource(getResources(), image, bounds);
+                cover = BitmapFactory.decodeResource(getResources(), imageRes, bounds);
                 // Only successful decodes are cached.
                 if (cover != null) coverCache.put(cacheKey, cover);
             }

@@ -67,15 +67,15 @@ public final class ClubDataCallback implements EventListener {
         if (screen.closed || requestId != screen.requestSeq) return;
         // If the players request fails, the members are still rendered with their own fields.
         if (error == null) {
-            JSONArray live = data.optJSONArray("players");
+            JSONArray players = data.optJSONArray("players");
             JSONArray members = screen.clubDetails.optJSONArray("members");
             // Copy profile fields of matching players onto the club members.
-            if (live != null && members != null) {
+            if (players != null && members != null) {
                 for (int i = 0; i < members.length(); i++) {
                     JSONObject member = members.optJSONObject(i);
                     if (member == null) continue;
-                    for (int j = 0; j < live.length(); j++) {
-                        JSONObject player = live.optJSONObject(j);
+                    for (int j = 0; j < players.length(); j++) {
+                        JSONObject player = players.optJSONObject(j);
                         if (player == null || !player.optString("id").equals(member.optString("id"))) continue;
                         String[] fields = new String[]{"avatar", "photoURL", "verified", "isOwner"};
                         for (String field : fields) {

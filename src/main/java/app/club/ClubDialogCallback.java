@@ -12,18 +12,18 @@ import org.json.JSONObject;
 
 /**
  * Renders LeagueScreen replies: kind 0 gives the club jackpot dialog, and any other kind gives the
- * league dialog. Both drop the reply unless clubIndex still equals owner.requestId and the
+ * league dialog. Both drop the reply unless token still equals owner.requestId and the
  * activity is not destroyed.
  */
 public final class ClubDialogCallback implements EventListener {
     public final LeagueScreen owner;
     public final int kind;
-    public final int clubIndex;
+    public final int token;
 
-    public ClubDialogCallback(LeagueScreen owner, int clubIndex, int kind) {
+    public ClubDialogCallback(LeagueScreen owner, int token, int kind) {
         this.kind = kind;
         this.owner = owner;
-        this.clubIndex = clubIndex;
+        this.token = token;
     }
 
     @Override
@@ -32,9 +32,8 @@ public final class ClubDialogCallback implements EventListener {
             case 0:
                 final LeagueScreen owner = this.owner;
                 final Activity activity = owner.activity;
-                int currentId = clubIndex;
                 // Ignore responses to outdated requests or after the activity is gone
-                if (currentId != owner.requestId || activity.isDestroyed()) {
+                if (token != owner.requestId || activity.isDestroyed()) {
                     break;
                 }
                 if (error != null) {
@@ -77,9 +76,8 @@ public final class ClubDialogCallback implements EventListener {
                 final LeagueScreen owner2 = this.owner;
                 final JSONObject club = owner2.club;
                 final Activity activity2 = owner2.activity;
-                int currentId2 = clubIndex;
                 // Same stale-reply guard as the jackpot branch.
-                if (currentId2 != owner2.requestId || activity2.isDestroyed()) {
+                if (token != owner2.requestId || activity2.isDestroyed()) {
                     break;
                 }
                 if (error != null) {
@@ -95,10 +93,10 @@ public final class ClubDialogCallback implements EventListener {
                             owner2.addRow(content2, "Criar liga", "Seu clube será o fundador", new ScreenActionRunnable(owner2, 3));
                             owner2.addRow(content2, "Usar convite de liga", "Solicitar participação do clube", new ScreenActionRunnable(owner2, 4));
                         }
-                        JSONArray leagues = data.optJSONArray("requests");
-                        if (leagues != null) {
-                            for (int i = 0; i < leagues.length(); ++i) {
-                                JSONObject item = leagues.optJSONObject(i);
+                        JSONArray clubRequests = data.optJSONArray("requests");
+                        if (clubRequests != null) {
+                            for (int i = 0; i < clubRequests.length(); ++i) {
+                                JSONObject item = clubRequests.optJSONObject(i);
                                 if (item != null) {
                                     String status = item.optString("status");
                                     // An unknown status is shown as received. A missing status is
@@ -185,10 +183,10 @@ public final class ClubDialogCallback implements EventListener {
                         }
                     }
                     // Past closings are listed whether or not the club is in a league.
-                    JSONArray closedLeagues = data.optJSONArray("pastClosings");
-                    if (closedLeagues != null) {
-                        for (int i = 0; i < closedLeagues.length(); ++i) {
-                            JSONObject item = closedLeagues.optJSONObject(i);
+                    JSONArray pastClosings = data.optJSONArray("pastClosings");
+                    if (pastClosings != null) {
+                        for (int i = 0; i < pastClosings.length(); ++i) {
+                            JSONObject item = pastClosings.optJSONObject(i);
                             // A null item yields a null closing and is skipped, so item.optString
                             // below never runs on null.
                             JSONObject closing = item == null ? null : item.optJSONObject("closing");

@@ -3,13 +3,13 @@ package app.club;
 import org.json.JSONObject;
 
 public interface ClubNavigator {
-	void showNotice(String text, String action);
+	void showNotice(String title, String message);
 	void leave();
 	void showRules();
 	void showSettings();
-	void showChat(String sender);
-	void shareRoom(String code, String text);
-	void showReactions(int scoreA);
+	void showChat(String roomCode);
+	void shareRoom(String code, String clubId);
+	void showReactions(int seat);
 	void showHistory(String tableId);
 	void command(String command, JSONObject args);
 	/**

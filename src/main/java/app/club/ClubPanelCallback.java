@@ -25,11 +25,11 @@ public final class ClubPanelCallback implements EventListener {
     public void onEvent(String error, JSONObject data) { switch (kind) {
         case 0 -> {
             ClubScreen screen = this.screen;
-            MainActivity a = screen.activity;
+            MainActivity activity = screen.activity;
             // Unlike kind 1, this shows the error even after the screen has closed.
             if (error != null) screen.showMessage(error); 
             else {
-                LinearLayout panel = UiBuilder.makeVerticalLayout(a, 18);
+                LinearLayout panel = UiBuilder.makeVerticalLayout(activity, 18);
                 screen.addMenuRow(panel, "Carteira de agente", UiBuilder.formatAmount(data.optLong("balance")) + " energia", null);
                 // A JSON null or missing dailyLimit shows "livre", because optLong would otherwise
                 // print it as 0.
@@ -39,10 +39,10 @@ public final class ClubPanelCallback implements EventListener {
                 // With no members array, only the wallet rows are shown. Entries that are not
                 // objects are skipped.
                 if (members != null) for (int i = 0; i < members.length(); i++) {
-                    JSONObject m = members.optJSONObject(i);
-                    if (m != null) screen.addMenuRow(panel, m.optString("name"), "Enviar energia · ID " + m.optString("playerID"), new ClubActionTask(screen, m, 4));
+                    JSONObject member = members.optJSONObject(i);
+                    if (member != null) screen.addMenuRow(panel, member.optString("name"), "Enviar energia · ID " + member.optString("playerID"), new ClubActionTask(screen, member, 4));
                 }
-                UiBuilder.showContentDialog(a, "Meus jogadores", panel, true);
+                UiBuilder.showContentDialog(activity, "Meus jogadores", panel, true);
             }
         }
         case 1 -> {
@@ -92,13 +92,13 @@ public final class ClubPanelCallback implements EventListener {
                     for (int i = 0; i < Math.min(10, transfers.length()); i++) {
                         JSONObject transfer = transfers.optJSONObject(i);
                         if (transfer != null) {
-                            String kind = transfer.optString("kind");
+                            String transferKind = transfer.optString("kind");
                             // Unknown or missing kinds show the generic "Movimentação".
-                            String title = "operator-owner".equals(kind) ? "Painel → criador"
-                                    : "owner-migration".equals(kind) ? "Clube → criador"
-                                    : "owner-distribution".equals(kind) ? "Criador → jogador"
-                                    : "room-rental".equals(kind) ? "Criação de mesa"
-                                    : "room-renewal".equals(kind) ? "Renovação de mesa" : "Movimentação";
+                            String title = "operator-owner".equals(transferKind) ? "Painel → criador"
+                                    : "owner-migration".equals(transferKind) ? "Clube → criador"
+                                    : "owner-distribution".equals(transferKind) ? "Criador → jogador"
+                                    : "room-rental".equals(transferKind) ? "Criação de mesa"
+                                    : "room-renewal".equals(transferKind) ? "Renovação de mesa" : "Movimentação";
                             screen.addMenuRow(panel, title, transfer.optInt("amount") + " diamantes", null);
                         }
                     }
@@ -111,10 +111,10 @@ public final class ClubPanelCallback implements EventListener {
             if (error != null) screen.showMessage(error); 
             else {
                 LinearLayout panel = UiBuilder.makeVerticalLayout(activity, 18);
-                JSONArray array = data.optJSONArray("items");
+                JSONArray items = data.optJSONArray("items");
                 // A missing items array still opens an empty activity dialog.
-                if (array != null) for (int i = 0; i < array.length(); i++) {
-                    JSONObject item = array.optJSONObject(i);
+                if (items != null) for (int i = 0; i < items.length(); i++) {
+                    JSONObject item = items.optJSONObject(i);
                     if (item != null) screen.addMenuRow(panel, item.optString("title"), item.optString("text"), null);
                 }
                 UiBuilder.showContentDialog(activity, "Atividade do clube", panel, true);

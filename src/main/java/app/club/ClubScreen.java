@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.InputType;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -55,7 +56,7 @@ public final class ClubScreen {
     public int memberRoleFilter;
     public LinearLayout memberList;
     public LinearLayout selectionBar;
-    public PhotoUploader poller;
+    public PhotoUploader photoUploader;
     public JSONArray tournaments;
     public ScrollView scroll;
     public int generation;
@@ -121,11 +122,11 @@ public final class ClubScreen {
         closed = true;
         requestSeq++;
         generation++;
-        PhotoUploader poller = this.poller;
-        if (poller != null) {
-            poller.busy = true;
-            poller.executor.shutdownNow();
-            poller.imageBytes = null;
+        PhotoUploader photoUploader = this.photoUploader;
+        if (photoUploader != null) {
+            photoUploader.busy = true;
+            photoUploader.executor.shutdownNow();
+            photoUploader.imageBytes = null;
         }
     }
 
@@ -195,7 +196,7 @@ public final class ClubScreen {
                 row.setBackground(UiBuilder.roundedBackground(isSelected ? -792626 : -1038, isSelected ? -13466774 : -2568773, 12, activity));
                 row.addView(new PlayerAvatarView(activity, member, 0), new LinearLayout.LayoutParams(UiBuilder.dp(activity, 48), UiBuilder.dp(activity, 48)));
                 LinearLayout info = UiBuilder.makeVerticalLayout(activity, 0);
-                LinearLayout.LayoutParams infoLayout = new LinearLayout.LayoutParams(0, -2, 1);
+                LinearLayout.LayoutParams infoLayout = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1);
                 infoLayout.leftMargin = UiBuilder.dp(activity, 11);
                 TextView name = UiBuilder.makeTextView(activity, member.optString("name"), 15, true);
                 name.setMaxLines(2);
@@ -212,7 +213,7 @@ public final class ClubScreen {
                 TextView balance = UiBuilder.makeTextView(activity, UiBuilder.formatAmount(member.optLong("balance")) + " energia", 11, true);
                 balance.setTextColor(-14914992);
                 balance.setSingleLine();
-                balance.setAutoSizeTextTypeUniformWithConfiguration(8, 11, 1, 2);
+                balance.setAutoSizeTextTypeUniformWithConfiguration(8, 11, 1, TypedValue.COMPLEX_UNIT_SP);
                 energy.addView(balance);
                 LinearLayout bar = new LinearLayout(activity);
                 bar.setGravity(Gravity.CENTER_VERTICAL);
@@ -223,7 +224,7 @@ public final class ClubScreen {
                 TextView charge = UiBuilder.makeTextView(activity, "Carga " + ((Math.max(1L, member.optLong("balance")) - 1L) / 10000L + 1L), 8, false);
                 charge.setTextColor(-10135221);
                 UiBuilder.addWithTopMargin(energy, charge, 4);
-                row.addView(energy, new LinearLayout.LayoutParams(UiBuilder.dp(activity, 92), -2));
+                row.addView(energy, new LinearLayout.LayoutParams(UiBuilder.dp(activity, 92), ViewGroup.LayoutParams.WRAP_CONTENT));
                 TextView marker = UiBuilder.makeTextView(activity, isSelected ? "●" : "○", 22, true);
                 marker.setTextColor(isSelected ? -14388391 : -10135221);
                 marker.setGravity(Gravity.CENTER);
@@ -258,7 +259,7 @@ public final class ClubScreen {
         TextView subtitle = UiBuilder.makeTextView(activity, reclaim ? "Para a reserva do clube" : "Para os jogadores", 12, false);
         subtitle.setTextColor(-9215154);
         UiBuilder.addWithTopMargin(titles, subtitle, 5);
-        header.addView(titles, new LinearLayout.LayoutParams(0, -2, 1));
+        header.addView(titles, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
         UiBuilder.addWithTopMargin(content, header, 0);
         LinearLayout recipientsBox = UiBuilder.makeVerticalLayout(activity, 0);
         UiBuilder.addWithTopMargin(recipientsBox, UiBuilder.makeTextView(activity, recipients.size() + " " + (recipients.size() == 1 ? "jogador selecionado" : "jogadores selecionados"), 13, true), 0);
@@ -270,12 +271,12 @@ public final class ClubScreen {
             row.addView(new PlayerAvatarView(activity, recipient, 0), new LinearLayout.LayoutParams(UiBuilder.dp(activity, 30), UiBuilder.dp(activity, 30)));
             TextView name = UiBuilder.makeTextView(activity, recipient.optString("name"), 13, true);
             name.setPadding(UiBuilder.dp(activity, 10), 0, UiBuilder.dp(activity, 8), 0);
-            row.addView(name, new LinearLayout.LayoutParams(0, -2, 1));
+            row.addView(name, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
             row.addView(UiBuilder.makeTextView(activity, "ID " + recipient.optString("playerID"), 10, false));
             UiBuilder.addWithTopMargin(recipientList, row, 10);
         }
         recipientsScroll.addView(recipientList);
-        recipientsBox.addView(recipientsScroll, new LinearLayout.LayoutParams(-1, UiBuilder.dp(activity, Math.min(100, recipients.size() * 38))));
+        recipientsBox.addView(recipientsScroll, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, UiBuilder.dp(activity, Math.min(100, recipients.size() * 38))));
         recipientsScroll.setVisibility(View.GONE);
         recipientsBox.getChildAt(0).setContentDescription(recipients.size() + " jogadores selecionados. Mostrar ou ocultar participantes");
         ((TextView) recipientsBox.getChildAt(0)).append("  ⌄");
@@ -314,7 +315,7 @@ public final class ClubScreen {
     }
 
     public final void addEnergyRow(LinearLayout parent, String label, long amount, boolean dark) {
-        LinearLayout row = new LinearLayout(activity); row.setGravity(Gravity.CENTER_VERTICAL); row.addView(UiBuilder.makeTextView(activity, label, dark ? 13 : 12, dark), new LinearLayout.LayoutParams(0, -2, 1)); TextView value = UiBuilder.makeTextView(activity, UiBuilder.formatAmount(amount), dark ? 19 : 14, true); value.setTextColor(dark ? -14914992 : -13228774); row.addView(value);
+        LinearLayout row = new LinearLayout(activity); row.setGravity(Gravity.CENTER_VERTICAL); row.addView(UiBuilder.makeTextView(activity, label, dark ? 13 : 12, dark), new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1)); TextView value = UiBuilder.makeTextView(activity, UiBuilder.formatAmount(amount), dark ? 19 : 14, true); value.setTextColor(dark ? -14914992 : -13228774); row.addView(value);
         UiBuilder.addWithTopMargin(parent, row, 10);
     }
 
@@ -361,18 +362,18 @@ public final class ClubScreen {
             ClubActionRunnable2 levelAction = new ClubActionRunnable2(this, 8);
             ClubActionRunnable2 notificationsAction = new ClubActionRunnable2(this, 15);
             FrameLayout hero = new FrameLayout(activity);
-            hero.setLayoutParams(new LinearLayout.LayoutParams(-1, UiBuilder.dp(activity, 218)));
+            hero.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, UiBuilder.dp(activity, 218)));
             hero.setBackground(UiBuilder.roundedBackground(-13622247, 0, 18, activity));
             hero.setClipToOutline(true);
-            hero.addView(new ClubCoverView(activity, heroClub, api), new FrameLayout.LayoutParams(-1, -1));
-            View scrim = new View(activity); scrim.setBackground(new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[]{1342177280, 0, -585690096})); hero.addView(scrim, new FrameLayout.LayoutParams(-1, -1));
+            hero.addView(new ClubCoverView(activity, heroClub, api), new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            View scrim = new View(activity); scrim.setBackground(new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[]{1342177280, 0, -585690096})); hero.addView(scrim, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             LinearLayout top = new LinearLayout(activity); top.setGravity(Gravity.CENTER_VERTICAL); top.setPadding(UiBuilder.dp(activity, 8), UiBuilder.dp(activity, 5), UiBuilder.dp(activity, 8), 0);
             View back = createIconButton("‹", "Voltar aos clubes", backAction); back.setBackground(UiBuilder.gradientBackground(activity, -1285661874, -651285467, 22, -6517918)); top.addView(back, new LinearLayout.LayoutParams(UiBuilder.dp(activity, 44), UiBuilder.dp(activity, 44))); top.addView(new View(activity), new LinearLayout.LayoutParams(0, 1, 1));
             String[] topIcons = {"bell", "chat", "history", "more"};
             String[] topLabels = {"Notificações do clube", "Chat do clube", "Histórico de energia", "Opções do clube e convite"};
             Runnable[] topActions = {notificationsAction, chatAction, historyAction, menuAction};
             for (int index = 0; index < topIcons.length; index++) { View button = createIconButton(topIcons[index], topLabels[index], topActions[index]); button.setBackground(UiBuilder.gradientBackground(activity, -1285661874, -651285467, 22, -6517918)); LinearLayout.LayoutParams layout = new LinearLayout.LayoutParams(UiBuilder.dp(activity, 44), UiBuilder.dp(activity, 44)); layout.leftMargin = UiBuilder.dp(activity, 5); top.addView(button, layout); }
-            hero.addView(top, new FrameLayout.LayoutParams(-1, UiBuilder.dp(activity, 50), Gravity.TOP));
+            hero.addView(top, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, UiBuilder.dp(activity, 50), Gravity.TOP));
             LinearLayout heroBottom = new LinearLayout(activity); heroBottom.setGravity(Gravity.CENTER_VERTICAL);
             heroBottom.setPadding(UiBuilder.dp(activity, 14), UiBuilder.dp(activity, 10), UiBuilder.dp(activity, 14), UiBuilder.dp(activity, 12));
             heroBottom.addView(new CoverBadgeView(activity, heroClub), new LinearLayout.LayoutParams(UiBuilder.dp(activity, 65), UiBuilder.dp(activity, 65)));
@@ -381,44 +382,44 @@ public final class ClubScreen {
             TextView idLabel = UiBuilder.makeTextView(activity, "ID " + heroClub.optString("code") + "  ⧉", 10, false); idLabel.setTextColor(-2239034); UiBuilder.addWithTopMargin(identity, idLabel, 7);
             JSONObject levelObject = heroClub.optJSONObject("level"); int level = levelObject == null ? 0 : levelObject.optInt("level");
             StringBuilder stars = new StringBuilder(); for (int index = 0; index < 5; index++) stars.append(index < level ? "★" : "☆");
-            TextView levelLabel = UiBuilder.makeTextView(activity, stars + " NÍVEL " + level, 9, true); levelLabel.setTextColor(-1986232); UiBuilder.addWithTopMargin(identity, levelLabel, 5); heroBottom.addView(identity, new LinearLayout.LayoutParams(0, -2, 1));
+            TextView levelLabel = UiBuilder.makeTextView(activity, stars + " NÍVEL " + level, 9, true); levelLabel.setTextColor(-1986232); UiBuilder.addWithTopMargin(identity, levelLabel, 5); heroBottom.addView(identity, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
             UiBuilder.makeAccessibleButton(identity, "Copiar ID de convite do clube", new ActionTask(activity, 24, heroClub));
             heroBottom.addView(createIconButton("★", "Classificação e nível do clube", levelAction), new LinearLayout.LayoutParams(UiBuilder.dp(activity, 32), UiBuilder.dp(activity, 44)));
             LinearLayout energy = UiBuilder.makeVerticalLayout(activity, 7); energy.setGravity(Gravity.CENTER); energy.setBackground(UiBuilder.gradientBackground(activity, -13294824, -15198703, 13, -1986232));
             TextView energyName = UiBuilder.makeTextView(activity, "SUA ENERGIA", 8, false); energyName.setTextColor(-2239034); energy.addView(energyName);
-            TextView energyValue = UiBuilder.makeTextView(activity, UiBuilder.formatCompactAmount(heroClub.optLong("balance")) + " ›", 18, true); energyValue.setTextColor(-1); energy.addView(energyValue); heroBottom.addView(energy, new LinearLayout.LayoutParams(UiBuilder.dp(activity, 98), -2));
+            TextView energyValue = UiBuilder.makeTextView(activity, UiBuilder.formatCompactAmount(heroClub.optLong("balance")) + " ›", 18, true); energyValue.setTextColor(-1); energy.addView(energyValue); heroBottom.addView(energy, new LinearLayout.LayoutParams(UiBuilder.dp(activity, 98), ViewGroup.LayoutParams.WRAP_CONTENT));
             UiBuilder.makeAccessibleButton(energy, "Sua energia, " + UiBuilder.formatAmount(heroClub.optLong("balance")) + ". Abrir histórico", historyAction);
-            hero.addView(heroBottom, new FrameLayout.LayoutParams(-1, -2, Gravity.BOTTOM)); shell.addView(hero);
+            hero.addView(heroBottom, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM)); shell.addView(hero);
             if (canManage()) {
-                JSONObject openReserve = club; ClubActionRunnable2 action = new ClubActionRunnable2(this, 22);
+                ClubActionRunnable2 action = new ClubActionRunnable2(this, 22);
                 LinearLayout bank = new LinearLayout(activity); bank.setGravity(Gravity.CENTER_VERTICAL); bank.setPadding(UiBuilder.dp(activity, 14), 0, UiBuilder.dp(activity, 14), 0); bank.setBackground(UiBuilder.gradientBackground(activity, -780, -1055535, 14, -3293789));
                 bank.addView(new NavTabView(activity, "transfer", true), new LinearLayout.LayoutParams(UiBuilder.dp(activity, 36), UiBuilder.dp(activity, 36)));
-                LinearLayout bankText = UiBuilder.makeVerticalLayout(activity, 0); bankText.setPadding(UiBuilder.dp(activity, 10), 0, 0, 0); TextView bankTitle = UiBuilder.makeTextView(activity, "RESERVA DO CLUBE", 10, false); bankTitle.setTextColor(-10135221); bankText.addView(bankTitle); bankText.addView(UiBuilder.makeTextView(activity, UiBuilder.formatCompactAmount(openReserve.optLong("bank")) + " energia", 18, true)); bank.addView(bankText, new LinearLayout.LayoutParams(0, -2, 1)); bank.addView(UiBuilder.makeTextView(activity, "›", 18, true));
-                UiBuilder.makeAccessibleButton(bank, "Reserva do clube, " + UiBuilder.formatAmount(openReserve.optLong("bank")) + " energia. Abrir Contador", action);
-                LinearLayout.LayoutParams bankLayout = new LinearLayout.LayoutParams(-1, UiBuilder.dp(activity, 54)); bankLayout.setMargins(UiBuilder.dp(activity, 12), UiBuilder.dp(activity, 8), UiBuilder.dp(activity, 12), UiBuilder.dp(activity, 7)); shell.addView(bank, bankLayout);
+                LinearLayout bankText = UiBuilder.makeVerticalLayout(activity, 0); bankText.setPadding(UiBuilder.dp(activity, 10), 0, 0, 0); TextView bankTitle = UiBuilder.makeTextView(activity, "RESERVA DO CLUBE", 10, false); bankTitle.setTextColor(-10135221); bankText.addView(bankTitle); bankText.addView(UiBuilder.makeTextView(activity, UiBuilder.formatCompactAmount(club.optLong("bank")) + " energia", 18, true)); bank.addView(bankText, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1)); bank.addView(UiBuilder.makeTextView(activity, "›", 18, true));
+                UiBuilder.makeAccessibleButton(bank, "Reserva do clube, " + UiBuilder.formatAmount(club.optLong("bank")) + " energia. Abrir Contador", action);
+                LinearLayout.LayoutParams bankLayout = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, UiBuilder.dp(activity, 54)); bankLayout.setMargins(UiBuilder.dp(activity, 12), UiBuilder.dp(activity, 8), UiBuilder.dp(activity, 12), UiBuilder.dp(activity, 7)); shell.addView(bank, bankLayout);
                 if (isOwner()) {
                     LinearLayout diamondRow = UiBuilder.makeMenuRow(activity, "DIAMANTES DO CRIADOR", club.optInt("diamonds") + " na sua carteira", new ClubActionRunnable2(this, 23));
-                    LinearLayout.LayoutParams diamondLayout = new LinearLayout.LayoutParams(-1, UiBuilder.dp(activity, 46)); diamondLayout.setMargins(UiBuilder.dp(activity, 12), 0, UiBuilder.dp(activity, 12), UiBuilder.dp(activity, 7)); shell.addView(diamondRow, diamondLayout);
+                    LinearLayout.LayoutParams diamondLayout = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, UiBuilder.dp(activity, 46)); diamondLayout.setMargins(UiBuilder.dp(activity, 12), 0, UiBuilder.dp(activity, 12), UiBuilder.dp(activity, 7)); shell.addView(diamondRow, diamondLayout);
                 }
             }
             LinearLayout filters = new LinearLayout(activity); filters.setGravity(Gravity.CENTER_VERTICAL); filters.setPadding(UiBuilder.dp(activity, 12), UiBuilder.dp(activity, 5), UiBuilder.dp(activity, 12), UiBuilder.dp(activity, 6));
             HorizontalScrollView chipsScroll = new HorizontalScrollView(activity); chipsScroll.setHorizontalScrollBarEnabled(false); LinearLayout chips = new LinearLayout(activity); chips.setPadding(UiBuilder.dp(activity, 3), UiBuilder.dp(activity, 3), UiBuilder.dp(activity, 3), UiBuilder.dp(activity, 3)); chips.setBackground(UiBuilder.roundedBackground(-528155, -2570067, 24, activity));
             String[] filterNames = {"TODAS", "TORNEIO", "PASSE", "PONTOS", "PASSE+"};
             for (int index = 0; index < filterNames.length; index++) { TextView chip = UiBuilder.makeTextView(activity, filterNames[index], 11, true); chip.setGravity(Gravity.CENTER); chip.setTextColor(filter == index ? -3893 : -13228774); if (filter == index) chip.setBackground(UiBuilder.roundedBackground(-13424871, -1986232, 22, activity)); chip.setSelected(filter == index); chip.setContentDescription(filterNames[index] + (filter == index ? ", selecionado" : "")); chips.addView(chip, new LinearLayout.LayoutParams(UiBuilder.dp(activity, 67), UiBuilder.dp(activity, 39))); chip.setOnClickListener(new SelectionClickListener(this, index, 1)); }
-            chipsScroll.addView(chips); filters.addView(chipsScroll, new LinearLayout.LayoutParams(0, -2, 1)); boolean filtersActive = onlyLive || onlyOpen; TextView filterButton = createIconButton("filters", "Filtrar mesas" + (filtersActive ? ", filtros ativos" : ""), new ClubActionRunnable2(this, 18)); filterButton.setTextColor(-13228774); filterButton.setBackground(UiBuilder.roundedBackground(-528155, -3293272, 24, activity)); LinearLayout.LayoutParams filterButtonLayout = new LinearLayout.LayoutParams(UiBuilder.dp(activity, 45), UiBuilder.dp(activity, 45)); filterButtonLayout.leftMargin = UiBuilder.dp(activity, 8); filters.addView(filterButton, filterButtonLayout); shell.addView(filters);
+            chipsScroll.addView(chips); filters.addView(chipsScroll, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1)); boolean filtersActive = onlyLive || onlyOpen; TextView filterButton = createIconButton("filters", "Filtrar mesas" + (filtersActive ? ", filtros ativos" : ""), new ClubActionRunnable2(this, 18)); filterButton.setTextColor(-13228774); filterButton.setBackground(UiBuilder.roundedBackground(-528155, -3293272, 24, activity)); LinearLayout.LayoutParams filterButtonLayout = new LinearLayout.LayoutParams(UiBuilder.dp(activity, 45), UiBuilder.dp(activity, 45)); filterButtonLayout.leftMargin = UiBuilder.dp(activity, 8); filters.addView(filterButton, filterButtonLayout); shell.addView(filters);
         } else {
             LinearLayout header = new LinearLayout(activity); header.setGravity(Gravity.CENTER_VERTICAL); header.setPadding(UiBuilder.dp(activity, 10), 0, UiBuilder.dp(activity, 10), 0); header.setBackground(UiBuilder.headerBackground(activity, false, false)); header.setElevation(UiBuilder.dp(activity, 6));
             View back = createIconButton("‹", "Voltar às mesas", new ClubActionRunnable2(this, 24)); back.setBackground(UiBuilder.headerBackground(activity, true, false)); header.addView(back, new LinearLayout.LayoutParams(UiBuilder.dp(activity, 44), UiBuilder.dp(activity, 44))); CoverBadgeView badge = new CoverBadgeView(activity, club); LinearLayout.LayoutParams badgeLayout = new LinearLayout.LayoutParams(UiBuilder.dp(activity, 40), UiBuilder.dp(activity, 40)); badgeLayout.leftMargin = UiBuilder.dp(activity, 9); header.addView(badge, badgeLayout);
             LinearLayout titles = UiBuilder.makeVerticalLayout(activity, 0); titles.setPadding(UiBuilder.dp(activity, 9), 0, 0, 0);
             TextView title = UiBuilder.makeTextView(activity, new String[]{"Mesas", "Membros", "Contador", "Dados", "Admin"}[tab], 18, true); title.setTypeface(Typeface.create("serif", Typeface.BOLD)); title.setTextColor(-3377); title.setShadowLayer(UiBuilder.dp(activity, 1), 0, UiBuilder.dp(activity, 2), -1291845632); title.setSingleLine(); titles.addView(title);
-            TextView name = UiBuilder.makeTextView(activity, club.optString("name"), 9, true); name.setTextColor(-1521527); name.setLetterSpacing(.08f); name.setSingleLine(); UiBuilder.addWithTopMargin(titles, name, 4); header.addView(titles, new LinearLayout.LayoutParams(0, -2, 1));
+            TextView name = UiBuilder.makeTextView(activity, club.optString("name"), 9, true); name.setTextColor(-1521527); name.setLetterSpacing(.08f); name.setSingleLine(); UiBuilder.addWithTopMargin(titles, name, 4); header.addView(titles, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
             String[] headerIcons = {"chat", "history"};
             String[] headerLabels = {"Chat do clube", "Histórico de energia"};
             Runnable[] headerActions = {new ClubActionRunnable2(this, 26), new DeferredTask(this, 0)};
             for (int index = 0; index < headerIcons.length; index++) { View button = createIconButton(headerIcons[index], headerLabels[index], headerActions[index]); button.setBackground(UiBuilder.headerBackground(activity, true, false)); LinearLayout.LayoutParams layout = new LinearLayout.LayoutParams(UiBuilder.dp(activity, 44), UiBuilder.dp(activity, 44)); layout.leftMargin = UiBuilder.dp(activity, 9); header.addView(button, layout); }
-            LinearLayout.LayoutParams headerLayout = new LinearLayout.LayoutParams(-1, UiBuilder.dp(activity, 76)); headerLayout.setMargins(UiBuilder.dp(activity, 12), UiBuilder.dp(activity, 8), UiBuilder.dp(activity, 12), UiBuilder.dp(activity, 12)); shell.addView(header, headerLayout);
+            LinearLayout.LayoutParams headerLayout = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, UiBuilder.dp(activity, 76)); headerLayout.setMargins(UiBuilder.dp(activity, 12), UiBuilder.dp(activity, 8), UiBuilder.dp(activity, 12), UiBuilder.dp(activity, 12)); shell.addView(header, headerLayout);
         }
-        int savedScroll = scroll == null ? 0 : scroll.getScrollY(); ScrollView scrollView = new ScrollView(activity); scroll = scrollView; scrollView.setFillViewport(true); LinearLayout content = UiBuilder.makeVerticalLayout(activity, 12); scrollView.addView(content); shell.addView(scrollView, new LinearLayout.LayoutParams(-1, 0, 1));
+        int savedScroll = scroll == null ? 0 : scroll.getScrollY(); ScrollView scrollView = new ScrollView(activity); scroll = scrollView; scrollView.setFillViewport(true); LinearLayout content = UiBuilder.makeVerticalLayout(activity, 12); scrollView.addView(content); shell.addView(scrollView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
         if (club.optInt("pendingCount") > 0 && tab != 1) { LinearLayout row = UiBuilder.makeMenuRow(activity, club.optInt("pendingCount") + " pedido(s) de entrada", "", new DeferredTask(this, 3)); UiBuilder.addWithTopMargin(content, row, 0); }
         if (tab == 0) renderLobby(content); else if (tab == 1) {
             if (clubDetails == null) UiBuilder.addWithTopMargin(content, UiBuilder.makeTextView(activity, "Carregando membros…", 14, false), 18);
@@ -429,7 +430,7 @@ public final class ClubScreen {
         } else if (tab == 2) {
             LinearLayout balances = new LinearLayout(activity);
             for (int index = 0; index < 2; index++) {
-                LinearLayout.LayoutParams cardLayout = new LinearLayout.LayoutParams(0, -2, 1);
+                LinearLayout.LayoutParams cardLayout = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1);
                 if (index == 0) cardLayout.rightMargin = UiBuilder.dp(activity, 10);
                 String label = index == 0 ? "RESERVA DO CLUBE" : "SUA ENERGIA";
                 long amount = club.optLong(index == 0 ? "bank" : "balance");
@@ -444,7 +445,7 @@ public final class ClubScreen {
                 background.setStroke(UiBuilder.dp(activity, 1), dark ? -4283821 : -2570330);
                 card.addView(new EnergyBonusView(activity), new LinearLayout.LayoutParams(UiBuilder.dp(activity, 33), UiBuilder.dp(activity, 33)));
                 LinearLayout column = UiBuilder.makeVerticalLayout(activity, 0);
-                LinearLayout.LayoutParams columnLayout = new LinearLayout.LayoutParams(0, -2, 1);
+                LinearLayout.LayoutParams columnLayout = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1);
                 columnLayout.leftMargin = UiBuilder.dp(activity, 8);
                 TextView labelView = UiBuilder.makeTextView(activity, label, 8, true);
                 labelView.setTextColor(dark ? -2955303 : -10135221);
@@ -453,10 +454,10 @@ public final class ClubScreen {
                 TextView amountView = UiBuilder.makeTextView(activity, UiBuilder.formatAmount(amount) + " energia", 14, true);
                 amountView.setTextColor(dark ? -3906 : -14914992);
                 amountView.setSingleLine();
-                amountView.setAutoSizeTextTypeUniformWithConfiguration(9, 14, 1, 2);
+                amountView.setAutoSizeTextTypeUniformWithConfiguration(9, 14, 1, TypedValue.COMPLEX_UNIT_SP);
                 UiBuilder.addWithTopMargin(column, amountView, 5);
                 EnergyBarView bar = new EnergyBarView(activity, amount);
-                LinearLayout.LayoutParams barLayout = new LinearLayout.LayoutParams(-1, UiBuilder.dp(activity, 13));
+                LinearLayout.LayoutParams barLayout = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, UiBuilder.dp(activity, 13));
                 barLayout.topMargin = UiBuilder.dp(activity, 5);
                 column.addView(bar, barLayout);
                 TextView charge = UiBuilder.makeTextView(activity, "Carga " + ((Math.max(1L, amount) - 1L) / 10000L + 1L), 9, true);
@@ -476,10 +477,10 @@ public final class ClubScreen {
         } else { UiBuilder.addWithTopMargin(content, UiBuilder.buildGuideHeader(activity, "ADMINISTRAÇÃO", club.optString("name"), isOwner() ? "Dono do clube" : "Administrador"), 0); addMenuRow(content, "Chat do clube", "Mensagens da turma", new ClubActionRunnable2(this, 3)); if (isOwner()) { addMenuRow(content, "Diamantes do criador", club.optInt("diamonds") + " na sua carteira · enviar aos membros", new ClubActionRunnable2(this, 23)); } if (isOwner()) { addMenuRow(content, "Segurança e denúncias", "Modere a comunidade", new ClubActionRunnable2(this, 4)); addMenuRow(content, "Nome do clube", "Editar nome", new ClubActionRunnable2(this, 5)); addMenuRow(content, "Capa do clube", "Arte e identidade do clube", new ClubActionRunnable2(this, 6)); addMenuRow(content, "Nível do clube", "Requisitos e diamantes", new ClubActionRunnable2(this, 8)); addMenuRow(content, "Arquivar clube", "Mantém o histórico do clube", new ClubActionRunnable2(this, 9)); } }
         if (tab == 0 && canManage()) {
             // Floating create button over the lobby list.
-            FrameLayout overlay = new FrameLayout(activity); shell.removeView(scrollView); shell.addView(overlay, new LinearLayout.LayoutParams(-1, 0, 1)); overlay.addView(scrollView, new FrameLayout.LayoutParams(-1, -1)); scrollView.setPadding(0, 0, 0, UiBuilder.dp(activity, 76)); scrollView.setClipToPadding(false);
+            FrameLayout overlay = new FrameLayout(activity); shell.removeView(scrollView); shell.addView(overlay, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1)); overlay.addView(scrollView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)); scrollView.setPadding(0, 0, 0, UiBuilder.dp(activity, 76)); scrollView.setClipToPadding(false);
             TextView plus = createIconButton("+", filter == 1 ? "Criar torneio" : filter == 3 ? "Criar mesa de pontos" : "Criar mesa", new ClubActionRunnable2(this, 1)); plus.setTextColor(-13228774); plus.setTextSize(28); plus.setBackground(UiBuilder.roundedBackground(-1986232, -6854382, 29, activity)); FrameLayout.LayoutParams plusLayout = new FrameLayout.LayoutParams(UiBuilder.dp(activity, 58), UiBuilder.dp(activity, 58), Gravity.BOTTOM | Gravity.RIGHT); plusLayout.setMargins(UiBuilder.dp(activity, 12), UiBuilder.dp(activity, 12), UiBuilder.dp(activity, 12), UiBuilder.dp(activity, 12)); overlay.addView(plus, plusLayout);
         }
-        if (tab == 2 && canManage()) { selectionBar = UiBuilder.makeVerticalLayout(activity, 12); selectionBar.setBackground(UiBuilder.roundedBackground(-527897, -2568773, 0, activity)); renderSelection(); shell.addView(selectionBar, new LinearLayout.LayoutParams(-1, -2)); }
+        if (tab == 2 && canManage()) { selectionBar = UiBuilder.makeVerticalLayout(activity, 12); selectionBar.setBackground(UiBuilder.roundedBackground(-527897, -2568773, 0, activity)); renderSelection(); shell.addView(selectionBar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)); }
         WoodTableView nav = new WoodTableView(activity); int[] indexes = canManage() ? new int[]{1, 2, 0, 3, 4} : new int[]{0, 5}; String[] labels = {"Mesas", "Membros", "Contador", "Dados", "Admin", "Chat"}; String[] icons = {"clubs", "members", "transfer", "chart", "settings", "chat"};
         for (int item : indexes) { LinearLayout cell = UiBuilder.makeVerticalLayout(activity, 0); cell.setGravity(Gravity.CENTER); cell.addView(new NavTabView(activity, icons[item], tab == item), new LinearLayout.LayoutParams(UiBuilder.dp(activity, 30), UiBuilder.dp(activity, 30))); TextView label = UiBuilder.makeTextView(activity, labels[item], 10, tab == item); label.setTextColor(tab == item ? -1986232 : -1780295); cell.addView(label); nav.addView(cell, new LinearLayout.LayoutParams(0, UiBuilder.dp(activity, 62), 1)); cell.setContentDescription(labels[item] + (tab == item ? ", selecionado" : "")); cell.setFocusable(true); UiBuilder.addPressFeedback(cell); cell.setOnClickListener(new SelectionClickListener(this, item, 0)); }
         shell.addView(nav); navigator.activity.setScreen(shell, "club-detail", false); scrollView.post(new ScrollTask(scrollView, savedScroll, 1));
@@ -489,7 +490,7 @@ public final class ClubScreen {
         UiBuilder.addWithTopMargin(layout, UiBuilder.buildActionRow(activity, title, subtitle, action), 6);
     }
 
-    public final void findClub() { JSONArray clubs = clubsData.optJSONArray("clubs"); club = null; if (clubs == null) return; for (int i = 0; i < clubs.length(); i++) { JSONObject value = clubs.optJSONObject(i); if (value != null && clubId.equals(value.optString("id"))) { club = value; return; } } }
+    public final void findClub() { JSONArray clubs = clubsData.optJSONArray("clubs"); club = null; if (clubs == null) return; for (int i = 0; i < clubs.length(); i++) { JSONObject candidate = clubs.optJSONObject(i); if (candidate != null && clubId.equals(candidate.optString("id"))) { club = candidate; return; } } }
 
     public final Spinner createSpinner(String[] items) {
         Spinner spinner = new Spinner(activity);
@@ -501,7 +502,7 @@ public final class ClubScreen {
         if (filter == 0) UiBuilder.addWithTopMargin(content, UiBuilder.makeMenuRow(activity, club.isNull("leagueName") ? "Liga do clube" : club.optString("leagueName"), club.isNull("leagueID") ? "Criar ou entrar em uma liga" : "Mesas, clubes, fechamento e gestão", new ClubActionRunnable2(this, 16)), 0);
         int tournamentCount = 0;
         if ((filter == 0 || filter == 1) && tournaments != null) {
-            for (int index = 0; index < tournaments.length(); index++) { JSONObject tournament = tournaments.optJSONObject(index); if (tournament == null) continue; String status = tournament.optString("status"); boolean live = "playing".equals(status), open = "registration".equals(status); if (!live && !open || onlyLive && !live || onlyOpen && (!open || tournament.optInt("entrants") >= tournament.optInt("maxPlayers"))) continue; tournamentCount++; ClubActionTask action = new ClubActionTask(this, tournament, 6); LinearLayout card = new LinearLayout(activity); card.setGravity(Gravity.CENTER_VERTICAL); card.setPadding(UiBuilder.dp(activity, 12), UiBuilder.dp(activity, 12), UiBuilder.dp(activity, 12), UiBuilder.dp(activity, 12)); card.setMinimumHeight(UiBuilder.dp(activity, 106)); card.setBackground(UiBuilder.gradientBackground(activity, -1554, -923688, 14, -2767187)); card.addView(new DrawableIconView(activity, ApiClient.jsonOf("pointMode", Boolean.TRUE, "tournament", Boolean.TRUE)), new LinearLayout.LayoutParams(UiBuilder.dp(activity, 129), UiBuilder.dp(activity, 75))); LinearLayout copy = UiBuilder.makeVerticalLayout(activity, 0); copy.setPadding(UiBuilder.dp(activity, 13), 0, UiBuilder.dp(activity, 6), 0); TextView statusView = UiBuilder.makeTextView(activity, "● " + ("playing".equals(tournament.optString("status")) ? "EM JOGO" : "INSCRIÇÕES"), 9, true); statusView.setTextColor(-7712727); copy.addView(statusView); UiBuilder.addWithTopMargin(copy, UiBuilder.makeTextView(activity, tournament.optString("name"), 15, true), 6); TextView detail = UiBuilder.makeTextView(activity, (tournament.isNull("scheduledAt") ? "" : new SimpleDateFormat("dd/MM HH:mm", new Locale("pt", "BR")).format(new Date(tournament.optLong("scheduledAt"))) + " · ") + tournament.optInt("entrants") + "/" + tournament.optInt("maxPlayers") + " inscritos · mín. " + tournament.optInt("minPlayers", 2), 10, false); detail.setTextColor(-10135221); UiBuilder.addWithTopMargin(copy, detail, 6); card.addView(copy, new LinearLayout.LayoutParams(0, -2, 1)); TextView arrow = UiBuilder.makeTextView(activity, "›", 20, true); arrow.setGravity(Gravity.CENTER); arrow.setBackground(UiBuilder.gradientBackground(activity, -6489, -1986232, 17, -1)); card.addView(arrow, new LinearLayout.LayoutParams(UiBuilder.dp(activity, 34), UiBuilder.dp(activity, 34))); UiBuilder.makeAccessibleButton(card, "Torneio " + tournament.optString("name") + ", " + tournament.optInt("entrants") + " inscritos. Abrir torneio", action); UiBuilder.addWithTopMargin(content, card, 10); }
+            for (int index = 0; index < tournaments.length(); index++) { JSONObject tournament = tournaments.optJSONObject(index); if (tournament == null) continue; String status = tournament.optString("status"); boolean live = "playing".equals(status), open = "registration".equals(status); if (!live && !open || onlyLive && !live || onlyOpen && (!open || tournament.optInt("entrants") >= tournament.optInt("maxPlayers"))) continue; tournamentCount++; ClubActionTask action = new ClubActionTask(this, tournament, 6); LinearLayout card = new LinearLayout(activity); card.setGravity(Gravity.CENTER_VERTICAL); card.setPadding(UiBuilder.dp(activity, 12), UiBuilder.dp(activity, 12), UiBuilder.dp(activity, 12), UiBuilder.dp(activity, 12)); card.setMinimumHeight(UiBuilder.dp(activity, 106)); card.setBackground(UiBuilder.gradientBackground(activity, -1554, -923688, 14, -2767187)); card.addView(new DrawableIconView(activity, ApiClient.jsonOf("pointMode", Boolean.TRUE, "tournament", Boolean.TRUE)), new LinearLayout.LayoutParams(UiBuilder.dp(activity, 129), UiBuilder.dp(activity, 75))); LinearLayout copy = UiBuilder.makeVerticalLayout(activity, 0); copy.setPadding(UiBuilder.dp(activity, 13), 0, UiBuilder.dp(activity, 6), 0); TextView statusView = UiBuilder.makeTextView(activity, "● " + ("playing".equals(tournament.optString("status")) ? "EM JOGO" : "INSCRIÇÕES"), 9, true); statusView.setTextColor(-7712727); copy.addView(statusView); UiBuilder.addWithTopMargin(copy, UiBuilder.makeTextView(activity, tournament.optString("name"), 15, true), 6); TextView detail = UiBuilder.makeTextView(activity, (tournament.isNull("scheduledAt") ? "" : new SimpleDateFormat("dd/MM HH:mm", new Locale("pt", "BR")).format(new Date(tournament.optLong("scheduledAt"))) + " · ") + tournament.optInt("entrants") + "/" + tournament.optInt("maxPlayers") + " inscritos · mín. " + tournament.optInt("minPlayers", 2), 10, false); detail.setTextColor(-10135221); UiBuilder.addWithTopMargin(copy, detail, 6); card.addView(copy, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1)); TextView arrow = UiBuilder.makeTextView(activity, "›", 20, true); arrow.setGravity(Gravity.CENTER); arrow.setBackground(UiBuilder.gradientBackground(activity, -6489, -1986232, 17, -1)); card.addView(arrow, new LinearLayout.LayoutParams(UiBuilder.dp(activity, 34), UiBuilder.dp(activity, 34))); UiBuilder.makeAccessibleButton(card, "Torneio " + tournament.optString("name") + ", " + tournament.optInt("entrants") + " inscritos. Abrir torneio", action); UiBuilder.addWithTopMargin(content, card, 10); }
         }
         if (filter == 1) {
             if (tournamentCount == 0) UiBuilder.addWithTopMargin(content, UiBuilder.makeMenuRow(activity, tournaments == null ? "Carregando torneios…" : "Nenhum torneio nesta grade", "Consultar programação", new ClubActionRunnable2(this, 17)), 10);
@@ -515,14 +516,14 @@ public final class ClubScreen {
         for (JSONObject room : tables) {
             String code = room.optString("code"); ActionTask action = new ActionTask(this, 23, code);
             LinearLayout item = new LinearLayout(activity); item.setGravity(Gravity.CENTER_VERTICAL); item.setMinimumHeight(UiBuilder.dp(activity, 106)); item.setPadding(UiBuilder.dp(activity, 12), UiBuilder.dp(activity, 12), UiBuilder.dp(activity, 12), UiBuilder.dp(activity, 12));
-            boolean leagueRoom = !room.isNull("leagueID"), point = room.optBoolean("pointMode"), aguardando = "waiting".equals(room.optString("phase")), plus = "plus".equals(room.optString("passMode")); item.setBackground(UiBuilder.gradientBackground(activity, -1554, leagueRoom ? -926020 : -923688, 14, leagueRoom ? -4619725 : -2767187)); item.setElevation(UiBuilder.dp(activity, 2));
+            boolean leagueRoom = !room.isNull("leagueID"), point = room.optBoolean("pointMode"), waiting = "waiting".equals(room.optString("phase")), plus = "plus".equals(room.optString("passMode")); item.setBackground(UiBuilder.gradientBackground(activity, -1554, leagueRoom ? -926020 : -923688, 14, leagueRoom ? -4619725 : -2767187)); item.setElevation(UiBuilder.dp(activity, 2));
             item.addView(new DrawableIconView(activity, room), new LinearLayout.LayoutParams(UiBuilder.dp(activity, 129), UiBuilder.dp(activity, 75)));
-            LinearLayout details = UiBuilder.makeVerticalLayout(activity, 0); LinearLayout.LayoutParams detailsLayout = new LinearLayout.LayoutParams(0, -2, 1); detailsLayout.leftMargin = UiBuilder.dp(activity, 13);
-            TextView status = UiBuilder.makeTextView(activity, "● " + (leagueRoom ? "LIGA · " : "") + (aguardando ? "AGUARDANDO" : "EM JOGO"), 9, true); status.setTextColor(aguardando ? -14193605 : -7712727); details.addView(status);
+            LinearLayout details = UiBuilder.makeVerticalLayout(activity, 0); LinearLayout.LayoutParams detailsLayout = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1); detailsLayout.leftMargin = UiBuilder.dp(activity, 13);
+            TextView status = UiBuilder.makeTextView(activity, "● " + (leagueRoom ? "LIGA · " : "") + (waiting ? "AGUARDANDO" : "EM JOGO"), 9, true); status.setTextColor(waiting ? -14193605 : -7712727); details.addView(status);
             TextView name = UiBuilder.makeTextView(activity, room.optString("name"), 16, true); name.setMaxLines(2); UiBuilder.addWithTopMargin(details, name, 6);
             TextView meta = UiBuilder.makeTextView(activity, (point ? "Pontos" : plus ? "Passe+" : "Passe") + " · taxa " + room.optInt("rakePercent", 5) + "%" + (room.optBoolean("proximityRestricted") ? " · protegida" : "") + " · " + room.optInt("seats") + "/4", 11, false); meta.setTextColor(-10135221); UiBuilder.addWithTopMargin(details, meta, 6); item.addView(details, detailsLayout);
             TextView arrow = UiBuilder.makeTextView(activity, "›", 20, true); arrow.setGravity(Gravity.CENTER); arrow.setBackground(UiBuilder.gradientBackground(activity, -6489, -1986232, 17, -1)); LinearLayout.LayoutParams arrowLayout = new LinearLayout.LayoutParams(UiBuilder.dp(activity, 34), UiBuilder.dp(activity, 34)); arrowLayout.leftMargin = UiBuilder.dp(activity, 6); item.addView(arrow, arrowLayout);
-            UiBuilder.makeAccessibleButton(item, room.optString("name") + ", " + (point ? "Pontos" : plus ? "Passe+" : "Passe") + ", " + room.optInt("seats") + " de 4 jogadores, " + (aguardando ? "aguardando" : "em jogo") + ", " + UiBuilder.formatAmount(room.optLong(point ? "pointEntry" : "stake")) + " energia. Abrir mesa", action);
+            UiBuilder.makeAccessibleButton(item, room.optString("name") + ", " + (point ? "Pontos" : plus ? "Passe+" : "Passe") + ", " + room.optInt("seats") + " de 4 jogadores, " + (waiting ? "aguardando" : "em jogo") + ", " + UiBuilder.formatAmount(room.optLong(point ? "pointEntry" : "stake")) + " energia. Abrir mesa", action);
             UiBuilder.addWithTopMargin(content, item, 9);
             if (isOwner() && clubId.equals(room.optString("clubID", room.optString("hostClubID")))) item.setOnLongClickListener(new TableLongClickListener(this, room, 2));
         } if (tables.isEmpty() && tournamentCount == 0) { LinearLayout empty = UiBuilder.makeVerticalLayout(activity, 20); empty.setGravity(Gravity.CENTER); empty.addView(new NavTabView(activity, "clubs", false), new LinearLayout.LayoutParams(UiBuilder.dp(activity, 50), UiBuilder.dp(activity, 50))); TextView label = UiBuilder.makeTextView(activity, filter == 3 ? "Nenhuma mesa de pontos criada" : "Nenhuma mesa neste filtro", 14, false); label.setGravity(Gravity.CENTER); UiBuilder.addWithTopMargin(empty, label, 14); UiBuilder.addWithTopMargin(content, empty, 22); }
@@ -553,7 +554,7 @@ public final class ClubScreen {
         namesView.setSingleLine();
         namesView.setEllipsize(TextUtils.TruncateAt.END);
         column.addView(namesView);
-        row.addView(column, new LinearLayout.LayoutParams(0, -2, 1));
+        row.addView(column, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
         if (selected.size() == 1) row.addView(UiBuilder.makeTextView(activity, "ID " + first.optString("playerID"), 10, false));
         UiBuilder.addWithTopMargin(selectionBar, row, 0);
         LinearLayout buttons = new LinearLayout(activity);

@@ -31,35 +31,31 @@ public final class ClubSettingsClickListener implements View.OnClickListener {
         // Spinner positions index the ID arrays directly, so each array must match its spinner's
         // entries in order and length.
         JSONObject params = ApiClient.jsonOf("clubID", photoUploader.payload.optString("id"), "finish", this.finishIds[this.finishSpinner.getSelectedItemPosition()]);
-        boolean z = this.leagueMode;
-        String[] strArr = this.accentIds;
-        Spinner spinner = this.accentSpinner;
-        boolean z2 = this.applyToLeague;
         try {
             // In league mode the accent is sent only with applyToLeague, as "leagueAccentID".
             // Otherwise it is always sent as "accentID". A failed put is ignored and the request
             // still goes out.
-            if (z) {
-                if (z2) {
-                    params.put("leagueAccentID", strArr[spinner.getSelectedItemPosition()]);
+            if (this.leagueMode) {
+                if (this.applyToLeague) {
+                    params.put("leagueAccentID", this.accentIds[this.accentSpinner.getSelectedItemPosition()]);
                 }
             } else {
-                params.put("accentID", strArr[spinner.getSelectedItemPosition()]);
+                params.put("accentID", this.accentIds[this.accentSpinner.getSelectedItemPosition()]);
             }
         } catch (Exception ignored) {
         }
         // The prompt wording depends only on applyToLeague, not on leagueMode.
-        UiBuilder.showMessageDialog(photoUploader.activity, "Personalizar casa", z2 ? "Salvar o acabamento e a cor de iluminação de todos os clubes da liga?" : "Salvar a personalização desta casa?", "Salvar", new DispatchTask(photoUploader, this.saveButton, params, 5), "Cancelar", null);
+        UiBuilder.showMessageDialog(photoUploader.activity, "Personalizar casa", this.applyToLeague ? "Salvar o acabamento e a cor de iluminação de todos os clubes da liga?" : "Salvar a personalização desta casa?", "Salvar", new DispatchTask(photoUploader, this.saveButton, params, 5), "Cancelar", null);
     }
 
-    public ClubSettingsClickListener(PhotoUploader photoUploader, String[] strArr, Spinner spinner, boolean z, String[] strArr2, Spinner spinner2, boolean z2, Button button) {
+    public ClubSettingsClickListener(PhotoUploader photoUploader, String[] finishIds, Spinner finishSpinner, boolean leagueMode, String[] accentIds, Spinner accentSpinner, boolean applyToLeague, Button saveButton) {
         this.photoUploader = photoUploader;
-        this.finishIds = strArr;
-        this.finishSpinner = spinner;
-        this.leagueMode = z;
-        this.accentIds = strArr2;
-        this.accentSpinner = spinner2;
-        this.applyToLeague = z2;
-        this.saveButton = button;
+        this.finishIds = finishIds;
+        this.finishSpinner = finishSpinner;
+        this.leagueMode = leagueMode;
+        this.accentIds = accentIds;
+        this.accentSpinner = accentSpinner;
+        this.applyToLeague = applyToLeague;
+        this.saveButton = saveButton;
     }
 }

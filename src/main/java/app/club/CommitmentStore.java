@@ -1,5 +1,6 @@
 package app.club;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.galronor.app.MainActivity;
@@ -12,7 +13,7 @@ public final class CommitmentStore {
     public final SharedPreferences prefs;
 
     public CommitmentStore(MainActivity context) {
-        this.prefs = context.getSharedPreferences("galronor.native.commitments.v1", 0);
+        this.prefs = context.getSharedPreferences("galronor.native.commitments.v1", Context.MODE_PRIVATE);
     }
 
     /**

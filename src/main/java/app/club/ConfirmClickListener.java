@@ -23,10 +23,10 @@ public final class ConfirmClickListener implements View.OnClickListener {
     /**
      * Builds mode 2. Every mode except 1 runs the league branch.
      */
-    public ConfirmClickListener(Object obj, EditText editText, boolean flag, Dialog dialog, int mode) {
+    public ConfirmClickListener(Object target, EditText input, boolean flag, Dialog dialog, int mode) {
         this.mode = mode;
-        this.target = obj;
-        this.value = editText;
+        this.target = target;
+        this.value = input;
         this.flag = flag;
         this.payload = dialog;
     }
@@ -36,27 +36,26 @@ public final class ConfirmClickListener implements View.OnClickListener {
         switch (this.mode) {
             case 1:
                 ClubScreen clubScreen = (ClubScreen) this.target;
-                String str = (String) this.value;
-                JSONObject jSONObject = (JSONObject) this.payload;
-                // str is the action verb. It serves as the title prefix, the question and the
+                String verb = (String) this.value;
+                JSONObject request = (JSONObject) this.payload;
+                // verb is the action verb. It serves as the title prefix, the question and the
                 // confirm button label.
-                UiBuilder.showMessageDialog(clubScreen.activity, str.concat(" entrada?"), str + " o pedido de " + jSONObject.optString("name") + "?", str, new JoinRequestDecision(clubScreen, jSONObject, this.flag), "Cancelar", null);
+                UiBuilder.showMessageDialog(clubScreen.activity, verb.concat(" entrada?"), verb + " o pedido de " + request.optString("name") + "?", verb, new JoinRequestDecision(clubScreen, request, this.flag), "Cancelar", null);
                 return;
             default:
                 LeagueScreen leagueScreen = (LeagueScreen) this.target;
-                EditText editText2 = (EditText) this.value;
-                Dialog dialog2 = (Dialog) this.payload;
-                String trim = editText2.getText().toString().trim();
-                int length = trim.length();
+                EditText input = (EditText) this.value;
+                Dialog dialog = (Dialog) this.payload;
+                String text = input.getText().toString().trim();
                 boolean createLeague = this.flag;
                 // Input shorter than two characters after trimming gets a hint instead of a
                 // confirmation. The flag picks the hint: true means creating a league, false means
                 // joining by invite code.
-                if (length < 2) {
+                if (text.length() < 2) {
                     leagueScreen.showMessage("Informe " + (createLeague ? "o nome da liga." : "o código do convite."));
                     return;
                 }
-                UiBuilder.showMessageDialog(leagueScreen.activity, createLeague ? "Criar liga?" : "Solicitar entrada?", createLeague ? "Criar a liga " + trim + " com seu clube como fundador?" : "Solicitar a participação do seu clube na liga " + trim + "?", "Confirmar", new DialogActionRunnable(2, leagueScreen, trim, dialog2, createLeague), "Cancelar", null);
+                UiBuilder.showMessageDialog(leagueScreen.activity, createLeague ? "Criar liga?" : "Solicitar entrada?", createLeague ? "Criar a liga " + text + " com seu clube como fundador?" : "Solicitar a participação do seu clube na liga " + text + "?", "Confirmar", new DialogActionRunnable(2, leagueScreen, text, dialog, createLeague), "Cancelar", null);
                 return;
         }
     }
@@ -64,11 +63,11 @@ public final class ConfirmClickListener implements View.OnClickListener {
     /**
      * Always mode 1. The flag is passed unchanged to JoinRequestDecision.
      */
-    public ConfirmClickListener(ClubScreen clubScreen, String str, JSONObject jSONObject, boolean flag) {
+    public ConfirmClickListener(ClubScreen clubScreen, String verb, JSONObject request, boolean flag) {
         this.mode = 1;
         this.target = clubScreen;
-        this.value = str;
-        this.payload = jSONObject;
+        this.value = verb;
+        this.payload = request;
         this.flag = flag;
     }
 }

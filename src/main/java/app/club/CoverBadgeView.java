@@ -21,7 +21,7 @@ import org.json.JSONObject;
 public final class CoverBadgeView extends View {
     public final String clubName;
     public final String coverStyle;
-    public final Paint paint = new Paint(1);
+    public final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     public CoverBadgeView(Context context, JSONObject club) {
         super(context);
@@ -29,21 +29,21 @@ public final class CoverBadgeView extends View {
         JSONObject cover = club.optJSONObject("cover");
         // A missing cover or style gives "imperial". Only "manaus" changes the inner colour.
         this.coverStyle = cover != null ? cover.optString("style", "imperial") : "imperial";
-        // Value 2 is IMPORTANT_FOR_ACCESSIBILITY_NO, so screen readers skip this decorative view.
-        setImportantForAccessibility(2);
+        // Screen readers skip this decorative view.
+        setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
     }
 
     @Override
     public final void onDraw(Canvas canvas) {
-        float width = (float) getWidth();
-        float height = (float) getHeight();
-        RectF rectF = new RectF(0.0f, 0.0f, width, height);
-        int save = canvas.save();
+        float width = getWidth();
+        float height = getHeight();
+        RectF bounds = new RectF(0.0f, 0.0f, width, height);
+        int saveCount = canvas.save();
         // Fits a centred square into the view. For example, a 300x200 view gives unit 200, left 50
         // and scale 2.
-        float unitSize = Math.min(rectF.width(), rectF.height());
-        float left = rectF.centerX() - (unitSize / 2.0f);
-        canvas.translate(left, rectF.centerY() - (unitSize / 2.0f));
+        float unitSize = Math.min(bounds.width(), bounds.height());
+        float left = bounds.centerX() - (unitSize / 2.0f);
+        canvas.translate(left, bounds.centerY() - (unitSize / 2.0f));
         float scale = unitSize / 100.0f;
         canvas.scale(scale, scale);
         Paint paint = this.paint;
@@ -60,7 +60,7 @@ public final class CoverBadgeView extends View {
         path.close();
 
         paint.setStyle(Paint.Style.FILL);
-        paint.setShader((Shader) null);
+        paint.setShader(null);
         paint.setColor(-14412021);
         // Offset shadow copy of the shield
         canvas.save();
@@ -68,31 +68,29 @@ public final class CoverBadgeView extends View {
         canvas.translate(0.0f, 2.5f);
         canvas.drawPath(path, paint);
         canvas.restore();
-        int[] iArr = {-3914, -2708653, -8039139, -1456263};
-        float[] fArr = null;
+        int[] rimColors = {-3914, -2708653, -8039139, -1456263};
         Shader.TileMode tileMode = Shader.TileMode.CLAMP;
         paint.setShader(
-                new LinearGradient(0.0f, 0.0f, 100.0f, 100.0f, iArr, fArr, tileMode));
+                new LinearGradient(0.0f, 0.0f, 100.0f, 100.0f, rimColors, null, tileMode));
         canvas.drawPath(path, paint);
-        int save2 = canvas.save();
+        int innerSaveCount = canvas.save();
         // The inner fill is shrunk to 86% about the centre, so the outer gradient remains as a
         // rim.
         canvas.scale(0.86f, 0.86f, 50.0f, 50.0f);
-        int[] iArr2 = {
+        int[] innerColors = {
                 "manaus".equals(this.coverStyle) ? -14401482 : -13028049,
                 -15721448};
-        paint.setShader(new LinearGradient(0.0f, 0.0f, 100.0f, 100.0f, iArr2, (float[]) null, tileMode));
+        paint.setShader(new LinearGradient(0.0f, 0.0f, 100.0f, 100.0f, innerColors, null, tileMode));
         canvas.drawPath(path, paint);
-        canvas.restoreToCount(save2);
-        paint.setShader((Shader) null);
-        int save3 = canvas.save();
+        canvas.restoreToCount(innerSaveCount);
+        paint.setShader(null);
+        int outlineSaveCount = canvas.save();
         canvas.scale(0.78f, 0.78f, 50.0f, 50.0f);
-        Paint.Style style = Paint.Style.STROKE;
-        paint.setStyle(style);
+        paint.setStyle(Paint.Style.STROKE);
         paint.setColor(1946153403);
         paint.setStrokeWidth(0.9f);
         canvas.drawPath(path, paint);
-        canvas.restoreToCount(save3);
+        canvas.restoreToCount(outlineSaveCount);
         paint.setStyle(Paint.Style.FILL);
         Path crown = new Path();
         crown.moveTo(36.0f, 20.6f);
@@ -106,21 +104,20 @@ public final class CoverBadgeView extends View {
         // The outline colour left a partial alpha on the paint, and paint alpha would also fade
         // the crown gradient.
         paint.setAlpha(255);
-        int[] iArr3 = {-3914, -3630529};
-        paint.setShader(new LinearGradient(0.0f, 19.0f, 0.0f, 35.0f, iArr3, (float[]) null, tileMode));
+        int[] crownColors = {-3914, -3630529};
+        paint.setShader(new LinearGradient(0.0f, 19.0f, 0.0f, 35.0f, crownColors, null, tileMode));
         canvas.drawPath(crown, paint);
-        paint.setShader((Shader) null);
+        paint.setShader(null);
 
         String trimmed = this.clubName.trim();
-        int length = trimmed.length();
         // Counting code points keeps surrogate pairs whole. An empty name gives empty initials.
-        int offsetByCodePoints = trimmed.offsetByCodePoints(0,
-                Math.min(2, trimmed.codePointCount(0, length)));
-        String initials = trimmed.substring(0, offsetByCodePoints)
+        int initialsEnd = trimmed.offsetByCodePoints(0,
+                Math.min(2, trimmed.codePointCount(0, trimmed.length())));
+        String initials = trimmed.substring(0, initialsEnd)
                 .toUpperCase(Locale.ROOT);
 
         paint.setColor(-3890);
-        paint.setTypeface(Typeface.create("serif", 1));
+        paint.setTypeface(Typeface.create("serif", Typeface.BOLD));
         paint.setTextAlign(Paint.Align.CENTER);
         // Shrink the text until it fits, down to a minimum size
         float fontSize = 32.0f;
@@ -141,12 +138,12 @@ public final class CoverBadgeView extends View {
                 paint);
 
         paint.setColor(-2247073);
-        int diamond = canvas.save();
+        int diamondSaveCount = canvas.save();
         // A 4.5-unit square rotated 45 degrees about its centre (50,81) becomes a diamond.
         canvas.rotate(45.0f, 50.0f, 81.0f);
         canvas.drawRect(47.75f, 78.75f, 52.25f, 83.25f, paint);
-        canvas.restoreToCount(diamond);
+        canvas.restoreToCount(diamondSaveCount);
 
-        canvas.restoreToCount(save);
+        canvas.restoreToCount(saveCount);
     }
 }

@@ -32,27 +32,27 @@ public final class CoverPhotoClickListener implements View.OnClickListener {
                 }
                 return;
             default:
-                PhotoUploader photoUploader2 = this.photoUploader;
-                if (!photoUploader2.uploading && !photoUploader2.hasImage) {
-                    boolean hasImage = photoUploader2.imageBytes != null;
+                PhotoUploader uploader = this.photoUploader;
+                if (!uploader.uploading && !uploader.hasImage) {
+                    boolean hasPhoto = uploader.imageBytes != null;
                     // With picked image bytes the cover is sent as a photo; without them the
                     // current units value is sent as an art style.
-                    JSONObject params = ApiClient.jsonOf("clubID", photoUploader2.payload.optString("id"), "kind", hasImage ? "photo" : "art");
+                    JSONObject params = ApiClient.jsonOf("clubID", uploader.payload.optString("id"), "kind", hasPhoto ? "photo" : "art");
                     try {
-                        // Base64 flag 2 is NO_WRAP, so the string has no line breaks. A failed put
-                        // is ignored and the request goes out without that field.
-                        params.put(hasImage ? "image" : "style", hasImage ? Base64.encodeToString(photoUploader2.imageBytes, 2) : photoUploader2.units);
+                        // NO_WRAP keeps line breaks out of the string. A failed put is ignored and
+                        // the request goes out without that field.
+                        params.put(hasPhoto ? "image" : "style", hasPhoto ? Base64.encodeToString(uploader.imageBytes, Base64.NO_WRAP) : uploader.units);
                     } catch (Exception ignored) {
                     }
-                    UiBuilder.showMessageDialog(photoUploader2.activity, "Salvar capa?", hasImage ? "Enviar esta foto para análise antes de publicar no clube?" : "Aplicar esta arte ao clube?", "Salvar", new ActionTask(photoUploader2, 27, params), "Cancelar", null);
+                    UiBuilder.showMessageDialog(uploader.activity, "Salvar capa?", hasPhoto ? "Enviar esta foto para análise antes de publicar no clube?" : "Aplicar esta arte ao clube?", "Salvar", new ActionTask(uploader, 27, params), "Cancelar", null);
                     return;
                 }
                 return;
         }
     }
 
-    public CoverPhotoClickListener(PhotoUploader photoUploader, int i) {
-        this.action = i;
+    public CoverPhotoClickListener(PhotoUploader photoUploader, int action) {
+        this.action = action;
         this.photoUploader = photoUploader;
     }
 }

@@ -256,7 +256,7 @@ public final class MainActivity extends Activity implements ClubNavigator {
       Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
     if (nativeClub != null) {
-      PhotoUploader uploader = nativeClub.poller;
+      PhotoUploader uploader = nativeClub.photoUploader;
       // 4073 is the photo pick. It is ignored if the uploader was closed meanwhile, cancelled, or
       // returned no URI. The upload runs on the uploader's executor, not on the main thread.
       if (uploader != null && requestCode == 4073 && !uploader.busy && resultCode == RESULT_OK
