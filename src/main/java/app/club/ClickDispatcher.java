@@ -26,47 +26,47 @@ public final class ClickDispatcher implements View.OnClickListener {
                 return;
             case 1:
                 {
-                    ScrollView target = (ScrollView) this.target;
-                    // 0 is VISIBLE and 8 is GONE, so each click toggles between shown and removed
-                    // from layout.
-                    target.setVisibility(target.getVisibility() == 0 ? 8 : 0);
+                    ScrollView scrollView = (ScrollView) this.target;
+                    // Each click toggles between shown and removed from layout: VISIBLE becomes
+                    // GONE, and any other state becomes VISIBLE.
+                    scrollView.setVisibility(scrollView.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
                     return;
                 }
             case 2:
                 {
-                    RoomTimer target = (RoomTimer) this.target;
-                    DominoGame match = target.match;
+                    RoomTimer timer = (RoomTimer) this.target;
+                    DominoGame match = timer.match;
                     // Clicks before the match has finished do nothing.
                     if (match.finished) {
                         // The cost falls as seats fill: passValue 10 with 4 players costs 10 × (59
                         // − 28) = 310.
-                        long cost = target.match.passValue * (59 - target.match.activePlayers.size() * 7);
-                        if (target.energy < cost) {
-                            target.showNotice("Energia de treino", "Receba mais energia no menu ou continue em um treino grátis.");
+                        long cost = timer.match.passValue * (59 - timer.match.activePlayers.size() * 7);
+                        if (timer.energy < cost) {
+                            timer.showNotice("Energia de treino", "Receba mais energia no menu ou continue em um treino grátis.");
                             return;
                         }
-                        long[] balances = target.match.balances();
+                        long[] balances = timer.match.balances();
                         // The finished match's four balances are added to baseline before the
                         // match object is replaced.
-                        for (int index = 0; index < 4; index++) target.baseline[index] += balances[index];
+                        for (int index = 0; index < 4; index++) timer.baseline[index] += balances[index];
                         // The first winner, if any, is passed into the next match; it is null when
                         // the list is empty.
-                        Integer aiSeat = target.match.winners.isEmpty() ? null : (Integer) target.match.winners.get(0);
-                        int revision = target.match.revision;
-                        target.match = new DominoGame(target.match.activePlayers.size(), target.match.passValue, aiSeat);
+                        Integer startSeat = timer.match.winners.isEmpty() ? null : (Integer) timer.match.winners.get(0);
+                        int revision = timer.match.revision;
+                        timer.match = new DominoGame(timer.match.activePlayers.size(), timer.match.passValue, startSeat);
                         // The revision keeps rising across hands: it is the table's state version, and
                         // the view drops a state of the same table with a lower one.
-                        target.match.revision = revision + 1;
-                        target.round++;
-                        target.roundId = UUID.randomUUID().toString();
-                        target.settled = false;
-                        target.bonusTime = false;
+                        timer.match.revision = revision + 1;
+                        timer.round++;
+                        timer.roundId = UUID.randomUUID().toString();
+                        timer.settled = false;
+                        timer.bonusTime = false;
                         // The next round gets a one-minute deadline and a first tick after 850 ms.
                         // It is saved only once every field is set.
-                        target.deadline = System.currentTimeMillis() + 60_000L;
-                        target.nextTickTime = System.currentTimeMillis() + 850L;
-                        target.saveState();
-                        target.refreshView();
+                        timer.deadline = System.currentTimeMillis() + 60_000L;
+                        timer.nextTickTime = System.currentTimeMillis() + 850L;
+                        timer.saveState();
+                        timer.refreshView();
                     }
                     return;
                 }

@@ -25,7 +25,7 @@ public final class DominoBoardView extends View {
     public int boardHeight;
     public String boardKey;
     public int boardWidth;
-    public double centerX;
+    public double layoutWidth;
     public int firstTileId;
     public String roundId;
     public double tileScale;
@@ -41,7 +41,7 @@ public final class DominoBoardView extends View {
     }
 
     // Lays out one arm of the chain from the starting tile, turning into a new row when the edge is reached.
-    public static ArrayList layoutSide(List list, boolean reversed, TilePlacement start, double width) {
+    public static ArrayList layoutSide(List entries, boolean reversed, TilePlacement start, double width) {
         // Tiles are 0.53 times as wide as long, and rows are length + 8 apart. For length 56 that
         // gives a breadth of 29.68 and a row step of 64.
         double length = start.length;
@@ -60,7 +60,7 @@ public final class DominoBoardView extends View {
         ArrayList placed = new ArrayList();
         boolean afterTurn = false;
         int turns = 0;
-        for (Object item : list) {
+        for (Object item : entries) {
             JSONObject entry = (JSONObject) item;
             JSONObject tile = entry.optJSONObject("tile");
             if (tile == null) {
@@ -70,7 +70,7 @@ public final class DominoBoardView extends View {
             boolean isDouble = tile.optInt("low") == tile.optInt("high");
             double extent = isDouble ? breadth : length;
             // A double right after a turn sits 5 units from the turn tile instead of 8.
-            double gap = (afterTurn && isDouble) ? Math.min(8.0d, 5.0d) : 8.0d;
+            double gap = (afterTurn && isDouble) ? 5.0d : 8.0d;
             double tileCenter = ((extent / 2.0d) + gap) * direction + edge;
             double angle = isDouble ? 90.0d : direction > 0.0d ? 0.0d : 180.0d;
             // On the reversed arm the pips are swapped so the matching end faces the chain.
@@ -151,7 +151,7 @@ public final class DominoBoardView extends View {
 
     public static boolean overlaps(RectF first, RectF second) {
         // The 0.001 tolerance keeps tiles that only touch from counting as overlapping.
-        return first.left < ((double) second.right) - 0.001d && first.right > ((double) second.left) + 0.001d && first.top < ((double) second.bottom) - 0.001d && first.bottom > ((double) second.top) + 0.001d;
+        return first.left < second.right - 0.001d && first.right > second.left + 0.001d && first.top < second.bottom - 0.001d && first.bottom > second.top + 0.001d;
     }
 
     public static List layoutBoard(ArrayList entries, int firstTileId, double width, double tileLength) {
@@ -316,16 +316,16 @@ public final class DominoBoardView extends View {
             }
             this.tiles = valueRange.values;
             this.tileScale = valueRange.minValue;
-            this.centerX = valueRange.maxValue;
+            this.layoutWidth = valueRange.maxValue;
             this.boardWidth = getWidth();
             this.boardHeight = getHeight();
         }
         for (Object item : this.tiles) {
             TilePlacement tilePlacement = (TilePlacement) item;
             canvas.save();
-            // Maps virtual coordinates around the layout center (centerX / 2, 2048) to pixels
+            // Maps virtual coordinates around the layout center (layoutWidth / 2, 2048) to pixels
             // around the view center.
-            canvas.translate((float) (((tilePlacement.x - (this.centerX / 2.0d)) * density * this.tileScale) + (getWidth() / 2.0d)), (float) (((tilePlacement.y - 2048.0d) * density * this.tileScale) + (getHeight() / 2.0d)));
+            canvas.translate((float) (((tilePlacement.x - (this.layoutWidth / 2.0d)) * density * this.tileScale) + (getWidth() / 2.0d)), (float) (((tilePlacement.y - 2048.0d) * density * this.tileScale) + (getHeight() / 2.0d)));
             // Tiles are drawn upright, so an angle of 90 needs no rotation.
             canvas.rotate((float) (tilePlacement.angle - 90.0d));
             double length = tilePlacement.length;

@@ -77,13 +77,13 @@ public final class DominoGame {
         }
         this.stock.addAll(tiles);
         // Gives the turn to the seat holding the best tile. With no active seat it stays 0.
-        Iterator it = this.activePlayers.iterator();
+        Iterator seatIt = this.activePlayers.iterator();
         while (true) {
-            if (it.hasNext()) {
-                int seat = (Integer) it.next();
-                Iterator it2 = ((ArrayList) this.hands.get(seat)).iterator();
-                while (it2.hasNext()) {
-                    if (((LowHighPair) it2.next()) == best) {
+            if (seatIt.hasNext()) {
+                int seat = (Integer) seatIt.next();
+                Iterator tileIt = ((ArrayList) this.hands.get(seat)).iterator();
+                while (tileIt.hasNext()) {
+                    if (((LowHighPair) tileIt.next()) == best) {
                         this.currentPlayer = seat;
                         break;
                     }
@@ -108,7 +108,7 @@ public final class DominoGame {
      */
     public final void addPayment(int seat, int pot, long amount, String reason, boolean hasOutPot) {
         if (amount > 0 && seat != pot) {
-            long rake = (!hasOutPot || pot == 4) ? 0 : (((long) this.rakePercent) * amount) / 100;
+            long rake = (!hasOutPot || pot == 4) ? 0 : (this.rakePercent * amount) / 100;
             // The net transfer is skipped only when the rake takes the whole amount.
             if (amount > rake) {
                 this.transfers.add(ApiClient.jsonOf("id", this.transfers.size(), "payer", seat, "receiver", pot, "cents", amount - rake, "reason", reason));
@@ -158,32 +158,32 @@ public final class DominoGame {
      * The rake comes off the full value and goes to seat 4, and the rest is split: with 100 cents
      * and two winners, the house gets 5 and the winners get 48 and 47.
      */
-    public final void finishRound(List list, boolean blocked) {
+    public final void finishRound(List winnerSeats, boolean blocked) {
         if (!this.finished) {
             this.finished = true;
             this.blocked = blocked;
-            this.winners.addAll(list);
-            Iterator it = this.activePlayers.iterator();
-            while (it.hasNext()) {
-                Integer seat = (Integer) it.next();
+            this.winners.addAll(winnerSeats);
+            Iterator seatIt = this.activePlayers.iterator();
+            while (seatIt.hasNext()) {
+                Integer seat = (Integer) seatIt.next();
                 if (!this.winners.contains(seat)) {
                     long value = this.passValue;
-                    long rake = ((long) this.rakePercent) * value / 100;
+                    long rake = this.rakePercent * value / 100;
                     long payout = value - rake;
                     // The payout is split among the winners, the first ones taking the remainder.
                     for (int index = 0; index < this.winners.size(); index++) {
                         int winner = ((Integer) this.winners.get(index)).intValue();
-                        int remainder = (int) (payout % ((long) this.winners.size()));
+                        int remainder = (int) (payout % this.winners.size());
                         // hasOutPot is false because the rake was already taken out above.
-                        addPayment(seat.intValue(), winner, (payout / ((long) this.winners.size())) + ((long) (index < remainder ? 1 : 0)), "finish", false);
+                        addPayment(seat.intValue(), winner, (payout / this.winners.size()) + (index < remainder ? 1 : 0), "finish", false);
                     }
                     addPayment(seat.intValue(), 4, rake, "rake", false);
                 }
             }
             StringBuilder sb = new StringBuilder();
-            Iterator it2 = this.winners.iterator();
-            while (it2.hasNext()) {
-                int winner = ((Integer) it2.next()).intValue();
+            Iterator winnerIt = this.winners.iterator();
+            while (winnerIt.hasNext()) {
+                int winner = ((Integer) winnerIt.next()).intValue();
                 if (sb.length() > 0) {
                     sb.append(" e ");
                 }
@@ -195,19 +195,19 @@ public final class DominoGame {
 
     public final JSONObject toJson() {
         JSONArray handsJson = new JSONArray();
-        Iterator it = this.hands.iterator();
-        while (it.hasNext()) {
+        Iterator handIt = this.hands.iterator();
+        while (handIt.hasNext()) {
             JSONArray handJson = new JSONArray();
-            Iterator it2 = ((ArrayList) it.next()).iterator();
-            while (it2.hasNext()) {
-                handJson.put(((LowHighPair) it2.next()).toJson());
+            Iterator tileIt = ((ArrayList) handIt.next()).iterator();
+            while (tileIt.hasNext()) {
+                handJson.put(((LowHighPair) tileIt.next()).toJson());
             }
             handsJson.put(handJson);
         }
         JSONArray stockJson = new JSONArray();
-        Iterator it3 = this.stock.iterator();
-        while (it3.hasNext()) {
-            stockJson.put(((LowHighPair) it3.next()).toJson());
+        Iterator stockIt = this.stock.iterator();
+        while (stockIt.hasNext()) {
+            stockJson.put(((LowHighPair) stockIt.next()).toJson());
         }
         // Absent values become JSONObject.NULL so the keys are still written, and the JSON
         // constructor reads them back as null.

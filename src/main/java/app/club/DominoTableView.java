@@ -83,7 +83,7 @@ public final class DominoTableView extends FrameLayout {
 
     public FrameLayout tableLayer;
 
-    public DominoBoardView tableView;
+    public DominoBoardView boardView;
 
     public int highlightedTile = -1;
 
@@ -101,7 +101,7 @@ public final class DominoTableView extends FrameLayout {
 
     public boolean paused;
 
-    public boolean hasPendingRender;
+    public boolean messagesPolledOnce;
 
     /**
      * Long.MIN_VALUE marks a seat with no known balance (empty seat, or a new occupant not yet
@@ -113,11 +113,11 @@ public final class DominoTableView extends FrameLayout {
     public final long[] targetBalance =
             {Long.MIN_VALUE, Long.MIN_VALUE, Long.MIN_VALUE, Long.MIN_VALUE};
 
-    public final long[] balanceChangeTime = new long[4];
+    public final long[] balanceChangeTime = new long[SEATS];
 
-    public final int[] deltaDirection = new int[4];
+    public final int[] deltaDirection = new int[SEATS];
 
-    public final boolean[] timeoutFired = new boolean[4];
+    public final boolean[] timeoutFired = new boolean[SEATS];
 
     public final Refresher refresher = new Refresher(13, this);
 
@@ -131,7 +131,7 @@ public final class DominoTableView extends FrameLayout {
 
     public final LevelProgressView[] balanceViews = new LevelProgressView[SEATS];
 
-    public final BalanceBadge[][] handGrid = new BalanceBadge[SEATS][2];
+    public final BalanceBadge[][] balanceBadges = new BalanceBadge[SEATS][2];
 
     public final String[] seatKeys = new String[SEATS];
 
@@ -153,7 +153,7 @@ public final class DominoTableView extends FrameLayout {
 
     public String lastRoundKey = "";
 
-    public final LinkedHashSet<String> transferKeys = new LinkedHashSet<>();
+    public final LinkedHashSet<String> seenMessageIds = new LinkedHashSet<>();
 
     public final float[] seatX = new float[SEATS];
 
@@ -214,9 +214,11 @@ public final class DominoTableView extends FrameLayout {
             label.setSingleLine(false);
             label.setMaxLines(Integer.MAX_VALUE);
             label.setEllipsize(null);
-            row.addView(label, new LinearLayout.LayoutParams(-1, -2));
+            row.addView(label, new LinearLayout.LayoutParams(
+                    ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         }
-        LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams rowParams = new LinearLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         rowParams.bottomMargin = dp(MENU_ITEM_TOP_GAP);
         panel.addView(row, rowParams);
         if (action != null) {
@@ -260,9 +262,9 @@ public final class DominoTableView extends FrameLayout {
         // previous state to compare against.
         boolean updateTimeline =
                 active && !skipAnimation && state != null && isAttachedToWindow();
-        LinkedHashSet<String> seenTransfers = (LinkedHashSet<String>) transferTracker.seenTransfers;
+        LinkedHashSet<String> seenTransfers = transferTracker.seenTransfers;
         ArrayList<LongIntPair> transferQueue = new ArrayList<>();
-        JSONObject tracked = (JSONObject) transferTracker.lastState;
+        JSONObject tracked = transferTracker.lastState;
         boolean sameTable = tracked != null && tracked.optString("code").equals(next.optString("code"));
         // The tracker only advances for a different table, or for an update that is not older than
         // the one it holds. Switching tables forgets every seen transfer key.
@@ -576,7 +578,8 @@ public final class DominoTableView extends FrameLayout {
     public final FrameLayout createPanel(String subtitle) {
         FrameLayout panel = new FrameLayout(getContext());
         panel.setBackgroundColor(0x33000000);
-        addView(panel, new FrameLayout.LayoutParams(-1, -1));
+        addView(panel, new FrameLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         panel.setOnClickListener(new RoomButtonListener(this, 9));
         LinearLayout shell = UiBuilder.makeVerticalLayout(getContext(), 0);
         shell.setBackground(roundedBackground(COLOR_CREAM, -3626123, 24));
@@ -591,14 +594,16 @@ public final class DominoTableView extends FrameLayout {
                         state.optString("name"),
                         "menu",
                         new RoomActionRunnable(this, 8));
-        LinearLayout.LayoutParams headerParams = new LinearLayout.LayoutParams(-1, dp(76));
+        LinearLayout.LayoutParams headerParams = new LinearLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, dp(76));
         headerParams.setMargins(dp(SHELL_CONTENT_INSET), dp(SHELL_CONTENT_INSET),
                 dp(SHELL_CONTENT_INSET), dp(SHELL_CONTENT_INSET));
         shell.addView(header, headerParams);
         ScrollView scroll = new ScrollView(getContext());
         listLayout = UiBuilder.makeVerticalLayout(getContext(), 12);
         scroll.addView(listLayout);
-        shell.addView(scroll, new LinearLayout.LayoutParams(-1, 0, 1));
+        shell.addView(scroll, new LinearLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
         // Example: a 1080 px wide view gives 458 px, clamped between dp(232) and the view width
         // minus dp(24).
         int portraitWidth = Math.round(getWidth() * 318f / 750f);
@@ -639,21 +644,21 @@ public final class DominoTableView extends FrameLayout {
                 || effectLayer == null
                 || !isAttachedToWindow()) return;
         JSONObject entry = emoteQueue.removeFirst();
-        int seat = entry.optInt("targetSeat", -1);
+        int targetSeat = entry.optInt("targetSeat", -1);
         int senderSeat = entry.optInt("senderSeat", -1);
 
         // Entries with no valid target seat are dropped, and the next one is tried. The recursion
         // is bounded by the queue length.
-        if (seat < 0 || seat >= SEATS) {
+        if (targetSeat < 0 || targetSeat >= SEATS) {
             playNextEmote(soundManager);
             return;
         }
         emoteRunning = true;
         String emote = entry.optString("emote");
-        float[] banner = getSeatPosition(seat);
+        float[] banner = getSeatPosition(targetSeat);
         // Without a valid sender, the reaction starts and ends at the target seat and is not
         // treated as sent from a seat.
-        float[] mouth = senderSeat >= 0 && senderSeat < SEATS ? getSeatPosition(senderSeat) : banner;
+        float[] origin = senderSeat >= 0 && senderSeat < SEATS ? getSeatPosition(senderSeat) : banner;
         boolean premium = "vip_water".equals(emote) || "vip_smoke".equals(emote);
         // Keeps the banner centre at least 44 dp from every edge.
         float bannerX =
@@ -668,17 +673,17 @@ public final class DominoTableView extends FrameLayout {
                 new ReactionView(
                         getContext(),
                         emote,
-                        mouth[0],
-                        mouth[1],
+                        origin[0],
+                        origin[1],
                         bannerX,
                         bannerY,
                         senderSeat >= 0 && senderSeat < SEATS,
                         soundManager,
                         new TaskRunnable(this, 3, soundManager));
-        effectLayer.addView(reaction, new FrameLayout.LayoutParams(-1, -1));
-        boolean instant = reaction.animationsDisabled;
+        effectLayer.addView(reaction, new FrameLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         SoundManager sounds = reaction.soundManager;
-        if (instant) {
+        if (reaction.animationsDisabled) {
             reaction.update(0f);
             sounds.playReaction(reaction.reactionType, reaction);
             reaction.postDelayed(reaction.hideRunnable, 700);
@@ -734,16 +739,19 @@ public final class DominoTableView extends FrameLayout {
         int height = getHeight();
         tableLayer = new FrameLayout(getContext());
         // Index 0 keeps the table below effectLayer and any overlay.
-        addView(tableLayer, 0, new FrameLayout.LayoutParams(-1, -1));
+        addView(tableLayer, 0, new FrameLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         // effectLayer is created once and survives rebuilds, so running effects are not cut off.
         if (effectLayer == null) {
             effectLayer = new FrameLayout(getContext());
             effectLayer.setImportantForAccessibility(IMPORTANT_FOR_ACCESSIBILITY_NO_HIDE_DESCENDANTS);
-            addView(effectLayer, new FrameLayout.LayoutParams(-1, -1));
+            addView(effectLayer, new FrameLayout.LayoutParams(
+                    ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
         RoomBackgroundView background =
                 new RoomBackgroundView(getContext(), state.optString("equippedTable"));
-        tableLayer.addView(background, new FrameLayout.LayoutParams(-1, -1));
+        tableLayer.addView(background, new FrameLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         background.setContentDescription("Sala de madeira com mesa oval de dominó");
 
         if (!interactionEnabled) {
@@ -755,16 +763,16 @@ public final class DominoTableView extends FrameLayout {
         }
         // The board view is reused across rebuilds. It must be detached from its old parent first,
         // because a view can have only one parent.
-        if (tableView == null) tableView = new DominoBoardView(getContext());
-        else if (tableView.getParent() instanceof ViewGroup)
-            ((ViewGroup) tableView.getParent()).removeView(tableView);
+        if (boardView == null) boardView = new DominoBoardView(getContext());
+        else if (boardView.getParent() instanceof ViewGroup)
+            ((ViewGroup) boardView.getParent()).removeView(boardView);
         JSONObject roundState = state.optJSONObject("game");
-        tableView.setBoard(roundState);
-        boolean deckDeparture = "dealing".equals(state.optString("phase"));
+        boardView.setBoard(roundState);
+        boolean dealing = "dealing".equals(state.optString("phase"));
         // The board stays in the layout during dealing but is hidden.
-        tableView.setVisibility(deckDeparture ? View.INVISIBLE : View.VISIBLE);
+        boardView.setVisibility(dealing ? View.INVISIBLE : View.VISIBLE);
         placeOnTable(
-                tableView,
+                boardView,
                 Math.max(dp(120), width - dp(SHELL_CONTENT_INSET * 4)),
                 Math.round(0.4f * height),
                 width * 0.5f,
@@ -782,7 +790,7 @@ public final class DominoTableView extends FrameLayout {
                         && other.optBoolean("myTurn")) myTurnElsewhere = true;
             }
 
-            Button tables =
+            Button tablesButton =
                     createButton(
                             myTurnElsewhere ? -4374469 : -1787821,
                             myTurnElsewhere ? COLOR_CREAM : COLOR_DARK_BROWN,
@@ -790,10 +798,10 @@ public final class DominoTableView extends FrameLayout {
                                     ? "Outra mesa · sua vez"
                                     : "Mesas " + openTables.length(),
                             "Trocar mesa. " + openTables.length() + " mesas abertas");
-            tables.setTextSize(11);
+            tablesButton.setTextSize(11);
             placeOnTable(
-                    tables, dp(174), dp(34), width / 2f, dp(39));
-            tables.setOnClickListener(new RoomButtonListener(this, 7));
+                    tablesButton, dp(174), dp(34), width / 2f, dp(39));
+            tablesButton.setOnClickListener(new RoomButtonListener(this, 7));
         }
         FrameLayout statsButton = new FrameLayout(getContext());
         statsButton.setBackground(roundedBackground(-651549153, COLOR_GOLD, 99));
@@ -836,10 +844,10 @@ public final class DominoTableView extends FrameLayout {
             float[] relativeX = {0.5f, 0.1f, 0.42f, 0.9f};
             // Slot 0 is bottom centre. An empty slot 0 sits slightly lower than an occupied one.
             float[] relativeY = {player == null ? 0.9f : 0.895f, 0.2f, 0.145f, 0.2f};
-            float wordX = width * relativeX[localSeat];
-            float wordY = height * relativeY[localSeat];
-            seatX[index] = wordX;
-            seatY[index] = wordY;
+            float centerX = width * relativeX[localSeat];
+            float centerY = height * relativeY[localSeat];
+            seatX[index] = centerX;
+            seatY[index] = centerY;
             if (player == null) {
                 LinearLayout container = new LinearLayout(getContext());
                 container.setOrientation(LinearLayout.VERTICAL);
@@ -859,7 +867,7 @@ public final class DominoTableView extends FrameLayout {
                 LinearLayout.LayoutParams labelParams = new LinearLayout.LayoutParams(dp(62), dp(23));
                 labelParams.topMargin = dp(4);
                 container.addView(label, labelParams);
-                placeOnTable(container, dp(76), dp(80), wordX, wordY);
+                placeOnTable(container, dp(76), dp(80), centerX, centerY);
                 action.setOnClickListener(new SeatClickListener(this, index, 0));
                 label.setOnClickListener(new ClickDispatcher(4, action));
                 label.setContentDescription(action.getContentDescription());
@@ -875,15 +883,15 @@ public final class DominoTableView extends FrameLayout {
             container.setGravity(Gravity.CENTER);
             JSONObject game = state.optJSONObject("game");
             String playerName = player.optString("name", "Jogador");
-            boolean bottom = localSeat == 2;
-            boolean side = localSeat == 0;
+            boolean topSlot = localSeat == 2;
+            boolean bottomSlot = localSeat == 0;
 
             LinearLayout cluster = new LinearLayout(getContext());
-            cluster.setOrientation(bottom ? LinearLayout.HORIZONTAL : LinearLayout.VERTICAL);
+            cluster.setOrientation(topSlot ? LinearLayout.HORIZONTAL : LinearLayout.VERTICAL);
             cluster.setGravity(Gravity.CENTER);
             container.addView(cluster);
             FrameLayout avatarContainer = new FrameLayout(getContext());
-            int avatarSize = side ? 60 : 46;
+            int avatarSize = bottomSlot ? 60 : 46;
             PlayerAvatarView avatar = new PlayerAvatarView(getContext(), player, index);
             avatarContainer.addView(
                     avatar,
@@ -900,8 +908,8 @@ public final class DominoTableView extends FrameLayout {
                 JSONArray winners = game.optJSONArray("winners");
                 boolean winner = false;
                 if (winners != null) {
-                    for (int index2 = 0; index2 < winners.length(); index2++)
-                        if (winners.optInt(index2) == index) winner = true;
+                    for (int winnerIndex = 0; winnerIndex < winners.length(); winnerIndex++)
+                        if (winners.optInt(winnerIndex) == index) winner = true;
                 }
 
                 if (winner) {
@@ -924,13 +932,13 @@ public final class DominoTableView extends FrameLayout {
                     avatarContainer,
                     new LinearLayout.LayoutParams(dp(avatarSize + 12), dp(avatarSize + 26)));
             // The tile counter is not shown for local slot 0.
-            if (game != null && !side) {
+            if (game != null && !bottomSlot) {
                 JSONArray players = game.optJSONArray("activePlayers");
                 // Seats missing from activePlayers show an ellipsis and no tile bar.
-                boolean remoteSeat = true;
+                boolean inactiveSeat = true;
                 if (players != null) {
-                    for (int index2 = 0; index2 < players.length(); index2++)
-                        if (players.optInt(index2) == index) remoteSeat = false;
+                    for (int playerIndex = 0; playerIndex < players.length(); playerIndex++)
+                        if (players.optInt(playerIndex) == index) inactiveSeat = false;
                 }
 
                 // The hand count is clamped to 0..28, and the bar shows at most 7 segments.
@@ -944,22 +952,22 @@ public final class DominoTableView extends FrameLayout {
                                                 : game.optJSONArray("counts").optInt(index)));
                 int segments = Math.min(7, count);
                 TextView counter =
-                        createLabel(remoteSeat ? "…" : Integer.toString(count), 9,
+                        createLabel(inactiveSeat ? "…" : Integer.toString(count), 9,
                                 COLOR_DARK_BROWN, true);
                 counter.setBackground(roundedBackground(-3111, -3819635, 3));
                 avatarContainer.addView(
                         counter,
                         new FrameLayout.LayoutParams(dp(15), dp(21), Gravity.BOTTOM | Gravity.RIGHT));
-                if (!remoteSeat && count > 0) {
+                if (!inactiveSeat && count > 0) {
                     boolean compact = localSeat == 1 || localSeat == 3;
-                    SegmentedBarView progress = new SegmentedBarView(getContext(), segments, compact);
+                    SegmentedBarView tileBar = new SegmentedBarView(getContext(), segments, compact);
                     float counterX =
                             localSeat == 1
                                     ? dp(10)
                                     : localSeat == 3 ? getWidth() - dp(10) : getWidth() * .5f;
                     float counterY = getHeight() * (compact ? .41f : .235f);
                     placeOnTable(
-                            progress,
+                            tileBar,
                             dp(compact ? 14 : segments * 22 + 4),
                             dp(compact ? segments * 38 : 42),
                             counterX,
@@ -973,7 +981,7 @@ public final class DominoTableView extends FrameLayout {
             nameTag.setSingleLine(true);
             nameTag.setEllipsize(TextUtils.TruncateAt.END);
             details.addView(
-                    nameTag, new LinearLayout.LayoutParams(dp(side ? 94 : 74), dp(20)));
+                    nameTag, new LinearLayout.LayoutParams(dp(bottomSlot ? 94 : 74), dp(20)));
             if (!"points".equals(state.optString("currency"))) {
                 // Gauges persist across rebuilds in balanceViews, so the previous values below can
                 // drive the animation. The gauge is taken out of the old, discarded layer.
@@ -987,7 +995,7 @@ public final class DominoTableView extends FrameLayout {
                     ((ViewGroup) gauge.getParent()).removeView(gauge);
                 gauge.setVisible(active && !skipAnimation);
                 long amount = player.optLong("balance");
-                long level =
+                long unit =
                         "gold".equals(state.optString("currency"))
                                 ? 10000000L
                                 : 10000L;
@@ -1007,19 +1015,19 @@ public final class DominoTableView extends FrameLayout {
                 gauge.reset();
                 // The displayed balance is never negative.
                 long newBalance = gauge.elapsed = Math.max(0L, amount);
-                gauge.cycleDuration = level;
+                gauge.cycleDuration = unit;
                 gauge.premium = vip;
                 gauge.tier = vipTier;
                 gauge.delta = incomingDelta;
                 gauge.startedAt = incomingChangedAt;
                 // A level of 1 covers balances from 0 up to one full unit. Example with unit
                 // 10,000: 10,000 is level 1 and 10,001 is level 2.
-                gauge.level = (int) Math.min(2147483647L, Math.max(1L, (newBalance - 1L) / level + 1L));
-                float unitValue = level;
-                float baseFill = Math.min(1f, (float) gauge.elapsed / unitValue);
+                gauge.level = (int) Math.min(Integer.MAX_VALUE, Math.max(1L, (newBalance - 1L) / unit + 1L));
+                float unitValue = unit;
+                float baseFill = Math.min(1f, gauge.elapsed / unitValue);
                 int levels = gauge.level;
                 // Fill of the highest level reached, above the first full bar.
-                float levelFill = levels > 1 ? (gauge.elapsed - (levels - 1L) * level) / unitValue : 0f;
+                float levelFill = levels > 1 ? (gauge.elapsed - (levels - 1L) * unit) / unitValue : 0f;
                 gauge.levelFraction = levelFill;
                 // Only a real change from a known earlier balance animates, and only while the
                 // gauge is running and system animations are on.
@@ -1034,7 +1042,9 @@ public final class DominoTableView extends FrameLayout {
                     gauge.addView(
                             new FloatLabelView(
                                     gauge.getContext(), gauge.elapsed < previousBalance ? "Loss" : "Gain", null),
-                            new FrameLayout.LayoutParams(-1, -1));
+                            new FrameLayout.LayoutParams(
+                                    ViewGroup.LayoutParams.MATCH_PARENT,
+                                    ViewGroup.LayoutParams.MATCH_PARENT));
                     boolean losing = gauge.elapsed < previousBalance;
                     gauge.expired = losing;
                     float glow = 1f;
@@ -1057,7 +1067,7 @@ public final class DominoTableView extends FrameLayout {
                     gauge.animator = ValueAnimator.ofFloat(0f, 1f);
                     gauge.animator.setDuration(1000);
                     gauge.animator.addUpdateListener(
-                            new CoverPulseUpdateListener(
+                            new LevelGaugeUpdateListener(
                                     gauge,
                                     previousDisplayed,
                                     previousBaseFill,
@@ -1080,8 +1090,8 @@ public final class DominoTableView extends FrameLayout {
                 details.addView(
                         gauge,
                         new LinearLayout.LayoutParams(
-                                dp(side ? 94 : 74),
-                                dp(side ? 15 : player.optBoolean("vip") ? 13 : 11)));
+                                dp(bottomSlot ? 94 : 74),
+                                dp(bottomSlot ? 15 : player.optBoolean("vip") ? 13 : 11)));
             } else
                 details.addView(
                         createLabel(player.optLong("balance") + " pts", 14, COLOR_GOLD, true),
@@ -1090,15 +1100,15 @@ public final class DominoTableView extends FrameLayout {
                     new LinearLayout.LayoutParams(
                             LinearLayout.LayoutParams.WRAP_CONTENT,
                             LinearLayout.LayoutParams.WRAP_CONTENT);
-            // The bottom-layout seat is horizontal, so its text needs a gap beside the avatar.
-            if (bottom) detailsParams.leftMargin = dp(6);
+            // The top slot is laid out horizontally, so its text needs a gap beside the avatar.
+            if (topSlot) detailsParams.leftMargin = dp(6);
             cluster.addView(details, detailsParams);
             placeOnTable(
                     container,
-                    dp(bottom ? 150 : 116),
-                    dp(bottom ? 86 : 130),
-                    wordX,
-                    wordY);
+                    dp(topSlot ? 150 : 116),
+                    dp(topSlot ? 86 : 130),
+                    centerX,
+                    centerY);
             seatContainers[index] = container;
             container.setContentDescription(
                     playerName
@@ -1113,7 +1123,7 @@ public final class DominoTableView extends FrameLayout {
         String message = "";
         String detail = "";
         String phase = state.optString("phase");
-        JSONObject table = state.optJSONObject("game");
+        JSONObject game = state.optJSONObject("game");
         if ("waiting".equals(phase)) {
             int mySeat = state.isNull("mySeat") ? -1 : state.optInt("mySeat", -1);
             message =
@@ -1129,18 +1139,18 @@ public final class DominoTableView extends FrameLayout {
                                     ? "Passe+ · 7 peças · sem compra"
                                     : "Passe · 2–4 jogadores · 6 peças";
         } else if ("dealing".equals(phase)) message = "Distribuindo pedras";
-        else if ("playing".equals(phase) && table != null && (table.optJSONArray("board") == null
-                || table.optJSONArray("board").length() == 0)) {
+        else if ("playing".equals(phase) && game != null && (game.optJSONArray("board") == null
+                || game.optJSONArray("board").length() == 0)) {
             JSONArray turnSeats = state.optJSONArray("seats");
             JSONObject openingPlayer =
-                    turnSeats == null ? null : turnSeats.optJSONObject(table.optInt("currentPlayer", -1));
+                    turnSeats == null ? null : turnSeats.optJSONObject(game.optInt("currentPlayer", -1));
             message = (openingPlayer == null ? "Jogador" : openingPlayer.optString("name")) + " começa";
             detail =
                     "plus".equals(state.optString("passMode"))
                             ? "Qualquer peça · sem compra"
                             : "Qualquer gabão · sem gabão, passa";
         } else if ("finished".equals(phase) || "tournament-complete".equals(phase)) {
-            JSONArray winners = table == null ? null : table.optJSONArray("winners");
+            JSONArray winners = game == null ? null : game.optJSONArray("winners");
             int mySeat = state.isNull("mySeat") ? -1 : state.optInt("mySeat", -1);
             message = "FIM DA MÃO";
             // More than one winner is shown as a draw. A single winner equal to the viewer's seat
@@ -1148,7 +1158,7 @@ public final class DominoTableView extends FrameLayout {
             if (winners != null && winners.length() > 1) message = "EMPATE";
             if (winners != null && winners.length() == 1 && winners.optInt(0) == mySeat)
                 message = "VOCÊ VENCEU!";
-            if (table != null) detail = table.optString("lastEvent", "Próxima mão em instantes");
+            if (game != null) detail = game.optString("lastEvent", "Próxima mão em instantes");
         }
         if (!message.isEmpty()) {
             LinearLayout badge = new LinearLayout(getContext());
@@ -1157,10 +1167,12 @@ public final class DominoTableView extends FrameLayout {
             badge.setPadding(dp(12), dp(11), dp(12), dp(11));
             badge.setBackground(roundedBackground(-383246052, -2967158, 15));
             TextView primary = createLabel(message, 18, COLOR_CREAM, true);
-            badge.addView(primary, new LinearLayout.LayoutParams(-1, dp(26)));
+            badge.addView(primary, new LinearLayout.LayoutParams(
+                    ViewGroup.LayoutParams.MATCH_PARENT, dp(26)));
             if (!detail.isEmpty()) {
                 TextView secondary = createLabel(detail, 12, -3358809, false);
-                badge.addView(secondary, new LinearLayout.LayoutParams(-1, dp(22)));
+                badge.addView(secondary, new LinearLayout.LayoutParams(
+                        ViewGroup.LayoutParams.MATCH_PARENT, dp(22)));
             }
             if (state.optBoolean("canStart") && "waiting".equals(phase)) {
                 Button startButton = createButton(COLOR_GOLD, COLOR_DARK_BROWN, "COMEÇAR",
@@ -1179,10 +1191,10 @@ public final class DominoTableView extends FrameLayout {
                     height * .43f);
         }
         updateActionArea(width, height);
-        int seat = state.isNull("mySeat") ? -1 : state.optInt("mySeat", -1);
+        int mySeat = state.isNull("mySeat") ? -1 : state.optInt("mySeat", -1);
         // The viewer's own seat is raised so it draws above neighbouring table elements.
-        if (seat >= 0 && seat < SEATS && seatContainers[seat] != null)
-            seatContainers[seat].bringToFront();
+        if (mySeat >= 0 && mySeat < SEATS && seatContainers[mySeat] != null)
+            seatContainers[mySeat].bringToFront();
         if (restoreOverlay) {
             if ("menu".equals(overlay)) showMenu();
             else if ("results".equals(overlay)) showResults();
@@ -1253,7 +1265,7 @@ public final class DominoTableView extends FrameLayout {
      * Requires a non-null state. Viewers without a seat get a one-line explanation and no hand.
      */
     public final void updateActionArea(int width, int height) {
-        JSONObject table = state.optJSONObject("game");
+        JSONObject game = state.optJSONObject("game");
         int mySeat = state.isNull("mySeat") ? -1 : state.optInt("mySeat", -1);
         if (mySeat < 0) {
             String reason =
@@ -1277,7 +1289,7 @@ public final class DominoTableView extends FrameLayout {
                     height * .955f);
             return;
         }
-        if (table == null) return;
+        if (game == null) return;
         if ("dealing".equals(state.optString("phase"))) {
             View badge = new SegmentedBarView(getContext(),
                     "plus".equals(state.optString("passMode")) ? 7 : 6, false);
@@ -1288,7 +1300,7 @@ public final class DominoTableView extends FrameLayout {
                     dp(83),
                     width / 2f,
                     height * .885f);
-            String round = table.optString("roundID");
+            String round = game.optString("roundID");
             // The deal animation is started once per round ID, not on every rebuild during
             // dealing.
             if (!lastRoundKey.equals(round)) {
@@ -1298,13 +1310,13 @@ public final class DominoTableView extends FrameLayout {
 
             return;
         }
-        JSONArray myHand = table.optJSONArray("hands");
+        JSONArray myHand = game.optJSONArray("hands");
         // Hands are indexed by seat, and only the viewer's own hand is read.
         myHand = myHand == null ? null : myHand.optJSONArray(mySeat);
         if (myHand == null || myHand.length() == 0) {
             TextView waiting =
                     createLabel(
-                            table.optBoolean("finished")
+                            game.optBoolean("finished")
                                     ? "Próxima mão em instantes"
                                     : "Lugar reservado · próxima mão",
                             13,
@@ -1325,7 +1337,7 @@ public final class DominoTableView extends FrameLayout {
                 interactionEnabled
                         && "playing".equals(state.optString("phase"))
                         && state.optBoolean("canPlay")
-                        && table.optInt("currentPlayer", -1) == mySeat;
+                        && game.optInt("currentPlayer", -1) == mySeat;
         HorizontalScrollView handScroll = new HorizontalScrollView(getContext());
         handScroll.setHorizontalScrollBarEnabled(false);
         handScroll.setBackground(roundedBackground(-383246052, COLOR_GOLD, 16));
@@ -1338,18 +1350,18 @@ public final class DominoTableView extends FrameLayout {
         for (int tileIndex = 0; tileIndex < myHand.length(); tileIndex++) {
             JSONObject tile = myHand.optJSONObject(tileIndex);
             if (tile == null) continue;
-            int first = tile.optInt("low");
-            int second = tile.optInt("high");
+            int low = tile.optInt("low");
+            int high = tile.optInt("high");
             // The tile ID is low × 7 + high, and is unique for pips 0–6. Example: a 2–5 tile has
             // ID 19.
-            int tileId = first * 7 + second;
-            TableSeatView tileView = new TableSeatView(getContext(), first, second,
+            int tileId = low * 7 + high;
+            TableSeatView tileView = new TableSeatView(getContext(), low, high,
                     tileId == highlightedTile);
-            float handScale = getHeight() / getResources().getDisplayMetrics().density < 700 ? 50 : 58;
+            float maxTileWidth = getHeight() / getResources().getDisplayMetrics().density < 700 ? 50 : 58;
             // The width lets about six tiles share the screen, clamped between 44 dp and 50 or 58
             // dp by screen height. Example: 400 dp wide gives (400 − 53) / 6 ≈ 57.8 dp, capped at
             // 50 on a short screen.
-            float tileWidth = Math.min(handScale, Math.max(44,
+            float tileWidth = Math.min(maxTileWidth, Math.max(44,
                     (width / getResources().getDisplayMetrics().density - 53) / 6));
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(dp(tileWidth),
                     dp(tileWidth * 1.96f));
@@ -1365,11 +1377,11 @@ public final class DominoTableView extends FrameLayout {
             tileView.setEnabled(myTurn);
             tileView.setContentDescription(
                     "Peça "
-                            + first
+                            + low
                             + " por "
-                            + second
+                            + high
                             + (myTurn ? ". Jogar." : ". Aguarde sua vez."));
-            tileView.setOnClickListener(new PieceClickListener(this, tile, tileId, table));
+            tileView.setOnClickListener(new PieceClickListener(this, tile, tileId, game));
         }
         placeOnTable(
                 handScroll,
@@ -1380,32 +1392,32 @@ public final class DominoTableView extends FrameLayout {
 
         String status = "plus".equals(state.optString("passMode"))
                 ? "Sem compra"
-                : table.optInt("stockCount") + " para compra";
+                : game.optInt("stockCount") + " para compra";
         placeOnTable(createLabel(status, 9, -1140850689, false), dp(125), dp(20),
                 dp(73), height * .78f - dp(80));
         if ("playing".equals(state.optString("phase"))) {
             // Buying is only offered when no tile in hand matches either open end of the board.
-            boolean purchase = myTurn && !"plus".equals(state.optString("passMode"))
-                    && !table.optBoolean("boughtThisTurn") && table.optInt("stockCount") != 0;
-            if (purchase) {
-                JSONArray board = table.optJSONArray("board");
+            boolean canBuy = myTurn && !"plus".equals(state.optString("passMode"))
+                    && !game.optBoolean("boughtThisTurn") && game.optInt("stockCount") != 0;
+            if (canBuy) {
+                JSONArray board = game.optJSONArray("board");
                 if (board != null && board.length() != 0) {
                     int left = board.optJSONObject(0).optInt("left");
                     int right = board.optJSONObject(board.length() - 1).optInt("right");
                     for (int tileIndex = 0; tileIndex < myHand.length(); tileIndex++) {
                         JSONObject tile = myHand.optJSONObject(tileIndex);
                         if (tile == null) continue;
-                        int first = tile.optInt("low");
-                        int second = tile.optInt("high");
-                        if (first == left
-                                || second == left
-                                || first == right
-                                || second == right) {
-                            purchase = false;
+                        int low = tile.optInt("low");
+                        int high = tile.optInt("high");
+                        if (low == left
+                                || high == left
+                                || low == right
+                                || high == right) {
+                            canBuy = false;
                             break;
                         }
                     }
-                } else purchase = false;
+                } else canBuy = false;
             }
 
             Button buy =
@@ -1434,12 +1446,12 @@ public final class DominoTableView extends FrameLayout {
             placeOnTable(buy, dp(128), dp(40), dp(78), height * .905f);
             placeOnTable(pass, dp(128), dp(40), width - dp(78), height * .956f);
             if ("plus".equals(state.optString("passMode"))) buy.setVisibility(View.GONE);
-            buy.setEnabled(purchase);
+            buy.setEnabled(canBuy);
             // Passing is only allowed on the viewer's turn when buying is not possible. Buy and
             // pass are never enabled together.
-            pass.setEnabled(myTurn && !purchase);
-            buy.setAlpha(purchase ? 1f : .45f);
-            pass.setAlpha(myTurn && !purchase ? 1f : .45f);
+            pass.setEnabled(myTurn && !canBuy);
+            buy.setAlpha(canBuy ? 1f : .45f);
+            pass.setAlpha(myTurn && !canBuy ? 1f : .45f);
             buy.setOnClickListener(new RoomButtonListener(this, 5));
             pass.setOnClickListener(new RoomButtonListener(this, 6));
         }
@@ -1522,7 +1534,7 @@ public final class DominoTableView extends FrameLayout {
         // world.
         if (!localTraining && casualRoom && outsideWorld && state.optBoolean("owner")) {
             String roomCode = state.optString("code");
-            boolean waiting = true;
+            boolean emptyTable = true;
             if (!state.isNull("expiresAt"))
                 addMenuItem(
                         panel,
@@ -1532,10 +1544,10 @@ public final class DominoTableView extends FrameLayout {
             JSONArray seats = state.optJSONArray("seats");
             if (seats != null)
                 for (int index = 0; index < seats.length(); index++) {
-                    JSONObject finalSeatPlayer = seats.optJSONObject(index);
-                    if (finalSeatPlayer == null) continue;
-                    if (index != mySeat && !finalSeatPlayer.optBoolean("bot")) {
-                        String playerName = finalSeatPlayer.optString("name", "Jogador");
+                    JSONObject occupant = seats.optJSONObject(index);
+                    if (occupant == null) continue;
+                    if (index != mySeat && !occupant.optBoolean("bot")) {
+                        String playerName = occupant.optString("name", "Jogador");
                         addMenuItem(
                                 panel,
                                 "Levantar " + playerName,
@@ -1548,7 +1560,7 @@ public final class DominoTableView extends FrameLayout {
                                 new PlayerTask(this, playerName, roomCode, index, 1));
                     }
                     // Any occupied seat, including bots and the viewer's own, prevents archiving.
-                    waiting = false;
+                    emptyTable = false;
                 }
             JSONArray banned = state.optJSONArray("bannedPlayers");
             if (banned != null) {
@@ -1565,7 +1577,7 @@ public final class DominoTableView extends FrameLayout {
                 }
             }
             // Archiving needs no seated players, an empty queue and the waiting phase.
-            if (waiting
+            if (emptyTable
                     && state.optInt("queueCount") == 0
                     && "waiting".equals(state.optString("phase")))
                 addMenuItem(
@@ -1587,7 +1599,8 @@ public final class DominoTableView extends FrameLayout {
         currentOverlay = "results";
         FrameLayout root = new FrameLayout(getContext());
         root.setBackgroundColor(0x88000000);
-        addView(root, new FrameLayout.LayoutParams(-1, -1));
+        addView(root, new FrameLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         root.setOnClickListener(new RoomButtonListener(this, 2));
         LinearLayout panel = UiBuilder.makeVerticalLayout(getContext(), 0);
         panel.setBackground(roundedBackground(-527897, -3626123, 24));
@@ -1607,13 +1620,13 @@ public final class DominoTableView extends FrameLayout {
         headerText.addView(title);
         JSONArray observers = state.optJSONArray("observers");
         JSONArray players = state.optJSONArray("seats");
-        int activePlayers = 0;
+        int seatedCount = 0;
         if (players != null)
             for (int index = 0; index < players.length(); index++)
-                if (players.optJSONObject(index) != null) activePlayers++;
+                if (players.optJSONObject(index) != null) seatedCount++;
         TextView subtitle =
                 createLabel(
-                        activePlayers
+                        seatedCount
                                 + " na mesa · "
                                 + (observers == null ? 0 : observers.length())
                                 + " assistindo",
@@ -1622,13 +1635,15 @@ public final class DominoTableView extends FrameLayout {
                         false);
         subtitle.setGravity(Gravity.LEFT);
         UiBuilder.addWithTopMargin(headerText, subtitle, LIVE_STATS_TOP_GAP);
-        header.addView(headerText, new LinearLayout.LayoutParams(0, -2, 1));
+        header.addView(headerText, new LinearLayout.LayoutParams(
+                0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
         TextView headerClose = createLabel("×", 20, -12178162, true);
         headerClose.setBackground(UiBuilder.headerBackground(getContext(), true, true));
         headerClose.setContentDescription("Fechar Energia ao vivo");
         headerClose.setOnClickListener(new RoomButtonListener(this, 3));
         header.addView(headerClose, new LinearLayout.LayoutParams(dp(44), dp(44)));
-        LinearLayout.LayoutParams headerParams = new LinearLayout.LayoutParams(-1, dp(76));
+        LinearLayout.LayoutParams headerParams = new LinearLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, dp(76));
         headerParams.setMargins(dp(SHELL_CONTENT_INSET), dp(SHELL_CONTENT_INSET), dp(SHELL_CONTENT_INSET),
                 dp(SHELL_CONTENT_INSET));
         panel.addView(header, headerParams);
@@ -1638,7 +1653,8 @@ public final class DominoTableView extends FrameLayout {
         scroll.setVerticalScrollBarEnabled(false);
         listLayout = UiBuilder.makeVerticalLayout(getContext(), 12);
         scroll.addView(listLayout);
-        panel.addView(scroll, new LinearLayout.LayoutParams(-1, 0, 1));
+        panel.addView(scroll, new LinearLayout.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
         FrameLayout.LayoutParams panelParams = new FrameLayout.LayoutParams(
                 Math.min(getWidth() - dp(24), Math.max(dp(280), Math.round(getWidth() * .76f))),
                 Math.min(dp(470), Math.max(dp(160), getHeight() - dp(54))),
@@ -1658,27 +1674,27 @@ public final class DominoTableView extends FrameLayout {
                         true);
         boardTitle.setGravity(Gravity.LEFT);
         UiBuilder.addWithTopMargin(body, boardTitle, LIVE_STATS_TOP_GAP);
-        JSONArray finalPlayers = state.optJSONArray("seats");
-        if (finalPlayers != null)
-            for (int index = 0; index < finalPlayers.length(); index++) {
-                JSONObject seatFinalPlayer = finalPlayers.optJSONObject(index);
-                if (seatFinalPlayer == null) continue;
+        JSONArray seats = state.optJSONArray("seats");
+        if (seats != null)
+            for (int index = 0; index < seats.length(); index++) {
+                JSONObject seatPlayer = seats.optJSONObject(index);
+                if (seatPlayer == null) continue;
                 LinearLayout row = createCard();
                 LinearLayout line = new LinearLayout(getContext());
                 line.setGravity(Gravity.CENTER_VERTICAL);
-                PlayerAvatarView avatarView = new PlayerAvatarView(getContext(), seatFinalPlayer, index);
+                PlayerAvatarView avatarView = new PlayerAvatarView(getContext(), seatPlayer, index);
                 line.addView(avatarView, new LinearLayout.LayoutParams(dp(38), dp(38)));
                 LinearLayout stack = UiBuilder.makeVerticalLayout(getContext(), 0);
                 stack.setPadding(dp(10), 0, dp(6), 0);
                 TextView nameView =
-                        createLabel(seatFinalPlayer.optString("name"), 12, COLOR_DARK_BROWN, true);
+                        createLabel(seatPlayer.optString("name"), 12, COLOR_DARK_BROWN, true);
                 nameView.setGravity(Gravity.LEFT);
                 nameView.setMaxLines(2);
                 stack.addView(nameView);
                 String unit =
                         "points".equals(state.optString("currency")) ? "pontos" : "energia";
                 boolean points = "points".equals(state.optString("currency"));
-                long balance = seatFinalPlayer.optLong("balance");
+                long balance = seatPlayer.optLong("balance");
                 String amount =
                         points
                                 ? Long.toString(balance)
@@ -1687,12 +1703,13 @@ public final class DominoTableView extends FrameLayout {
                         createLabel(amount + " " + unit, 18, COLOR_DARK_BROWN, true);
                 amountView.setGravity(Gravity.LEFT);
                 UiBuilder.addWithTopMargin(stack, amountView, LIVE_STATS_TOP_GAP);
-                line.addView(stack, new LinearLayout.LayoutParams(0, -2, 1));
+                line.addView(stack, new LinearLayout.LayoutParams(
+                        0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
                 // tableNet is used when present, otherwise sessionNet.
-                if (!seatFinalPlayer.isNull("tableNet") || !seatFinalPlayer.isNull("sessionNet")) {
+                if (!seatPlayer.isNull("tableNet") || !seatPlayer.isNull("sessionNet")) {
                     long net =
-                            seatFinalPlayer.optLong(
-                                    "tableNet", seatFinalPlayer.optLong("sessionNet"));
+                            seatPlayer.optLong(
+                                    "tableNet", seatPlayer.optLong("sessionNet"));
                     TextView netBadge =
                             createLabel(
                                     UiBuilder.formatSignedAmount(net),
@@ -1736,8 +1753,10 @@ public final class DominoTableView extends FrameLayout {
                     observerName.setGravity(Gravity.LEFT);
                     observerName.setMaxLines(2);
                     observerName.setPadding(dp(8), 0, dp(4), 0);
-                    observerLine.addView(observerName, new LinearLayout.LayoutParams(0, -2, 1));
-                    rowLayout.addView(observerLine, new LinearLayout.LayoutParams(0, -2, 1));
+                    observerLine.addView(observerName, new LinearLayout.LayoutParams(
+                            0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+                    rowLayout.addView(observerLine, new LinearLayout.LayoutParams(
+                            0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
                 }
                 // A row with a single observer gets an empty spacer, so that entry keeps half the
                 // width.
@@ -1795,7 +1814,8 @@ public final class DominoTableView extends FrameLayout {
                                     COLOR_DARK_BROWN, true);
                     name.setGravity(Gravity.LEFT);
                     name.setPadding(dp(8), 0, 0, 0);
-                    line.addView(name, new LinearLayout.LayoutParams(0, -2, 1));
+                    line.addView(name, new LinearLayout.LayoutParams(
+                            0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
                     UiBuilder.addWithTopMargin(queueCard, line, MENU_ITEM_TOP_GAP);
                 }
             else
@@ -1914,17 +1934,17 @@ public final class DominoTableView extends FrameLayout {
         // The last 30 s before the deadline are extra time and shown with "+". Example: a deadline
         // of 1040.2 gives ceil(37.7) = 38, which displays as "8s". Below 30 s the raw value shows
         // as "+N".
-        boolean finalOffer = state.optBoolean("bonusTime") || secondsLeft <= 30;
+        boolean extraTime = state.optBoolean("bonusTime") || secondsLeft <= 30;
         if (!state.optBoolean("bonusTime") && secondsLeft > 30) secondsLeft -= 30;
         for (int seat = 0; seat < SEATS; seat++) {
             if (timerViews[seat] == null) continue;
             boolean showTimer = seat == currentSeat && secondsLeft > 0;
             timerViews[seat].setVisibility(showTimer ? View.VISIBLE : View.INVISIBLE);
-            timerViews[seat].setText((finalOffer ? "+" : "") + secondsLeft + "s");
+            timerViews[seat].setText((extraTime ? "+" : "") + secondsLeft + "s");
             timerViews[seat].setContentDescription(
                     (seat == state.optInt("mySeat", -1) ? "Sua vez" : "Jogando")
                             + ", " + secondsLeft + " segundos"
-                            + (finalOffer ? " de tempo extra" : ""));
+                            + (extraTime ? " de tempo extra" : ""));
             timerViews[seat].setBackground(
                     roundedBackground(
                             secondsLeft <= 10 ? -30619 : COLOR_GOLD, 0, HUD_RADIUS));
@@ -1934,7 +1954,7 @@ public final class DominoTableView extends FrameLayout {
                 // The key includes the deadline and the mode, so each 10 s and 5 s mark pulses the
                 // avatar once per turn, not on every tick.
                 String key = state.optString("code") + ":" + state.optDouble("deadline") + ":"
-                        + (finalOffer ? "extra" : "normal") + ":" + milestone;
+                        + (extraTime ? "extra" : "normal") + ":" + milestone;
                 if (milestone > 0 && !key.equals(timerKeys[seat])) {
                     timerKeys[seat] = key;
                     View avatar = avatarViews[seat];
@@ -1953,7 +1973,7 @@ public final class DominoTableView extends FrameLayout {
                 ((PlayerAvatarView) avatar).showCountdown = seat == currentSeat;
 
                 ((PlayerAvatarView) avatar).countdown = secondsLeft;
-                ((PlayerAvatarView) avatar).invalidate();
+                avatar.invalidate();
             }
         }
     }

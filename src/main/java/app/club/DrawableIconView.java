@@ -46,7 +46,7 @@ public final class DrawableIconView extends View {
     public final void onDraw(Canvas canvas) {
         switch (this.mode) {
             case 0:
-                int save = canvas.save();
+                int ticketSave = canvas.save();
                 // Drawing uses a fixed 129 by 75 unit space stretched to the view, so a view with
                 // another aspect ratio distorts the ticket.
                 canvas.scale(getWidth() / 129f, getHeight() / 75f);
@@ -57,17 +57,16 @@ public final class DrawableIconView extends View {
                 boolean noLeague = json.isNull("leagueID");
                 // Point matches are never free, whatever stake they carry.
                 boolean free = !pointMode && json.optLong("stake") == 0L;
-                Shader.TileMode tileMode;
+                Shader.TileMode tileMode = Shader.TileMode.CLAMP;
                 int[] colors = {-137304, -6527973, -535171};
-                LinearGradient gradient = new LinearGradient(0f, 0f, 129f, 75f, colors, null, tileMode = Shader.TileMode.CLAMP);
-                Paint basePaint = this.paint;
-                basePaint.setShader(gradient);
+                LinearGradient gradient = new LinearGradient(0f, 0f, 129f, 75f, colors, null, tileMode);
+                Paint paint = this.paint;
+                paint.setShader(gradient);
                 // The outer shape starts at y 5, leaving the top band for the tiles drawn last.
-                canvas.drawRoundRect(0f, 5f, 129f, 75f, 35f, 35f, basePaint);
+                canvas.drawRoundRect(0f, 5f, 129f, 75f, 35f, 35f, paint);
                 // The inner gradient is chosen by priority: point mode first, then league, then
                 // free, then paid.
-                Paint paint;
-                (paint = basePaint).setShader(new LinearGradient(0f, 5f, 129f, 75f,
+                paint.setShader(new LinearGradient(0f, 5f, 129f, 75f,
                     new int[] {
                         pointMode ? -14190456 : !noLeague ? -2983375 : free ? -15773635 : -13952498,
                         pointMode ? -15779509 : !noLeague ? -11065841 : free ? -16305112 : -14938103
@@ -117,10 +116,10 @@ public final class DrawableIconView extends View {
                     // The canvas is restored on each pass so the two rotations do not add up.
                     canvas.restoreToCount(tileSave);
                 }
-                canvas.restoreToCount(save);
+                canvas.restoreToCount(ticketSave);
                 break;
             default:
-                int save0 = canvas.save();
+                int iconSave = canvas.save();
                 // Icons use a 44-unit square, scaled by the shorter side and centered. A 100 by 60
                 // view gives scale 60/44 ≈ 1.36 and a 20-unit left margin.
                 float scale = Math.min(getWidth(), getHeight()) / 44f;
@@ -158,7 +157,7 @@ public final class DrawableIconView extends View {
                     canvas.drawArc(22f, 15f, 32f, 29f, -65f, 130f, false, iconPaint);
                     canvas.drawArc(22f, 11f, 38f, 33f, -65f, 130f, false, iconPaint);
                 }
-                canvas.restoreToCount(save0);
+                canvas.restoreToCount(iconSave);
                 break;
         }
     }

@@ -51,12 +51,12 @@ public final class SeatBubbleUpdater implements ViewTreeObserver.OnPreDrawListen
                         long deltaCents = item.cents;
                         // Slot 0 holds the badge for a negative change, slot 1 for a non-negative one
                         int badgeIndex = deltaCents < 0L ? 0 : 1;
-                        BalanceBadge badge = table.handGrid[seat][badgeIndex];
+                        BalanceBadge badge = table.balanceBadges[seat][badgeIndex];
                         // A stored badge is reused only while it still sits in effectLayer. A
                         // detached badge is replaced by a new one.
                         if (badge == null || badge.getParent() != table.effectLayer) {
                             badge = new BalanceBadge(table.getContext(), deltaCents);
-                            table.handGrid[seat][badgeIndex] = badge;
+                            table.balanceBadges[seat][badgeIndex] = badge;
                         } else {
                             badge.addAmount(deltaCents);
                         }

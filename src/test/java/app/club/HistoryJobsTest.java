@@ -52,7 +52,7 @@ public class HistoryJobsTest {
         // At the last play the replay's board is the table's final board.
         while (app.find("Próxima").isEnabled()) app.tap("Próxima");
         app.expect(plays + " / " + plays);
-        assertEquals(TableScene.table(app).tableView.getContentDescription(), app.find("Pedras na mesa").getContentDescription());
+        assertEquals(TableScene.table(app).boardView.getContentDescription(), app.find("Pedras na mesa").getContentDescription());
         app.back();
 
         app.tap("Compartilhar replay");

@@ -1907,7 +1907,7 @@ public final class MainActivity extends Activity implements ClubNavigator {
     if (error == null && payload != null) {
       JSONArray messages = payload.optJSONArray("messages");
       ArrayDeque<JSONObject> emoteQueue = table.emoteQueue;
-      Set<String> seenMessageIds = table.transferKeys;
+      Set<String> seenMessageIds = table.seenMessageIds;
       if (messages != null) {
         JSONObject snapshot = table.state;
         // Estimates the server's current time in milliseconds: the snapshot's serverTime in
@@ -1925,10 +1925,10 @@ public final class MainActivity extends Activity implements ClubNavigator {
           boolean fresh = seenMessageIds.add(message.optString("id"));
           table.chatLabel = message.optString("name") + ": "
               + message.optString("text");
-          // Emotes are animated only when hasPendingRender is already true. It becomes true after
+          // Emotes are animated only when messagesPolledOnce is already true. It becomes true after
           // the first processed batch, so the backlog returned by the first poll only marks ids as
           // seen and is not replayed.
-          if (table.hasPendingRender && fresh && table.active && !table.isRoundOver()) {
+          if (table.messagesPolledOnce && fresh && table.active && !table.isRoundOver()) {
             String emoteID = message.optString("emote");
             int emoteIndex = -1;
             // Maps the emote id to its index among the 16 reaction keys. -1 means the message
@@ -1949,7 +1949,7 @@ public final class MainActivity extends Activity implements ClubNavigator {
             }
           }
         }
-        table.hasPendingRender = true;
+        table.messagesPolledOnce = true;
         while (seenMessageIds.size() > 300) seenMessageIds.remove(seenMessageIds.iterator().next());
         if (table.chatButton != null) table.chatButton.setText(table.chatLabel);
         table.playNextEmote(audio);

@@ -5,36 +5,36 @@ import android.animation.ValueAnimator;
 /**
  * Expects a Float animated value from 0 to 1 and writes interpolated fields into the target view.
  */
-public final class CoverPulseUpdateListener implements ValueAnimator.AnimatorUpdateListener {
+public final class LevelGaugeUpdateListener implements ValueAnimator.AnimatorUpdateListener {
     public final LevelProgressView target;
 
     public final long startValue;
 
-    public final float fromRadius;
-    public final float toRadius;
-    public final float fromStroke;
-    public final float toStroke;
-    public final float fromOffset;
-    public final float toOffset;
+    public final float fromFill;
+    public final float toFill;
+    public final float fromLevelFill;
+    public final float toLevelFill;
+    public final float trailFill;
+    public final float trailLevelFill;
 
-    public CoverPulseUpdateListener(
+    public LevelGaugeUpdateListener(
             LevelProgressView target,
             long startValue,
-            float fromRadius,
-            float toRadius,
-            float fromStroke,
-            float toStroke,
-            float fromOffset,
-            float toOffset) {
+            float fromFill,
+            float toFill,
+            float fromLevelFill,
+            float toLevelFill,
+            float trailFill,
+            float trailLevelFill) {
 
         this.target = target;
         this.startValue = startValue;
-        this.fromRadius = fromRadius;
-        this.toRadius = toRadius;
-        this.fromStroke = fromStroke;
-        this.toStroke = toStroke;
-        this.fromOffset = fromOffset;
-        this.toOffset = toOffset;
+        this.fromFill = fromFill;
+        this.toFill = toFill;
+        this.fromLevelFill = fromLevelFill;
+        this.toLevelFill = toLevelFill;
+        this.trailFill = trailFill;
+        this.trailLevelFill = trailLevelFill;
     }
 
     @Override
@@ -53,16 +53,16 @@ public final class CoverPulseUpdateListener implements ValueAnimator.AnimatorUpd
         double start = startValue;
         target.remaining = Math.round((target.elapsed - start) * smooth + start);
 
-        target.fillFraction = fromRadius + ((toRadius - fromRadius) * smooth);
-        target.levelFraction = fromStroke + ((toStroke - fromStroke) * smooth);
+        target.fillFraction = fromFill + ((toFill - fromFill) * smooth);
+        target.levelFraction = fromLevelFill + ((toLevelFill - fromLevelFill) * smooth);
 
         // Only expired targets animate these fills; otherwise they stay 0.
         target.shownFill = target.expired
-                ? fromOffset + ((toRadius - fromOffset) * afterPulse)
+                ? trailFill + ((toFill - trailFill) * afterPulse)
                 : 0.0f;
 
         target.shownLevelFill = target.expired
-                ? toOffset + ((toStroke - toOffset) * afterPulse)
+                ? trailLevelFill + ((toLevelFill - trailLevelFill) * afterPulse)
                 : 0.0f;
 
         // Fades out over the last 20%. For example, progress 0.9 gives 0.5.
