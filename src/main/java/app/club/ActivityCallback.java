@@ -7,5 +7,5 @@ import org.json.JSONObject;
  * challenge.
  */
 public interface ActivityCallback {
-    void accept(JSONObject res);
+    void accept(JSONObject result);
 }

@@ -6,16 +6,16 @@ import org.json.JSONObject;
 
 // Mode 0 asks for confirmation; any other mode sends the assignment.
 public final class AgentAssignTask implements Runnable {
-    public final ClubScreen extra;
+    public final ClubScreen screen;
     public final int mode;
     public final JSONObject member;
     public final JSONObject agent;
 
 
-    public AgentAssignTask(ClubScreen extra, JSONObject member,
+    public AgentAssignTask(ClubScreen screen, JSONObject member,
                     JSONObject agent, int mode) {
         this.mode = mode;
-        this.extra = extra;
+        this.screen = screen;
         this.member = member;
         this.agent = agent;
     }
@@ -24,7 +24,7 @@ public final class AgentAssignTask implements Runnable {
     public final void run() {
         switch (this.mode) {
             case 0:
-                ClubScreen screen = this.extra;
+                ClubScreen screen = this.screen;
                 MainActivity activity = screen.activity;
                 JSONObject member = this.member;
                 JSONObject agent = this.agent;
@@ -35,7 +35,7 @@ public final class AgentAssignTask implements Runnable {
                 return;
             default:
                 // Fields here arrive already swapped by mode 0.
-                this.extra.postAction("/clubs/agents/assign", this.extra.clubBody("memberID", this.member.optString("id"), "agentID", this.agent.optString("id")), null);
+                this.screen.postAction("/clubs/agents/assign", this.screen.clubBody("memberID", this.member.optString("id"), "agentID", this.agent.optString("id")), null);
                 return;
         }
     }

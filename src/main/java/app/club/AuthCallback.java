@@ -14,8 +14,8 @@ public final class AuthCallback implements EventListener {
      * Argument order selects the kind: (activity, button) handles the login result and (button,
      * activity) handles password recovery.
      */
-    public AuthCallback(MainActivity a, Button b) { kind = 0; activity = a; button = b; }
-    public AuthCallback(Button b, MainActivity a) { kind = 1; button = b; activity = a; }
+    public AuthCallback(MainActivity activity, Button button) { kind = 0; this.activity = activity; this.button = button; }
+    public AuthCallback(Button button, MainActivity activity) { kind = 1; this.button = button; this.activity = activity; }
     @Override
     public void onEvent(String error, JSONObject data) { switch (kind) {
         case 0 -> activity.onAuthResult(button, data, error);

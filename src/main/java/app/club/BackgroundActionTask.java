@@ -29,12 +29,12 @@ public final class BackgroundActionTask implements Runnable {
     public final String text;
     public final Object dialog;
 
-    public BackgroundActionTask(ClubSession source, Button button, JSONObject json, String text, Dialog dialog) {
+    public BackgroundActionTask(ClubSession session, Button confirmButton, JSONObject report, String decision, Dialog dialog) {
         kind = 2;
-        this.source = source;
-        this.button = button;
-        this.json = json;
-        this.text = text;
+        this.source = session;
+        this.button = confirmButton;
+        this.json = report;
+        this.text = decision;
         this.dialog = dialog;
     }
 
@@ -42,21 +42,21 @@ public final class BackgroundActionTask implements Runnable {
      * For kind 0, text is the club ID, button the cover version, json the bearer token (may be
      * null), and dialog is passed on with the result.
      */
-    public BackgroundActionTask(ApiClient source, String text, String button, String json, RoundProofVerifier dialog) {
+    public BackgroundActionTask(ApiClient api, String clubId, String revision, String token, RoundProofVerifier callback) {
         kind = 0;
-        this.source = source;
-        this.text = text;
-        this.button = button;
-        this.json = json;
-        this.dialog = dialog;
+        this.source = api;
+        this.text = clubId;
+        this.button = revision;
+        this.json = token;
+        this.dialog = callback;
     }
 
-    public BackgroundActionTask(ChatDialogController source, String text, JSONObject json, String button, Dialog dialog) {
+    public BackgroundActionTask(ChatDialogController controller, String reason, JSONObject message, String reasonCode, Dialog dialog) {
         kind = 1;
-        this.source = source;
-        this.text = text;
-        this.json = json;
-        this.button = button;
+        this.source = controller;
+        this.text = reason;
+        this.json = message;
+        this.button = reasonCode;
         this.dialog = dialog;
     }
 
@@ -64,17 +64,17 @@ public final class BackgroundActionTask implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0:
-                ApiClient source = (ApiClient) this.source;
-                String text = this.text;
-                String button = (String) this.button;
-                String json = (String) this.json;
-                RoundProofVerifier dialog = (RoundProofVerifier) this.dialog;
+                ApiClient api = (ApiClient) this.source;
+                String clubId = this.text;
+                String revision = (String) this.button;
+                String token = (String) this.json;
+                RoundProofVerifier callback = (RoundProofVerifier) this.dialog;
                 String error = null;
                 byte[] coverBytes = null;
                 try {
                     // Both query values are URI-encoded, so IDs with reserved characters stay
                     // inside one parameter.
-                    HttpURLConnection connection = (HttpURLConnection) new URL(source.baseUrl + "/club-cover?clubID=" + Uri.encode(text) + "&v=" + Uri.encode(button)).openConnection();
+                    HttpURLConnection connection = (HttpURLConnection) new URL(api.baseUrl + "/club-cover?clubID=" + Uri.encode(clubId) + "&v=" + Uri.encode(revision)).openConnection();
                     try {
                         // Redirects are not followed, so any 3xx reply fails the HTTP_OK check
                         // below.
@@ -83,7 +83,7 @@ public final class BackgroundActionTask implements Runnable {
                         connection.setReadTimeout(10000);
                         connection.setRequestProperty("Accept", "image/jpeg");
                         // Without a token the request is sent with no Authorization header.
-                        if (json != null) connection.setRequestProperty("Authorization", "Bearer " + json);
+                        if (token != null) connection.setRequestProperty("Authorization", "Bearer " + token);
                         if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) throw new IllegalStateException();
                         ByteArrayOutputStream output = new ByteArrayOutputStream();
                         InputStream input = connection.getInputStream();
@@ -106,28 +106,28 @@ public final class BackgroundActionTask implements Runnable {
                 } catch (Exception exception) {
                     error = "Não foi possível carregar a capa.";
                 }
-                // DispatchTask is posted to source.handler, so it runs on that handler's thread,
+                // DispatchTask is posted to api.handler, so it runs on that handler's thread,
                 // not on this one.
-                source.handler.post(new DispatchTask(source, dialog, coverBytes, error));
+                api.handler.post(new DispatchTask(api, callback, coverBytes, error));
                 break;
             case 1:
-                ChatDialogController source0 = (ChatDialogController) this.source;
-                JSONObject json0 = (JSONObject) this.json;
-                String button0 = (String) this.button;
-                Dialog dialog0 = (Dialog) this.dialog;
+                ChatDialogController controller = (ChatDialogController) this.source;
+                JSONObject message = (JSONObject) this.json;
+                String reasonCode = (String) this.button;
+                Dialog dialog = (Dialog) this.dialog;
                 // This only asks for confirmation. ActionRunnable kind 1 runs if the user
                 // confirms.
-                UiBuilder.showMessageDialog(source0.activity, "Enviar denúncia?", this.text + ". O conteúdo será enviado para análise.", "Denunciar", new ActionRunnable(source0, json0, button0, dialog0, 1), "Cancelar", null);
+                UiBuilder.showMessageDialog(controller.activity, "Enviar denúncia?", this.text + ". O conteúdo será enviado para análise.", "Denunciar", new ActionRunnable(controller, message, reasonCode, dialog, 1), "Cancelar", null);
                 break;
             default:
-                ClubSession source1 = (ClubSession) this.source;
-                Button button1 = (Button) this.button;
-                JSONObject json1 = (JSONObject) this.json;
-                Dialog dialog1 = (Dialog) this.dialog;
+                ClubSession session = (ClubSession) this.source;
+                Button confirmButton = (Button) this.button;
+                JSONObject report = (JSONObject) this.json;
+                Dialog resolveDialog = (Dialog) this.dialog;
                 // The button is disabled before the request so further taps cannot send a second
                 // decision; ReportCallback receives the button.
-                button1.setEnabled(false);
-                ((ApiClient) source1.api).sendSigned("/safety/resolve", ApiClient.jsonOf("clubID", (String) source1.clubId, "reportID", json1.optString("id"), "decision", this.text), new ReportCallback(source1, button1, dialog1, 0));
+                confirmButton.setEnabled(false);
+                session.api.sendSigned("/safety/resolve", ApiClient.jsonOf("clubID", session.clubId, "reportID", report.optString("id"), "decision", this.text), new ReportCallback(session, confirmButton, resolveDialog, 0));
                 break;
         }
     }

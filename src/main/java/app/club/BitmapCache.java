@@ -15,28 +15,27 @@ public final class BitmapCache extends LruCache<String, Bitmap> {
     }
 
     @Override
-    public final int sizeOf(String url, Bitmap bitmap) {
-        int availableBytes;
+    public final int sizeOf(String key, Bitmap bitmap) {
+        int size;
         switch(sizeMode) {
             case 0: {
-                availableBytes = bitmap.getByteCount();
-                return availableBytes;
+                size = bitmap.getByteCount();
+                return size;
             }
             case 1: {
                 // Size in KiB, so a 512×512 ARGB_8888 bitmap (1 048 576 bytes) counts 1024.
                 // Bitmaps under 1 KiB count 0.
-                availableBytes = bitmap.getByteCount() / 1024;
-                return availableBytes;
+                size = bitmap.getByteCount() / 1024;
+                return size;
             }
             case 2: {
                 // Modes 0, 2 and any other value count raw bytes.
-                int inset = bitmap.getByteCount();
-                return inset;
+                return bitmap.getByteCount();
             }
             default: {
-                availableBytes = bitmap.getByteCount();
+                size = bitmap.getByteCount();
             }
         }
-        return availableBytes;
+        return size;
     }
 }

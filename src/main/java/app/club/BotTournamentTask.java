@@ -12,24 +12,24 @@ import app.tournament.TournamentDialog;
  */
 public final class BotTournamentTask implements Runnable {
 
-    public final TournamentDialog api;
+    public final TournamentDialog tournamentDialog;
     public final JSONObject tournament;
     public final int botCount;
     public final long startingBalance;
     public final Dialog dialog;
 
-    public BotTournamentTask(final TournamentDialog tournamentScreen, final JSONObject jsonObject, final int n, final long n2, final Dialog dialog) {
-        this.api = tournamentScreen;
-        this.tournament = jsonObject;
-        this.botCount = n;
-        this.startingBalance = n2;
+    public BotTournamentTask(final TournamentDialog tournamentDialog, final JSONObject tournament, final int botCount, final long startingBalance, final Dialog dialog) {
+        this.tournamentDialog = tournamentDialog;
+        this.tournament = tournament;
+        this.botCount = botCount;
+        this.startingBalance = startingBalance;
         this.dialog = dialog;
     }
 
     @Override
     public final void run() {
-        final JSONObject jsonOf = ApiClient.jsonOf("tournamentID", tournament.optString("id"),
+        final JSONObject body = ApiClient.jsonOf("tournamentID", tournament.optString("id"),
                 "count", botCount, "startingBalance", startingBalance);
-        api.fetchOnce("/tournaments/bots", jsonOf, new UiTask(14, dialog));
+        tournamentDialog.fetchOnce("/tournaments/bots", body, new UiTask(14, dialog));
     }
 }

@@ -77,7 +77,7 @@ public final class CardBadgeView extends View {
             }
         };
         // A cache hit hands out the same Bitmap object that other badges draw.
-        var cached = (Bitmap) bitmapCache.get(key);
+        var cached = bitmapCache.get(key);
         if (cached != null) {
             background = cached;
         } else {
@@ -105,14 +105,14 @@ public final class CardBadgeView extends View {
     public final void layoutText() {
         // The index is clamped to the last entry so a nameIndex left over from a longer array
         // still resolves. A null or empty array shows the card name.
-        var value = rotatingNames != null && rotatingNames.length != 0
+        var label = rotatingNames != null && rotatingNames.length != 0
                 ? rotatingNames[Math.min(nameIndex, rotatingNames.length - 1)].toUpperCase(Locale.ROOT)
                 : name;
         // Tries 52 down to 22 in steps of 2. If nothing fits, the 22-size layout is kept even if
         // it is ellipsized.
         for (var size = 52f; size >= 22f; size -= 2f) {
             textPaint.setTextSize(size);
-            textLayout = StaticLayout.Builder.obtain(value, 0, value.length(), textPaint, (int) NAME_BOX.width())
+            textLayout = StaticLayout.Builder.obtain(label, 0, label.length(), textPaint, (int) NAME_BOX.width())
                     .setAlignment(Layout.Alignment.ALIGN_CENTER)
                     .setIncludePad(false)
                     .setMaxLines(2)
@@ -177,11 +177,11 @@ public final class CardBadgeView extends View {
         canvas.scale(scale, scale);
         canvas.drawBitmap(background, null, SOURCE, bitmapPaint);
         // Moves and skews the canvas onto the artwork's name plate.
-        var rotate = new float[]{1f, 0f, 862f, -.16776316f, 1f, 817f, 0f, 0f, 1f};
+        var plateValues = new float[]{1f, 0f, 862f, -.16776316f, 1f, 817f, 0f, 0f, 1f};
         // x' = x + 862, y' = y − 0.168·x + 817. Across the 276-unit plate the baseline rises about
         // 46 units.
         var matrix = new Matrix();
-        matrix.setValues(rotate);
+        matrix.setValues(plateValues);
         canvas.concat(matrix);
         // Clips so the 22-size fallback text cannot spill onto the artwork.
         canvas.clipRect(NAME_BOX);

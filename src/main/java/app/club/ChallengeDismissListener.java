@@ -16,15 +16,15 @@ public final class ChallengeDismissListener implements DialogInterface.OnDismiss
     public final EditText challengeInput;
     public final boolean[] accepted;
 
-    public ChallengeDismissListener(EditText editText, boolean[] accepted, ApiClient apiClient, JSONObject[] challenge) {
-        this.challengeInput = editText;
+    public ChallengeDismissListener(EditText challengeInput, boolean[] accepted, ApiClient api, JSONObject[] challenge) {
+        this.challengeInput = challengeInput;
         this.accepted = accepted;
-        this.api = apiClient;
+        this.api = api;
         this.challenge = challenge;
     }
 
     @Override
-    public final void onDismiss(DialogInterface dialogInterface) {
+    public final void onDismiss(DialogInterface dialog) {
         this.challengeInput.setText("");
         // A dismissal without acceptance cancels the challenge, so challenge[0] must be set by
         // then. The dialog is gone, so the reply to the cancel is not read.

@@ -7,7 +7,10 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.InputFilter;
+import android.text.InputType;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -90,7 +93,7 @@ public final class ChatDialogController {
         controller.messageInput.setTextColor(0xFF36251A);
         controller.messageInput.setMinLines(1);
         controller.messageInput.setMaxLines(3);
-        controller.messageInput.setInputType(147457);
+        controller.messageInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
 		// Caps typed and pasted text at 500 characters.
 		controller.messageInput.setFilters(new InputFilter[] { new InputFilter.LengthFilter(500) });
         controller.messageInput.setContentDescription(controller.table ? "Mensagem à mesa" : "Mensagem ao clube");
@@ -102,11 +105,11 @@ public final class ChatDialogController {
 			controller.messageInput.setPadding(UiBuilder.dp(activity, 12), UiBuilder.dp(activity, 10), UiBuilder.dp(activity, 12), UiBuilder.dp(activity, 10));
             LinearLayout row = new LinearLayout(activity);
             row.setPadding(UiBuilder.dp(activity, 12), UiBuilder.dp(activity, 12), UiBuilder.dp(activity, 12), UiBuilder.dp(activity, 12));
-            row.setGravity(16);
+            row.setGravity(Gravity.CENTER_VERTICAL);
 			row.setBackgroundColor(0xFFF7F1E7);
             // Zero width with weight 1 gives the input all the row width left beside the fixed
             // 48dp send button.
-            row.addView(controller.messageInput, new LinearLayout.LayoutParams(0, -2, 1.0f));
+            row.addView(controller.messageInput, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f));
             LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(UiBuilder.dp(activity, 48), UiBuilder.dp(activity, 48));
             buttonParams.leftMargin = UiBuilder.dp(activity, 10);
 			controller.sendButton.setBackground(UiBuilder.makeRoundedShape(activity, 24));
@@ -151,15 +154,15 @@ public final class ChatDialogController {
     }
 
     public final void renderMessages() {
-		ArrayList<JSONObject> values = new ArrayList<>(messagesById.values());
-		values.sort(Comparator.comparingLong(new TimestampExtractor()));
+		ArrayList<JSONObject> sorted = new ArrayList<>(messagesById.values());
+		sorted.sort(Comparator.comparingLong(new TimestampExtractor()));
 		// Comparing the string snapshot avoids rebuilding the list, and losing text selection,
 		// when a poll returns the same messages.
-		String sourceState = values.toString();
-		if (sourceState.equals(lastRendered)) return;
-		lastRendered = sourceState;
+		String snapshot = sorted.toString();
+		if (snapshot.equals(lastRendered)) return;
+		lastRendered = snapshot;
 		messageList.removeAllViews();
-		for (JSONObject message : values) {
+		for (JSONObject message : sorted) {
 			// `optString` returns "" for a missing `by`. So while `myPlayerId` is still empty,
 			// messages without a `by` count as mine.
 			boolean mine = myPlayerId.equals(message.optString("by"));
@@ -182,7 +185,7 @@ public final class ChatDialogController {
 			// the card.
 			text.setOnLongClickListener(new TableLongClickListener(this, message, 0));
 			if (table) {
-				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 				params.topMargin = UiBuilder.dp(activity, 10);
 				// Table bubbles are offset 24dp: on the left for my messages, on the right for
 				// everyone else's.
@@ -205,9 +208,9 @@ public final class ChatDialogController {
 		String[] reasons = { "Abuso ou assédio", "Conteúdo ofensivo", "Spam", "Outro motivo" };
         Dialog dialog = UiBuilder.showContentDialog(activity, "Segurança da mensagem", content, true);
         for (int index = 0; index < codes.length; index++) {
-            String code = codes[index];
+            String reasonCode = codes[index];
             String reason = reasons[index];
-			View report = UiBuilder.buildActionRow(activity, "Denunciar: " + reason, "A mensagem será ocultada para você após a confirmação.", new BackgroundActionTask(this, reason, message, code, dialog));
+			View report = UiBuilder.buildActionRow(activity, "Denunciar: " + reason, "A mensagem será ocultada para você após a confirmação.", new BackgroundActionTask(this, reason, message, reasonCode, dialog));
 			UiBuilder.addWithTopMargin(content, report, 12);
         }
 		UiBuilder.addWithTopMargin(content, UiBuilder.buildActionRow(activity, "Bloquear jogador", "Ocultar mensagens deste jogador para você.", new BlockConfirmRunnable(this, message, dialog, 0)), 14);

@@ -14,20 +14,20 @@ public final class ChoiceConsumer implements Consumer {
     public ChoiceConsumer(ClubScreen presenter, int kind) { this.kind = kind; this.presenter = presenter; }
 
     @Override
-    public void accept(Object obj) {
+    public void accept(Object value) {
         switch (this.kind) {
             case 0:
-                String route = (String) obj;
+                String route = (String) value;
                 // The screen closes before the match's table opens.
                 this.presenter.close();
                 MainActivity activity = this.presenter.navigator.activity;
                 activity.openTable(route);
                 return;
             default:
-                String destination = (String) obj;
+                String destination = (String) value;
                 this.presenter.close();
-                MainActivity activity2 = this.presenter.navigator.activity;
-                activity2.openTable(destination);
+                MainActivity mainActivity = this.presenter.navigator.activity;
+                mainActivity.openTable(destination);
                 return;
         }
     }

@@ -6,35 +6,35 @@ import org.json.JSONObject;
 public final class DeferredReportTask implements Runnable {
     public final ApiClient owner;
     public final ResultListener callback;
-    public final JSONObject payload;
-    public final String key;
-    public final int attempt;
+    public final JSONObject body;
+    public final String error;
+    public final int status;
 
     public DeferredReportTask(
         ApiClient owner,
         ResultListener callback,
-        JSONObject payload,
-        String key,
-        int attempt
+        JSONObject body,
+        String error,
+        int status
     ) {
         this.owner = owner;
         this.callback = callback;
-        this.payload = payload;
-        this.key = key;
-        this.attempt = attempt;
+        this.body = body;
+        this.error = error;
+        this.status = status;
     }
 
     @Override
     public final void run() {
         ApiClient owner = this.owner;
         ResultListener callback = this.callback;
-        JSONObject p = this.payload;
-        String key = this.key;
-        int s = this.attempt;
+        JSONObject body = this.body;
+        String error = this.error;
+        int status = this.status;
         // The closed flag is read when the task runs, not when it was queued. A result that lands
         // after the client closes is dropped, and the listener is never called.
         if (!owner.closed) {
-            callback.onResult(s, p, key);
+            callback.onResult(status, body, error);
         }
     }
 }

@@ -25,12 +25,10 @@ public final class DeferredRequestRunnable implements Runnable {
         // effect on behaviour.
         switch (action) {
             case 0:
-                UiTask callback = new UiTask(14, this.dialog);
-                this.sender.postAction(this.path, this.payload, callback);
+                this.sender.postAction(this.path, this.payload, new UiTask(14, this.dialog));
                 return;
             default:
-                UiTask callback8 = new UiTask(14, this.dialog);
-                this.sender.postAction(this.path, this.payload, callback8);
+                this.sender.postAction(this.path, this.payload, new UiTask(14, this.dialog));
         }
     }
 

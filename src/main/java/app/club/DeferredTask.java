@@ -22,7 +22,6 @@ public final class DeferredTask implements Runnable {
                     new ClubActionRunnable2(screen, 7)).loadJackpot();
             // Every kind above 2 sets tab 1 and then loads the members.
             default -> {
-                ClubScreen screen = this.screen;
                 screen.tab = 1;
                 screen.loadMembers();
             }

@@ -21,12 +21,12 @@ public final class DialogActionRunnable implements Runnable {
     /**
      * This constructor always sets action 1, the league review decision.
      */
-    public DialogActionRunnable(LeagueScreen leagueScreen, String str, JSONObject jSONObject, boolean z) {
+    public DialogActionRunnable(LeagueScreen leagueScreen, String leagueId, JSONObject club, boolean approve) {
         this.action = 1;
         this.target = leagueScreen;
-        this.extra = str;
-        this.value = jSONObject;
-        this.flag = z;
+        this.extra = leagueId;
+        this.value = club;
+        this.flag = approve;
     }
 
     @Override // java.lang.Runnable
@@ -34,60 +34,60 @@ public final class DialogActionRunnable implements Runnable {
         switch (this.action) {
             case 0:
                 ClubScreen clubScreen = (ClubScreen) this.target;
-                JSONObject jSONObject = (JSONObject) this.value;
+                JSONObject roomParams = (JSONObject) this.value;
                 Dialog dialog = (Dialog) this.extra;
                 // flag picks the points-room endpoint over the plain room endpoint.
-                clubScreen.postAction(this.flag ? "/rooms/create-points" : "/rooms/create", jSONObject, new UiTask(14, dialog));
+                clubScreen.postAction(this.flag ? "/rooms/create-points" : "/rooms/create", roomParams, new UiTask(14, dialog));
                 return;
             case 1:
                 LeagueScreen leagueScreen = (LeagueScreen) this.target;
-                String str = (String) this.extra;
+                String leagueId = (String) this.extra;
                 String clubId = ((JSONObject) this.value).optString("clubID");
-                leagueScreen.submit("/leagues/review", ApiClient.jsonOf("leagueID", str, "clubID", clubId, "decision", this.flag ? "approve" : "reject"), new ScreenActionRunnable(leagueScreen, 1));
+                leagueScreen.submit("/leagues/review", ApiClient.jsonOf("leagueID", leagueId, "clubID", clubId, "decision", this.flag ? "approve" : "reject"), new ScreenActionRunnable(leagueScreen, 1));
                 return;
             case 2:
                 LeagueScreen leagueScreen2 = (LeagueScreen) this.target;
-                boolean z = this.flag;
-                String value2 = (String) this.value;
-                Dialog dialog2 = (Dialog) this.extra;
+                boolean create = this.flag;
+                String inputText = (String) this.value;
+                Dialog leagueDialog = (Dialog) this.extra;
                 // The same input field serves both paths: as "name" when creating a league, as
                 // "code" when joining one.
-                leagueScreen2.submit(z ? "/leagues/create" : "/leagues/join", leagueScreen2.buildParams(z ? "name" : "code", value2), new DismissRefreshRunnable(leagueScreen2, dialog2, 1));
+                leagueScreen2.submit(create ? "/leagues/create" : "/leagues/join", leagueScreen2.buildParams(create ? "name" : "code", inputText), new DismissRefreshRunnable(leagueScreen2, leagueDialog, 1));
                 return;
             default:
                 TournamentDialog tournamentDialog = (TournamentDialog) this.target;
-                JSONObject jSONObject3 = (JSONObject) this.value;
-                String str2 = (String) this.extra;
-                Activity activity = (Activity) tournamentDialog.activity;
-                boolean z2 = this.flag;
+                JSONObject tournament = (JSONObject) this.value;
+                String tournamentId = (String) this.extra;
+                Activity activity = tournamentDialog.activity;
+                boolean registered = this.flag;
                 // flag true means leaving a tournament and refunding the entry; false means paying
                 // it.
-                String title = z2 ? "Cancelar inscrição?" : "Confirmar inscrição?";
+                String title = registered ? "Cancelar inscrição?" : "Confirmar inscrição?";
                 StringBuilder sb = new StringBuilder();
-                sb.append(z2 ? "Devolver " : "Usar ");
+                sb.append(registered ? "Devolver " : "Usar ");
                 // A missing "entry" formats as 0.
-                sb.append(UiBuilder.formatAmount(jSONObject3.optLong("entry")));
-                if (z2) {
+                sb.append(UiBuilder.formatAmount(tournament.optLong("entry")));
+                if (registered) {
                     sb.append(" energia à sua carteira de origem?");
                 } else {
                     sb.append(" energia da carteira de ");
                     sb.append(tournamentDialog.club.optString("name"));
                     sb.append("?");
                 }
-                UiBuilder.showMessageDialog(activity, title, sb.toString(), z2 ? "Cancelar inscrição" : "Inscrever", new TournamentActionTask(tournamentDialog, z2, str2), "Voltar", null);
+                UiBuilder.showMessageDialog(activity, title, sb.toString(), registered ? "Cancelar inscrição" : "Inscrever", new TournamentActionTask(tournamentDialog, registered, tournamentId), "Voltar", null);
                 return;
         }
     }
 
     /**
-     * The arguments are in a different order from the fields: obj2 becomes value and obj3 becomes
-     * extra.
+     * The arguments are in a different order from the fields: value is passed third and extra
+     * fourth.
      */
-    public DialogActionRunnable(int i, Object obj, Object obj2, Object obj3, boolean z) {
-        this.action = i;
-        this.target = obj;
-        this.flag = z;
-        this.value = obj2;
-        this.extra = obj3;
+    public DialogActionRunnable(int action, Object target, Object value, Object extra, boolean flag) {
+        this.action = action;
+        this.target = target;
+        this.flag = flag;
+        this.value = value;
+        this.extra = extra;
     }
 }

@@ -1,6 +1,5 @@
 package app.club;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.view.KeyEvent;
 import android.view.View;
@@ -66,7 +65,7 @@ public final class DialogClickListener2 implements View.OnClickListener {
             Button confirmButton = (Button) this.view;
             JSONObject member = (JSONObject) payload;
             String action = (String) extra;
-            UiBuilder.showMessageDialog((Activity) clubHost.activity, "Ação de moderação", actionLabel + "?", actionLabel, new BackgroundActionTask(clubHost, confirmButton, member, action, dialog), "Cancelar", null);
+            UiBuilder.showMessageDialog(clubHost.activity, "Ação de moderação", actionLabel + "?", actionLabel, new BackgroundActionTask(clubHost, confirmButton, member, action, dialog), "Cancelar", null);
             break;
 
             case 2:
@@ -134,8 +133,8 @@ public final class DialogClickListener2 implements View.OnClickListener {
 
             default:
             // The default kind comes from the general constructor. Here view is the participants
-            // field, extra the prize fields and payload the name field, whatever that
-            // constructor's parameter names say.
+            // field, extra the prize fields and payload the name field, as TournamentCreateRunnable
+            // passes them.
             TournamentDialog dialogHost = (TournamentDialog) this.host;
             EditText entryInput = (EditText) input;
             EditText participantsInput = (EditText) this.view;
@@ -166,7 +165,7 @@ public final class DialogClickListener2 implements View.OnClickListener {
                 // prizes, and every failure shows one message.
                 if (entry <= 0 || participants < 2 || participants > 64) throw new IllegalArgumentException();
                 UiBuilder.showMessageDialog(
-                    (Activity) dialogHost.activity,
+                    dialogHost.activity,
                     "Criar torneio?",
                     "Reservar " + UiBuilder.formatAmount(total) + " energia do clube para o garantido?\nInscrição: " + UiBuilder.formatAmount(entry) + " energia · até " + participants + " jogadores.",
                     "Criar",
@@ -175,19 +174,19 @@ public final class DialogClickListener2 implements View.OnClickListener {
                     null
                 );
             } catch (Exception invalidTournament) {
-                UiBuilder.showInfoDialog((Activity) dialogHost.activity, "Torneios", "Confira inscrição, vagas e os três prêmios em ordem decrescente.");
+                UiBuilder.showInfoDialog(dialogHost.activity, "Torneios", "Confira inscrição, vagas e os três prêmios em ordem decrescente.");
             }
             break;
         }
     }
 
-    public DialogClickListener2(Object host, EditText codeInput, TextView errorView, Serializable session, Object parent, Dialog dialog, int kind) {
+    public DialogClickListener2(Object host, EditText input, TextView view, Serializable extra, Object payload, Dialog dialog, int kind) {
         this.kind = kind;
         this.host = host;
-        this.input = codeInput;
-        this.view = errorView;
-        this.extra = session;
-        this.payload = parent;
+        this.input = input;
+        this.view = view;
+        this.extra = extra;
+        this.payload = payload;
         this.dialog = dialog;
     }
 

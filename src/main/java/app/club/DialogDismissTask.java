@@ -8,14 +8,14 @@ import org.json.JSONObject;
 public final class DialogDismissTask implements Runnable {
     public final Dialog dialog;
     public final ActivityCallback3 listener;
-    public final JSONObject params;
+    public final JSONObject room;
     public final long min;
     public final long max;
 
-    public DialogDismissTask(Dialog dialog, ActivityCallback3 listener, JSONObject params, long min, long max) {
+    public DialogDismissTask(Dialog dialog, ActivityCallback3 listener, JSONObject room, long min, long max) {
         this.dialog = dialog;
         this.listener = listener;
-        this.params = params;
+        this.room = room;
         this.min = min;
         this.max = max;
     }
@@ -24,13 +24,13 @@ public final class DialogDismissTask implements Runnable {
     public final void run() {
         Dialog dialog = this.dialog;
         ActivityCallback3 callback = this.listener;
-        JSONObject j = this.params;
+        JSONObject room = this.room;
         long min = this.min;
         long max = this.max;
         // The dialog is dismissed before dispatching, so the listener runs with it already closed.
         // A missing code is passed as optString's default.
         dialog.dismiss();
-        JSONObject result = ApiClient.jsonOf("code", j.optString("code"), "minimum", min, "maximum", max);
+        JSONObject result = ApiClient.jsonOf("code", room.optString("code"), "minimum", min, "maximum", max);
         callback.dispatch(result);
     }
 }

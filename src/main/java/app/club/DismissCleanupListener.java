@@ -35,8 +35,8 @@ public final class DismissCleanupListener implements DialogInterface.OnDismissLi
         }
     }
 
-    public DismissCleanupListener(int i, Object obj) {
-        this.action = i;
-        this.target = obj;
+    public DismissCleanupListener(int action, Object target) {
+        this.action = action;
+        this.target = target;
     }
 }
