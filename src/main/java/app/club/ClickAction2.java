@@ -42,7 +42,7 @@ public final class ClickAction2 implements View.OnClickListener {
 			if (dialog != null) {
 				dialog.dismiss();
 			}
-			economyScreen.eventBus.accept(mission.optString("destination"));
+			economyScreen.openDestination.accept(mission.optString("destination"));
 		}
 		return;
 			}

@@ -24,9 +24,9 @@ public final class DismissListener implements DialogInterface.OnDismissListener 
             screen.refreshing = false;
             // Bumping the counter leaves the tokens of requests still in flight out of date.
             screen.requestCounter++;
-            if (screen.callback != null) {
-                screen.callback.dismiss();
-                screen.callback = null;
+            if (screen.rewardBurst != null) {
+                screen.rewardBurst.dismiss();
+                screen.rewardBurst = null;
             }
         }
     }

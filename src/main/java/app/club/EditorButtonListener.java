@@ -8,33 +8,32 @@ import android.view.View;
  */
 public final class EditorButtonListener implements View.OnClickListener {
     public final int action;
-    public final ReplayPanel editor;
+    public final ReplayPanel replay;
 
-    public EditorButtonListener(ReplayPanel editor, int action) { this.action = action; this.editor = editor; }
+    public EditorButtonListener(ReplayPanel replay, int action) { this.action = action; this.replay = replay; }
 
     @Override
     public void onClick(View v) {
         switch (this.action) {
             case 0:
-                this.editor.stopPlayback();
-                ReplayPanel editor = this.editor;
+                this.replay.stopPlayback();
                 // Position stays within 0 to events.length(), and events.length() means past the
                 // last event.
-                editor.position = Math.max(0, editor.position - 1);
-                this.editor.refresh();
+                this.replay.position = Math.max(0, this.replay.position - 1);
+                this.replay.refresh();
                 return;
             case 1:
-                this.editor.stopPlayback();
-                this.editor.position = Math.min(this.editor.events.length(), this.editor.position + 1);
-                this.editor.refresh();
+                this.replay.stopPlayback();
+                this.replay.position = Math.min(this.replay.events.length(), this.replay.position + 1);
+                this.replay.refresh();
                 return;
             default:
-                if (this.editor.playing) this.editor.stopPlayback(); else {
+                if (this.replay.playing) this.replay.stopPlayback(); else {
                     // Restart from the beginning when playback already reached the end.
-                    if (this.editor.position >= this.editor.events.length()) this.editor.position = 0;
-                    this.editor.playing = true;
-                    this.editor.playButton.setText("Pausar");
-                    this.editor.handler.post(this.editor.tickTask);
+                    if (this.replay.position >= this.replay.events.length()) this.replay.position = 0;
+                    this.replay.playing = true;
+                    this.replay.playButton.setText("Pausar");
+                    this.replay.handler.post(this.replay.tickTask);
                 }
         }
     }

@@ -18,16 +18,16 @@ import org.json.JSONObject;
 public final class EmotePickerDialog implements EventListener {
     public final MainActivity activity;
     public final JSONObject target;
-    public final JSONObject member;
+    public final JSONObject economy;
     public final ApiClient client;
     public final JSONObject room;
     public final int seat;
 
-    public EmotePickerDialog(MainActivity activity, JSONObject target, JSONObject member, ApiClient client,
+    public EmotePickerDialog(MainActivity activity, JSONObject target, JSONObject economy, ApiClient client,
                       JSONObject room, int seat) {
         this.activity = activity;
         this.target = target;
-        this.member = member;
+        this.economy = economy;
         this.client = client;
         this.room = room;
         this.seat = seat;
@@ -45,13 +45,13 @@ public final class EmotePickerDialog implements EventListener {
         // one in-flight flag. Only one reaction can be sending at a time.
         Dialog[] dialogs = new Dialog[1];
         boolean[] sending = {false};
-        JSONObject vip = member.optJSONObject("vip");
+        JSONObject vip = economy.optJSONObject("vip");
         JSONObject inventory = body.optJSONObject("inventory");
         // Rows start at 0, 3, …, 15, so the last row holds only index 15.
         for (int row = 0; row < 16; row += 3) {
-            LinearLayout grid = new LinearLayout(activity);
-            grid.setOrientation(LinearLayout.HORIZONTAL);
-            UiBuilder.addWithTopMargin(content, grid, 8);
+            LinearLayout rowLayout = new LinearLayout(activity);
+            rowLayout.setOrientation(LinearLayout.HORIZONTAL);
+            UiBuilder.addWithTopMargin(content, rowLayout, 8);
             for (int index = row; index < Math.min(row + 3, 16); index++) {
                 String code = UiBuilder.reactionKeys[index];
                 String label = UiBuilder.reactionLabels[index];
@@ -89,10 +89,10 @@ public final class EmotePickerDialog implements EventListener {
                 UiBuilder.addWithTopMargin(option, price, 3);
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, UiBuilder.dp(activity, 91), 1f);
                 params.setMargins(UiBuilder.dp(activity, 3), 0, UiBuilder.dp(activity, 3), 0);
-                grid.addView(option, params);
+                rowLayout.addView(option, params);
                 // A missing "diamonds" counts as 0, so then only free or owned reactions are
                 // enabled.
-                option.setEnabled(enabledVip && diamondCost <= member.optInt("diamonds"));
+                option.setEnabled(enabledVip && diamondCost <= economy.optInt("diamonds"));
                 option.setAlpha(option.isEnabled() ? 1f : 0.40f);
                 // Disabled cards stay clickable for accessibility, and EmoteClickListener rechecks
                 // isEnabled before sending.
@@ -103,9 +103,9 @@ public final class EmotePickerDialog implements EventListener {
             }
             // This pads short rows with empty weighted views. For row 15, min(3, 1) = 1, so two
             // fillers keep the lone card at one-third width.
-            for (int filler = Math.min(3, 16 - row); filler < 3; filler++) grid.addView(new View(activity), new LinearLayout.LayoutParams(0, 1, 1));
+            for (int filler = Math.min(3, 16 - row); filler < 3; filler++) rowLayout.addView(new View(activity), new LinearLayout.LayoutParams(0, 1, 1));
         }
-        UiBuilder.addWithTopMargin(content, UiBuilder.makeTextView(activity, member.optInt("diamonds") + " diamantes disponíveis", 13, true), 16);
+        UiBuilder.addWithTopMargin(content, UiBuilder.makeTextView(activity, economy.optInt("diamonds") + " diamantes disponíveis", 13, true), 16);
         // Assigned only after all listeners exist. They read dialogs[0] on click, not when they
         // are built.
         dialogs[0] = UiBuilder.showContentDialog(activity, "Enviar reação", content, true);

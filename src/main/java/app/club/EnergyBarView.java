@@ -11,7 +11,7 @@ import android.view.View;
 import com.galronor.app.MainActivity;
 
 public final class EnergyBarView extends View {
-    public final Paint barPaint = new Paint(1);
+    public final Paint barPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     public final long energy;
 
     public EnergyBarView(MainActivity activity, long energy) {
@@ -24,8 +24,8 @@ public final class EnergyBarView extends View {
     @Override public final void onDraw(Canvas canvas) {
         float width = getWidth();
         float height = getHeight();
-        float pixel = getResources().getDisplayMetrics().density;
-        float spacing = 2f * pixel;
+        float density = getResources().getDisplayMetrics().density;
+        float spacing = 2f * density;
         // Five cells with four gaps of `spacing` between them. The width is clamped at 0 when the
         // view is narrower than the gaps.
         float cellWidth = Math.max(0f, (width - spacing * 4f) / 5f);
@@ -47,7 +47,7 @@ public final class EnergyBarView extends View {
             float left = index * (cellWidth + spacing);
             float right = left + cellWidth;
             float amount = Math.min(1f, Math.max(0f, (fillRemaining - index * 2000L) / 2000f));
-            float inset = pixel / 3f;
+            float inset = density / 3f;
             RectF rect = new RectF(left + inset, inset, right - inset, height - inset);
             Path clip = new Path();
 			clip.addRoundRect(rect, spacing, spacing, Path.Direction.CW);
@@ -63,7 +63,7 @@ public final class EnergyBarView extends View {
 			barPaint.setShader(null);
             canvas.restoreToCount(restore);
 			barPaint.setStyle(Paint.Style.STROKE);
-			barPaint.setStrokeWidth(.6f * pixel);
+			barPaint.setStrokeWidth(.6f * density);
 			barPaint.setColor(0x99DCAF32);
 			canvas.drawRoundRect(rect, spacing, spacing, barPaint);
 			// Restored because the next cell's background `drawRect` relies on FILL style.

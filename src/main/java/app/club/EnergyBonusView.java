@@ -13,9 +13,9 @@ import com.galronor.app.R;
 public final class EnergyBonusView extends View {
     public static Bitmap bitmap;
     /**
-     * Flags 3 turn on anti-aliasing and bitmap filtering, so the scaled bitmap draws smoothly.
+     * Anti-aliasing and bitmap filtering are on, so the scaled bitmap draws smoothly.
      */
-    public static final Paint paint = new Paint(3);
+    public static final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
 
     public EnergyBonusView(Context context) {
         super(context);
@@ -43,12 +43,12 @@ public final class EnergyBonusView extends View {
         super.onDraw(canvas);
         // Draws into the largest centred square. For example, a 200x120 view gets a 120x120 square
         // at left 40, top 0.
-        float size = (float)Math.min(this.getWidth(), this.getHeight());
-        Bitmap bitmap2 = loadBitmap(this.getContext());
-        float left = ((float)this.getWidth() - size) / 2.0F;
-        float top = ((float)this.getHeight() - size) / 2.0F;
+        float size = Math.min(this.getWidth(), this.getHeight());
+        Bitmap image = loadBitmap(this.getContext());
+        float left = (this.getWidth() - size) / 2.0F;
+        float top = (this.getHeight() - size) / 2.0F;
         RectF rectF = new RectF(left, top, left + size, top + size);
-        canvas.drawBitmap(bitmap2, null, rectF, paint);
+        canvas.drawBitmap(image, null, rectF, paint);
     }
 
 }

@@ -15,7 +15,7 @@ import org.json.JSONObject;
  * into totals[0..2] for the caller.
  */
 public final class EnergyUpdater implements Runnable {
-        public final ClubScreen manager;
+        public final ClubScreen screen;
         public final EditText input;
         public final List players;
         public final boolean collecting;
@@ -24,13 +24,13 @@ public final class EnergyUpdater implements Runnable {
         public final TextView warning;
         public final Button confirmButton;
 
-        public EnergyUpdater(ClubScreen controller, EditText amountField, List memberList, boolean isCollecting, long[] totalArray, LinearLayout table, TextView warningText, Button actionButton) {
-            this.manager = controller;
+        public EnergyUpdater(ClubScreen screen, EditText amountField, List memberList, boolean isCollecting, long[] totalArray, LinearLayout summaryRows, TextView warningText, Button actionButton) {
+            this.screen = screen;
             this.input = amountField;
             this.players = memberList;
             this.collecting = isCollecting;
             this.totals = totalArray;
-            this.summary = table;
+            this.summary = summaryRows;
             this.warning = warningText;
             this.confirmButton = actionButton;
         }
@@ -45,15 +45,15 @@ public final class EnergyUpdater implements Runnable {
             } catch (Exception ignored) {
                 amount = 0;
             }
-            int players_count = players.size();
+            int playerCount = players.size();
             // Valid only for 1 to 1,000,000 per player and 1 to 100 players. Otherwise amount
             // becomes 0 and the rows show zeros.
             boolean valid = amount > 0 && amount <= 1000000
-                    && players_count > 0 && players_count <= 100;
+                    && playerCount > 0 && playerCount <= 100;
             amount = valid ? amount : 0;
             // Compute the 5% fees and the reserve total.
-            long fees = players_count * Math.round(amount / 20.0);
-            long subtotal = players_count * amount;
+            long fees = playerCount * Math.round(amount / 20.0);
+            long subtotal = playerCount * amount;
             long total = collecting ? (subtotal - fees) : (subtotal + fees);
             boolean affordable;
             // Collecting needs every player to hold at least the amount, and a missing balance
@@ -65,16 +65,16 @@ public final class EnergyUpdater implements Runnable {
                     if (player.optLong("balance", -1) < amount) affordable = false;
                 }
             } else {
-                affordable = manager.club.optLong("bank") >= total;
+                affordable = screen.club.optLong("bank") >= total;
             }
             totals[0] = amount;
             totals[1] = fees;
             totals[2] = total;
             summary.removeAllViews();
-            manager.addEnergyRow(summary,
+            screen.addEnergyRow(summary,
                     "Energia · " + players.size() + " jogador(es)", subtotal, false);
-            manager.addEnergyRow(summary, "Taxas · 5% por jogador", fees, false);
-            manager.addEnergyRow(summary, collecting
+            screen.addEnergyRow(summary, "Taxas · 5% por jogador", fees, false);
+            screen.addEnergyRow(summary, collecting
                     ? "A reserva recebe" : "Total da reserva", total, true);
             String message = "";
             // The warning appears only for valid but unaffordable input. Invalid input just leaves
@@ -87,8 +87,8 @@ public final class EnergyUpdater implements Runnable {
             warning.setText(message);
             warning.setVisibility(warning.getText().length() == 0
                     ? View.GONE : View.VISIBLE);
-            // The button also stays disabled while the manager has a request pending.
-            confirmButton.setEnabled(valid && affordable && !manager.pending);
+            // The button also stays disabled while the screen has a request pending.
+            confirmButton.setEnabled(valid && affordable && !screen.pending);
             confirmButton.setAlpha(confirmButton.isEnabled() ? 1f : 0.45f);
         }
     }

@@ -3,8 +3,8 @@ package app.club;
 import org.json.JSONObject;
 
 /**
- * Receives one event, named by type, with its JSON payload.
+ * Receives one event, with its error message (null on success) and its JSON payload.
  */
 public interface EventListener {
-    void onEvent(String type, JSONObject payload);
+    void onEvent(String error, JSONObject payload);
 }

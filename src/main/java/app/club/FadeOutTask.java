@@ -6,10 +6,10 @@ package app.club;
 public final class FadeOutTask implements Runnable {
     public final int action;
     public final EnergyBonusView view;
-    public final DominoTableView overlay;
+    public final DominoTableView table;
 
-    public FadeOutTask(DominoTableView overlay, EnergyBonusView view, int action) {
-        this.overlay = overlay;
+    public FadeOutTask(DominoTableView table, EnergyBonusView view, int action) {
+        this.table = table;
         this.view = view;
         this.action = action;
     }
@@ -21,12 +21,12 @@ public final class FadeOutTask implements Runnable {
             case 0: {
                 EnergyBonusView v = view;
                 v.animate().alpha(0f).setDuration(180)
-                        .withEndAction(new FadeOutTask(overlay, v, 1))
+                        .withEndAction(new FadeOutTask(table, v, 1))
                         .start();
                 break;
             }
             default:
-                overlay.effectLayer.removeView(view);
+                table.effectLayer.removeView(view);
                 break;
         }
     }

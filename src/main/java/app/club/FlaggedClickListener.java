@@ -30,9 +30,9 @@ public final class FlaggedClickListener implements View.OnClickListener {
         }
     }
 
-    public FlaggedClickListener(boolean block, RewardsTask target) {
+    public FlaggedClickListener(boolean enabled, RewardsTask target) {
         kind = 1;
-        this.enabled = block;
+        this.enabled = enabled;
         this.target = target;
     }
 }

@@ -3,6 +3,7 @@ package app.club;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
@@ -26,7 +27,7 @@ public final class FloatLabelView extends FrameLayout {
     public final String effect;
     public final UiTask hideRunnable = new UiTask(23, this);
     public final Runnable onFinished;
-    public final Refresher removeRunnable = new Refresher(12, this);
+    public final Refresher layoutRunnable = new Refresher(12, this);
     public boolean detached;
     public boolean finished;
     public RiveAnimationView riveView;
@@ -36,7 +37,7 @@ public final class FloatLabelView extends FrameLayout {
         // happen. Removal from the parent can trigger onDetachedFromWindow.
         this.detached = true;
         removeCallbacks(this.hideRunnable);
-        removeCallbacks(this.removeRunnable);
+        removeCallbacks(this.layoutRunnable);
         RiveAnimationView riveAnimationView = this.riveView;
         if (riveAnimationView != null) {
             riveAnimationView.pause();
@@ -83,15 +84,14 @@ public final class FloatLabelView extends FrameLayout {
             } else {
                 resource = R.raw.energy_feedback;
             }
-            int resIn = resource;
             Fit fit = (!"Ghost".equals(this.effect) && !"Impact".equals(this.effect) && !"Pumpkin".equals(this.effect)) ? Fit.FILL : Fit.CONTAIN;
             RiveAnimationView animationView = this.riveView;
-            animationView.setRiveResource(resIn, this.effect, "Burst", null, true, false, fit, Alignment.CENTER, Loop.ONESHOT);
+            animationView.setRiveResource(resource, this.effect, "Burst", null, true, false, fit, Alignment.CENTER, Loop.ONESHOT);
             this.riveView.setClickable(false);
-            this.riveView.setImportantForAccessibility(4);
-            addView(this.riveView, new FrameLayout.LayoutParams(-1, -1));
+            this.riveView.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO_HIDE_DESCENDANTS);
+            addView(this.riveView, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             postDelayed(this.hideRunnable, "Ghost".equals(this.effect) ? 1600L : "Pumpkin".equals(this.effect) ? 1250L : "Impact".equals(this.effect) ? 900L : 820L);
-            postDelayed(this.removeRunnable, 50L);
+            postDelayed(this.layoutRunnable, 50L);
         } catch (LinkageError e) {
             dismiss();
         } catch (RuntimeException e2) {
@@ -102,7 +102,7 @@ public final class FloatLabelView extends FrameLayout {
     @Override
     public final void onDetachedFromWindow() {
         removeCallbacks(this.hideRunnable);
-        removeCallbacks(this.removeRunnable);
+        removeCallbacks(this.layoutRunnable);
         RiveAnimationView riveAnimationView = this.riveView;
         if (riveAnimationView != null) {
             riveAnimationView.pause();
@@ -131,8 +131,8 @@ public final class FloatLabelView extends FrameLayout {
     @Override
     public final void onWindowVisibilityChanged(int visibility) {
         super.onWindowVisibilityChanged(visibility);
-        // A value of 0 is View.VISIBLE. Any other visibility ends a running effect.
-        if (visibility != 0 && this.riveView != null) {
+        // Any visibility other than View.VISIBLE ends a running effect.
+        if (visibility != View.VISIBLE && this.riveView != null) {
             dismiss();
         }
     }
@@ -142,7 +142,7 @@ public final class FloatLabelView extends FrameLayout {
         this.effect = effect;
         this.onFinished = onFinished;
         setClickable(false);
-        setImportantForAccessibility(4);
+        setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO_HIDE_DESCENDANTS);
     }
 
     /**

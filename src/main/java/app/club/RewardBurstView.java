@@ -39,13 +39,13 @@ public final class RewardBurstView extends FrameLayout {
   }
 
   /**
-   * force picks diamond images and a plain number label. Otherwise it uses EnergyBonusView coins
-   * and a formatted amount. delayMs is what the label shows after the "+".
+   * diamondReward picks diamond images and a plain number label. Otherwise it uses EnergyBonusView
+   * coins and a formatted amount. amount is what the label shows after the "+".
    */
-  public final void showReward(boolean force, long delayMs, float anchorY) {
+  public final void showReward(boolean diamondReward, long amount, float xFraction) {
     for (int index = 0; index < 4; index += 1) {
       View coin;
-      if (force) {
+      if (diamondReward) {
         ImageView diamond = new ImageView(activity);
         diamond.setImageResource(R.drawable.diamond_gem);
         diamond.setScaleType(ImageView.ScaleType.FIT_CENTER);
@@ -60,7 +60,7 @@ public final class RewardBurstView extends FrameLayout {
     }
     TextView label = UiBuilder.makeTextView(
         activity,
-        "+" + (force ? Long.toString(delayMs) : UiBuilder.formatAmount(delayMs)),
+        "+" + (diamondReward ? Long.toString(amount) : UiBuilder.formatAmount(amount)),
         15,
         true);
     label.setTypeface(Typeface.create("sans-serif-black", Typeface.NORMAL));
@@ -79,7 +79,7 @@ public final class RewardBurstView extends FrameLayout {
     label.setAlpha(0);
     addView(label, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
     views.add(label);
-    label.post(new TextPositionRunnable(this, label, anchorY));
+    label.post(new TextPositionRunnable(this, label, xFraction));
   }
 
   @Override

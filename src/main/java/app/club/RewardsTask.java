@@ -56,9 +56,9 @@ public final class RewardsTask implements Runnable {
             }
             default -> {
                 EconomyScreen shop = screen;
-                // Reloads the history, marks refreshing, then posts an empty body to
+                // Marks the history seen, marks refreshing, then posts an empty body to
                 // /economy/daily with no success message.
-                shop.loadHistory();
+                shop.markHistorySeen();
                 shop.refreshing = true;
                 shop.sendRequest("/economy/daily", ApiClient.jsonOf(), null);
             }

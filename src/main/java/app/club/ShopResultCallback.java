@@ -36,9 +36,9 @@ public final class ShopResultCallback implements EventListener {
 				} else {
 					screen.economy = response;
 					// The currency is set only once, from the VIP tier, falling back to "gold".
-					if (screen.currency.isEmpty()) {
+					if (screen.vipTier.isEmpty()) {
 						JSONObject vip = screen.economy.optJSONObject("vip");
-						screen.currency = vip != null ? vip.optString("tier", "gold") : "gold";
+						screen.vipTier = vip != null ? vip.optString("tier", "gold") : "gold";
 					}
 					screen.client.fetch("/shop", new ShopResultCallback(screen, token, 1));
 				}
@@ -95,11 +95,11 @@ public final class ShopResultCallback implements EventListener {
 					}
 					rewardGold = gold;
 					screen.refreshing = false;
-					screen.loadHistory();
+					screen.markHistorySeen();
 					// Only gold starts the message and burst, so diamonds alone show nothing. The
 					// gold is worded as "energia".
 					if (rewardGold > 0L) {
-						screen.tracker.playEffect("victory", null);
+						screen.soundManager.playEffect("victory", null);
 						StringBuilder message = new StringBuilder()
 							.append("Recebido: +")
 							.append(UiBuilder.formatAmount(rewardGold))
@@ -113,11 +113,11 @@ public final class ShopResultCallback implements EventListener {
 						// The burst needs animators enabled and an open dialog window, and it
 						// covers that dialog's whole decor view.
 						if (ValueAnimator.areAnimatorsEnabled() && screen.currentDialog != null && screen.currentDialog.getWindow() != null) {
-							screen.callback = new RewardBurstView(screen.activity, rewardGold, diamonds);
+							screen.rewardBurst = new RewardBurstView(screen.activity, rewardGold, diamonds);
 							((ViewGroup) screen.currentDialog.getWindow().getDecorView()).addView(
-								screen.callback,
+								screen.rewardBurst,
 								new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-							RewardBurstView burst = screen.callback;
+							RewardBurstView burst = screen.rewardBurst;
 							burst.post(new UiTask(22, burst));
 						}
 					}
@@ -129,21 +129,21 @@ public final class ShopResultCallback implements EventListener {
 					// This counts as a paid VIP only with a pendingMessage that matches no
 					// vipCards id. A catalog without vipCards rules it out. It is then confirmed
 					// only if the economy's VIP is active.
-					boolean paidVip = screen.pendingMessage != null;
+					boolean paidVip = screen.pendingCardId != null;
 					JSONArray cards = screen.catalog.optJSONArray("vipCards");
 					if (cards == null) {
 						paidVip = false;
 					} else {
 						for (int index = 0; index < cards.length(); index += 1) {
 							JSONObject card = cards.optJSONObject(index);
-							if (card != null && screen.pendingMessage != null && screen.pendingMessage.equals(card.optString("id"))) {
+							if (card != null && screen.pendingCardId != null && screen.pendingCardId.equals(card.optString("id"))) {
 								paidVip = false;
 							}
 						}
 					}
 					JSONObject vip = screen.economy.optJSONObject("vip");
 					boolean confirmedVip = paidVip && vip != null && vip.optBoolean("active");
-					screen.pendingMessage = null;
+					screen.pendingCardId = null;
 					if (confirmedVip) {
 						UiBuilder.showMessageDialog(screen.activity, "Confirmado", notice, "Entendi", null, null, "VIP");
 					} else {

@@ -169,9 +169,9 @@ public final class ResponseHandler implements EventListener {
                     // A card is recorded as pending only when the server echoes the same cardID
                     // and does not flag it as already redeemed.
                     if ("/shop/vip/redeem".equals(path) && response != null && !response.optBoolean("alreadyRedeemed") && payload.optString("cardID").equals(response.optString("cardID"))) {
-                        economy.pendingMessage = payload.optString("cardID");
+                        economy.pendingCardId = payload.optString("cardID");
                     }
-                    economy.resources.run();
+                    economy.refreshScreen.run();
                     if (pendingNotice != null && economy.needsReload) {
                         economy.notice = pendingNotice;
                     }

@@ -420,9 +420,9 @@ public final class MainActivity extends Activity implements ClubNavigator {
     // one after resume.
     releaseRoomView();
     main.removeCallbacks(presenceTick);
-    if (rewards != null && rewards.callback != null) {
-      rewards.callback.dismiss();
-      rewards.callback = null;
+    if (rewards != null && rewards.rewardBurst != null) {
+      rewards.rewardBurst.dismiss();
+      rewards.rewardBurst = null;
     }
     // Increasing the generation on the table screen stops the room and message poll loops while
     // paused.
@@ -449,9 +449,9 @@ public final class MainActivity extends Activity implements ClubNavigator {
       shop.needsReload = false;
       shop.busy = false;
       shop.requestCounter++;
-      if (shop.callback != null) {
-        shop.callback.dismiss();
-        shop.callback = null;
+      if (shop.rewardBurst != null) {
+        shop.rewardBurst.dismiss();
+        shop.rewardBurst = null;
       }
       Dialog open = shop.currentDialog;
       if (open != null) {
