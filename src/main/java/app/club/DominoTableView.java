@@ -1004,8 +1004,8 @@ public final class DominoTableView extends FrameLayout {
                 int incomingDelta = deltaDirection[index];
                 long incomingChangedAt = balanceChangeTime[index];
                 // Previous values must be read before the fields below overwrite them.
-                long previousBalance = gauge.elapsed;
-                long previousDisplayed = gauge.remaining;
+                long previousBalance = gauge.balance;
+                long previousDisplayed = gauge.shownBalance;
                 int previousLevel = gauge.level;
                 int previousDelta = gauge.delta;
                 float previousBaseFill = gauge.fillFraction;
@@ -1014,26 +1014,26 @@ public final class DominoTableView extends FrameLayout {
                 float previousTrailLevel = gauge.shownLevelFill;
                 gauge.reset();
                 // The displayed balance is never negative.
-                long newBalance = gauge.elapsed = Math.max(0L, amount);
-                gauge.cycleDuration = unit;
+                long newBalance = gauge.balance = Math.max(0L, amount);
+                gauge.levelUnit = unit;
                 gauge.premium = vip;
                 gauge.tier = vipTier;
                 gauge.delta = incomingDelta;
-                gauge.startedAt = incomingChangedAt;
+                gauge.changedAt = incomingChangedAt;
                 // A level of 1 covers balances from 0 up to one full unit. Example with unit
                 // 10,000: 10,000 is level 1 and 10,001 is level 2.
                 gauge.level = (int) Math.min(Integer.MAX_VALUE, Math.max(1L, (newBalance - 1L) / unit + 1L));
                 float unitValue = unit;
-                float baseFill = Math.min(1f, gauge.elapsed / unitValue);
+                float baseFill = Math.min(1f, gauge.balance / unitValue);
                 int levels = gauge.level;
                 // Fill of the highest level reached, above the first full bar.
-                float levelFill = levels > 1 ? (gauge.elapsed - (levels - 1L) * unit) / unitValue : 0f;
+                float levelFill = levels > 1 ? (gauge.balance - (levels - 1L) * unit) / unitValue : 0f;
                 gauge.levelFraction = levelFill;
                 // Only a real change from a known earlier balance animates, and only while the
                 // gauge is running and system animations are on.
                 boolean animate =
                         previousBalance >= 0L
-                                && previousBalance != gauge.elapsed
+                                && previousBalance != gauge.balance
                                 && gauge.visible
                                 && ValueAnimator.areAnimatorsEnabled();
                 gauge.highlighted = animate && gauge.level > previousLevel;
@@ -1041,11 +1041,11 @@ public final class DominoTableView extends FrameLayout {
                 if (animate) {
                     gauge.addView(
                             new FloatLabelView(
-                                    gauge.getContext(), gauge.elapsed < previousBalance ? "Loss" : "Gain", null),
+                                    gauge.getContext(), gauge.balance < previousBalance ? "Loss" : "Gain", null),
                             new FrameLayout.LayoutParams(
                                     ViewGroup.LayoutParams.MATCH_PARENT,
                                     ViewGroup.LayoutParams.MATCH_PARENT));
-                    boolean losing = gauge.elapsed < previousBalance;
+                    boolean losing = gauge.balance < previousBalance;
                     gauge.expired = losing;
                     float glow = 1f;
                     gauge.shineAlpha = 1f;
@@ -1079,7 +1079,7 @@ public final class DominoTableView extends FrameLayout {
                     gauge.animator.start();
                 } else {
                     float fill = gauge.fillFraction = baseFill;
-                    gauge.remaining = gauge.elapsed;
+                    gauge.shownBalance = gauge.balance;
                     gauge.shownFill = fill;
                     gauge.shownLevelFill = levelFill;
                     gauge.shineAlpha = 0f;

@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 
@@ -23,22 +24,22 @@ import org.json.JSONObject;
 public final class HistoryPanel {
     public final MainActivity activity;
     public final ApiClient api;
-    public final CommitmentStore session;
+    public final CommitmentStore commitments;
     public final String roomCode;
     public JSONArray history = new JSONArray();
     public String selectedRound = "";
-    public String label = "";
+    public String historySignature = "";
     public int tab;
     public boolean loading;
-    public boolean firstLoad = true;
+    public boolean windowFocused = true;
     public final Handler handler = new Handler(Looper.getMainLooper());
     public final UiTask refreshTask = new UiTask(17, this);
     public Dialog historyDialog;
 
-    public HistoryPanel(MainActivity activity, ApiClient api, CommitmentStore session, String roomCode) {
+    public HistoryPanel(MainActivity activity, ApiClient api, CommitmentStore commitments, String roomCode) {
         this.activity = activity;
         this.api = api;
-        this.session = session;
+        this.commitments = commitments;
         this.roomCode = roomCode;
     }
 
@@ -89,7 +90,7 @@ public final class HistoryPanel {
             if (selected == null) selected = round;
             if (selectedRound.equals(round.optString("roundID"))) selected = round;
             View roundButton = UiBuilder.makeButton(current, "Mão " + round.optInt("round") + (round.optBoolean("finished") ? "" : " · ao vivo"), selectedRound.equals(round.optString("roundID")));
-            LinearLayout.LayoutParams roundParams = new LinearLayout.LayoutParams(-2, UiBuilder.dp(current, 44));
+            LinearLayout.LayoutParams roundParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, UiBuilder.dp(current, 44));
             roundParams.rightMargin = UiBuilder.dp(current, 7);
             rounds.addView(roundButton, roundParams);
             roundButton.setOnClickListener(new MultiClickListener(this, 3, round));
@@ -100,15 +101,15 @@ public final class HistoryPanel {
             addCard(page, "Sua primeira mão fica aqui", "Jogadas e valores confirmados no servidor.", null);
         } else {
             JSONObject round = selected;
-            String selectedRound = round.optString("roundID");
+            String roundId = round.optString("roundID");
             // "at" is read as epoch milliseconds and shown in the short pt-BR date and time
             // format.
             addCard(page, "Mão " + round.optInt("round"), DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT, new Locale("pt", "BR")).format(new Date(round.optLong("at"))) + " · " + (round.optBoolean("finished") ? "Encerrada" : "Em andamento"), null);
             // Replay, share and shuffle check are offered only for finished rounds.
             if (round.optBoolean("finished")) {
                 addCard(page, "Rever jogadas", "Replay das pedras públicas, passo a passo", new ActionTask(this, 29, round));
-                addCard(page, "Compartilhar replay", "Criar um link desta mão encerrada", new ReplayShareRunnable(this, selectedRound, 0));
-                addCard(page, "Conferir embaralhamento", "Comparar a revelação com o compromisso inicial", new ReplayShareRunnable(this, selectedRound, 1));
+                addCard(page, "Compartilhar replay", "Criar um link desta mão encerrada", new ReplayShareRunnable(this, roundId, 0));
+                addCard(page, "Conferir embaralhamento", "Comparar a revelação com o compromisso inicial", new ReplayShareRunnable(this, roundId, 1));
             }
             JSONArray players = round.optJSONArray("players");
             if (tab == 0) {
@@ -182,8 +183,7 @@ public final class HistoryPanel {
         // Auto-refresh runs every 3 seconds only while the panel is showing. loadHistory removes
         // any earlier post before fetching.
         if (historyDialog.isShowing()) {
-            Runnable refresh = refreshTask;
-            handler.postDelayed(refresh, 3000);
+            handler.postDelayed(refreshTask, 3000);
         }
     }
 
@@ -196,13 +196,13 @@ public final class HistoryPanel {
         UiBuilder.addWithTopMargin(target, view, 10);
     }
 
-    public final void showProof(int status, String failureMessage, String cursor) {
-        // Status 3 or higher gets an explanation instead of a proof fetch.
-        if (status >= 3) {
+    public final void showProof(int page, String roundId, String cursor) {
+        // Page 3 or higher gets an explanation instead of a proof fetch.
+        if (page >= 3) {
             UiBuilder.showInfoDialog(activity, "Conferência das pedras", "A prova fica disponível depois de encerrar a mão.");
             return;
         }
         // The cursor is URL-encoded and sent as "before". A null cursor leaves the parameter out.
-        this.api.fetch("/proof?code=" + this.roomCode + (cursor == null ? "" : "&before=" + Uri.encode(cursor)), new RoundProofVerifier(this, failureMessage, status, 5));
+        this.api.fetch("/proof?code=" + this.roomCode + (cursor == null ? "" : "&before=" + Uri.encode(cursor)), new RoundProofVerifier(this, roundId, page, 5));
     }
 }

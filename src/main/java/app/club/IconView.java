@@ -8,9 +8,9 @@ import android.widget.TextView;
 
 public final class IconView extends TextView {
     /**
-     * Flag 1 turns on anti-aliasing for the strokes and dots.
+     * Anti-aliasing is on for the strokes and dots.
      */
-    public final Paint paint = new Paint(1);
+    public final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     public final String iconName;
 
     public IconView(Context context, String iconName) {
@@ -37,7 +37,7 @@ public final class IconView extends TextView {
         paint.setStrokeCap(Paint.Cap.ROUND);
         paint.setStrokeJoin(Paint.Join.ROUND);
         // iconName must not be null; any unrecognised name falls through to the three-dot icon.
-        if ((this.iconName.equals("bell"))) {
+        if (this.iconName.equals("bell")) {
             Path path = new Path();
             path.moveTo(13.0f, 28.0f);
             path.quadTo(16.0f, 25.0f, 16.0f, 20.0f);
@@ -46,31 +46,31 @@ public final class IconView extends TextView {
             path.close();
             canvas.drawPath(path, paint);
             canvas.drawArc(20.0f, 28.0f, 24.0f, 33.0f, 0.0f, 180.0f, false, paint);
-        } else if ((this.iconName.equals("history"))) {
+        } else if (this.iconName.equals("history")) {
             canvas.drawArc(13.0f, 12.0f, 33.0f, 32.0f, -100.0f, 315.0f, false, paint);
             canvas.drawLine(13.0f, 11.0f, 13.0f, 18.0f, paint);
             canvas.drawLine(13.0f, 18.0f, 19.0f, 18.0f, paint);
             canvas.drawLine(23.0f, 17.0f, 23.0f, 23.0f, paint);
             canvas.drawLine(23.0f, 23.0f, 28.0f, 25.0f, paint);
-        } else if ((this.iconName.equals("menu"))) {
+        } else if (this.iconName.equals("menu")) {
             canvas.drawLine(12.0f, 15.0f, 32.0f, 15.0f, paint);
             canvas.drawLine(12.0f, 22.0f, 32.0f, 22.0f, paint);
             canvas.drawLine(12.0f, 29.0f, 32.0f, 29.0f, paint);
-        } else if ((this.iconName.equals("chat"))) {
+        } else if (this.iconName.equals("chat")) {
             canvas.drawRoundRect(10.0f, 12.0f, 31.0f, 28.0f, 4.0f, 4.0f, paint);
             Path path = new Path();
             path.moveTo(16.0f, 28.0f);
             path.lineTo(14.0f, 33.0f);
             path.lineTo(23.0f, 28.0f);
             canvas.drawPath(path, paint);
-        } else if ((this.iconName.equals("filters"))) {
+        } else if (this.iconName.equals("filters")) {
             for (int i = 0; i < 3; i++) {
                 // Rows sit at y 15, 22 and 29; only the middle knob is on the right.
                 int y = (i * 7) + 15;
                 float knobX = i == 1 ? 27.0f : 17.0f;
-                canvas.drawLine(11.0f, (float) y, 33.0f, (float) y, paint);
+                canvas.drawLine(11.0f, y, 33.0f, y, paint);
                 paint.setStyle(Paint.Style.FILL);
-                canvas.drawCircle(knobX, (float) y, 2.8f, paint);
+                canvas.drawCircle(knobX, y, 2.8f, paint);
                 // Back to STROKE so the next row's line is not filled.
                 paint.setStyle(Paint.Style.STROKE);
             }

@@ -7,38 +7,38 @@ import org.json.JSONObject;
 public final class JoinLeagueClickListener implements View.OnClickListener {
 	public final LeagueScreen owner;
 	public final String action;
-	public final JSONObject member;
+	public final JSONObject club;
 	public final String leagueId;
-	public final boolean flag;
+	public final boolean approve;
 
 	public JoinLeagueClickListener(
 		LeagueScreen owner,
 		String action,
-		JSONObject member,
+		JSONObject club,
 		String leagueId,
-		boolean flag) {
+		boolean approve) {
 		this.owner = owner;
 		this.action = action;
-		this.member = member;
+		this.club = club;
 		this.leagueId = leagueId;
-		this.flag = flag;
+		this.approve = approve;
 	}
 
 	/**
 	 * The action text serves as the title prefix, the message verb and the confirm button. Only
-	 * the confirm button runs DialogActionRunnable with leagueId, member and flag.
+	 * the confirm button runs DialogActionRunnable with leagueId, club and approve.
 	 */
 	@Override
 	public final void onClick(View view) {
 		LeagueScreen screen = owner;
 		String label = action;
-		JSONObject item = member;
+		JSONObject club = this.club;
 		UiBuilder.showMessageDialog(
 			screen.activity,
 			label.concat(" clube?"),
-			label + " a entrada de " + item.optString("name") + " na liga?",
+			label + " a entrada de " + club.optString("name") + " na liga?",
 			label,
-			new DialogActionRunnable(screen, leagueId, item, flag),
+			new DialogActionRunnable(screen, leagueId, club, approve),
 			"Cancelar",
 			null);
 	}

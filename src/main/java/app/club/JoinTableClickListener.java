@@ -18,22 +18,22 @@ public final class JoinTableClickListener implements View.OnClickListener {
     public final JSONObject request;
     public final long minStake;
     public final long maxStake;
-    public final JSONObject wallet;
-    public final String[] clubIds;
+    public final JSONObject room;
+    public final String[] sourceNames;
     public final JSONArray clubs;
     public final Spinner clubSpinner;
     public final MainActivity activity;
     public final Dialog dialog;
     public final ActivityCallback3 transferService;
 
-    public JoinTableClickListener(boolean requiresAmount, EditText amountInput, JSONObject request, long minStake, long maxStake, JSONObject wallet, String[] clubIds, JSONArray clubs, Spinner clubSpinner, MainActivity activity, Dialog dialog, ActivityCallback3 transferService) {
+    public JoinTableClickListener(boolean requiresAmount, EditText amountInput, JSONObject request, long minStake, long maxStake, JSONObject room, String[] sourceNames, JSONArray clubs, Spinner clubSpinner, MainActivity activity, Dialog dialog, ActivityCallback3 transferService) {
         this.requiresAmount = requiresAmount;
         this.amountInput = amountInput;
         this.request = request;
         this.minStake = minStake;
         this.maxStake = maxStake;
-        this.wallet = wallet;
-        this.clubIds = clubIds;
+        this.room = room;
+        this.sourceNames = sourceNames;
         this.clubs = clubs;
         this.clubSpinner = clubSpinner;
         this.activity = activity;
@@ -42,11 +42,11 @@ public final class JoinTableClickListener implements View.OnClickListener {
     }
 
     @Override
-    public final void onClick(View it) {
+    public final void onClick(View view) {
         EditText amountInput = this.amountInput;
         JSONObject request = this.request;
-        JSONObject wallet = this.wallet;
-        String[] clubIds = this.clubIds;
+        JSONObject room = this.room;
+        String[] sourceNames = this.sourceNames;
         JSONArray clubs = this.clubs;
         Spinner clubSpinner = this.clubSpinner;
         Dialog dialog = this.dialog;
@@ -60,37 +60,37 @@ public final class JoinTableClickListener implements View.OnClickListener {
             amount = requiresAmount ? UiBuilder.parseAmount(amountInput.getText().toString()) : 0L;
             // Copies the request through its JSON text, so added fields never change the shared
             // request.
-            JSONObject userID = new JSONObject(request.toString());
+            JSONObject joinRequest = new JSONObject(request.toString());
             if (requiresAmount && (amount < this.minStake || amount > this.maxStake)) {
                 throw new IllegalArgumentException("Escolha uma entrada entre " + UiBuilder.formatAmount(this.minStake) + " e " + UiBuilder.formatAmount(this.maxStake) + " energia.");
             }
 
             // The wallet balance is the default source. When clubs exist, the selected club's ID
             // and balance are used instead.
-            long walletBalance = wallet.optLong("walletBalance");
-            if (clubIds.length > 0) {
-                // The spinner position must index clubs in the same order as clubIds.
+            long sourceBalance = room.optLong("walletBalance");
+            if (sourceNames.length > 0) {
+                // The spinner position must index clubs in the same order as sourceNames.
                 JSONObject club = clubs.getJSONObject(clubSpinner.getSelectedItemPosition());
-                userID.put("fundingClubID", club.getString("id"));
-                walletBalance = club.optLong("balance");
+                joinRequest.put("fundingClubID", club.getString("id"));
+                sourceBalance = club.optLong("balance");
             }
 
             // Checks against the chosen source only. A club balance of 500 rejects a 600 buy-in
             // even if the wallet holds more.
-            if (requiresAmount && amount > walletBalance) {
+            if (requiresAmount && amount > sourceBalance) {
                 throw new IllegalArgumentException("Sua carteira de origem não tem energia suficiente.");
             }
 
             if (requiresAmount) {
-                userID.put("buyIn", amount);
+                joinRequest.put("buyIn", amount);
             }
 
             // DispatchTask 6 sends the copied request only when Entrar is pressed.
-            UiBuilder.showMessageDialog(activity, "Confirmar lugar?", requiresAmount ? "Reservar " + UiBuilder.formatAmount(amount) + " energia da carteira para esta mesa?" : "Entrar usando a carteira do clube selecionado?", "Entrar", new DispatchTask(dialog, transferService, userID, 6), "Cancelar", (String)null);
+            UiBuilder.showMessageDialog(activity, "Confirmar lugar?", requiresAmount ? "Reservar " + UiBuilder.formatAmount(amount) + " energia da carteira para esta mesa?" : "Entrar usando a carteira do clube selecionado?", "Entrar", new DispatchTask(dialog, transferService, joinRequest, 6), "Cancelar", null);
         } catch (Exception error) {
             // Messages of IllegalArgumentException are shown to the user, so those thrown above
             // are written as user text. Other failures get the generic text.
-            UiBuilder.showMessageDialog(activity, "Confira a entrada", error instanceof IllegalArgumentException ? error.getMessage() : "Informe um valor válido de energia.", "Entendi", (Runnable)null, (String)null, (String)null);
+            UiBuilder.showMessageDialog(activity, "Confira a entrada", error instanceof IllegalArgumentException ? error.getMessage() : "Informe um valor válido de energia.", "Entendi", null, null, null);
         }
 
     }

@@ -51,7 +51,7 @@ public final class LevelGaugeUpdateListener implements ValueAnimator.AnimatorUpd
         float afterPulse = Math.max(0.0f, Math.min(1.0f, (progress - 0.25f) / 0.5f));
 
         double start = startValue;
-        target.remaining = Math.round((target.elapsed - start) * smooth + start);
+        target.shownBalance = Math.round((target.balance - start) * smooth + start);
 
         target.fillFraction = fromFill + ((toFill - fromFill) * smooth);
         target.levelFraction = fromLevelFill + ((toLevelFill - fromLevelFill) * smooth);

@@ -9,24 +9,23 @@ import android.graphics.Path;
 import android.graphics.RectF;
 import android.graphics.Shader;
 import android.graphics.Typeface;
-import android.text.format.DateUtils;
 import android.widget.FrameLayout;
 
 /**
- * Pill-shaped timer bar drawn in onDraw, with an optional level strip, level badge and amount
+ * Pill-shaped balance bar drawn in onDraw, with an optional level strip, level badge and amount
  * label.
  */
 public final class LevelProgressView extends FrameLayout {
     public final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     public final RectF bounds = new RectF();
-    public long cycleDuration = DateUtils.SECOND_IN_MILLIS * 10;
+    public long levelUnit = 10000L;
     public boolean premium, highlighted, active, visible = true, expired;
     public int level = 1, delta;
     public float fillFraction, levelFraction, shownFill, shownLevelFill, flashAlpha, shineAlpha, shinePosition;
     /**
      * −1 means unknown: reset skips the recompute and onDraw skips the amount label.
      */
-    public long elapsed = -1, remaining = -1, startedAt;
+    public long balance = -1, shownBalance = -1, changedAt;
     public ValueAnimator animator;
     public String tier = "";
 
@@ -49,13 +48,13 @@ public final class LevelProgressView extends FrameLayout {
             animator.cancel();
             animator = null;
         }
-        if (elapsed >= 0) {
-            // Capped at a full bar. For example, 4 s elapsed of a 10 s cycle gives 0.4.
-            fillFraction = Math.min(1f, (float) elapsed / cycleDuration);
-            remaining = elapsed;
-            // Progress within the current level. For example, level 3 with 25 s elapsed gives (25
-            // − 20) / 10 = 0.5.
-            levelFraction = level > 1 ? (elapsed - (long) (level - 1) * cycleDuration) / (float) cycleDuration : 0f;
+        if (balance >= 0) {
+            // Capped at a full bar. For example, 4,000 with a unit of 10,000 gives 0.4.
+            fillFraction = Math.min(1f, (float) balance / levelUnit);
+            shownBalance = balance;
+            // Progress within the current level. For example, level 3 with 25,000 gives (25,000 −
+            // 20,000) / 10,000 = 0.5.
+            levelFraction = level > 1 ? (balance - (long) (level - 1) * levelUnit) / (float) levelUnit : 0f;
         }
         // Snaps the animated values to their targets so nothing lags after a reset.
         shownFill = fillFraction;
@@ -104,7 +103,7 @@ public final class LevelProgressView extends FrameLayout {
         }
         // After 90 s the gradient turns blue-violet. Otherwise a nonzero delta tints it green or
         // red. The stroke keeps the tier color.
-        long sinceStart = System.currentTimeMillis() - startedAt;
+        long sinceStart = System.currentTimeMillis() - changedAt;
         if (sinceStart >= 90_000L) {
             start = 0xff6268b0;
             end = 0xffa6aeea;
@@ -173,15 +172,15 @@ public final class LevelProgressView extends FrameLayout {
         if (level > 1) {
             var label = "L" + level;
             paint.setTextSize(7f * scale);
-            float badge = paint.measureText(label) + 5f * scale;
+            float badgeWidth = paint.measureText(label) + 5f * scale;
             paint.setColor(0xff10221f);
-            float badgeLeft = width - badge - 3f * scale;
+            float badgeLeft = width - badgeWidth - 3f * scale;
             canvas.drawRoundRect(badgeLeft, 2f * scale, width - 2f * scale, height - 2f * scale, radius, radius, paint);
             paint.setColor(levelNodeColor);
             canvas.drawText(label, badgeLeft + 2f * scale, height * .76f, paint);
         }
-        if (remaining >= 0) {
-            var label = UiBuilder.formatCompactAmount(remaining);
+        if (shownBalance >= 0) {
+            var label = UiBuilder.formatCompactAmount(shownBalance);
             paint.setTypeface(Typeface.create("sans-serif", Typeface.BOLD));
             paint.setTextAlign(Paint.Align.CENTER);
             // 10 dp text when the bar is at least 14 dp tall, otherwise 8 dp.
@@ -199,11 +198,11 @@ public final class LevelProgressView extends FrameLayout {
             if (paint.measureText(label) > maxWidth)
                 paint.setTextSize(textSize * maxWidth / paint.measureText(label));
             float centerX = (legendLeft + nodeRight) / 2f;
-            float pill = paint.measureText(label) / 2f + 2f * scale;
+            float pillHalfWidth = paint.measureText(label) / 2f + 2f * scale;
             paint.setShader(null);
             paint.setStyle(Paint.Style.FILL);
             paint.setColor(0xe610221f);
-            canvas.drawRoundRect(centerX - pill, scale, centerX + pill, height - inset, radius, radius, paint);
+            canvas.drawRoundRect(centerX - pillHalfWidth, scale, centerX + pillHalfWidth, height - inset, radius, radius, paint);
             paint.setColor(0xfffff5db);
             var metrics = paint.getFontMetrics();
             // Ascent is negative, so this puts the glyphs' visual center on the bar's midline.

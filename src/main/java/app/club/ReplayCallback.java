@@ -30,16 +30,16 @@ public final class ReplayCallback implements EventListener {
                 else {
                     panel.history = body.optJSONArray("rounds");
                     if (panel.history == null) panel.history = new JSONArray();
-                    // The rounds JSON string serves as the signature in label. The dialog is
+                    // The rounds JSON string is kept in historySignature. The dialog is
                     // redrawn only when none exists yet or the data changed.
                     String signature = panel.history.toString();
-                    if (panel.historyDialog == null || !signature.equals(panel.label)) {
-                        panel.label = signature;
+                    if (panel.historyDialog == null || !signature.equals(panel.historySignature)) {
+                        panel.historySignature = signature;
                         panel.showHistory();
                     }
                 }
-                // Polls every 3000 ms, only while firstLoad is set and the dialog is showing.
-                if (panel.firstLoad && panel.historyDialog != null && panel.historyDialog.isShowing())
+                // Polls every 3000 ms, only while the window has focus and the dialog is showing.
+                if (panel.windowFocused && panel.historyDialog != null && panel.historyDialog.isShowing())
                     panel.handler.postDelayed(panel.refreshTask, 3000);
                 return;
             case 1:

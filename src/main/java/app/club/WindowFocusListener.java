@@ -28,7 +28,7 @@ public final class WindowFocusListener implements ViewTreeObserver.OnWindowFocus
                 return;
             case 1:
                 HistoryPanel historyPanel = (HistoryPanel) this.target;
-                historyPanel.firstLoad = z;
+                historyPanel.windowFocused = z;
                 Handler handler = historyPanel.handler;
                 UiTask refreshTask = historyPanel.refreshTask;
                 handler.removeCallbacks(refreshTask);

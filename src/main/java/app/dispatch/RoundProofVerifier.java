@@ -87,7 +87,7 @@ public final class RoundProofVerifier implements EventListener {
                     return;
                 }
                 // The commitment CommitmentStore kept from the first state of this round.
-                String kept = panel.session.prefs.getString(panel.roomCode + ":" + roundId.toLowerCase(Locale.ROOT), null);
+                String kept = panel.commitments.prefs.getString(panel.roomCode + ":" + roundId.toLowerCase(Locale.ROOT), null);
                 if (kept == null) {
                     UiBuilder.showInfoDialog(activity, "Conferência das pedras", "O compromisso desta mão não foi registrado neste aparelho, então a revelação não pode ser conferida aqui.");
                     return;
