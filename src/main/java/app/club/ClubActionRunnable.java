@@ -9,7 +9,7 @@ import app.dispatch.ActionTask;
 
 /**
  * Lobby club action chosen by kind. Both kinds reach the activity through the lobby view's
- * listener.
+ * router.
  */
 public final class ClubActionRunnable implements Runnable {
     // 0: open club, other: ask to restore club
@@ -27,7 +27,7 @@ public final class ClubActionRunnable implements Runnable {
     public final void run() {
         switch (this.kind) {
             case 0: {
-                ActionRouter actionRouter = this.lobbyView.listener;
+                ActionRouter actionRouter = this.lobbyView.router;
                 String clubId = this.club.optString("id");
                 MainActivity mainActivity = actionRouter.activity;
                 // A directory entry with the same id that is not a membership opens the preview. A
@@ -46,7 +46,7 @@ public final class ClubActionRunnable implements Runnable {
                 return;
             }
             default: {
-                ActionRouter actionRouter = this.lobbyView.listener;
+                ActionRouter actionRouter = this.lobbyView.router;
                 MainActivity mainActivity = actionRouter.activity;
                 JSONObject club = this.club;
                 // Restoring runs only from the confirm button's action; "Cancelar" passes no

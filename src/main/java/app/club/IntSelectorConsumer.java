@@ -8,10 +8,10 @@ import java.util.function.IntConsumer;
 
 public final class IntSelectorConsumer implements IntConsumer {
     public final int mode;
-    public final KeyEvent.Callback handler;
-    public IntSelectorConsumer(KeyEvent.Callback handler, int mode) {
+    public final KeyEvent.Callback owner;
+    public IntSelectorConsumer(KeyEvent.Callback owner, int mode) {
         this.mode = mode;
-        this.handler = handler;
+        this.owner = owner;
     }
 
     /**
@@ -21,10 +21,10 @@ public final class IntSelectorConsumer implements IntConsumer {
     @Override public void accept(int value) {
         switch (mode) {
             case 0:
-                ((MainActivity) handler).loadRewards(value);
+                ((MainActivity) owner).loadRewards(value);
                 return;
             default:
-                ((LobbyView) handler).listener.dispatchAction(value == 1 ? "vip" : value == 2 ? "diamonds" : "bonus");
+                ((LobbyView) owner).router.dispatchAction(value == 1 ? "vip" : value == 2 ? "diamonds" : "bonus");
         }
     }
 }

@@ -16,7 +16,7 @@ public final class LeagueScrollListener implements View.OnScrollChangeListener {
 	public final LobbyView owner;
 	public final int pageCount;
 	public final int itemWidth;
-	public final JSONArray leagues;
+	public final JSONArray clubs;
 	public final TextView nameView;
 	public final TextView counterView;
 
@@ -24,13 +24,13 @@ public final class LeagueScrollListener implements View.OnScrollChangeListener {
 		LobbyView owner,
 		int pageCount,
 		int itemWidth,
-		JSONArray leagues,
+		JSONArray clubs,
 		TextView nameView,
 		TextView counterView) {
 		this.owner = owner;
 		this.pageCount = pageCount;
 		this.itemWidth = itemWidth;
-		this.leagues = leagues;
+		this.clubs = clubs;
 		this.nameView = nameView;
 		this.counterView = counterView;
 	}
@@ -43,20 +43,19 @@ public final class LeagueScrollListener implements View.OnScrollChangeListener {
 		// With pageCount 0 the index becomes 0. optJSONObject then finds nothing and the views
 		// stay unchanged.
 		int current = Math.max(0, index);
-		JSONObject league = leagues.optJSONObject(current);
+		JSONObject club = clubs.optJSONObject(current);
 		// Runs on every scroll event, so the activity is notified even when the page has not
 		// changed.
-		if (league != null) {
-			owner.selectedClubId = league.optString("id");
-			owner.listener.activity.lobbyFocusedID = owner.selectedClubId;
-			// 8 and 0 are View.GONE and View.VISIBLE.
-			nameView.setVisibility(owner.findSelectedClub() == null ? 8 : 0);
+		if (club != null) {
+			owner.selectedClubId = club.optString("id");
+			owner.router.activity.lobbyFocusedID = owner.selectedClubId;
+			nameView.setVisibility(owner.findSelectedClub() == null ? View.GONE : View.VISIBLE);
 			counterView.setText(current + 1 + "/" + pageCount);
 			// A missing or null leagueName shows as "Liga".
-			nameView.setText((league.isNull("leagueName") ? "Liga" : league.optString("leagueName", "Liga")) + "  ›");
-			nameView.setContentDescription((!league.isNull("leagueName")
-				? league.optString("leagueName", "Liga")
-				: "Liga") + ". " + (league.isNull("leagueID") ? "Criar ou entrar com seu clube" : "Abrir liga e seus menus"));
+			nameView.setText((club.isNull("leagueName") ? "Liga" : club.optString("leagueName", "Liga")) + "  ›");
+			nameView.setContentDescription((!club.isNull("leagueName")
+				? club.optString("leagueName", "Liga")
+				: "Liga") + ". " + (club.isNull("leagueID") ? "Criar ou entrar com seu clube" : "Abrir liga e seus menus"));
 		}
 	}
 }

@@ -27,8 +27,8 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public final class LobbyView extends LinearLayout {
-    public final ApiClient session;
-    public final ActionRouter listener;
+    public final ApiClient api;
+    public final ActionRouter router;
     public final Bitmap woodTexture;
 
     public WalletHeaderView topBar;
@@ -40,13 +40,13 @@ public final class LobbyView extends LinearLayout {
     public int lastHeight;
     public ScrollView scrollView;
 
-    public LobbyView(MainActivity activity, ApiClient session, JSONObject lobbyData, JSONObject roomState, String selectedClubId, ActionRouter listener) {
+    public LobbyView(MainActivity activity, ApiClient api, JSONObject lobbyData, JSONObject roomState, String selectedClubId, ActionRouter router) {
         super(activity);
         this.selectedClubId = selectedClubId;
-        this.session = session;
+        this.api = api;
         this.lobbyData = lobbyData;
         this.roomState = roomState;
-        this.listener = listener;
+        this.router = router;
         setOrientation(VERTICAL);
         // LinearLayout skips onDraw by default. Without this, the gradient and wood texture are
         // never painted.
@@ -88,7 +88,7 @@ public final class LobbyView extends LinearLayout {
         int contentPageWidth = Math.round(screenWidth * 0.91f);
 
         this.topBar = new WalletHeaderView(getContext(), this.roomState, null, new IntSelectorConsumer(this, 1));
-        addView(topBar, new LayoutParams(-1, dp(58)));
+        addView(topBar, new LayoutParams(LayoutParams.MATCH_PARENT, dp(58)));
 
         JSONArray announcements = this.lobbyData.optJSONArray("announcements");
         // Only the first announcement is shown, on a single line.
@@ -99,14 +99,14 @@ public final class LobbyView extends LinearLayout {
                 announcementText.setTextColor(-1);
                 announcementText.setBackgroundColor(-15197403);
                 announcementText.setPadding(dp(16), 0, dp(16), 0);
-                announcementText.setGravity(16);
+                announcementText.setGravity(Gravity.CENTER_VERTICAL);
                 announcementText.setMaxLines(1);
-                addView(announcementText, new LayoutParams(-1, dp(32)));
+                addView(announcementText, new LayoutParams(LayoutParams.MATCH_PARENT, dp(32)));
             }
         }
 
         LinearLayout utilityBar = new LinearLayout(getContext());
-        utilityBar.setGravity(16);
+        utilityBar.setGravity(Gravity.CENTER_VERTICAL);
         utilityBar.setPadding(dp(18), 0, dp(7), 0);
         JSONObject userObj = this.lobbyData.optJSONObject("user");
         // A missing user object falls back to an empty one, so the "Jogador" and "—" defaults
@@ -117,7 +117,7 @@ public final class LobbyView extends LinearLayout {
         userRow.setGravity(Gravity.CENTER_VERTICAL);
         userRow.addView(new PlayerAvatarView(getContext(), userObj, 0), new LayoutParams(dp(34), dp(34)));
         LinearLayout userInfo = UiBuilder.makeVerticalLayout(getContext(), 0);
-        LayoutParams infoParams = new LayoutParams(0, -2, 1);
+        LayoutParams infoParams = new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1);
         infoParams.leftMargin = dp(7);
         TextView userName = createText(userObj.optString("name", "Jogador"), 13, true);
         userInfo.addView(userName);
@@ -144,10 +144,10 @@ public final class LobbyView extends LinearLayout {
 
         TextView more = createText("•••", 20, true);
         more.setTextColor(-2314446);
-        more.setGravity(17);
+        more.setGravity(Gravity.CENTER);
         setupClickable(more, "Mais opções do lobby", new MenuAction(2, this));
         utilityBar.addView(more, new LayoutParams(dp(44), dp(44)));
-        addView(utilityBar, new LayoutParams(-1, dp(52)));
+        addView(utilityBar, new LayoutParams(LayoutParams.MATCH_PARENT, dp(52)));
 
         ScrollView mainScrollView = new ScrollView(getContext());
         this.scrollView = mainScrollView;
@@ -157,17 +157,17 @@ public final class LobbyView extends LinearLayout {
         LinearLayout contentLayout = UiBuilder.makeVerticalLayout(getContext(), 0);
         contentLayout.setPadding(0, dp(8), 0, dp(22));
         mainScrollView.addView(contentLayout);
-        addView(mainScrollView, new LayoutParams(-1, 0, 1));
+        addView(mainScrollView, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1));
 
         // A pending operation puts its confirm button first in the scrolling content.
-        if (this.session.hasPendingOperation()) {
+        if (this.api.hasPendingOperation()) {
             MenuAction confirmAction = new MenuAction(6, this);
             TextView confirmButton = createText("Confirmar operação pendente", 22, true);
-            confirmButton.setGravity(17);
+            confirmButton.setGravity(Gravity.CENTER);
             confirmButton.setBackground(roundRect(-780, -1780817, 24));
             setupClickable(confirmButton, "Confirmar operação pendente", confirmAction);
             LayoutParams confirmParams = new LayoutParams(contentPageWidth, dp(48));
-            confirmParams.gravity = 1;
+            confirmParams.gravity = Gravity.CENTER_HORIZONTAL;
             confirmParams.bottomMargin = dp(10);
             contentLayout.addView(confirmButton, confirmParams);
         }
@@ -263,12 +263,12 @@ public final class LobbyView extends LinearLayout {
                     carousel.addView(clubCard, cardParams);
                 }
             }
-            contentLayout.addView(pager, new LayoutParams(-1, dp(10) + clubCardHeight));
+            contentLayout.addView(pager, new LayoutParams(LayoutParams.MATCH_PARENT, dp(10) + clubCardHeight));
             // This shows 1/N until the selected index is found just below.
             TextView pageIndicator = createText("1/" + clubsCount, 10, false);
-            pageIndicator.setGravity(17);
+            pageIndicator.setGravity(Gravity.CENTER);
             pageIndicator.setTextColor(-10135221);
-            contentLayout.addView(pageIndicator, new LayoutParams(-1, dp(20)));
+            contentLayout.addView(pageIndicator, new LayoutParams(LayoutParams.MATCH_PARENT, dp(20)));
             int currentIndex = 0;
             // The selection falls back to the first club when the stored id is not in the list.
             // selectedClubId must be non-null here and in findSelectedClub, or equals throws.
@@ -289,14 +289,13 @@ public final class LobbyView extends LinearLayout {
             TextView leagueButton = createText("Liga  ›", 14, true);
             leagueButton.setPadding(dp(15), dp(14), dp(15), dp(14));
             leagueButton.setBackground(roundRect(-527897, -527897, 12));
-            LayoutParams leagueParams = new LayoutParams(contentPageWidth, -2);
-            leagueParams.gravity = 1;
+            LayoutParams leagueParams = new LayoutParams(contentPageWidth, LayoutParams.WRAP_CONTENT);
+            leagueParams.gravity = Gravity.CENTER_HORIZONTAL;
             leagueParams.topMargin = dp(9);
             contentLayout.addView(leagueButton, leagueParams);
             // findSelectedClub searches only the local "clubs" array, not the merged list. The
-            // league button is therefore gone (8) for a directory-only club and visible (0)
-            // otherwise.
-            leagueButton.setVisibility(findSelectedClub() == null ? 8 : 0);
+            // league button is therefore gone for a directory-only club and visible otherwise.
+            leagueButton.setVisibility(findSelectedClub() == null ? View.GONE : View.VISIBLE);
             setupClickable(leagueButton, "Abrir liga do clube", new MenuAction(7, this));
 
             // The listener gets the same list, width, indicator and league button so it can update
@@ -307,7 +306,7 @@ public final class LobbyView extends LinearLayout {
             // carousel's place.
             LinearLayout emptyCard = createClubCard(null, 0, clubCardHeight);
             LayoutParams cardParams = new LayoutParams(contentPageWidth, clubCardHeight);
-            cardParams.gravity = 1;
+            cardParams.gravity = Gravity.CENTER_HORIZONTAL;
             contentLayout.addView(emptyCard, cardParams);
         }
 
@@ -329,18 +328,18 @@ public final class LobbyView extends LinearLayout {
                 ImageView imageView = (ImageView) iconView;
                 imageView.setImageResource(iconRes);
                 imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-                // Value 2 hides the icon from accessibility, because the frame carries the title
+                // This hides the icon from accessibility, because the frame carries the title
                 // as its description.
-                imageView.setImportantForAccessibility(2);
+                imageView.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
             }
-            FrameLayout.LayoutParams frameIconParams = new FrameLayout.LayoutParams(-1, -1);
+            FrameLayout.LayoutParams frameIconParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
             frameIconParams.bottomMargin = dp(24); frameIconParams.leftMargin = dp(8); frameIconParams.rightMargin = dp(8);
             cardFrame.addView(iconView, frameIconParams);
 
             TextView cardTitleView = createText(cardTitle, 12, true);
             cardTitleView.setTextColor(-3906);
-            cardTitleView.setGravity(17);
-            cardFrame.addView(cardTitleView, createFrameParams(-1, 30, Gravity.BOTTOM));
+            cardTitleView.setGravity(Gravity.CENTER);
+            cardFrame.addView(cardTitleView, createFrameParams(FrameLayout.LayoutParams.MATCH_PARENT, 30, Gravity.BOTTOM));
             setupClickable(cardFrame, cardTitle, new TaskRunnable(this, 0, actionName));
 
             LayoutParams cardFrameParams = new LayoutParams(0, quickBarHeight, 1);
@@ -421,12 +420,12 @@ public final class LobbyView extends LinearLayout {
         accent.setBackgroundColor(-2314446);
         headerRow.addView(accent, new LayoutParams(dp(4), dp(27)));
         TextView headerTitle = createText("CLUBE", 29, true);
-        LayoutParams headerTitleParams = new LayoutParams(0, -2, 1);
+        LayoutParams headerTitleParams = new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1);
         headerTitleParams.leftMargin = dp(8);
         headerRow.addView(headerTitle, headerTitleParams);
         MenuAction createAction = new MenuAction(3, this);
         TextView createButton = createText("+", 22, true);
-        createButton.setGravity(17);
+        createButton.setGravity(Gravity.CENTER);
         createButton.setBackground(roundRect(-780, -1780817, 24));
         setupClickable(createButton, "Criar clube", createAction);
         headerRow.addView(createButton, new LayoutParams(dp(34), dp(34)));
@@ -436,39 +435,39 @@ public final class LobbyView extends LinearLayout {
         searchParams.leftMargin = dp(8);
         headerRow.addView(searchButton, searchParams);
         setupClickable(searchButton, "Entrar em clube com convite", new MenuAction(4, this));
-        card.addView(headerRow, new LayoutParams(-1, dp(52)));
+        card.addView(headerRow, new LayoutParams(LayoutParams.MATCH_PARENT, dp(52)));
 
         FrameLayout cardStack = new FrameLayout(getContext());
-        card.addView(cardStack, new LayoutParams(-1, 0, 1));
+        card.addView(cardStack, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1));
 
         if (club == null) {
             LinearLayout empty = UiBuilder.makeVerticalLayout(getContext(), 0);
-            empty.setGravity(17);
+            empty.setGravity(Gravity.CENTER);
             empty.setPadding(dp(18), dp(8), dp(18), dp(18));
             ImageView artwork = new ImageView(getContext());
             artwork.setImageResource(R.drawable.lobby_clubhouse);
             artwork.setScaleType(ImageView.ScaleType.FIT_CENTER);
-            artwork.setImportantForAccessibility(2);
-            empty.addView(artwork, new LayoutParams(-1, 0, 1));
+            artwork.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
+            empty.addView(artwork, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1));
             TextView prompt = createText("Sua próxima mesa começa aqui", 13, false);
-            prompt.setGravity(17);
+            prompt.setGravity(Gravity.CENTER);
             empty.addView(prompt);
             TextView invite = createText("USAR CONVITE", 11, true);
             invite.setTextColor(-1121068);
-            invite.setGravity(17);
+            invite.setGravity(Gravity.CENTER);
             invite.setBackground(roundRect(-1788606, -5143519, 24));
             LayoutParams inviteParams = new LayoutParams(dp(180), dp(44));
-            inviteParams.gravity = 1; inviteParams.topMargin = dp(12);
+            inviteParams.gravity = Gravity.CENTER_HORIZONTAL; inviteParams.topMargin = dp(12);
             empty.addView(invite, inviteParams);
             setupClickable(invite, "Usar convite", new MenuAction(5, this));
-            cardStack.addView(empty, new FrameLayout.LayoutParams(-1, -1));
+            cardStack.addView(empty, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
             return card;
         }
         // A photo cover draws full-bleed behind everything. Any other cover kind, or none, uses
         // the rotating text badge instead.
         boolean custom = club.optJSONObject("cover") != null && "photo".equals(club.optJSONObject("cover").optString("kind"));
         if (custom) {
-            cardStack.addView(new ClubCoverView(getContext(), club, this.session), new FrameLayout.LayoutParams(-1, -1));
+            cardStack.addView(new ClubCoverView(getContext(), club, this.api), new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         }
         if (!custom) {
             CardBadgeView badge = new CardBadgeView(getContext(), club);
@@ -479,17 +478,17 @@ public final class LobbyView extends LinearLayout {
             badge.nameIndex = 0;
             badge.layoutText();
             badge.scheduleRotation();
-            // The badge takes 77% of the area under the 52dp header, pinned to the top (48), with
+            // The badge takes 77% of the area under the 52dp header, pinned to the top, with
             // a 5.5% top margin. Example: cardH 1080 at density 3 leaves 924 px, giving 711 px
             // height and a 51 px margin.
-            FrameLayout.LayoutParams badgeParams = new FrameLayout.LayoutParams(-1, Math.round((cardH - dp(52)) * 0.77f), 48);
+            FrameLayout.LayoutParams badgeParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, Math.round((cardH - dp(52)) * 0.77f), Gravity.TOP);
             badgeParams.topMargin = Math.round((cardH - dp(52)) * 0.055f);
             cardStack.addView(badge, badgeParams);
         }
         GradientView gradient = new GradientView(getContext());
         // The gradient is stacked only over photos, where the white status text with its shadow
         // sits on top.
-        if (custom) cardStack.addView(gradient, new FrameLayout.LayoutParams(-1, -1));
+        if (custom) cardStack.addView(gradient, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
         JSONObject discovery = club.optJSONObject("_discovery");
         // A club without directory data is treated as joined. That also means requestStatus below
@@ -499,7 +498,7 @@ public final class LobbyView extends LinearLayout {
         state.setTextColor(custom ? -1 : -10135221);
         if (custom) state.setShadowLayer(dp(2), 0, dp(1), 0xBB000000);
         state.setPadding(dp(15), dp(15), 0, 0);
-        cardStack.addView(state, createFrameParams(-1, 38, 48));
+        cardStack.addView(state, createFrameParams(FrameLayout.LayoutParams.MATCH_PARENT, 38, Gravity.TOP));
 
         if (discovery != null) {
             StringBuilder starsText = new StringBuilder();
@@ -511,26 +510,25 @@ public final class LobbyView extends LinearLayout {
             stars.setText(starsText.toString());
             stars.setTextSize(17f);
             stars.setTypeface(Typeface.create("sans-serif", Typeface.BOLD));
-            stars.setImportantForAccessibility(2);
+            stars.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
             stars.setTextColor(-9647);
             stars.setShadowLayer(dp(4), 0, 0, -13261);
-            stars.setGravity(17);
-            // Gravity 53 is TOP|RIGHT.
-            FrameLayout.LayoutParams starsParams = createFrameParams(115, 32, 53);
+            stars.setGravity(Gravity.CENTER);
+            FrameLayout.LayoutParams starsParams = createFrameParams(115, 32, Gravity.TOP | Gravity.RIGHT);
             starsParams.topMargin = dp(12);
             starsParams.rightMargin = dp(12);
             cardStack.addView(stars, starsParams);
         }
 
         LinearLayout profile = new LinearLayout(getContext());
-        profile.setGravity(16);
+        profile.setGravity(Gravity.CENTER_VERTICAL);
         profile.setPadding(dp(15), dp(12), dp(15), dp(17));
         FrameLayout logoContainer = new FrameLayout(getContext());
         CoverBadgeView logoBadge = new CoverBadgeView(getContext(), club);
-        logoContainer.addView(logoBadge, new FrameLayout.LayoutParams(-1, -1));
+        logoContainer.addView(logoBadge, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         profile.addView(logoContainer, new LayoutParams(dp(48), dp(48)));
         LinearLayout identity = UiBuilder.makeVerticalLayout(getContext(), 0);
-        LayoutParams identityParams = new LayoutParams(0, -2, 1);
+        LayoutParams identityParams = new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1);
         identityParams.leftMargin = dp(11);
         TextView clubName = createText(club.optString("name"), 16, true);
         clubName.setSingleLine();
@@ -555,12 +553,12 @@ public final class LobbyView extends LinearLayout {
         styledText.setSpan(new RelativeSizeSpan(1.58f), 0, countLength, 0);
         styledText.setSpan(new RelativeSizeSpan(0.64f), countLength + 1, styledText.length(), 0);
         roomCountButton.setText(styledText);
-        roomCountButton.setGravity(17);
+        roomCountButton.setGravity(Gravity.CENTER);
         roomCountButton.setBackground(roundRect(-1385275, -1846864, 24));
         profile.addView(roomCountButton, new LayoutParams(dp(66), dp(40)));
         // The profile row is attached only over photo covers. Without a photo, the badge already
         // shows name, code and counts, and only a chevron is added.
-        if (custom) cardStack.addView(profile, new FrameLayout.LayoutParams(-1, -2, 80));
+        if (custom) cardStack.addView(profile, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM));
         else {
             TextView chevron = createText("›", 22, true);
             chevron.setTextColor(-10135221);
@@ -569,7 +567,7 @@ public final class LobbyView extends LinearLayout {
         if (club.optInt("pendingCount") > 0) {
             TextView pending = createText(club.optInt("pendingCount") + " pedidos", 10, true);
             pending.setPadding(dp(15), dp(36), 0, 0);
-            cardStack.addView(pending, createFrameParams(-1, 64, Gravity.TOP));
+            cardStack.addView(pending, createFrameParams(FrameLayout.LayoutParams.MATCH_PARENT, 64, Gravity.TOP));
         }
         // The whole stack is one click target, and its description repeats the card's facts for
         // screen readers.

@@ -23,6 +23,6 @@ public final class LowHighPair {
     }
 
     public final JSONObject toJson() {
-        return ApiClient.jsonOf("low", Integer.valueOf(this.low), "high", Integer.valueOf(this.high));
+        return ApiClient.jsonOf("low", this.low, "high", this.high);
     }
 }

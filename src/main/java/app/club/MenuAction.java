@@ -28,38 +28,38 @@ public final class MenuAction implements Runnable {
                 }
                 return;
             case 1:
-                this.panel.listener.dispatchAction("sound");
+                this.panel.router.dispatchAction("sound");
                 return;
             case 2:
-                this.panel.listener.dispatchAction("options");
+                this.panel.router.dispatchAction("options");
                 return;
             case 3:
-                this.panel.listener.dispatchAction("create");
+                this.panel.router.dispatchAction("create");
                 return;
             case 4:
-                this.panel.listener.dispatchAction("join");
+                this.panel.router.dispatchAction("join");
                 return;
             case 5:
-                this.panel.listener.dispatchAction("join");
+                this.panel.router.dispatchAction("join");
                 return;
             case 6:
-                this.panel.listener.dispatchAction("pending");
+                this.panel.router.dispatchAction("pending");
                 return;
             case 7:
-                LobbyView lobbyView2 = this.panel;
-                JSONObject club = lobbyView2.findSelectedClub();
+                LobbyView lobby = this.panel;
+                JSONObject club = lobby.findSelectedClub();
                 // With no selected club the league screen is not opened.
                 if (club != null) {
-                    ActionRouter router = lobbyView2.listener;
+                    ActionRouter router = lobby.router;
                     new LeagueScreen(router.activity, router.activity.api, club, new UiTask(10, router)).loadLeagues();
                     return;
                 }
                 return;
             case 8:
-                this.panel.listener.dispatchAction("profile");
+                this.panel.router.dispatchAction("profile");
                 return;
             default:
-                this.panel.listener.dispatchAction("notifications");
+                this.panel.router.dispatchAction("notifications");
         }
     }
 

@@ -1,6 +1,5 @@
 package app.club;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
 import android.widget.Button;
@@ -77,17 +76,17 @@ public final class MultiActionClickListener implements View.OnClickListener {
         switch (mode) {
             case 0: {
                 final AccountScreen owner = (AccountScreen) this.owner;
-                final EditText secondaryInput = (EditText) this.secondaryInput;
+                final EditText emailInput = (EditText) this.secondaryInput;
                 final Runnable onSuccess = (Runnable) this.callbackOrTitle;
-                final EditText password = this.primaryInput;
+                final EditText passwordInput = this.primaryInput;
                 // The password is read untrimmed, and the field is cleared before the request so
                 // it does not stay on screen whatever the outcome.
-                final String currentPassword = password.getText().toString();
-                password.setText("");
+                final String currentPassword = passwordInput.getText().toString();
+                passwordInput.setText("");
                 // Disabled before sending so repeated taps don't fire duplicate requests.
                 this.button.setEnabled(false);
                 // Only the email is trimmed; the password goes out exactly as typed.
-                owner.api.sendSigned("/auth/login/native", ApiClient.jsonOf("email", secondaryInput.getText().toString().trim(), "password", currentPassword), new LoginCallback(owner, this.button, this.payload, this.dialog, onSuccess));
+                owner.api.sendSigned("/auth/login/native", ApiClient.jsonOf("email", emailInput.getText().toString().trim(), "password", currentPassword), new LoginCallback(owner, this.button, this.payload, this.dialog, onSuccess));
                 break;
             }
             case 1: {
@@ -109,10 +108,10 @@ public final class MultiActionClickListener implements View.OnClickListener {
                 if (title.length() >= 3 && message.length() >= 3) {
                     // The request runs only from the "Enviar aviso" button. Cancel has no
                     // listener, so nothing is sent.
-                    UiBuilder.showMessageDialog((Activity) owner.activity, "Enviar aviso para " + recipient + "?", title + "\n\n" + message, "Enviar aviso", new RequestTask(owner, this.button, this.payload, title, message, this.dialog, 2), "Cancelar", null);
+                    UiBuilder.showMessageDialog(owner.activity, "Enviar aviso para " + recipient + "?", title + "\n\n" + message, "Enviar aviso", new RequestTask(owner, this.button, this.payload, title, message, this.dialog, 2), "Cancelar", null);
                     break;
                 }
-                UiBuilder.showInfoDialog((Activity) owner.activity, "Segurança do clube", "Informe título e mensagem com pelo menos 3 caracteres.");
+                UiBuilder.showInfoDialog(owner.activity, "Segurança do clube", "Informe título e mensagem com pelo menos 3 caracteres.");
                 break;
             }
         }

@@ -51,17 +51,17 @@ public final class MultiClickListener implements View.OnClickListener {
                 menu.show();
                 return;
             case 2:
-                ClubScreen clubScreen2 = (ClubScreen) target;
+                ClubScreen memberScreen = (ClubScreen) target;
                 String userId = ((JSONObject) extra).optString("id");
-                Set selectedIds = clubScreen2.selectedIds;
+                Set selectedIds = memberScreen.selectedIds;
                 // Toggles selection, capped at 100. A tap that would add a 101st id is silently
                 // ignored.
                 if (selectedIds.contains(userId))
                     selectedIds.remove(userId);
                 else if (selectedIds.size() < 100) selectedIds.add(userId);
                 // Both the member list and the selection bar are redrawn so they stay consistent.
-                clubScreen2.renderMembers();
-                clubScreen2.renderSelection();
+                memberScreen.renderMembers();
+                memberScreen.renderSelection();
                 return;
             case 3:
                 HistoryPanel panel = (HistoryPanel) target;

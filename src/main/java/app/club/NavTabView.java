@@ -10,6 +10,7 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.RectF;
 import android.graphics.Shader;
+import android.view.View;
 import android.widget.FrameLayout;
 
 import com.galronor.app.R;
@@ -19,7 +20,7 @@ public final class NavTabView extends FrameLayout {
      * Decoded once and shared by every instance for the life of the process.
      */
     public static Bitmap brandBitmap;
-    public final Paint paint = new Paint(1);
+    public final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     public boolean dodoShown;
     /**
      * Set only in onDraw; fillPath and strokePath draw on it, so they must only run from there.
@@ -37,8 +38,8 @@ public final class NavTabView extends FrameLayout {
         if (brandBitmap == null) {
             brandBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.brand_dodo);
         }
-        // 2 is IMPORTANT_FOR_ACCESSIBILITY_NO, so screen readers skip this view.
-        this.setImportantForAccessibility(2);
+        // Screen readers skip this view.
+        this.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
     }
 
     public static Path circlePath(float cx, float cy, float radius) {
@@ -54,31 +55,31 @@ public final class NavTabView extends FrameLayout {
     }
 
     // Body outline: straight sides, rounded shoulders rising to a peak at the top center.
-    public static Path shirtPath(float left, float oy, float sw, float sh) {
+    public static Path shirtPath(float left, float top, float width, float height) {
         // Example: shirtPath(1, 14, 16, 13) spans x 1 to 17, peaks at (9, 14), has shoulders at y
-        // 20 and its bottom at 27. sh must be at least 7 so the shoulder stays above the rounded
-        // bottom corners.
+        // 20 and its bottom at 27. height must be at least 7 so the shoulder stays above the
+        // rounded bottom corners.
         Path path = new Path();
-        float bottom = sh + oy;
+        float bottom = height + top;
         path.moveTo(left + 1.0f, bottom);
         float lower = bottom - 1.0f;
         path.quadTo(left, bottom, left, lower);
-        float shoulder = oy + 6.0f;
+        float shoulder = top + 6.0f;
         path.lineTo(left, shoulder);
-        float neck = oy + 2.0f;
-        path.cubicTo(left, neck, sw / 4.0f + left, oy, (sw / 2.0f) + left, oy);
-        float right = left + sw;
-        path.cubicTo((sw * 3.0f) / 4.0f + left, oy, right, neck, right, shoulder);
+        float neck = top + 2.0f;
+        path.cubicTo(left, neck, width / 4.0f + left, top, (width / 2.0f) + left, top);
+        float right = left + width;
+        path.cubicTo((width * 3.0f) / 4.0f + left, top, right, neck, right, shoulder);
         path.lineTo(right, lower);
         path.quadTo(right, bottom, right - 1.0f, bottom);
         path.close();
         return path;
     }
 
-    public final void strokePath(Path path, float f) {
+    public final void strokePath(Path path, float strokeWidth) {
         paint.setShader(null);
         paint.setStyle(Paint.Style.STROKE);
-        paint.setStrokeWidth(f);
+        paint.setStrokeWidth(strokeWidth);
         paint.setStrokeCap(Paint.Cap.ROUND);
         paint.setStrokeJoin(Paint.Join.ROUND);
         canvas.save();
@@ -93,7 +94,7 @@ public final class NavTabView extends FrameLayout {
         paint.setStyle(Paint.Style.FILL);
     }
 
-    public final void fillPath(Path fP) {
+    public final void fillPath(Path path) {
         paint.setShader(null);
         Paint.Style style = Paint.Style.FILL;
         paint.setStyle(style);
@@ -101,18 +102,18 @@ public final class NavTabView extends FrameLayout {
         canvas.save();
         // Shadow copy 0.8 units lower, drawn before the gradient face.
         canvas.translate(0.0f, 0.8f);
-        canvas.drawPath(fP, paint);
+        canvas.drawPath(path, paint);
         canvas.restore();
         int[] colors = this.dark ? new int[]{-5805559, -2909, -10933, -5759, -4884472, -1725404, -6594296} : new int[]{-6526953, -7014, -2514380, -1258384, -6921708, -2973380, -6987496};
         // The seven colours must match the seven stops or LinearGradient throws. The diagonal runs
         // in 30-unit icon space and is clamped beyond its ends.
         paint.setShader(new LinearGradient(3.0f, 0.0f, 25.0f, 30.0f, colors, new float[]{0.0f, 0.14f, 0.31f, 0.48f, 0.62f, 0.84f, 1.0f}, Shader.TileMode.CLAMP));
-        canvas.drawPath(fP, paint);
+        canvas.drawPath(path, paint);
         paint.setShader(null);
         paint.setStyle(Paint.Style.STROKE);
         paint.setColor(-2011556591);
         paint.setStrokeWidth(0.4f);
-        canvas.drawPath(fP, paint);
+        canvas.drawPath(path, paint);
         paint.setStyle(style);
     }
 
@@ -120,7 +121,7 @@ public final class NavTabView extends FrameLayout {
         // Every condition must hold; the flag keeps a second mascot view from being added.
         if ("clubs".equals(this.tab) && !this.dodoShown && this.isAttachedToWindow() && ValueAnimator.areAnimatorsEnabled() && this.hasWindowFocus()) {
             this.dodoShown = true;
-            this.addView(new FloatLabelView(this.getContext(), "Dodo", new ViewRefreshTask(this, 1)), new FrameLayout.LayoutParams(-1, -1));
+            this.addView(new FloatLabelView(this.getContext(), "Dodo", new ViewRefreshTask(this, 1)), new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
             // Redraw so onDraw stops painting the static brand bitmap under the mascot.
             this.invalidate();
         }
@@ -145,11 +146,11 @@ public final class NavTabView extends FrameLayout {
     @Override
     public final void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        float width = ((float) this.getWidth()) / 30.0f;
+        float scaleX = this.getWidth() / 30.0f;
         this.canvas = canvas;
         this.canvas.save();
         // Icons are drawn in a 30x30 space.
-        this.canvas.scale(width, ((float) this.getHeight()) / 30.0f);
+        this.canvas.scale(scaleX, this.getHeight() / 30.0f);
         int icon;
         // A null tab throws here; unknown tabs get the default person icon.
         switch (this.tab) {
@@ -233,9 +234,9 @@ public final class NavTabView extends FrameLayout {
             case 5:
                 this.fillPath(roundRectPath(2.0f, 4.0f, 13.0f, 19.0f, 3.0f));
                 Path lines = new Path();
-                for (float f1: new float[]{9f, 14f, 19f}) {
-                    lines.moveTo(2f, f1);
-                    lines.lineTo(15f, f1);
+                for (float y: new float[]{9f, 14f, 19f}) {
+                    lines.moveTo(2f, y);
+                    lines.lineTo(15f, y);
                 }
                 this.strokePath(lines, 1.3f);
                 this.fillPath(roundRectPath(16.0f, 20.0f, 12.0f, 6.0f, 3.0f));
@@ -248,8 +249,7 @@ public final class NavTabView extends FrameLayout {
                 this.fillPath(arrow);
                 break;
             case 6:
-                Path gear;
-                gear=new Path();
+                Path gear = new Path();
                 // 32 points alternating in pairs between outer and inner radius form the teeth.
                 for( int i=0;i<32;i++){
                     // Angle steps 11.25 degrees from the top; i%4<2 puts points 0 and 1 of each
@@ -285,9 +285,9 @@ public final class NavTabView extends FrameLayout {
     }
 
     @Override
-    public final void onWindowFocusChanged(boolean z) {
-        super.onWindowFocusChanged(z);
-        if (z) {
+    public final void onWindowFocusChanged(boolean hasFocus) {
+        super.onWindowFocusChanged(hasFocus);
+        if (hasFocus) {
             // Gaining focus can satisfy the last condition of showMascotIfReady, so it is
             // rechecked.
             this.post(new ViewRefreshTask(this, 0));

@@ -27,7 +27,7 @@ public final class TaskRunnable implements Runnable {
             case 0: {
                 LobbyView lobbyView = (LobbyView) this.target;
                 String string = (String) this.argument;
-                lobbyView.listener.dispatchAction(string);
+                lobbyView.router.dispatchAction(string);
                 return;
             }
             case 4: {
