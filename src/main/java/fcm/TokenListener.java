@@ -41,7 +41,7 @@ public final class TokenListener implements OnCompleteListener<String> {
             registrar.inProgress = false;
             return;
         }
-        registrar.registrar.sendSigned("/notifications/device", ApiClient.jsonOf(
+        registrar.api.sendSigned("/notifications/device", ApiClient.jsonOf(
                 "installationID", PushNotificationManager.getInstallationId(registrar.activity), "token", token),
                 new PushRegisterCallback(registrar, account, prefs, token, notify));
     }

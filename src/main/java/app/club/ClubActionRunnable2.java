@@ -128,28 +128,28 @@ public final class ClubActionRunnable2 implements Runnable {
                 return;
             case 6:
                 ClubScreen clubScreen6 = this.screen;
-                // Before a new uploader replaces it, the previous one is marked busy, its executor
+                // Before a new uploader replaces it, the previous one is marked closed, its executor
                 // is shut down and its image bytes are dropped. This stops work from an earlier
                 // cover dialog.
                 PhotoUploader oldUploader = clubScreen6.photoUploader;
                 if (oldUploader != null) {
-                    oldUploader.busy = true;
+                    oldUploader.closed = true;
                     oldUploader.executor.shutdownNow();
                     oldUploader.imageBytes = null;
                 }
                 PhotoUploader uploader = new PhotoUploader(clubScreen6.activity, clubScreen6.api, clubScreen6.club, new ClubActionRunnable2(clubScreen6, 7));
                 clubScreen6.photoUploader = uploader;
                 Activity coverActivity = uploader.activity;
-                JSONObject club = uploader.payload;
+                JSONObject club = uploader.club;
                 JSONObject coverInfo = club.optJSONObject("cover");
                 if (coverInfo != null) {
                     // A cover without a style falls back to "imperial".
-                    uploader.units = coverInfo.optString("style", "imperial");
+                    uploader.coverStyle = coverInfo.optString("style", "imperial");
                 }
                 LinearLayout coverForm = UiBuilder.makeVerticalLayout(coverActivity, 18);
                 UiBuilder.addWithTopMargin(coverForm, UiBuilder.buildGuideHeader(coverActivity, "IDENTIDADE DO CLUBE", "Capa de " + club.optString("name"), "Escolha uma arte ou foto para representar o clube."), 0);
                 ClubCoverView coverView = new ClubCoverView(coverActivity, club, uploader.api);
-                uploader.photoCallback = coverView;
+                uploader.coverView = coverView;
                 coverForm.addView(coverView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, UiBuilder.dp(coverActivity, 290.0f)));
                 JSONObject appearance = club.optJSONObject("appearance");
                 // finishIds and the label array that follows are parallel, and the loop below
@@ -192,7 +192,7 @@ public final class ClubActionRunnable2 implements Runnable {
                 }
                 try {
                     // Converting to a string and parsing it back gives the preview its own copy,
-                    // so preview changes do not touch uploader.payload. If parsing fails, the
+                    // so preview changes do not touch uploader.club. If parsing fails, the
                     // original object is used.
                     club = new JSONObject(club.toString());
                 } catch (Exception unused) {
@@ -223,7 +223,7 @@ public final class ClubActionRunnable2 implements Runnable {
                 uploader.uploadButton.setOnClickListener(new CoverPhotoClickListener(uploader, 1));
                 Dialog coverDialog = UiBuilder.showContentDialog(coverActivity, "Capa do clube", coverForm, true);
                 // The dialog is kept on the uploader. Dismissing it runs cleanup on that uploader.
-                uploader.progressDialog = coverDialog;
+                uploader.coverDialog = coverDialog;
                 coverDialog.setOnDismissListener(new DismissCleanupListener(1, uploader));
                 return;
             case 7:

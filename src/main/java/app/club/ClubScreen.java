@@ -124,7 +124,7 @@ public final class ClubScreen {
         generation++;
         PhotoUploader photoUploader = this.photoUploader;
         if (photoUploader != null) {
-            photoUploader.busy = true;
+            photoUploader.closed = true;
             photoUploader.executor.shutdownNow();
             photoUploader.imageBytes = null;
         }

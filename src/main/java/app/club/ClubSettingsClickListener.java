@@ -9,7 +9,7 @@ import org.json.JSONObject;
 import app.dispatch.DispatchTask;
 
 /**
- * Collects finish and accent choices and confirms saving them; it does nothing while hasImage is
+ * Collects finish and accent choices and confirms saving them; it does nothing while saving is
  * set.
  */
 public final class ClubSettingsClickListener implements View.OnClickListener {
@@ -25,12 +25,12 @@ public final class ClubSettingsClickListener implements View.OnClickListener {
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
         PhotoUploader photoUploader = this.photoUploader;
-        if (photoUploader.hasImage) {
+        if (photoUploader.saving) {
             return;
         }
         // Spinner positions index the ID arrays directly, so each array must match its spinner's
         // entries in order and length.
-        JSONObject params = ApiClient.jsonOf("clubID", photoUploader.payload.optString("id"), "finish", this.finishIds[this.finishSpinner.getSelectedItemPosition()]);
+        JSONObject params = ApiClient.jsonOf("clubID", photoUploader.club.optString("id"), "finish", this.finishIds[this.finishSpinner.getSelectedItemPosition()]);
         try {
             // In league mode the accent is sent only with applyToLeague, as "leagueAccentID".
             // Otherwise it is always sent as "accentID". A failed put is ignored and the request

@@ -10,7 +10,7 @@ import app.dispatch.ActionTask;
 
 /**
  * Action 0 opens the image picker; any other action confirms saving the cover. Both do nothing
- * while an upload is running or hasImage is set.
+ * while an upload is running or saving is set.
  */
 public final class CoverPhotoClickListener implements View.OnClickListener {
     public final int action;
@@ -21,7 +21,7 @@ public final class CoverPhotoClickListener implements View.OnClickListener {
         switch (this.action) {
             case 0:
                 PhotoUploader photoUploader = this.photoUploader;
-                if (!photoUploader.uploading && !photoUploader.hasImage) {
+                if (!photoUploader.uploading && !photoUploader.saving) {
                     Intent picker = new Intent("android.intent.action.OPEN_DOCUMENT");
                     picker.setType("image/*");
                     picker.addCategory("android.intent.category.OPENABLE");
@@ -33,15 +33,15 @@ public final class CoverPhotoClickListener implements View.OnClickListener {
                 return;
             default:
                 PhotoUploader uploader = this.photoUploader;
-                if (!uploader.uploading && !uploader.hasImage) {
+                if (!uploader.uploading && !uploader.saving) {
                     boolean hasPhoto = uploader.imageBytes != null;
                     // With picked image bytes the cover is sent as a photo; without them the
-                    // current units value is sent as an art style.
-                    JSONObject params = ApiClient.jsonOf("clubID", uploader.payload.optString("id"), "kind", hasPhoto ? "photo" : "art");
+                    // current coverStyle value is sent as an art style.
+                    JSONObject params = ApiClient.jsonOf("clubID", uploader.club.optString("id"), "kind", hasPhoto ? "photo" : "art");
                     try {
                         // NO_WRAP keeps line breaks out of the string. A failed put is ignored and
                         // the request goes out without that field.
-                        params.put(hasPhoto ? "image" : "style", hasPhoto ? Base64.encodeToString(uploader.imageBytes, Base64.NO_WRAP) : uploader.units);
+                        params.put(hasPhoto ? "image" : "style", hasPhoto ? Base64.encodeToString(uploader.imageBytes, Base64.NO_WRAP) : uploader.coverStyle);
                     } catch (Exception ignored) {
                     }
                     UiBuilder.showMessageDialog(uploader.activity, "Salvar capa?", hasPhoto ? "Enviar esta foto para análise antes de publicar no clube?" : "Aplicar esta arte ao clube?", "Salvar", new ActionTask(uploader, 27, params), "Cancelar", null);

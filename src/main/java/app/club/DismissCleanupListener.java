@@ -19,7 +19,7 @@ public final class DismissCleanupListener implements DialogInterface.OnDismissLi
                 return;
             case 1:
                 PhotoUploader photoUploader = (PhotoUploader) this.target;
-                photoUploader.busy = true;
+                photoUploader.closed = true;
                 // shutdownNow interrupts a running upload task and drops queued ones; the image
                 // bytes are released after it.
                 photoUploader.executor.shutdownNow();

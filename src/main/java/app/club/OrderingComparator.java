@@ -10,12 +10,12 @@ public final class OrderingComparator implements Comparator {
     public OrderingComparator(int mode) { this.mode = mode; }
 
     @Override
-    public int compare(Object obj, Object obj2) {
+    public int compare(Object a, Object b) {
         switch (this.mode) {
             case 0:
                 // Tables by entry or stake, then by name.
-                JSONObject first = (JSONObject) obj;
-                JSONObject second = (JSONObject) obj2;
+                JSONObject first = (JSONObject) a;
+                JSONObject second = (JSONObject) b;
                 // Each table picks its own key, so a point table and a stake table compare on
                 // different fields. A missing key counts as 0.
                 int order = Long.compare(first.optLong(first.optBoolean("pointMode") ? "pointEntry" : "stake"), second.optLong(second.optBoolean("pointMode") ? "pointEntry" : "stake"));
@@ -24,8 +24,8 @@ public final class OrderingComparator implements Comparator {
                 return order;
             default:
                 // Byte arrays by length, then byte by byte.
-                byte[] bytesA = (byte[]) obj;
-                byte[] bytesB = (byte[]) obj2;
+                byte[] bytesA = (byte[]) a;
+                byte[] bytesB = (byte[]) b;
                 // The shorter array sorts first. Equal lengths compare signed bytes, so 0x80 sorts
                 // before 0x00. Neither subtraction can overflow.
                 if (bytesA.length != bytesB.length) return bytesA.length - bytesB.length;

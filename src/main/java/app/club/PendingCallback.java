@@ -4,25 +4,25 @@ import org.json.JSONObject;
 
 public final class PendingCallback implements ResultListener {
     public final ApiClient session;
-    public final boolean confirmed;
+    public final boolean sensitive;
     public final EventListener callback;
-    public final boolean finalAttempt;
-    public PendingCallback(ApiClient session, boolean confirmed, EventListener callback, boolean finalAttempt) {
+    public final boolean ownCommand;
+    public PendingCallback(ApiClient session, boolean sensitive, EventListener callback, boolean ownCommand) {
         this.session = session;
-        this.confirmed = confirmed;
+        this.sensitive = sensitive;
         this.callback = callback;
-        this.finalAttempt = finalAttempt;
+        this.ownCommand = ownCommand;
     }
 
     /**
-     * When confirmed, success or a 4xx response drops the stored pending command. Status 0 or 5xx
+     * When sensitive, success or a 4xx response drops the stored pending command. Status 0 or 5xx
      * keeps it so it can be retried.
      */
     @Override public void onResult(int status, JSONObject payload, String error) {
         ApiClient session = this.session;
-        boolean confirmed = this.confirmed;
+        boolean sensitive = this.sensitive;
         EventListener callback = this.callback;
-        if (confirmed) {
+        if (sensitive) {
             session.busy = false;
             boolean cleared = true;
             // the stored command is dropped on success or on a client error
@@ -35,9 +35,9 @@ public final class PendingCallback implements ResultListener {
                 callback.onEvent("Operação recebida. Não foi possível concluir o registro local; tente confirmar novamente.", null);
                 return;
             }
-            // Success on a non-final attempt means the earlier stored operation was confirmed, not
+            // Success without ownCommand means the earlier stored operation was confirmed, not
             // the new one.
-            if (error == null && !finalAttempt) {
+            if (error == null && !ownCommand) {
                 callback.onEvent("A operação anterior foi confirmada. Confira os saldos e repita sua nova ação.", payload);
                 return;
             }

@@ -27,23 +27,23 @@ import org.json.JSONObject;
 public final class PhotoUploader {
     public final Activity activity;
     public final ApiClient api;
-    public final JSONObject payload;
+    public final JSONObject club;
     public final Runnable uploadListener;
-    public ClubCoverView photoCallback;
+    public ClubCoverView coverView;
     public byte[] imageBytes;
-    public boolean hasImage;
+    public boolean saving;
     public boolean uploading;
-    public Dialog progressDialog;
+    public Dialog coverDialog;
     public Button uploadButton;
-    public String units = "imperial";
+    public String coverStyle = "imperial";
     
     public final ExecutorService executor = Executors.newSingleThreadExecutor();
-    public volatile boolean busy;
+    public volatile boolean closed;
 
-    public PhotoUploader(final MainActivity activity, final ApiClient apiClient, final JSONObject payload, final Runnable clubCallback) {
+    public PhotoUploader(final MainActivity activity, final ApiClient apiClient, final JSONObject club, final Runnable clubCallback) {
         this.activity = activity;
         this.api = apiClient;
-        this.payload = payload;
+        this.club = club;
         this.uploadListener = clubCallback;
     }
 
@@ -52,17 +52,17 @@ public final class PhotoUploader {
     public final void upload(Uri uri) {
         byte[] prepared = null;
         try (InputStream input = activity.getContentResolver().openInputStream(uri)) {
-            ByteArrayOutputStream read = new ByteArrayOutputStream();
+            ByteArrayOutputStream buffer = new ByteArrayOutputStream();
             byte[] chunk = new byte[16384];
-            for (int count; (count = input.read(chunk)) != -1; ) read.write(chunk, 0, count);
-            prepared = compressImage(read.toByteArray());
+            for (int count; (count = input.read(chunk)) != -1; ) buffer.write(chunk, 0, count);
+            prepared = compressImage(buffer.toByteArray());
         } catch (Exception ignored) {
         }
         final byte[] image = prepared;
         activity.runOnUiThread(() -> {
             uploading = false;
             // A closed uploader (dialog dismissed) leaves the picked image unused.
-            if (busy) return;
+            if (closed) return;
             uploadButton.setEnabled(true);
             if (image == null) {
                 UiBuilder.showInfoDialog(activity, "Capa do clube", "Não foi possível usar esta imagem. Escolha outra foto.");
@@ -70,9 +70,9 @@ public final class PhotoUploader {
             }
             imageBytes = image;
             // A newer revision makes a cover download still in flight drop its result.
-            photoCallback.revision++;
-            photoCallback.cover = BitmapFactory.decodeByteArray(image, 0, image.length);
-            photoCallback.invalidate();
+            coverView.revision++;
+            coverView.cover = BitmapFactory.decodeByteArray(image, 0, image.length);
+            coverView.invalidate();
         });
     }
 
@@ -97,75 +97,73 @@ public final class PhotoUploader {
                     options.inSampleSize *= 2;
                 }
                 options.inJustDecodeBounds = false;
-                final Bitmap decodeByteArray = BitmapFactory.decodeByteArray(bytes, 0, bytes.length, options);
-                if (decodeByteArray == null) {
+                final Bitmap decoded = BitmapFactory.decodeByteArray(bytes, 0, bytes.length, options);
+                if (decoded == null) {
                     return null;
                 }
-                // Orientation defaults to 1 (no change) when the tag is missing or unreadable.
-                final int n = new ExifInterface(new ByteArrayInputStream(bytes)).getAttributeInt(ExifInterface.TAG_ORIENTATION, 1);
+                // Orientation defaults to ORIENTATION_NORMAL (no change) when the tag is missing or unreadable.
+                final int orientation = new ExifInterface(new ByteArrayInputStream(bytes)).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
                 final Matrix matrix = new Matrix();
                 // Values 2–8 follow the EXIF Orientation codes; 1 or any other value keeps the
                 // identity matrix.
-                switch (n) {
-                    case 2: {
+                switch (orientation) {
+                    case ExifInterface.ORIENTATION_FLIP_HORIZONTAL: {
                         matrix.setScale(-1.0f, 1.0f);
                         break;
                     }
-                    case 3: {
+                    case ExifInterface.ORIENTATION_ROTATE_180: {
                         matrix.setRotate(180.0f);
                         break;
                     }
-                    case 4: {
+                    case ExifInterface.ORIENTATION_FLIP_VERTICAL: {
                         matrix.setScale(1.0f, -1.0f);
                         break;
                     }
-                    case 5: {
+                    case ExifInterface.ORIENTATION_TRANSPOSE: {
                         matrix.setRotate(90.0f);
                         matrix.postScale(-1.0f, 1.0f);
                         break;
                     }
-                    case 6: {
+                    case ExifInterface.ORIENTATION_ROTATE_90: {
                         matrix.setRotate(90.0f);
                         break;
                     }
-                    case 7: {
+                    case ExifInterface.ORIENTATION_TRANSVERSE: {
                         matrix.setRotate(270.0f);
                         matrix.postScale(-1.0f, 1.0f);
                         break;
                     }
-                    case 8: {
+                    case ExifInterface.ORIENTATION_ROTATE_270: {
                         matrix.setRotate(270.0f);
                         break;
                     }
                 }
-                final Bitmap bitmap = Bitmap.createBitmap(decodeByteArray, 0, 0, decodeByteArray.getWidth(), decodeByteArray.getHeight(), matrix, true);
+                final Bitmap oriented = Bitmap.createBitmap(decoded, 0, 0, decoded.getWidth(), decoded.getHeight(), matrix, true);
                 // Also rejects results that end up too small after the transform.
-                if (bitmap.getWidth() < 32 || bitmap.getHeight() < 32) {
+                if (oriented.getWidth() < 32 || oriented.getHeight() < 32) {
                     return null;
                 }
-                final Bitmap bitmap2 = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
-                final Canvas canvas = new Canvas(bitmap2);
+                final Bitmap flattened = Bitmap.createBitmap(oriented.getWidth(), oriented.getHeight(), Bitmap.Config.ARGB_8888);
+                final Canvas canvas = new Canvas(flattened);
                 // -1 is opaque white. Painting it first keeps transparent pixels from turning
                 // black in the alpha-less JPEG.
                 canvas.drawColor(-1);
-                canvas.drawBitmap(bitmap, 0.0f, 0.0f, null);
-                final int[] array;
-                final int length = (array = new int[]{86, 72, 58, 44}).length;
+                canvas.drawBitmap(oriented, 0.0f, 0.0f, null);
+                final int[] qualities = {86, 72, 58, 44};
                 // Tries falling quality levels and returns the first encoding of at most 524288
                 // bytes (512 KB). If even quality 44 is larger, the image is refused.
-                for (int i = 0; i < length; ++i) {
-                    final int n2 = array[i];
-                    final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-                    bitmap2.compress(Bitmap.CompressFormat.JPEG, n2, byteArrayOutputStream);
-                    if (byteArrayOutputStream.size() <= 524288) {
-                        bytes = byteArrayOutputStream.toByteArray();
-                        return bytes;
+                for (int i = 0; i < qualities.length; ++i) {
+                    final int quality = qualities[i];
+                    final ByteArrayOutputStream encoded = new ByteArrayOutputStream();
+                    flattened.compress(Bitmap.CompressFormat.JPEG, quality, encoded);
+                    if (encoded.size() <= 524288) {
+                        return encoded.toByteArray();
                     }
                 }
                 return null;
             }
             return null;
-        } catch (Exception ex2) {
+        } catch (Exception e) {
             return null;
         }
     }

@@ -58,8 +58,7 @@ public final class PlayerAvatarView extends View {
 
     public PlayerAvatarView(Context context, JSONObject player, int seat) {
         super(context);
-        // Flags 3 combine ANTI_ALIAS_FLAG (1) and FILTER_BITMAP_FLAG (2).
-        this.paint = new Paint(3);
+        this.paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
         // Without an "avatar" field, the seat number picks the sheet cell.
         this.avatarIndex = player.optInt("avatar", seat);
         this.playerName = player.optString("name");
@@ -104,9 +103,8 @@ public final class PlayerAvatarView extends View {
             // Only the first view for a URL creates the future and queues a load. Later views
             // attach to that same future.
             synchronized (pendingLoads) {
-                CompletableFuture f = (CompletableFuture) pendingLoads.get(url);
-                future = f;
-                if (f == null) {
+                future = (CompletableFuture) pendingLoads.get(url);
+                if (future == null) {
                     future = new CompletableFuture();
                     pendingLoads.put(url, future);
                     loader.execute(new ActionTask(url, 21, future));
@@ -116,8 +114,7 @@ public final class PlayerAvatarView extends View {
             WeakReference weakView = new WeakReference(this);
             future.thenAccept(new ValueConsumer(2, weakView));
         }
-        // 2 is IMPORTANT_FOR_ACCESSIBILITY_NO.
-        setImportantForAccessibility(2);
+        setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
     }
 
     // Only plain HTTPS photo URLs from the allowed hosts are loaded.
@@ -184,7 +181,7 @@ public final class PlayerAvatarView extends View {
         canvas.restoreToCount(save);
         if (this.vipFrame != null) {
             float half = size * 0.5f;
-            canvas.drawBitmap(this.vipFrame, (Rect) null, new RectF(cx - half, cy - half, cx + half, cy + half), this.paint);
+            canvas.drawBitmap(this.vipFrame, null, new RectF(cx - half, cy - half, cx + half, cy + half), this.paint);
         } else {
             this.paint.setStyle(Paint.Style.STROKE);
             this.paint.setStrokeWidth(size * 0.025f);

@@ -29,61 +29,61 @@ public final class ProfileClickListener implements View.OnClickListener {
     public final Object callback;
 
     /**
-     * Mode 1 submits a native challenge code. jSONObjectArr is a one-element holder, so a
+     * Mode 1 submits a native challenge code. challenge is a one-element holder, so a
      * challenge replaced after construction is still the one sent.
      */
-    public ProfileClickListener(EditText editText, Button button, ApiClient apiClient, JSONObject[] jSONObjectArr, MainActivity mainActivity, boolean[] useProfilePhoto, Dialog dialog, ActivityCallback activityCallback) {
+    public ProfileClickListener(EditText codeField, Button confirmButton, ApiClient api, JSONObject[] challenge, MainActivity activity, boolean[] useProfilePhoto, Dialog dialog, ActivityCallback callback) {
         this.mode = 1;
-        this.nickField = editText;
-        this.saveButton = button;
-        this.screen = apiClient;
-        this.challenges = jSONObjectArr;
-        this.activity = mainActivity;
+        this.nickField = codeField;
+        this.saveButton = confirmButton;
+        this.screen = api;
+        this.challenges = challenge;
+        this.activity = activity;
         this.useProfilePhoto = useProfilePhoto;
         this.dialog = dialog;
-        this.callback = activityCallback;
+        this.callback = callback;
     }
 
     @Override
     public final void onClick(View view) {
         switch (this.mode) {
             case 0:
-                AccountScreen accountDialogs = (AccountScreen) this.screen;
-                EditText editText = this.nickField;
-                EditText editText2 = (EditText) this.challenges;
+                AccountScreen accountScreen = (AccountScreen) this.screen;
+                EditText nickField = this.nickField;
+                EditText nameField = (EditText) this.challenges;
                 // avatar and useProfilePhoto are one-element arrays. Other controls in the dialog
                 // can change them after this listener is built, and the values are read at click
                 // time.
                 int[] avatar = (int[]) this.activity;
-                Switch photoSwitch = (Switch) this.callback;
+                Switch hapticsSwitch = (Switch) this.callback;
                 Dialog dialog = this.dialog;
-                String trim = editText.getText().toString().trim();
+                String nick = nickField.getText().toString().trim();
                 // The nick must have at least two characters after trimming. On failure the button
                 // stays enabled and nothing is sent.
-                if (trim.length() < 2) {
-                    UiBuilder.showMessageDialog(accountDialogs.activity, "Perfil", "Informe um nick com pelo menos dois caracteres.", "Entendi", null, null, null);
+                if (nick.length() < 2) {
+                    UiBuilder.showMessageDialog(accountScreen.activity, "Perfil", "Informe um nick com pelo menos dois caracteres.", "Entendi", null, null, null);
                     return;
                 }
-                Button button = this.saveButton;
+                Button saveButton = this.saveButton;
                 // The button is disabled before the request to block duplicate submits. The
-                // callback is handed the button, the photo switch and the dialog.
-                button.setEnabled(false);
-                accountDialogs.api.sendSigned("/account/profile", ApiClient.jsonOf("nick", trim, "profileName", editText2.getText().toString().trim(), "avatar", Integer.valueOf(avatar[0]), "useProfilePhoto", Boolean.valueOf(this.useProfilePhoto[0])), new ResponseHandler(accountDialogs, button, photoSwitch, dialog, 2));
+                // callback is handed the button, the haptics switch and the dialog.
+                saveButton.setEnabled(false);
+                accountScreen.api.sendSigned("/account/profile", ApiClient.jsonOf("nick", nick, "profileName", nameField.getText().toString().trim(), "avatar", Integer.valueOf(avatar[0]), "useProfilePhoto", Boolean.valueOf(this.useProfilePhoto[0])), new ResponseHandler(accountScreen, saveButton, hapticsSwitch, dialog, 2));
                 return;
             default:
-                ApiClient apiClient = (ApiClient) this.screen;
-                JSONObject[] jSONObjectArr = (JSONObject[]) this.challenges;
-                MainActivity mainActivity = (MainActivity) this.activity;
-                ActivityCallback activityCallback = (ActivityCallback) this.callback;
-                EditText editText3 = this.nickField;
+                ApiClient api = (ApiClient) this.screen;
+                JSONObject[] challenge = (JSONObject[]) this.challenges;
+                MainActivity activity = (MainActivity) this.activity;
+                ActivityCallback callback = (ActivityCallback) this.callback;
+                EditText codeField = this.nickField;
                 // A blank code returns silently, with no request and no message.
-                if (editText3.getText().toString().trim().isEmpty()) {
+                if (codeField.getText().toString().trim().isEmpty()) {
                     return;
                 }
-                Button button2 = this.saveButton;
-                button2.setEnabled(false);
-                // jSONObjectArr[0] must hold the current challenge before the button is clicked.
-                apiClient.sendSigned("/auth/challenge/native", ApiClient.jsonOf("challengeID", jSONObjectArr[0].optString("challengeID"), "code", editText3.getText().toString().trim()), new ReserveCallback(button2, mainActivity, this.useProfilePhoto, editText3, this.dialog, activityCallback));
+                Button confirmButton = this.saveButton;
+                confirmButton.setEnabled(false);
+                // challenge[0] must hold the current challenge before the button is clicked.
+                api.sendSigned("/auth/challenge/native", ApiClient.jsonOf("challengeID", challenge[0].optString("challengeID"), "code", codeField.getText().toString().trim()), new ReserveCallback(confirmButton, activity, this.useProfilePhoto, codeField, this.dialog, callback));
                 return;
         }
     }
@@ -92,15 +92,15 @@ public final class ProfileClickListener implements View.OnClickListener {
      * Mode 0 constructor. The field slots hold different types than their names suggest; see
      * onClick.
      */
-    public ProfileClickListener(AccountScreen dialogs, EditText nickField, Button saveButton, EditText nameField, int[] avatar, boolean[] useProfilePhoto, Switch photoSwitch, Dialog dialog) {
+    public ProfileClickListener(AccountScreen accountScreen, EditText nickField, Button saveButton, EditText nameField, int[] avatar, boolean[] useProfilePhoto, Switch hapticsSwitch, Dialog dialog) {
         this.mode = 0;
-        this.screen = dialogs;
+        this.screen = accountScreen;
         this.nickField = nickField;
         this.saveButton = saveButton;
         this.challenges = nameField;
         this.activity = avatar;
         this.useProfilePhoto = useProfilePhoto;
-        this.callback = photoSwitch;
+        this.callback = hapticsSwitch;
         this.dialog = dialog;
     }
 }

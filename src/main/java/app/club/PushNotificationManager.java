@@ -40,15 +40,15 @@ public final class PushNotificationManager {
     private static final int REQUEST_CODE = 4074;
 
     public final MainActivity activity;
-    public final ApiClient registrar;
+    public final ApiClient api;
     public final Runnable settings;
 
     public boolean inProgress;
     public String accountID = "";
 
-    public PushNotificationManager(MainActivity activity, ApiClient registrar, Runnable settings) {
+    public PushNotificationManager(MainActivity activity, ApiClient api, Runnable settings) {
         this.activity = activity;
-        this.registrar = registrar;
+        this.api = api;
         this.settings = settings;
         // This runs on every construction. The platform keeps a user-changed importance when a
         // channel with the same ID is created again.

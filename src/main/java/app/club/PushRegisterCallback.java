@@ -1,5 +1,6 @@
 package app.club;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.galronor.app.MainActivity;
@@ -27,7 +28,7 @@ public final class PushRegisterCallback implements EventListener {
         // one's outcome.
         registrar.inProgress = false;
         // only remember the registration if the account is unchanged and push is still enabled
-        if (error == null && account.equals(registrar.accountID) && activity.getSharedPreferences("galronor.native.push.v1", 0).getBoolean("enabled", false))
+        if (error == null && account.equals(registrar.accountID) && activity.getSharedPreferences("galronor.native.push.v1", Context.MODE_PRIVATE).getBoolean("enabled", false))
             prefs.edit().putString("registeredAccount", account).putString("registeredToken", token).putBoolean("serverAvailable", payload.optBoolean("pushAvailable")).apply();
         // With notify set, the settings are refreshed and a dialog is shown. The error text takes
         // precedence over the availability message.

@@ -22,7 +22,7 @@ public final class ReactionView extends FrameLayout {
     private static final float PREMIUM_GIFT_SHOW_DELAY_SEC = 0.62f;
     private static final float PUMPKIN_PRELAUNCH_SEC = 0.32f;
     private static final float WATER_START_GIFT_SYNC_SEC = 0.3f;
-    private static final float GHOST_FLY_ASCENT_MULTIPLIER = 1.7f;
+    private static final float GHOST_FADE_SEC = 1.7f;
     public final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     public final String reactionType;
     public final boolean premium;
@@ -83,7 +83,7 @@ public final class ReactionView extends FrameLayout {
      * Seconds since landing, or 0 before it. For premium "vip_water" the delays add up to 0.92 s,
      * so at time 1.42 this returns 0.5.
      */
-    public final float remainingTime() {
+    public final float timeSinceLanding() {
         return Math.max(0f, time - premiumDelay() - waterDelay());
     }
 
@@ -121,7 +121,7 @@ public final class ReactionView extends FrameLayout {
         // its 0.3 s lead-in first. With no flight it is 1.
         float progress = premiumDelay() == 0f ? 1f : Math.max(0f,
                 Math.min(1f, (time - waterDelay()) / premiumDelay()));
-        float readyTime = remainingTime();
+        float readyTime = timeSinceLanding();
         boolean ready = isReady();
         // triggered makes the reaction sound play only once per view.
         if (ready && !triggered) {
@@ -157,16 +157,16 @@ public final class ReactionView extends FrameLayout {
         // Goes from 1 to 0 over the first 1.5 s after landing.
         float wobbleFade = Math.max(0f, 1 - readyTime / 1.5f);
 
-        float ringWobble;
+        float wobble;
         if (animationsDisabled) {
-            ringWobble = 0f;
+            wobble = 0f;
         } else {
             // Fading wobble after landing; "clap" shakes faster.
-            ringWobble = (float) Math.sin(("clap".equals(reactionType) ? 32 : 19) * readyTime) * wobbleFade;
+            wobble = (float) Math.sin(("clap".equals(reactionType) ? 32 : 19) * readyTime) * wobbleFade;
         }
         // Goes from 1 to 0 over 0.32 s after landing. For every type it drives the landing squash
         // below, not only the pumpkin.
-        float burstAlpha = animationsDisabled ? 0f : Math.max(0f, 1 - readyTime / PUMPKIN_PRELAUNCH_SEC);
+        float landingSquash = animationsDisabled ? 0f : Math.max(0f, 1 - readyTime / PUMPKIN_PRELAUNCH_SEC);
         float launchFlash = pumpkin && ready && !animationsDisabled
                 ? Math.max(0f, 1 - readyTime / 0.18f) : 0f;
         // Multiplies the 64 dp icon size. The pumpkin grows from 1.34375 in flight to 1.75 after
@@ -188,7 +188,7 @@ public final class ReactionView extends FrameLayout {
         icon.setRotation(animationsDisabled ? 0f
                 : pumpkin ? ready ? (float) Math.sin(readyTime * 24) * 5 * launchFlash
                         : -18 + 26 * progress + (float) Math.sin(progress * Math.PI * 3) * 8
-                : ready ? ("vip_cool".equals(reactionType) ? 5 : 10) * ringWobble
+                : ready ? ("vip_cool".equals(reactionType) ? 5 : 10) * wobble
                         : ("banana".equals(reactionType) ? 360 : 18) * progress);
 
         if ("vip_ghost".equals(reactionType)) {
@@ -197,27 +197,27 @@ public final class ReactionView extends FrameLayout {
             if (ready && !animationsDisabled) {
                 // The ghost drifts sideways while flying up and fading out.
                 x += (float) Math.sin(readyTime * 4) * dp(18);
-                y -= (float) dp(readyTime * 25);
-                icon.setAlpha(Math.max(0f, 1 - readyTime / GHOST_FLY_ASCENT_MULTIPLIER));
+                y -= dp(readyTime * 25);
+                icon.setAlpha(Math.max(0f, 1 - readyTime / GHOST_FADE_SEC));
             }
         } else if ("vip_smoke".equals(reactionType) && ready) {
             icon.setVisibility(View.INVISIBLE);
         } else if ("vip_water".equals(reactionType)) {
             icon.setVisibility(View.INVISIBLE);
         } else if (!animationsDisabled && ("vip_royal".equals(reactionType) || "thumbs".equals(reactionType))) {
-            y -= dp(5) * Math.abs(ringWobble);
+            y -= dp(5) * Math.abs(wobble);
         }
 
         // The X and Y scales differ to give a squash. Non-pumpkins land 1.2x wider and 0.88x
         // taller, then return to 1 over 0.32 s. "laugh" also bounces vertically with the wobble.
-        float iconVisualScale = pumpkin
+        float squashX = pumpkin
                 ? ready ? 1f + launchFlash * 0.22f : 0.78f + progress * 0.22f
-                : 1f + burstAlpha * 0.2f;
-        float iconImpactScale = pumpkin
+                : 1f + landingSquash * 0.2f;
+        float squashY = pumpkin
                 ? ready ? 1 - launchFlash * 0.24f : 0.22f * progress + 0.78f
-                : 1 - burstAlpha * 0.12f + ("laugh".equals(reactionType) ? Math.abs(ringWobble) * 0.12f : 0f);
-        icon.setScaleX(iconScale * iconVisualScale);
-        icon.setScaleY(iconScale * iconImpactScale);
+                : 1 - landingSquash * 0.12f + ("laugh".equals(reactionType) ? Math.abs(wobble) * 0.12f : 0f);
+        icon.setScaleX(iconScale * squashX);
+        icon.setScaleY(iconScale * squashY);
         // The icon is 64 dp, so a 32 dp offset centres it on (x, y).
         icon.setX(x - dp(32));
         icon.setY(y - dp(32));
@@ -264,13 +264,13 @@ public final class ReactionView extends FrameLayout {
         if ("vip_water".equals(reactionType)) {
             paint.setStyle(Paint.Style.FILL);
             // With animations off, the splash is shown as a fixed frame at 0.15 s.
-            float readyTime = animationsDisabled ? 0.15f : remainingTime();
+            float readyTime = animationsDisabled ? 0.15f : timeSinceLanding();
 
-            boolean startPlaying = time >= waterDelay();
+            boolean dropStarted = time >= waterDelay();
             // Nothing is drawn before the lead-in ends. The drop is drawn until landing, then the
             // splash takes over.
             if (!isReady()) {
-                if (startPlaying) {
+                if (dropStarted) {
                     // The falling water drop.
                     float dropProgress = premiumDelay() == 0f ? 1f : Math.max(0f,
                             Math.min(1f, (time - waterDelay()) / premiumDelay()));
@@ -318,7 +318,7 @@ public final class ReactionView extends FrameLayout {
             for (int i = 0; i < 4; i++) {
                 // Each puff starts 0.24 s after the one before. With animations off, all four are
                 // drawn at p 0.35 and overlap.
-                float p = animationsDisabled ? 0.35f : Math.max(0f, remainingTime() - i * 0.24f);
+                float p = animationsDisabled ? 0.35f : Math.max(0f, timeSinceLanding() - i * 0.24f);
                 if (p <= 0f) continue;
                 // Peak alpha is 0.55, fading to 0 at p 1.4.
                 paint.setColor(withAlpha(0xFFE9E2D5, Math.max(0f, 1f - p / 1.4f) * 0.55f));
@@ -330,7 +330,7 @@ public final class ReactionView extends FrameLayout {
                         puffX + halfWidth, puffY + halfHeight, paint);
             }
         } else if (isReady() && !animationsDisabled && !"vip_ghost".equals(reactionType) && !"vip_pumpkin".equals(reactionType)) {
-            float readyTime = remainingTime();
+            float readyTime = timeSinceLanding();
             // The ring grows from 20 to 35 dp radius over 0.32 s while fading.
             float ring = Math.max(0f, 1 - readyTime / 0.32f);
             float ringRadius = dp((1 - ring) * 15 + 20);

@@ -349,16 +349,16 @@ public final class ActionDispatcher
             case 14: {
                 PhotoUploader editor = (PhotoUploader) this.target;
                 Button submit = (Button) this.payload;
-                // hasImage (in flight) is always reset; the button is re-enabled on both outcomes
-                // only while the editor is open (busy marks it closed), and the dialog is dismissed
+                // saving (in flight) is always reset; the button is re-enabled on both outcomes
+                // only while the editor is open (until closed is set), and the dialog is dismissed
                 // only on success so the user can retry.
-                editor.hasImage = false;
-                if (!editor.busy) {
+                editor.saving = false;
+                if (!editor.closed) {
                     submit.setEnabled(true);
                     if (error != null) UiBuilder.showInfoDialog(editor.activity, "Casa do clube", error);
                     else {
                         editor.uploadListener.run();
-                        editor.progressDialog.dismiss();
+                        editor.coverDialog.dismiss();
                     }
                 }
                 return;

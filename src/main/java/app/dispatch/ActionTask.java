@@ -130,17 +130,17 @@ public final class ActionTask implements Runnable {
                 // "Selecionar arte": the art replaces any picked photo, and the preview follows.
                 PhotoUploader uploader = (PhotoUploader) this.target;
                 String style = (String) this.argument;
-                uploader.units = style;
+                uploader.coverStyle = style;
                 uploader.imageBytes = null;
-                uploader.photoCallback.setStyle(style);
+                uploader.coverView.setStyle(style);
                 return;
             }
             case 27: {
-                // "Salvar capa": hasImage marks the request in flight until ReplyDispatcher kind 18 gets the
+                // "Salvar capa": saving marks the request in flight until ReplyDispatcher kind 18 gets the
                 // reply.
                 PhotoUploader uploader = (PhotoUploader) this.target;
                 JSONObject params = (JSONObject) this.argument;
-                uploader.hasImage = true;
+                uploader.saving = true;
                 uploader.uploadButton.setEnabled(false);
                 uploader.api.sendSigned("/clubs/cover", params, new ReplyDispatcher(18, uploader));
                 return;

@@ -99,7 +99,7 @@ public final class DispatchTask implements Runnable {
          PhotoUploader uploader = (PhotoUploader) target;
          Button button = (Button) data;
          JSONObject appearance = (JSONObject) extra;
-         uploader.hasImage = true;
+         uploader.saving = true;
          // The button is disabled before the signed request is sent, and the dispatcher receives
          // the same button.
          button.setEnabled(false);

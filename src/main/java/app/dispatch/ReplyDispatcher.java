@@ -192,10 +192,10 @@ public final class ReplyDispatcher implements EventListener, ResultListener {
                 return;
             case 18:
                 PhotoUploader photoUploader = (PhotoUploader) this.payload;
-                // hasImage is cleared even when busy. While busy, the button stays disabled and
+                // saving is cleared even when closed. While closed, the button stays disabled and
                 // neither the notice nor the listener runs.
-                photoUploader.hasImage = false;
-                if (photoUploader.busy) {
+                photoUploader.saving = false;
+                if (photoUploader.closed) {
                     return;
                 }
                 photoUploader.uploadButton.setEnabled(true);
@@ -205,7 +205,7 @@ public final class ReplyDispatcher implements EventListener, ResultListener {
                 }
                 // The listener runs before the progress dialog is dismissed.
                 photoUploader.uploadListener.run();
-                photoUploader.progressDialog.dismiss();
+                photoUploader.coverDialog.dismiss();
                 UiBuilder.showInfoDialog(photoUploader.activity, "Capa do clube", data.optBoolean("pendingReview") ? "Foto enviada. A capa atual permanece até a análise terminar." : "Capa atualizada.");
                 return;
             case 19:

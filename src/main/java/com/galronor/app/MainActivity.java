@@ -259,7 +259,7 @@ public final class MainActivity extends Activity implements ClubNavigator {
       PhotoUploader uploader = nativeClub.photoUploader;
       // 4073 is the photo pick. It is ignored if the uploader was closed meanwhile, cancelled, or
       // returned no URI. The upload runs on the uploader's executor, not on the main thread.
-      if (uploader != null && requestCode == 4073 && !uploader.busy && resultCode == RESULT_OK
+      if (uploader != null && requestCode == 4073 && !uploader.closed && resultCode == RESULT_OK
           && data != null && data.getData() != null) {
         Uri image = data.getData();
         uploader.uploading = true;
@@ -1546,7 +1546,7 @@ public final class MainActivity extends Activity implements ClubNavigator {
   private void disablePushHere() {
     PushNotificationManager notifications = push;
     notifications.disableNotifications();
-    notifications.registrar.sendSigned("/notifications/device/remove", ApiClient.jsonOf("installationID",
+    notifications.api.sendSigned("/notifications/device/remove", ApiClient.jsonOf("installationID",
         PushNotificationManager.getInstallationId(notifications.activity)),
         new ReplyDispatcher(19, notifications));
   }
@@ -2352,7 +2352,7 @@ public final class MainActivity extends Activity implements ClubNavigator {
     }
     PushNotificationManager notifications = push;
     notifications.disableNotifications();
-    notifications.registrar.sendSigned("/notifications/device/remove", ApiClient.jsonOf("installationID",
+    notifications.api.sendSigned("/notifications/device/remove", ApiClient.jsonOf("installationID",
         PushNotificationManager.getInstallationId(notifications.activity)),
         new ActionDispatcher(notifications, 19, (Runnable) this::logout));
   }
