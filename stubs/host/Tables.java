@@ -1165,9 +1165,9 @@ final class Tables {
         ResultPair best = null;
         for (Object move : g.legalMoves(seat)) {
             ResultPair pair = (ResultPair) move;
-            if (best == null || pair.source.total() > best.source.total()) best = pair;
+            if (best == null || pair.tile.total() > best.tile.total()) best = pair;
         }
-        if (best != null) play(room, seat, best.source.low * 7 + best.source.high, best.key);
+        if (best != null) play(room, seat, best.tile.low * 7 + best.tile.high, best.side);
         else if (g.canBuy(seat)) buy(room, seat);
         else {
             g.pass(seat, false);

@@ -353,15 +353,15 @@ public final class DominoGame {
                 break;
             }
             move = (ResultPair) it.next();
-            LowHighPair candidate = move.source;
-            if ((candidate.low * 7) + candidate.high == tileId && move.key.equals(side)) {
+            LowHighPair candidate = move.tile;
+            if ((candidate.low * 7) + candidate.high == tileId && move.side.equals(side)) {
                 break;
             }
         }
         if (move == null) {
             return false;
         }
-        LowHighPair tile = move.source;
+        LowHighPair tile = move.tile;
         ((ArrayList) this.hands.get(seat)).remove(tile);
         ArrayList board = this.board;
         if (board.isEmpty()) {

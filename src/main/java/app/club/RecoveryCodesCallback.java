@@ -2,6 +2,7 @@ package app.club;
 
 import android.app.Dialog;
 import android.graphics.Typeface;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -19,44 +20,44 @@ import org.json.JSONObject;
 public final class RecoveryCodesCallback implements EventListener {
     public final EditText codeInput;
     public final Button confirmButton;
-    public final Dialog progressDialog;
-    public final JSONObject response;
-    public final Dialog setupDialog;
+    public final Dialog authenticatorDialog;
+    public final JSONObject account;
+    public final Dialog protectionDialog;
     public final TextView statusView;
 
     public final AccountScreen owner;
 
-    public RecoveryCodesCallback(AccountScreen accountDialogs, Button button, EditText editText, TextView textView,
-            Dialog dialog, Dialog dialog2, JSONObject json) {
-        this.owner = accountDialogs;
-        this.confirmButton = button;
-        this.codeInput = editText;
-        this.statusView = textView;
-        this.progressDialog = dialog;
-        this.setupDialog = dialog2;
-        this.response = json;
+    public RecoveryCodesCallback(AccountScreen owner, Button confirmButton, EditText codeInput, TextView statusView,
+            Dialog authenticatorDialog, Dialog protectionDialog, JSONObject account) {
+        this.owner = owner;
+        this.confirmButton = confirmButton;
+        this.codeInput = codeInput;
+        this.statusView = statusView;
+        this.authenticatorDialog = authenticatorDialog;
+        this.protectionDialog = protectionDialog;
+        this.account = account;
     }
 
     @Override
-    public final void onEvent(String str, JSONObject json) {
-        AccountScreen accountDialogs = this.owner;
-        MainActivity activity = accountDialogs.activity;
+    public final void onEvent(String error, JSONObject reply) {
+        AccountScreen screen = this.owner;
+        MainActivity activity = screen.activity;
         // Re-enabled on both paths so a failed attempt can be retried.
         this.confirmButton.setEnabled(true);
         // A non-null message means failure. The setup dialogs stay open so the code can be
         // corrected.
-        if (str != null) {
-            UiBuilder.showMessageDialog(activity, "Autenticador", str, "Entendi", null, null, null);
+        if (error != null) {
+            UiBuilder.showMessageDialog(activity, "Autenticador", error, "Entendi", null, null, null);
             return;
         }
         // Clears the entered code and status before the dialogs close.
         this.codeInput.setText("");
         this.statusView.setText("");
-        this.progressDialog.dismiss();
-        this.setupDialog.dismiss();
-        JSONArray codes = json.optJSONArray("recoveryCodes");
+        this.authenticatorDialog.dismiss();
+        this.protectionDialog.dismiss();
+        JSONArray codes = reply.optJSONArray("recoveryCodes");
         // Created before the check but used only by the done button.
-        SafetyRunnable safetyRunnable = new SafetyRunnable(accountDialogs, this.response, 6);
+        SafetyRunnable safetyRunnable = new SafetyRunnable(screen, this.account, 6);
         // A missing or empty list shows a notice instead of an empty codes dialog.
         if (codes == null || codes.length() == 0) {
             UiBuilder.showMessageDialog(activity, "Proteção",
@@ -81,7 +82,7 @@ public final class RecoveryCodesCallback implements EventListener {
         Dialog codesDialog = UiBuilder.showContentDialog(activity, "Códigos de recuperação", body, false);
         if (codesDialog.getWindow() != null) {
             // Keep the codes out of screenshots and recent-apps previews
-            codesDialog.getWindow().addFlags(8192);
+            codesDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
         }
         doneButton.setOnClickListener(new ActionClickListener2(codesView, codesDialog, safetyRunnable, 1));
     }

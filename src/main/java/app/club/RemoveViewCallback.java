@@ -9,36 +9,36 @@ public final class RemoveViewCallback implements EventListener {
     public final ClubScreen screen;
     public final Button view;
     public final LinearLayout layout;
-    public final String key;
+    public final String memberId;
 
     public final int kind;
 
     /**
      * Both kinds currently behave identically.
      */
-    public RemoveViewCallback(ClubScreen s, Button v, LinearLayout l, String k, int i) {
-        kind = i;
-        screen = s;
-        view = v;
-        layout = l;
-        key = k;
+    public RemoveViewCallback(ClubScreen screen, Button moreButton, LinearLayout list, String memberId, int kind) {
+        this.kind = kind;
+        this.screen = screen;
+        view = moreButton;
+        layout = list;
+        this.memberId = memberId;
     }
     @Override
     public void onEvent(String error, JSONObject data) { switch (kind) {
         case 0 -> {
-            ClubScreen s = screen;
+            ClubScreen screen = this.screen;
             // Responses that arrive after the screen closed are dropped.
-            if (s.closed) return;
+            if (screen.closed) return;
              // Re-enabling allows a retry. On success the button is replaced by the rows loaded
-             // for key.
-             if (error != null) { view.setEnabled(true); s.showMessage(error); }
-             else { layout.removeView(view); s.addTransferRows(key, data, layout); }
+             // for memberId.
+             if (error != null) { view.setEnabled(true); screen.showMessage(error); }
+             else { layout.removeView(view); screen.addTransferRows(memberId, data, layout); }
         }
         default -> {
-            ClubScreen s = screen;
-            if (s.closed) return;
-             if (error != null) { view.setEnabled(true); s.showMessage(error); }
-             else { layout.removeView(view); s.addTransferRows(key, data, layout); }
+            ClubScreen screen = this.screen;
+            if (screen.closed) return;
+             if (error != null) { view.setEnabled(true); screen.showMessage(error); }
+             else { layout.removeView(view); screen.addTransferRows(memberId, data, layout); }
         }
     } }
 }

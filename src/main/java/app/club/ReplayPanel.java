@@ -24,7 +24,7 @@ public final class ReplayPanel {
     public final Handler handler = new Handler(Looper.getMainLooper());
     public final UiTask tickTask = new UiTask(21, this);
     public Dialog dialog;
-    public DominoBoardView listener;
+    public DominoBoardView boardView;
     public TextView label;
     public SeekBar slider;
     public Button playButton;
@@ -45,7 +45,7 @@ public final class ReplayPanel {
      */
     public final void refresh() {
         ArrayList placed = new ArrayList();
-        int first = -1;
+        int firstTileId = -1;
         for (int index = 0; index < this.position; index++) {
             JSONObject event = this.events.optJSONObject(index);
             if (event == null) {
@@ -63,7 +63,7 @@ public final class ReplayPanel {
             if (placed.isEmpty()) {
                 // The first tile keeps low on the left and high on the right. Its ID is 7 * low +
                 // high, so 2|5 gives 19.
-                first = 7 * low + high;
+                firstTileId = 7 * low + high;
             } else if ("left".equals(event.optString("end"))) {
                 int boardLeft = ((JSONObject) placed.get(0)).optInt("left");
                 // The pip matching the open left end faces inward. For example, board left 3 and
@@ -75,17 +75,17 @@ public final class ReplayPanel {
                 leftEnd = boardRight;
                 rightEnd = low == boardRight ? high : low;
             }
-            JSONObject mobileTile = ApiClient.jsonOf(new Object[]{"tile", domino, "left", leftEnd, "right", rightEnd, "player", event.optInt("seat")});
+            JSONObject placedTile = ApiClient.jsonOf(new Object[]{"tile", domino, "left", leftEnd, "right", rightEnd, "player", event.optInt("seat")});
             // Left plays are prepended so the list stays ordered left to right. The first tile and
             // right plays are appended.
             if (!"left".equals(event.optString("end")) || placed.isEmpty()) {
-                placed.add(mobileTile);
+                placed.add(placedTile);
             } else {
-                placed.add(0, mobileTile);
+                placed.add(0, placedTile);
             }
         }
-        JSONObject boardState = ApiClient.jsonOf(new Object[]{"roundID", this.data.optString("roundID"), "firstTileID", first, "board", new JSONArray(placed)});
-        this.listener.setBoard(boardState);
+        JSONObject boardState = ApiClient.jsonOf(new Object[]{"roundID", this.data.optString("roundID"), "firstTileID", firstTileId, "board", new JSONArray(placed)});
+        this.boardView.setBoard(boardState);
         // position counts applied events, so the latest is at position - 1. Position 0 shows the
         // ready-table text.
         JSONObject current = this.position == 0 ? null : this.events.optJSONObject(this.position - 1);

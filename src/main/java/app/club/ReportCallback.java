@@ -39,26 +39,25 @@ public final class ReportCallback implements EventListener {
                     // retried. On error the dialog stays open.
                     this.button.setEnabled(true);
                     if (error != null) {
-                        UiBuilder.showInfoDialog((Activity) session.activity, "Segurança do clube", error);
+                        UiBuilder.showInfoDialog(session.activity, "Segurança do clube", error);
                         return;
                     }
                     this.dialog.dismiss();
-                    ApiClient apiClient = (ApiClient) session.api;
-                    apiClient.fetch("/moderation?clubID=" + ((String) session.clubId), new ReplyDispatcher(17, session));
+                    session.api.fetch("/moderation?clubID=" + session.clubId, new ReplyDispatcher(17, session));
                     return;
                 }
                 return;
             default:
-                ClubSession session2 = this.session;
-                Activity activity2 = (Activity) session2.activity;
-                if (session2.isActive()) {
+                ClubSession clubSession = this.session;
+                Activity activity = clubSession.activity;
+                if (clubSession.isActive()) {
                     this.button.setEnabled(true);
                     if (error != null) {
-                        UiBuilder.showInfoDialog(activity2, "Segurança do clube", error);
+                        UiBuilder.showInfoDialog(activity, "Segurança do clube", error);
                         return;
                     }
                     this.dialog.dismiss();
-                    UiBuilder.showInfoDialog(activity2, "Aviso pessoal", "Aviso enviado para a caixa de entrada do jogador.");
+                    UiBuilder.showInfoDialog(activity, "Aviso pessoal", "Aviso enviado para a caixa de entrada do jogador.");
                     return;
                 }
                 return;

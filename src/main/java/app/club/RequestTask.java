@@ -30,14 +30,14 @@ public final class RequestTask implements Runnable {
     public final Object second;
     public final Object dialog;
 
-    public RequestTask(AccountScreen host, Button submitButton, EditText codeInput, Dialog dialog, Dialog parent, JSONObject session) {
+    public RequestTask(AccountScreen host, Button submitButton, EditText codeInput, Dialog dialog, Dialog securityDialog, JSONObject account) {
         this.kind = 0;
         this.owner = host;
         this.path = submitButton;
         this.first = codeInput;
         this.dialog = dialog;
-        this.second = parent;
-        this.body = session;
+        this.second = securityDialog;
+        this.body = account;
     }
 
     /**
@@ -71,13 +71,13 @@ public final class RequestTask implements Runnable {
         Button submitButton = (Button) path;
         EditText codeInput = (EditText) first;
         Dialog dialog = (Dialog) this.dialog;
-        Dialog parent = (Dialog) second;
+        Dialog securityDialog = (Dialog) second;
         // Disabled before sending so repeated taps cannot send the code twice.
         submitButton.setEnabled(false);
         host.api.sendSigned(
             "/account/security/disable",
             ApiClient.jsonOf(new Object[]{"code", codeInput.getText().toString().trim()}),
-            new ReserveCallback(host, submitButton, codeInput, dialog, parent, body)
+            new ReserveCallback(host, submitButton, codeInput, dialog, securityDialog, body)
         );
         break;
 
@@ -123,7 +123,7 @@ public final class RequestTask implements Runnable {
             responseCode = http.getResponseCode();
             // Status 400 and above reads the error stream, which can be null; that case becomes
             // the empty-response failure.
-            InputStream stream = responseCode >= 400
+            InputStream stream = responseCode >= HttpURLConnection.HTTP_BAD_REQUEST
                 ? http.getErrorStream()
                 : http.getInputStream();
             if (stream == null) throw new IllegalStateException("Resposta vazia do servidor");
@@ -143,7 +143,7 @@ public final class RequestTask implements Runnable {
             // Every reply, including errors, must be a JSON object. An empty or non-object body
             // throws into the catch.
             data = new JSONObject(output.toString(StandardCharsets.UTF_8.name()));
-            if (responseCode >= 400) {
+            if (responseCode >= HttpURLConnection.HTTP_BAD_REQUEST) {
                 error = data.optString("error", "Não foi possível concluir a operação");
             }
         } catch (Exception exception) {
@@ -167,10 +167,10 @@ public final class RequestTask implements Runnable {
         dialog = (Dialog) this.dialog;
         // Disabled before sending to prevent a duplicate notification.
         actionButton.setEnabled(false);
-        ((ApiClient) clubHost.api).sendSigned(
+        clubHost.api.sendSigned(
             "/notifications/send",
             ApiClient.jsonOf(new Object[]{
-                "clubID", (String) clubHost.clubId,
+                "clubID", clubHost.clubId,
                 "memberID", body.optString("id"),
                 "title", title,
                 "text", text

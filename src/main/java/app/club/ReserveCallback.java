@@ -28,24 +28,24 @@ public final class ReserveCallback implements EventListener {
 
      public final Object payload;
 
-    public ReserveCallback(Button button, MainActivity activity, boolean[] value, EditText input, Dialog dialog, ActivityCallback intent) {
+    public ReserveCallback(Button button, MainActivity activity, boolean[] finished, EditText input, Dialog dialog, ActivityCallback callback) {
         this.mode = 0;
         this.button = button;
         this.owner = activity;
-        this.state = value;
+        this.state = finished;
         this.input = input;
         this.dialog = dialog;
-        this.payload = intent;
+        this.payload = callback;
     }
 
-    public ReserveCallback(AccountScreen bank, Button button, EditText input, Dialog authenticatorDialog, Dialog securityDialog, JSONObject checksum) {
+    public ReserveCallback(AccountScreen screen, Button button, EditText input, Dialog authenticatorDialog, Dialog securityDialog, JSONObject account) {
         this.mode = 1;
-        this.owner = bank;
+        this.owner = screen;
         this.button = button;
         this.input = input;
         this.dialog = authenticatorDialog;
         this.state = securityDialog;
-        this.payload = checksum;
+        this.payload = account;
     }
 
     @Override
@@ -70,8 +70,8 @@ public final class ReserveCallback implements EventListener {
           }
           default -> {
               AccountScreen screen = (AccountScreen) owner;
-              Dialog enable2FaDialog = (Dialog) state;
-              JSONObject param = (JSONObject) payload;
+              Dialog securityDialog = (Dialog) state;
+              JSONObject account = (JSONObject) payload;
               button.setEnabled(true);
               if (error != null) {
                   UiBuilder.showMessageDialog(
@@ -81,8 +81,8 @@ public final class ReserveCallback implements EventListener {
                   input.setText("");
                   dialog.dismiss();
                   // Both dialogs close before the security settings reload with the passed JSON.
-                  enable2FaDialog.dismiss();
-                  screen.loadSecuritySettings(param);
+                  securityDialog.dismiss();
+                  screen.loadSecuritySettings(account);
               }
           }
       }

@@ -8,8 +8,8 @@ public final class ResultHandler implements EventListener {
     public final int action;
     public final ActionRouter owner;
 
-    public ResultHandler(ActionRouter router, int code) {
-        this.action = code;
+    public ResultHandler(ActionRouter router, int action) {
+        this.action = action;
         this.owner = router;
     }
 

@@ -1,14 +1,14 @@
 package app.club;
 
 /**
- * Immutable holder that pairs a key with its LowHighPair source.
+ * Immutable holder that pairs a LowHighPair tile with the side it is played on.
  */
 public final class ResultPair {
-    public final String key;
-    public final LowHighPair source;
+    public final String side;
+    public final LowHighPair tile;
 
-    public ResultPair(LowHighPair lowHighPair, String str) {
-        this.source = lowHighPair;
-        this.key = str;
+    public ResultPair(LowHighPair tile, String side) {
+        this.tile = tile;
+        this.side = side;
     }
 }

@@ -69,11 +69,11 @@ public final class TrainingAction implements Runnable {
 										// Counts other tiles in the hand whose low matches this
 										// tile's low or whose high matches its high. The `!=`
 										// identity check excludes the tile itself.
-										if (tile != result.source && (tile.low == result.source.low || tile.high == result.source.high)) {
+										if (tile != result.tile && (tile.low == result.tile.low || tile.high == result.tile.high)) {
 											score += 1;
 										}
 									}
-									score += result.source.total() * 4 + (result.source.isDouble() ? 3 : 0);
+									score += result.tile.total() * 4 + (result.tile.isDouble() ? 3 : 0);
 									// Strict comparison keeps the first move found among equal
 									// scores.
 									if (score > bestScore) {

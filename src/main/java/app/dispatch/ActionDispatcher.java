@@ -427,10 +427,10 @@ public final class ActionDispatcher
                 ResultPair spot = (ResultPair) this.payload;
                 DominoGame game = dialog.match;
                 int player = game.currentPlayer;
-                LowHighPair source = spot.source;
+                LowHighPair source = spot.tile;
                 // Tile IDs encode the pair as low * 7 + high.
                 int tile = source.low * 7 + source.high;
-                String end = spot.key;
+                String end = spot.side;
                 return game.playTile(player, tile, end);
             }
             default: {

@@ -153,11 +153,11 @@ public final class ActionTask implements Runnable {
                 ReplayPanel replay = new ReplayPanel(activity, round);
                 LinearLayout content = UiBuilder.makeVerticalLayout(activity, 18);
                 UiBuilder.addWithTopMargin(content, UiBuilder.buildGuideHeader(activity, "REPLAY", "Mão " + round.optInt("round"), "As pedras públicas, na ordem em que foram jogadas"), 0);
-                replay.listener = new DominoBoardView(activity);
-                replay.listener.setBackground(UiBuilder.tableBackground(activity, -9877717, -13687524));
+                replay.boardView = new DominoBoardView(activity);
+                replay.boardView.setBackground(UiBuilder.tableBackground(activity, -9877717, -13687524));
                 LinearLayout.LayoutParams boardParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, UiBuilder.dp(activity, 300));
                 boardParams.topMargin = UiBuilder.dp(activity, 14);
-                content.addView(replay.listener, boardParams);
+                content.addView(replay.boardView, boardParams);
                 TextView label = UiBuilder.makeTextView(activity, "", 14, false);
                 replay.label = label;
                 UiBuilder.addWithTopMargin(content, label, 12);

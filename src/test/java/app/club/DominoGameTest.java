@@ -52,7 +52,7 @@ public final class DominoGameTest {
         List<String> found = new ArrayList<>();
         for (Object move : game.legalMoves(seat)) {
             ResultPair pair = (ResultPair) move;
-            found.add(pair.source.low + "-" + pair.source.high + " " + pair.key);
+            found.add(pair.tile.low + "-" + pair.tile.high + " " + pair.side);
         }
         return found;
     }

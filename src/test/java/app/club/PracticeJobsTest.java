@@ -106,9 +106,9 @@ public class PracticeJobsTest {
                 continue;
             }
             ResultPair move = (ResultPair) moves.get(0);
-            app.tap("Peça " + move.source.low + " por " + move.source.high);
-            if (((List<?>) game.hands.get(0)).contains(move.source))
-                app.tap("Jogar na ponta " + ("left".equals(move.key) ? game.leftEnd() : game.rightEnd()));
+            app.tap("Peça " + move.tile.low + " por " + move.tile.high);
+            if (((List<?>) game.hands.get(0)).contains(move.tile))
+                app.tap("Jogar na ponta " + ("left".equals(move.side) ? game.leftEnd() : game.rightEnd()));
         }
     }
 
