@@ -21,8 +21,7 @@ public final class RoomActionRunnable implements Runnable {
                 navigator.command("/rooms/buy-in-limits", ApiClient.jsonOf("code", this.presenter.state.optString("code")));
                 return;
             case 2:
-                ClubNavigator navigator2 = this.presenter.listener;
-                navigator2.command("/rooms/leave", ApiClient.jsonOf("code", this.presenter.state.optString("code")));
+                this.presenter.listener.command("/rooms/leave", ApiClient.jsonOf("code", this.presenter.state.optString("code")));
                 return;
             case 3:
                 DominoTableView presenter = this.presenter;
@@ -30,10 +29,10 @@ public final class RoomActionRunnable implements Runnable {
                 presenter.listener.shareRoom(presenter.state.optString("code"), presenter.state.optString("clubID", ""));
                 return;
             case 4:
-                DominoTableView presenter2 = this.presenter;
+                DominoTableView table = this.presenter;
                 // The overlay is cleared before chat opens.
-                presenter2.clearOverlay();
-                presenter2.listener.showChat(presenter2.state.optString("code"));
+                table.clearOverlay();
+                table.listener.showChat(table.state.optString("code"));
                 return;
             case 5:
                 this.presenter.listener.showSettings();
@@ -42,8 +41,7 @@ public final class RoomActionRunnable implements Runnable {
                 this.presenter.listener.showRules();
                 return;
             case 7:
-                ClubNavigator navigator3 = this.presenter.listener;
-                navigator3.command("/rooms/top-up", ApiClient.jsonOf("code", this.presenter.state.optString("code")));
+                this.presenter.listener.command("/rooms/top-up", ApiClient.jsonOf("code", this.presenter.state.optString("code")));
                 return;
             case 8:
                 // Code 8 only clears the overlay. Unknown codes rebuild the table.

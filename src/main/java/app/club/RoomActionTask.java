@@ -26,13 +26,11 @@ public final class RoomActionTask implements Runnable {
                 controller.listener.openTable(roomCode);
                 return;
             case 1:
-                DominoTableView controller2 = this.controller;
                 // roomRentalAccepted is sent as the integer 1, not a boolean.
-                controller2.confirmAction("Renovar mesa?", "Usar 1 diamante da carteira do criador para acrescentar 24 horas ao prazo restante?", "Renovar", "/rooms/renew", ApiClient.jsonOf("code", roomCode, "roomRentalAccepted", (Integer) 1));
+                this.controller.confirmAction("Renovar mesa?", "Usar 1 diamante da carteira do criador para acrescentar 24 horas ao prazo restante?", "Renovar", "/rooms/renew", ApiClient.jsonOf("code", roomCode, "roomRentalAccepted", 1));
                 return;
             default:
-                DominoTableView controller3 = this.controller;
-                controller3.confirmAction("Arquivar esta mesa?", "A mesa vazia sairá da lista do clube. O histórico será preservado.", "Arquivar mesa", "/rooms/archive", ApiClient.jsonOf("code", roomCode));
+                this.controller.confirmAction("Arquivar esta mesa?", "A mesa vazia sairá da lista do clube. O histórico será preservado.", "Arquivar mesa", "/rooms/archive", ApiClient.jsonOf("code", roomCode));
                 return;
         }
     }

@@ -12,11 +12,11 @@ public final class RoomActionTask2 implements Runnable {
     public final ClubScreen host;
     public final String roomCode;
 
-    public RoomActionTask2(ClubScreen clubScreen, String str, Dialog dialog2, int i) {
-        this.action = i;
-        this.host = clubScreen;
-        this.roomCode = str;
-        this.dialog = dialog2;
+    public RoomActionTask2(ClubScreen host, String roomCode, Dialog dialog, int action) {
+        this.action = action;
+        this.host = host;
+        this.roomCode = roomCode;
+        this.dialog = dialog;
     }
 
     @Override
@@ -28,12 +28,10 @@ public final class RoomActionTask2 implements Runnable {
                 this.host.postAction("/rooms/renew", ApiClient.jsonOf("code", this.roomCode, "roomRentalAccepted", 1), new UiTask(14, this.dialog));
                 return;
             case 1:
-                ClubScreen host2 = this.host;
-                UiBuilder.showMessageDialog(host2.activity, "Fechar mesa?", "Esta mesa deixará de receber jogadores.", "Fechar mesa", new RoomActionTask2(host2, this.roomCode, this.dialog, 3), "Cancelar", null);
+                UiBuilder.showMessageDialog(this.host.activity, "Fechar mesa?", "Esta mesa deixará de receber jogadores.", "Fechar mesa", new RoomActionTask2(this.host, this.roomCode, this.dialog, 3), "Cancelar", null);
                 return;
             case 2:
-                ClubScreen host3 = this.host;
-                UiBuilder.showMessageDialog(host3.activity, "Renovar mesa?", "Usar 1 diamante da carteira do criador por mais 24 horas?", "Renovar", new RoomActionTask2(host3, this.roomCode, this.dialog, 0), "Cancelar", null);
+                UiBuilder.showMessageDialog(this.host.activity, "Renovar mesa?", "Usar 1 diamante da carteira do criador por mais 24 horas?", "Renovar", new RoomActionTask2(this.host, this.roomCode, this.dialog, 0), "Cancelar", null);
                 return;
             // Handles code 3 and any other unknown code by archiving the room.
             default:

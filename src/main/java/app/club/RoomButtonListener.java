@@ -22,11 +22,11 @@ public final class RoomButtonListener implements View.OnClickListener {
         case 6 -> presenter.sendCommand("pass", ApiClient.jsonOf());
         case 7 -> presenter.showTables();
         // Kind 8 always collapses the waitlist before redrawing results, while 12 toggles it.
-        case 8 -> { DominoTableView presenter = this.presenter; presenter.waitlistExpanded = false; presenter.showResults(); }
+        case 8 -> { presenter.waitlistExpanded = false; presenter.showResults(); }
         case 9 -> presenter.clearOverlay();
         case 10 -> presenter.listener.showHistory(presenter.state.optString("code"));
         case 11 -> { presenter.clearOverlay(); presenter.listener.showChat(presenter.state.optString("code")); }
-        case 12 -> { DominoTableView presenter = this.presenter; presenter.waitlistExpanded = !presenter.waitlistExpanded; presenter.showResults(); }
+        case 12 -> { presenter.waitlistExpanded = !presenter.waitlistExpanded; presenter.showResults(); }
         default -> presenter.listener.command("/rooms/unqueue", ApiClient.jsonOf("code", presenter.state.optString("code")));
     } }
 }

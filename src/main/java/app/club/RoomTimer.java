@@ -1,9 +1,11 @@
 package app.club;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.FrameLayout;
@@ -27,7 +29,7 @@ import org.json.JSONObject;
  */
 public final class RoomTimer implements ClubNavigator {
     public int bonuses;
-    public final SoundManager owner;
+    public final SoundManager soundManager;
     public int completed;
     public boolean active;
     public final SharedPreferences prefs;
@@ -94,12 +96,12 @@ public final class RoomTimer implements ClubNavigator {
             if (count > 0) {
                 int i = 0;
                 while (true) {
-                    int i2 = i + 1;
+                    int nextIndex = i + 1;
                     next.put(history.opt(i));
-                    if (i2 >= count) {
+                    if (nextIndex >= count) {
                         break;
                     }
-                    i = i2;
+                    i = nextIndex;
                 }
             }
             history = next;
@@ -117,9 +119,9 @@ public final class RoomTimer implements ClubNavigator {
             return;
         }
         JSONObject state = buildStateJson();
-        DominoTableView dominoTableView = tableView;
-        dominoTableView.updateState(state);
-        this.owner.onGameState(state, dominoTableView);
+        DominoTableView table = tableView;
+        table.updateState(state);
+        this.soundManager.onGameState(state, table);
         // Child 0 is the table view. Removing everything above it keeps the next-hand button from
         // piling up across refreshes.
         while (container.getChildCount() > 1) {
@@ -128,8 +130,7 @@ public final class RoomTimer implements ClubNavigator {
         if (game.finished) {
             MainActivity context = activity;
             View next = UiBuilder.makeButton(context, "Próxima mão", true);
-            // Gravity 49 is TOP | CENTER_HORIZONTAL.
-            FrameLayout.LayoutParams nextLp = new FrameLayout.LayoutParams(UiBuilder.dp(context, 180.0f), UiBuilder.dp(context, 48.0f), 49);
+            FrameLayout.LayoutParams nextLp = new FrameLayout.LayoutParams(UiBuilder.dp(context, 180.0f), UiBuilder.dp(context, 48.0f), Gravity.TOP | Gravity.CENTER_HORIZONTAL);
             nextLp.topMargin = UiBuilder.dp(context, 75.0f);
             FrameLayout frameLayout = container;
             frameLayout.addView(next, nextLp);
@@ -142,13 +143,12 @@ public final class RoomTimer implements ClubNavigator {
      * screen.
      */
     public final void showTable() {
-        SoundManager soundManager = owner;
         soundManager.lastState = null;
         soundManager.stopAllSounds();
         container = new FrameLayout(activity);
         this.tableView = new DominoTableView(activity, this);
         FrameLayout frameLayout = container;
-        frameLayout.addView(tableView, new FrameLayout.LayoutParams(-1, -1));
+        frameLayout.addView(tableView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         // This must be set before resumeTimer, which does nothing while inactive and shows the match.
         active = true;
         resumeTimer();
@@ -199,7 +199,6 @@ public final class RoomTimer implements ClubNavigator {
         // Callbacks are removed here as well, because pauseTimer skips this step when the timer
         // was already paused.
         handler.removeCallbacks(tickRunnable);
-        SoundManager soundManager = owner;
         soundManager.lastState = null;
         soundManager.stopAllSounds();
         MainActivity host = activity;
@@ -244,18 +243,18 @@ public final class RoomTimer implements ClubNavigator {
         View guide = UiBuilder.buildGuideHeader(context, "NO SEU CELULAR", "Treino offline", "Jogue com Luna, Nico e Bia. O progresso é local e não altera as carteiras online.");
         LinearLayout linearLayout = box;
         UiBuilder.addWithTopMargin(linearLayout, guide, 0);
-        View textView = UiBuilder.makeTextView(context, "Energia de treino: " + UiBuilder.formatAmount(energy), 16, true);
-        UiBuilder.addWithTopMargin(linearLayout, textView, 18);
+        View energyText = UiBuilder.makeTextView(context, "Energia de treino: " + UiBuilder.formatAmount(energy), 16, true);
+        UiBuilder.addWithTopMargin(linearLayout, energyText, 18);
         Spinner seats = new Spinner(context);
-        String[] strArr = {"2 jogadores", "3 jogadores", "4 jogadores"};
-        ArrayAdapter seatAdapter = new ArrayAdapter(context, android.R.layout.simple_spinner_dropdown_item, strArr);
+        String[] seatLabels = {"2 jogadores", "3 jogadores", "4 jogadores"};
+        ArrayAdapter seatAdapter = new ArrayAdapter(context, android.R.layout.simple_spinner_dropdown_item, seatLabels);
         seats.setAdapter(seatAdapter);
         // Index 2 selects four players by default.
         seats.setSelection(2);
         UiBuilder.addWithTopMargin(linearLayout, seats, 18);
         Spinner cost = new Spinner(context);
-        String[] strArr2 = {"Treino grátis", "2 energia por passe"};
-        ArrayAdapter costAdapter = new ArrayAdapter(context, android.R.layout.simple_spinner_dropdown_item, strArr2);
+        String[] costLabels = {"Treino grátis", "2 energia por passe"};
+        ArrayAdapter costAdapter = new ArrayAdapter(context, android.R.layout.simple_spinner_dropdown_item, costLabels);
         cost.setAdapter(costAdapter);
         UiBuilder.addWithTopMargin(linearLayout, cost, 14);
         View play = UiBuilder.makeButton(context, "Jogar treino", true);
@@ -273,9 +272,9 @@ public final class RoomTimer implements ClubNavigator {
         if (active && pausedAt <= 0) {
             pausedAt = System.currentTimeMillis();
             handler.removeCallbacks(tickRunnable);
-            DominoTableView dominoTableView = tableView;
-            if (dominoTableView != null) {
-                dominoTableView.setActive(false);
+            DominoTableView table = tableView;
+            if (table != null) {
+                table.setActive(false);
             }
             saveState();
         }
@@ -300,9 +299,9 @@ public final class RoomTimer implements ClubNavigator {
             // chains running.
             timerHandler.removeCallbacks(tick);
             timerHandler.postDelayed(tick, 250L);
-            DominoTableView dominoTableView = tableView;
-            if (dominoTableView != null) {
-                dominoTableView.setActive(true);
+            DominoTableView table = tableView;
+            if (table != null) {
+                table.setActive(true);
             }
             // The view gets the moved deadline.
             refreshView();
@@ -318,25 +317,25 @@ public final class RoomTimer implements ClubNavigator {
         for (long amount : baseline) {
             baselineJson.put(amount);
         }
-        DominoGame matchCopy = match;
+        DominoGame current = match;
         JSONObject matchJson = null;
-        if (matchCopy != null) {
-            JSONObject gameJson = matchCopy.toJson();
+        if (current != null) {
+            JSONObject gameJson = current.toJson();
             // While paused, the remaining time is measured from the pause instant, so it does not
             // shrink while the game is paused.
-            long remoteNow = pausedAt > 0 ? pausedAt : System.currentTimeMillis();
+            long measuredAt = pausedAt > 0 ? pausedAt : System.currentTimeMillis();
             matchJson = ApiClient.jsonOf("game", gameJson, "round", Integer.valueOf(round), "roundID", roundId,
                     "baseline", baselineJson, "settled", Boolean.valueOf(settled), "bonusTime", Boolean.valueOf(bonusTime),
-                    "remaining", Long.valueOf(Math.max(1L, deadline - remoteNow)));
+                    "remaining", Long.valueOf(Math.max(1L, deadline - measuredAt)));
         }
         JSONObject state = ApiClient.jsonOf("energy", Long.valueOf(energy), "completed", Integer.valueOf(completed),
                 "bonuses", Integer.valueOf(bonuses), "history", history,
                 "match", matchJson == null ? JSONObject.NULL : matchJson);
         SharedPreferences sharedPreferences = prefs;
-        String it = state.toString();
+        String stateText = state.toString();
         // commit() writes synchronously and reports success. A failure is shown to the user only
         // while the table is active.
-        boolean success = sharedPreferences.edit().putString("state", it).commit();
+        boolean success = sharedPreferences.edit().putString("state", stateText).commit();
         if (!success && active) {
             UiBuilder.showInfoDialog(activity, "Treino offline", "Não foi possível salvar o progresso. Verifique o armazenamento antes de sair.");
         }
@@ -369,10 +368,10 @@ public final class RoomTimer implements ClubNavigator {
             seats.put(match.activePlayers.contains(Integer.valueOf(player)) ? ApiClient.jsonOf("name", DominoGame.playerNames[player], "userID", "training:" + player, "avatar", Integer.valueOf(player), "bot", Boolean.valueOf(player != 0), "balance", Long.valueOf(baseline[player] + net[player]), "entryBalance", Long.valueOf(baseline[player]), "tableNet", Long.valueOf(net[player]), "sessionNet", Long.valueOf(net[player])) : JSONObject.NULL);
             i = player + 1;
         } while (i < 4);
-        String stringPlus = "Treino offline · " + (match.passValue == 0 ? "Grátis" : UiBuilder.formatAmount(match.passValue) + " energia");
+        String roomName = "Treino offline · " + (match.passValue == 0 ? "Grátis" : UiBuilder.formatAmount(match.passValue) + " energia");
         // Times are sent in seconds as doubles. For example, a deadline of 90500 ms is sent as
         // 90.5.
-        return ApiClient.jsonOf("localTraining", true, "code", "OFFLINE", "name", stringPlus, "currency", "chips", "passMode", "normal", "stake", Long.valueOf(match.passValue), "seats", seats, "mySeat", 0, "owner", true, "canSit", false, "canQueue", false, "canStart", false, "canPlay", Boolean.valueOf(!match.finished), "viewerBalance", Long.valueOf(baseline[0] + net[0]), "phase", match.finished ? "finished" : "playing", "round", Integer.valueOf(round), "version", Integer.valueOf(match.revision), "serverTime", Double.valueOf(System.currentTimeMillis() / 1000.0), "deadline", Double.valueOf(deadline / 1000.0), "bonusTime", Boolean.valueOf(bonusTime), "game", base, "queuePosition", JSONObject.NULL, "queueCount", 0);
+        return ApiClient.jsonOf("localTraining", true, "code", "OFFLINE", "name", roomName, "currency", "chips", "passMode", "normal", "stake", Long.valueOf(match.passValue), "seats", seats, "mySeat", 0, "owner", true, "canSit", false, "canQueue", false, "canStart", false, "canPlay", Boolean.valueOf(!match.finished), "viewerBalance", Long.valueOf(baseline[0] + net[0]), "phase", match.finished ? "finished" : "playing", "round", Integer.valueOf(round), "version", Integer.valueOf(match.revision), "serverTime", Double.valueOf(System.currentTimeMillis() / 1000.0), "deadline", Double.valueOf(deadline / 1000.0), "bonusTime", Boolean.valueOf(bonusTime), "game", base, "queuePosition", JSONObject.NULL, "queueCount", 0);
     }
 
     @Override
@@ -386,12 +385,12 @@ public final class RoomTimer implements ClubNavigator {
     }
 
     @Override
-    public final void shareRoom(String code, String name) {
+    public final void shareRoom(String code, String clubId) {
         showNotice("Treino offline", "Esta mesa fica somente neste celular. Use uma mesa online para convidar sua turma.");
     }
 
     @Override
-    public final void showChat(String text) {
+    public final void showChat(String roomCode) {
         showNotice("Treino offline", "Luna, Nico e Bia são jogadores automáticos locais. O chat está disponível nas mesas online.");
     }
 
@@ -400,7 +399,7 @@ public final class RoomTimer implements ClubNavigator {
      * end-training actions.
      */
     @Override
-    public final void showHistory(String text) {
+    public final void showHistory(String tableId) {
         MainActivity context = activity;
         LinearLayout box = UiBuilder.makeVerticalLayout(context, 18);
         View summary = UiBuilder.makeTextView(context, "Treino: " + completed + " mãos concluídas · " + bonuses + " bônus de tempo", 16, true);
@@ -426,43 +425,43 @@ public final class RoomTimer implements ClubNavigator {
                 JSONArray winnersJson = game.optJSONArray("winners");
                 ArrayList boardList = new ArrayList();
                 if (boardJson != null) {
-                    int i2 = 0;
-                    int length2 = boardJson.length();
-                    while (i2 < length2) {
-                        int index2 = i2;
-                        i2++;
-                        boardList.add(boardJson.optJSONObject(index2));
+                    int j = 0;
+                    int count = boardJson.length();
+                    while (j < count) {
+                        int k = j;
+                        j++;
+                        boardList.add(boardJson.optJSONObject(k));
                     }
                 }
                 ArrayList transferList = new ArrayList();
                 if (transferJson != null) {
-                    int i3 = 0;
-                    int length3 = transferJson.length();
-                    while (i3 < length3) {
-                        int index3 = i3;
-                        i3++;
-                        transferList.add(transferJson.optJSONObject(index3));
+                    int j = 0;
+                    int count = transferJson.length();
+                    while (j < count) {
+                        int k = j;
+                        j++;
+                        transferList.add(transferJson.optJSONObject(k));
                     }
                 }
                 ArrayList activeList = new ArrayList();
                 if (activeJson != null) {
-                    int i4 = 0;
-                    int length4 = activeJson.length();
-                    while (i4 < length4) {
-                        int index4 = i4;
-                        i4++;
-                        int active = activeJson.optInt(index4);
-                        activeList.add(Integer.valueOf(active));
+                    int j = 0;
+                    int count = activeJson.length();
+                    while (j < count) {
+                        int k = j;
+                        j++;
+                        int activeSeat = activeJson.optInt(k);
+                        activeList.add(Integer.valueOf(activeSeat));
                     }
                 }
                 ArrayList winnerList = new ArrayList();
                 if (winnersJson != null) {
-                    int i5 = 0;
-                    int length5 = winnersJson.length();
-                    while (i5 < length5) {
-                        int index5 = i5;
-                        i5++;
-                        int winner = winnersJson.optInt(index5);
+                    int j = 0;
+                    int count = winnersJson.length();
+                    while (j < count) {
+                        int k = j;
+                        j++;
+                        int winner = winnersJson.optInt(k);
                         winnerList.add(Integer.valueOf(winner));
                     }
                 }
@@ -509,8 +508,8 @@ public final class RoomTimer implements ClubNavigator {
                 UiBuilder.addWithTopMargin(box, row, 12);
             }
         }
-        TrainingAction trainingAction = new TrainingAction(this, 0);
-        UiBuilder.addWithTopMargin(box, UiBuilder.buildActionRow(context, "Receber 100 energia de treino", "Recurso local, separado das carteiras online", trainingAction), 20);
+        TrainingAction recharge = new TrainingAction(this, 0);
+        UiBuilder.addWithTopMargin(box, UiBuilder.buildActionRow(context, "Receber 100 energia de treino", "Recurso local, separado das carteiras online", recharge), 20);
         UiBuilder.addWithTopMargin(box, UiBuilder.buildActionRow(context, "Encerrar treino", "Preserva o perfil e o histórico locais", new TrainingAction(this, 1)), 14);
         UiBuilder.showContentDialog(context, "Histórico de treino", box, true);
     }
@@ -521,7 +520,7 @@ public final class RoomTimer implements ClubNavigator {
     }
 
     @Override
-    public final void showReactions(int sender) {
+    public final void showReactions(int seat) {
         showNotice("Treino offline", "Reações de inventário estão disponíveis nas mesas online.");
     }
 
@@ -532,20 +531,19 @@ public final class RoomTimer implements ClubNavigator {
 
     @Override
     public final void showSettings() {
-        UiBuilder.showSoundSettings(activity, owner);
+        UiBuilder.showSoundSettings(activity, soundManager);
     }
 
-    public RoomTimer(MainActivity activity, SoundManager owner, Runnable exit) {
+    public RoomTimer(MainActivity activity, SoundManager soundManager, Runnable exit) {
         this.activity = activity;
-        this.owner = owner;
+        this.soundManager = soundManager;
         this.exit = exit;
-        // Mode 0 is MODE_PRIVATE.
-        this.prefs = activity.getSharedPreferences("galronor.native.training.v1", 0);
+        this.prefs = activity.getSharedPreferences("galronor.native.training.v1", Context.MODE_PRIVATE);
         try {
             JSONObject snapshot = null;
-            String editor = this.prefs.getString("state", null);
-            if (editor != null) {
-                JSONObject saved = new JSONObject(editor);
+            String stateText = this.prefs.getString("state", null);
+            if (stateText != null) {
+                JSONObject saved = new JSONObject(stateText);
                 this.energy = saved.optLong("energy", 10000L);
                 this.completed = saved.optInt("completed");
                 this.bonuses = saved.optInt("bonuses");
@@ -560,17 +558,17 @@ public final class RoomTimer implements ClubNavigator {
             if (json != null) {
                 this.match = new DominoGame(json.getJSONObject("game"));
                 this.round = json.optInt("round", 1);
-                String string = json.getString("roundID");
-                this.roundId = string;
+                String savedRoundId = json.getString("roundID");
+                this.roundId = savedRoundId;
                 this.settled = json.optBoolean("settled");
                 this.bonusTime = json.optBoolean("bonusTime");
-                JSONArray snapshot2 = json.getJSONArray("baseline");
+                JSONArray savedBaseline = json.getJSONArray("baseline");
                 int i = 0;
                 while (i < 4) {
-                    int n = i;
+                    int seat = i;
                     i++;
-                    long[] currentjArr = this.baseline;
-                    currentjArr[n] = snapshot2.getLong(n);
+                    long[] balances = this.baseline;
+                    balances[seat] = savedBaseline.getLong(seat);
                 }
                 // A restored match starts paused with its remaining time.
                 this.deadline = System.currentTimeMillis() + Math.max(1L, json.optLong("remaining", 60000L));

@@ -186,7 +186,7 @@ public class PracticeJobsTest {
     @Test
     public void thePreviewAndAPlayedTileSoundAtTheSetVolumeAndNothingWithSoundOff() throws Exception {
         Driver app = resume(0, 60000, tiles(3, 5, 0, 0), tiles(5, 6, 2, 2), tiles(2, 6, 0, 4));
-        SoundPool pool = practice(app).owner.soundPool;
+        SoundPool pool = practice(app).soundManager.soundPool;
         app.tap("☰").tap("Ajustes da mesa").tap("OUVIR UMA PEDRA");
         assertEquals(Arrays.asList(.55f), tileVolumes(pool));
         ((SeekBar) app.find("Volume dos efeitos")).setProgress(80);

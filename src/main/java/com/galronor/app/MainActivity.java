@@ -464,7 +464,7 @@ public final class MainActivity extends Activity implements ClubNavigator {
       if (training.active) training.pauseTimer();
       training.active = false;
       training.handler.removeCallbacks(training.tickRunnable);
-      SoundManager trainingAudio = training.owner;
+      SoundManager trainingAudio = training.soundManager;
       trainingAudio.lastState = null;
       trainingAudio.stopAllSounds();
     }
