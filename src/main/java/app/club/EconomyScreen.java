@@ -271,7 +271,7 @@ public final class EconomyScreen {
         actionBtn.setAlpha(claimEnabled ? 1.0f : 0.5f);
         actionBtn.setClickable(true);
         actionBtn.setFocusable(true);
-        actionBtn.setContentDescription(claimText + (claimEnabled ? "" : ""));
+        actionBtn.setContentDescription(claimText);
         actionBtn.setOnClickListener(new FlaggedClickListener(claimEnabled, claimTask));
         LinearLayout.LayoutParams actionBtnLp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         actionBtnLp.gravity = Gravity.CENTER_HORIZONTAL;
