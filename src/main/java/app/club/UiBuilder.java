@@ -15,10 +15,14 @@ import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.LayerDrawable;
 import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.shapes.RoundRectShape;
+import android.text.InputType;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
+import android.view.accessibility.AccessibilityEvent;
 import android.view.animation.DecelerateInterpolator;
 import android.widget.Button;
 import android.widget.EditText;
@@ -59,181 +63,180 @@ public abstract class UiBuilder {
     public static final String[] reactionEmojis = new String[]{"😂", "👏", "👍", "🍌", "🎉", "😉", "😎", "👑", "👻", "💦", "💨", "🎃", "🥥", "🐷", "🫏", "🦇"};
     public static Bitmap tableWoodBitmap;
 
-    public static Dialog showCardDialog(MainActivity mainActivity, String str, LinearLayout linearLayout) {
+    public static Dialog showCardDialog(MainActivity mainActivity, String title, LinearLayout content) {
         Dialog dialog = new Dialog(mainActivity);
         // The no-title feature has to be requested before setContentView, or the window rejects
         // it.
-        dialog.requestWindowFeature(1);
-        FrameLayout frameLayout = new FrameLayout(mainActivity);
-        frameLayout.setPadding(dp(mainActivity, 16.0f), dp(mainActivity, 20.0f), dp(mainActivity, 16.0f), dp(mainActivity, 20.0f));
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        FrameLayout root = new FrameLayout(mainActivity);
+        root.setPadding(dp(mainActivity, 16.0f), dp(mainActivity, 20.0f), dp(mainActivity, 16.0f), dp(mainActivity, 20.0f));
         ScrollView scrollView = new ScrollView(mainActivity);
         scrollView.setFillViewport(true);
         scrollView.setClipToPadding(false);
         scrollView.setVerticalScrollBarEnabled(false);
-        LinearLayout makeVerticalLayout = makeVerticalLayout(mainActivity, 4);
-        makeVerticalLayout.setGravity(17);
-        scrollView.addView(makeVerticalLayout, new FrameLayout.LayoutParams(-1, -1));
+        LinearLayout column = makeVerticalLayout(mainActivity, 4);
+        column.setGravity(Gravity.CENTER);
+        scrollView.addView(column, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         FrameLayout cardFrame = new FrameLayout(mainActivity);
-        GradientDrawable gradientDrawable = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[]{-2332, -1650262});
-        gradientDrawable.setCornerRadius((float) dp(mainActivity, 20.0f));
-        gradientDrawable.setStroke(dp(mainActivity, 1.5f), -1986232);
+        GradientDrawable cardBackground = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[]{-2332, -1650262});
+        cardBackground.setCornerRadius(dp(mainActivity, 20.0f));
+        cardBackground.setStroke(dp(mainActivity, 1.5f), -1986232);
         // The caller's layout gets the card gradient, which replaces any background it already
         // had.
-        linearLayout.setBackground(gradientDrawable);
+        content.setBackground(cardBackground);
         // Top and right padding leave room for the close button to sit over the card's top-right
         // corner.
         cardFrame.setPadding(0, dp(mainActivity, 12.0f), dp(mainActivity, 8.0f), 0);
-        cardFrame.addView(linearLayout, new FrameLayout.LayoutParams(-1, -2));
+        cardFrame.addView(content, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
         Button closeButton = makeButton(mainActivity, "×", false);
         closeButton.setTextColor(-6487);
         closeButton.setTextSize(19.0f);
         closeButton.setBackground(roundedBackground(-13098993, -1986232, 24, mainActivity));
-        closeButton.setContentDescription("Fechar ".concat(str));
+        closeButton.setContentDescription("Fechar ".concat(title));
         closeButton.setOnClickListener(new DismissClickListener(dialog, 3));
-        // Gravity 8388661 places the button at top-end, so it follows layout direction.
-        cardFrame.addView(closeButton, new FrameLayout.LayoutParams(dp(mainActivity, 44.0f), dp(mainActivity, 44.0f), 8388661));
+        // The button is placed at top-end, so it follows layout direction.
+        cardFrame.addView(closeButton, new FrameLayout.LayoutParams(dp(mainActivity, 44.0f), dp(mainActivity, 44.0f), Gravity.TOP | Gravity.END));
         // The card is the screen width minus 40dp, but no wider than 410dp.
-        int min = Math.min(mainActivity.getResources().getDisplayMetrics().widthPixels - dp(mainActivity, 40.0f), dp(mainActivity, 410.0f));
-        makeVerticalLayout.addView(cardFrame, new LinearLayout.LayoutParams(min, -2));
-        frameLayout.addView(scrollView, new FrameLayout.LayoutParams(-1, -1));
-        frameLayout.setOnApplyWindowInsetsListener(new InsetsPaddingListener2(frameLayout, mainActivity));
-        dialog.setContentView(frameLayout);
+        int cardWidth = Math.min(mainActivity.getResources().getDisplayMetrics().widthPixels - dp(mainActivity, 40.0f), dp(mainActivity, 410.0f));
+        column.addView(cardFrame, new LinearLayout.LayoutParams(cardWidth, LinearLayout.LayoutParams.WRAP_CONTENT));
+        root.addView(scrollView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
+        root.setOnApplyWindowInsetsListener(new InsetsPaddingListener2(root, mainActivity));
+        dialog.setContentView(root);
         dialog.setCanceledOnTouchOutside(true);
         dialog.show();
         Window window = dialog.getWindow();
         if (window != null) {
             window.setBackgroundDrawableResource(android.R.color.transparent);
-            window.setLayout(-1, -1);
-            // Flag 2 dims what is behind the dialog, using the dimAmount set just below.
-            window.addFlags(2);
+            window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+            // FLAG_DIM_BEHIND dims what is behind the dialog, using the dimAmount set just below.
+            window.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
             WindowManager.LayoutParams attributes = window.getAttributes();
             attributes.dimAmount = 0.65f;
             window.setAttributes(attributes);
         }
         // Insets are requested again after show() so the listener gets real values once the window
         // is attached.
-        frameLayout.requestApplyInsets();
+        root.requestApplyInsets();
         animateEntrance(cardFrame);
         return dialog;
     }
 
-    public static void showSoundSettings(MainActivity mainActivity, SoundManager feedback) {
-        LinearLayout makeVerticalLayout = makeVerticalLayout(mainActivity, 18);
-        addWithTopMargin(makeVerticalLayout, buildGuideHeader(mainActivity, "PREFERÊNCIAS", "Som do jogo", "Efeitos sonoros e vibração"), 0);
-        LinearLayout makeCard = makeCard(mainActivity);
-        addWithTopMargin(makeVerticalLayout, makeCard, 18);
+    public static void showSoundSettings(MainActivity mainActivity, SoundManager soundManager) {
+        LinearLayout content = makeVerticalLayout(mainActivity, 18);
+        addWithTopMargin(content, buildGuideHeader(mainActivity, "PREFERÊNCIAS", "Som do jogo", "Efeitos sonoros e vibração"), 0);
+        LinearLayout card = makeCard(mainActivity);
+        addWithTopMargin(content, card, 18);
         Switch soundSwitch = new Switch(mainActivity);
         soundSwitch.setText("Efeitos sonoros");
         soundSwitch.setTextColor(-13228774);
         // Each switch gets its saved state before any listener is attached, so that initial state
         // does not go through the listeners.
-        soundSwitch.setChecked(feedback.prefs.getBoolean("sound", true));
-        addWithTopMargin(makeCard, soundSwitch, 0);
-        SharedPreferences prefs = feedback.prefs;
+        soundSwitch.setChecked(soundManager.prefs.getBoolean("sound", true));
+        addWithTopMargin(card, soundSwitch, 0);
+        SharedPreferences prefs = soundManager.prefs;
         // The default of 55 must match the default used for the SeekBar progress below, or the
         // label and the bar disagree.
         TextView volumeLabel = makeTextView(mainActivity, "Volume dos efeitos: " + prefs.getInt("volume", 55) + "%", 14, true);
-        addWithTopMargin(makeCard, volumeLabel, 18);
+        addWithTopMargin(card, volumeLabel, 18);
         SeekBar volumeBar = new SeekBar(mainActivity);
         volumeBar.setMax(100);
         volumeBar.setProgress(prefs.getInt("volume", 55));
         volumeBar.setProgressTintList(ColorStateList.valueOf(-1986232));
         volumeBar.setThumbTintList(ColorStateList.valueOf(-1986232));
         volumeBar.setContentDescription("Volume dos efeitos");
-        addWithTopMargin(makeCard, volumeBar, 10);
+        addWithTopMargin(card, volumeBar, 10);
         // Volume and preview are enabled only while sound is on. The switch listener gets both
         // views so it can keep them in step.
         volumeBar.setEnabled(soundSwitch.isChecked());
         Button previewButton = makeButton(mainActivity, "OUVIR UMA PEDRA", true);
-        addWithTopMargin(makeCard, previewButton, 15);
+        addWithTopMargin(card, previewButton, 15);
         previewButton.setEnabled(soundSwitch.isChecked());
-        previewButton.setOnClickListener(new ClickDispatcher(3, feedback));
-        soundSwitch.setOnCheckedChangeListener(new SoundToggleListener(feedback, volumeBar, previewButton));
-        volumeBar.setOnSeekBarChangeListener(new VolumeSeekListener(volumeLabel, feedback));
+        previewButton.setOnClickListener(new ClickDispatcher(3, soundManager));
+        soundSwitch.setOnCheckedChangeListener(new SoundToggleListener(soundManager, volumeBar, previewButton));
+        volumeBar.setOnSeekBarChangeListener(new VolumeSeekListener(volumeLabel, soundManager));
         Switch hapticsSwitch = new Switch(mainActivity);
         hapticsSwitch.setText("Vibração");
         hapticsSwitch.setTextColor(-13228774);
         hapticsSwitch.setChecked(prefs.getBoolean("haptics", true));
-        addWithTopMargin(makeCard, hapticsSwitch, 20);
-        hapticsSwitch.setOnCheckedChangeListener(new SettingsToggleListener(2, feedback));
-        addWithTopMargin(makeVerticalLayout, makeTextView(mainActivity, "Os sons respeitam o modo silencioso e o volume do Android. A vibração segue esta preferência e as opções do sistema.", 12, false), 15);
+        addWithTopMargin(card, hapticsSwitch, 20);
+        hapticsSwitch.setOnCheckedChangeListener(new SettingsToggleListener(2, soundManager));
+        addWithTopMargin(content, makeTextView(mainActivity, "Os sons respeitam o modo silencioso e o volume do Android. A vibração segue esta preferência e as opções do sistema.", 12, false), 15);
         // The text reflects the system animator setting when the dialog is built, not later
         // changes.
-        addWithTopMargin(makeVerticalLayout, buildActionRow(mainActivity, "Movimento da interface", ValueAnimator.areAnimatorsEnabled() ? "Animações breves ativas. A redução de movimento segue a configuração de animações do Android." : "Redução de movimento ativa no Android.", null), 12);
-        showContentDialog(mainActivity, "Ajustes", makeVerticalLayout, true);
+        addWithTopMargin(content, buildActionRow(mainActivity, "Movimento da interface", ValueAnimator.areAnimatorsEnabled() ? "Animações breves ativas. A redução de movimento segue a configuração de animações do Android." : "Redução de movimento ativa no Android.", null), 12);
+        showContentDialog(mainActivity, "Ajustes", content, true);
     }
 
-    public static EditText makeAmountField(MainActivity mainActivity, String str, long j) {
+    public static EditText makeAmountField(MainActivity mainActivity, String hint, long amount) {
         EditText editText = new EditText(mainActivity);
         editText.setTextColor(-13228774);
         editText.setTextSize(20.0f);
         editText.setSingleLine(true);
-        // Input type 8194 is number with decimals. With no signed flag, the keyboard offers no
+        // The input is a number with decimals. With no signed flag, the keyboard offers no
         // minus key.
-        editText.setInputType(8194);
-        editText.setHint(str);
-        editText.setContentDescription(str);
+        editText.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL);
+        editText.setHint(hint);
+        editText.setContentDescription(hint);
         editText.setPadding(dp(mainActivity, 14.0f), dp(mainActivity, 12.0f), dp(mainActivity, 14.0f), dp(mainActivity, 12.0f));
         editText.setBackground(roundedBackground(-1039, -3293272, 10, mainActivity));
-        // A negative j leaves the field empty so the hint shows. Only non-negative amounts are
-        // prefilled.
-        if (j >= 0) {
-            editText.setText(formatAmount(j));
+        // A negative amount leaves the field empty so the hint shows. Only non-negative amounts
+        // are prefilled.
+        if (amount >= 0) {
+            editText.setText(formatAmount(amount));
         }
         return editText;
     }
 
-    public static void makeAccessibleButton(View view, String str, Runnable runnable) {
-        view.setContentDescription(str);
+    public static void makeAccessibleButton(View view, String description, Runnable action) {
+        view.setContentDescription(description);
         view.setFocusable(true);
-        view.setOnClickListener(new ClickAction(runnable, 3));
+        view.setOnClickListener(new ClickAction(action, 3));
     }
 
-    public static void addWithTopMargin(LinearLayout linearLayout, View view, int i) {
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -2);
-        layoutParams.topMargin = dp(linearLayout.getContext(), (float) i);
-        linearLayout.addView(view, layoutParams);
+    public static void addWithTopMargin(LinearLayout parent, View child, int topMarginDp) {
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        layoutParams.topMargin = dp(parent.getContext(), topMarginDp);
+        parent.addView(child, layoutParams);
     }
 
-    public static LinearLayout makeMenuRow(MainActivity mainActivity, String str, String str2, Runnable runnable) {
-        LinearLayout linearLayout = new LinearLayout(mainActivity);
-        linearLayout.setGravity(16);
-        linearLayout.setPadding(dp(mainActivity, 14.0f), dp(mainActivity, 8.0f), dp(mainActivity, 14.0f), dp(mainActivity, 8.0f));
-        linearLayout.setMinimumHeight(dp(mainActivity, 54.0f));
-        linearLayout.setBackground(gradientBackground(mainActivity, -780, -1055535, 14, -3293789));
-        LinearLayout makeVerticalLayout = makeVerticalLayout(mainActivity, 0);
-        makeVerticalLayout.addView(makeTextView(mainActivity, str, 13, true));
+    public static LinearLayout makeMenuRow(MainActivity mainActivity, String title, String subtitle, Runnable action) {
+        LinearLayout row = new LinearLayout(mainActivity);
+        row.setGravity(Gravity.CENTER_VERTICAL);
+        row.setPadding(dp(mainActivity, 14.0f), dp(mainActivity, 8.0f), dp(mainActivity, 14.0f), dp(mainActivity, 8.0f));
+        row.setMinimumHeight(dp(mainActivity, 54.0f));
+        row.setBackground(gradientBackground(mainActivity, -780, -1055535, 14, -3293789));
+        LinearLayout textColumn = makeVerticalLayout(mainActivity, 0);
+        textColumn.addView(makeTextView(mainActivity, title, 13, true));
         // An empty subtitle adds no line, but it still appears as an empty part after ". " in the
         // content description.
-        if (!str2.isEmpty()) {
-            TextView makeTextView = makeTextView(mainActivity, str2, 10, false);
-            makeTextView.setTextColor(-10135221);
-            addWithTopMargin(makeVerticalLayout, makeTextView, 3);
+        if (!subtitle.isEmpty()) {
+            TextView subtitleView = makeTextView(mainActivity, subtitle, 10, false);
+            subtitleView.setTextColor(-10135221);
+            addWithTopMargin(textColumn, subtitleView, 3);
         }
         // Weight 1 with zero width gives the text block the leftover width, keeping the "›" at the
         // far edge.
-        linearLayout.addView(makeVerticalLayout, new LinearLayout.LayoutParams(0, -2, 1.0f));
-        linearLayout.addView(makeTextView(mainActivity, "›", 18, true));
-        makeAccessibleButton(linearLayout, str + ". " + str2, runnable);
-        return linearLayout;
+        row.addView(textColumn, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f));
+        row.addView(makeTextView(mainActivity, "›", 18, true));
+        makeAccessibleButton(row, title + ". " + subtitle, action);
+        return row;
     }
 
-    public static Button makeButton(Context context, String str, boolean z) {
+    public static Button makeButton(Context context, String text, boolean primary) {
         Button button = new Button(context);
-        button.setText(str);
+        button.setText(text);
         button.setAllCaps(false);
         button.setTextSize(14.0f);
-        button.setTypeface(Typeface.DEFAULT, 1);
+        button.setTypeface(Typeface.DEFAULT, Typeface.BOLD);
         button.setTextColor(-13228774);
         button.setMinHeight(dp(context, 48.0f));
-        GradientDrawable.Orientation orientation = GradientDrawable.Orientation.TOP_BOTTOM;
-        int[] iArr = new int[2];
-        iArr[0] = z ? -3900 : -1039;
-        iArr[1] = z ? -1986232 : -857897;
-        GradientDrawable gradientDrawable = new GradientDrawable(orientation, iArr);
-        gradientDrawable.setCornerRadius(dp(context, 25.0f));
-        gradientDrawable.setStroke(dp(context, 1.0f), z ? -4683487 : -3293272);
-        button.setBackground(gradientDrawable);
+        int[] colors = new int[2];
+        colors[0] = primary ? -3900 : -1039;
+        colors[1] = primary ? -1986232 : -857897;
+        GradientDrawable background = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, colors);
+        background.setCornerRadius(dp(context, 25.0f));
+        background.setStroke(dp(context, 1.0f), primary ? -4683487 : -3293272);
+        button.setBackground(background);
         addPressFeedback(button);
         return button;
     }
@@ -264,7 +267,7 @@ public abstract class UiBuilder {
         }
     }
 
-    public static void releaseRecursive(View view) {
+    public static void showMascotsRecursive(View view) {
         // A NavTabView handles its own content, and its children are not visited. Other groups are
         // walked depth-first.
         if (view instanceof NavTabView) {
@@ -272,7 +275,7 @@ public abstract class UiBuilder {
         } else if (view instanceof ViewGroup) {
             ViewGroup viewGroup = (ViewGroup) view;
             for (int i = 0; i < viewGroup.getChildCount(); i++) {
-                releaseRecursive(viewGroup.getChildAt(i));
+                showMascotsRecursive(viewGroup.getChildAt(i));
             }
         }
     }
@@ -287,236 +290,230 @@ public abstract class UiBuilder {
         view.setTranslationY(0.0f);
     }
 
-    public static GradientDrawable gradientBackground(Context context, int i, int i2, int i3, int i4) {
-        GradientDrawable gradientDrawable = new GradientDrawable(GradientDrawable.Orientation.TL_BR, new int[]{i, i2});
-        gradientDrawable.setCornerRadius(dp(context, (float) i3));
+    public static GradientDrawable gradientBackground(Context context, int startColor, int endColor, int radiusDp, int strokeColor) {
+        GradientDrawable gradientDrawable = new GradientDrawable(GradientDrawable.Orientation.TL_BR, new int[]{startColor, endColor});
+        gradientDrawable.setCornerRadius(dp(context, radiusDp));
         // A stroke colour of 0 means no border, so a fully transparent stroke cannot be requested.
-        if (i4 != 0) {
-            gradientDrawable.setStroke(dp(context, 1.0f), i4);
+        if (strokeColor != 0) {
+            gradientDrawable.setStroke(dp(context, 1.0f), strokeColor);
         }
         return gradientDrawable;
     }
 
-    public static TextView makeTextView(Context context, String str, int i, boolean z) {
+    public static TextView makeTextView(Context context, String text, int sizeSp, boolean bold) {
         TextView textView = new TextView(context);
-        textView.setText(str);
-        textView.setTextSize((float) i);
+        textView.setText(text);
+        textView.setTextSize(sizeSp);
         textView.setTextColor(-13228774);
-        if (z) {
-            textView.setTypeface(Typeface.DEFAULT, 1);
+        if (bold) {
+            textView.setTypeface(Typeface.DEFAULT, Typeface.BOLD);
         }
         return textView;
     }
 
-    public static LinearLayout makeVerticalLayout(Context context, int i) {
+    public static LinearLayout makeVerticalLayout(Context context, int paddingDp) {
         LinearLayout linearLayout = new LinearLayout(context);
-        linearLayout.setOrientation(1);
-        float f = (float) i;
-        linearLayout.setPadding(dp(context, f), dp(context, f), dp(context, f), dp(context, f));
+        linearLayout.setOrientation(LinearLayout.VERTICAL);
+        linearLayout.setPadding(dp(context, paddingDp), dp(context, paddingDp), dp(context, paddingDp), dp(context, paddingDp));
         return linearLayout;
     }
 
     public static LinearLayout makeCard(Context context) {
-        LinearLayout makeVerticalLayout = makeVerticalLayout(context, 15);
-        GradientDrawable gradientDrawable = new GradientDrawable(GradientDrawable.Orientation.TL_BR, new int[]{-1039, -858676});
-        gradientDrawable.setCornerRadius((float) dp(context, 10.0f));
-        gradientDrawable.setStroke(dp(context, 1.0f), -1986232);
-        makeVerticalLayout.setBackground(gradientDrawable);
-        return makeVerticalLayout;
+        LinearLayout card = makeVerticalLayout(context, 15);
+        GradientDrawable background = new GradientDrawable(GradientDrawable.Orientation.TL_BR, new int[]{-1039, -858676});
+        background.setCornerRadius(dp(context, 10.0f));
+        background.setStroke(dp(context, 1.0f), -1986232);
+        card.setBackground(background);
+        return card;
     }
 
-    public static GradientDrawable roundedBackground(int i, int i2, int i3, Context context) {
+    public static GradientDrawable roundedBackground(int fillColor, int strokeColor, int radiusDp, Context context) {
         GradientDrawable gradientDrawable = new GradientDrawable();
-        gradientDrawable.setColor(i);
-        gradientDrawable.setCornerRadius((float) dp(context, (float) i3));
+        gradientDrawable.setColor(fillColor);
+        gradientDrawable.setCornerRadius(dp(context, radiusDp));
         // Same rule here: a stroke colour of 0 draws no border.
-        if (i2 != 0) {
-            gradientDrawable.setStroke(dp(context, 1.0f), i2);
+        if (strokeColor != 0) {
+            gradientDrawable.setStroke(dp(context, 1.0f), strokeColor);
         }
         return gradientDrawable;
     }
 
     /**
-     * Three layers, drawn in order: a solid base, the face, and an inner highlight ring. z gives
-     * the smaller variant; z2 uses the shader-filled face and the stronger ring.
+     * Three layers, drawn in order: a solid base, the face, and an inner highlight ring. small
+     * gives the smaller variant; gold uses the shader-filled face and the stronger ring.
      */
-    public static LayerDrawable headerBackground(Context context, boolean z, boolean z2) {
-        int i;
-        int i3 = z ? 22 : 24;
-        GradientDrawable gradientDrawable = gradientBackground(context, z2 ? -7644392 : -14608625, z2 ? -7644392 : -14608625, i3, 0);
-        GradientDrawable gradientDrawable2 = new GradientDrawable(GradientDrawable.Orientation.TL_BR, new int[]{z ? -6390453 : -7377601, z ? -11519968 : -11716572, z ? -13294827 : -14410989});
-        gradientDrawable2.setCornerRadius((float) dp(context, (float) i3));
-        gradientDrawable2.setStroke(dp(context, 1.0f), -2642075);
-        Drawable drawable = z2 ? makeRoundedShape(context, i3) : gradientDrawable2;
-        GradientDrawable gradientDrawable3 = new GradientDrawable();
-        gradientDrawable3.setColor(0);
+    public static LayerDrawable headerBackground(Context context, boolean small, boolean gold) {
+        int faceBottomInset;
+        int radius = small ? 22 : 24;
+        GradientDrawable base = gradientBackground(context, gold ? -7644392 : -14608625, gold ? -7644392 : -14608625, radius, 0);
+        GradientDrawable plainFace = new GradientDrawable(GradientDrawable.Orientation.TL_BR, new int[]{small ? -6390453 : -7377601, small ? -11519968 : -11716572, small ? -13294827 : -14410989});
+        plainFace.setCornerRadius(dp(context, radius));
+        plainFace.setStroke(dp(context, 1.0f), -2642075);
+        Drawable face = gold ? makeRoundedShape(context, radius) : plainFace;
+        GradientDrawable ring = new GradientDrawable();
+        ring.setColor(0);
         // The ring radius is 4dp less than the outer radius, matching its 4dp side inset so it
         // follows the outer curve.
-        gradientDrawable3.setCornerRadius((float) dp(context, (float) (i3 - 4)));
-        Context context2 = context;
+        ring.setCornerRadius(dp(context, radius - 4));
         // At low densities 0.6dp can round to 0px, which would remove the ring, so the stroke is
         // kept at least 1px.
-        gradientDrawable3.setStroke(Math.max(1, dp(context2, 0.6f)), z2 ? 1308622847 : 587202559);
-        LayerDrawable layerDrawable = new LayerDrawable(new Drawable[]{gradientDrawable, drawable, gradientDrawable3});
-        if (z) {
-            i = 2;
+        ring.setStroke(Math.max(1, dp(context, 0.6f)), gold ? 1308622847 : 587202559);
+        LayerDrawable layerDrawable = new LayerDrawable(new Drawable[]{base, face, ring});
+        if (small) {
+            faceBottomInset = 2;
         } else {
-            i = 4;
+            faceBottomInset = 4;
         }
         // The face stops 2dp or 4dp above the bottom, so the base shows below it as a lower edge.
-        layerDrawable.setLayerInset(1, 0, 0, 0, dp(context2, (float) i));
-        int i4 = 4;
-        int i5 = z ? 6 : 8;
-        layerDrawable.setLayerInset(2, dp(context2, 4.0f), dp(context2, (float) i4), dp(context2, 4.0f), dp(context2, (float) i5));
+        layerDrawable.setLayerInset(1, 0, 0, 0, dp(context, faceBottomInset));
+        int ringBottomInset = small ? 6 : 8;
+        layerDrawable.setLayerInset(2, dp(context, 4.0f), dp(context, 4.0f), dp(context, 4.0f), dp(context, ringBottomInset));
         return layerDrawable;
     }
 
-    public static LinearLayout buildGuideHeader(Context context, String str, String str2, String str3) {
-        LinearLayout makeVerticalLayout = makeVerticalLayout(context, 17);
+    public static LinearLayout buildGuideHeader(Context context, String label, String title, String subtitle) {
+        LinearLayout header = makeVerticalLayout(context, 17);
         GradientDrawable gradientDrawable = new GradientDrawable(GradientDrawable.Orientation.TR_BL, new int[]{-9678796, -14080993});
-        gradientDrawable.setCornerRadius((float) dp(context, 10.0f));
+        gradientDrawable.setCornerRadius(dp(context, 10.0f));
         gradientDrawable.setStroke(dp(context, 1.0f), -1986232);
-        makeVerticalLayout.setBackground(gradientDrawable);
-        TextView makeTextView = makeTextView(context, str, 10, true);
-        makeTextView.setTextColor(-1986232);
-        addWithTopMargin(makeVerticalLayout, makeTextView, 0);
-        TextView makeTextView2 = makeTextView(context, str2, 23, true);
-        makeTextView2.setTypeface(Typeface.create("serif", 1));
-        makeTextView2.setTextColor(-3906);
-        addWithTopMargin(makeVerticalLayout, makeTextView2, 8);
-        TextView makeTextView3 = makeTextView(context, str3, 12, false);
-        makeTextView3.setTextColor(-1780295);
-        addWithTopMargin(makeVerticalLayout, makeTextView3, 7);
-        return makeVerticalLayout;
+        header.setBackground(gradientDrawable);
+        TextView labelView = makeTextView(context, label, 10, true);
+        labelView.setTextColor(-1986232);
+        addWithTopMargin(header, labelView, 0);
+        TextView titleView = makeTextView(context, title, 23, true);
+        titleView.setTypeface(Typeface.create("serif", Typeface.BOLD));
+        titleView.setTextColor(-3906);
+        addWithTopMargin(header, titleView, 8);
+        TextView subtitleView = makeTextView(context, subtitle, 12, false);
+        subtitleView.setTextColor(-1780295);
+        addWithTopMargin(header, subtitleView, 7);
+        return header;
     }
 
-    public static LinearLayout buildHeader(Context context, String str, String str2, String str3, final Runnable runnable) {
+    public static LinearLayout buildHeader(Context context, String title, String subtitle, String iconName, final Runnable onClose) {
         // The "Sua mesa" header is a compact variant with a 32dp icon and smaller text.
-        boolean equals = "Sua mesa".equals(str);
-        LinearLayout linearLayout = new LinearLayout(context);
-        linearLayout.setGravity(16);
-        linearLayout.setPadding(dp(context, 12.0f), 0, dp(context, 12.0f), 0);
-        linearLayout.setBackground(headerBackground(context, false, true));
-        linearLayout.setElevation((float) dp(context, 4.0f));
-        IconView iconView = new IconView(context, str3);
+        boolean compact = "Sua mesa".equals(title);
+        LinearLayout header = new LinearLayout(context);
+        header.setGravity(Gravity.CENTER_VERTICAL);
+        header.setPadding(dp(context, 12.0f), 0, dp(context, 12.0f), 0);
+        header.setBackground(headerBackground(context, false, true));
+        header.setElevation(dp(context, 4.0f));
+        IconView iconView = new IconView(context, iconName);
         iconView.setTag("gold-header");
         iconView.setBackground(headerBackground(context, true, true));
-        linearLayout.addView(iconView, new LinearLayout.LayoutParams(dp(context, equals ? 32.0f : 44.0f), dp(context, equals ? 32.0f : 44.0f)));
+        header.addView(iconView, new LinearLayout.LayoutParams(dp(context, compact ? 32.0f : 44.0f), dp(context, compact ? 32.0f : 44.0f)));
         // The icon is decorative and hidden from accessibility; the title carries the meaning.
-        iconView.setImportantForAccessibility(2);
-        LinearLayout makeVerticalLayout = makeVerticalLayout(context, 0);
-        makeVerticalLayout.setPadding(dp(context, 10.0f), 0, dp(context, 6.0f), 0);
-        TextView makeTextView = makeTextView(context, str, equals ? 16 : 18, true);
-        makeTextView.setTypeface(Typeface.create("serif", 1));
-        makeTextView.setTextColor(-12178162);
-        makeTextView.setIncludeFontPadding(false);
-        makeTextView.setMaxLines(2);
-        makeVerticalLayout.addView(makeTextView);
-        TextView makeTextView2 = makeTextView(context, str2, equals ? 9 : 10, false);
-        makeTextView2.setTextColor(-9154530);
-        makeTextView2.setIncludeFontPadding(false);
-        makeTextView2.setMaxLines(2);
-        addWithTopMargin(makeVerticalLayout, makeTextView2, 4);
-        linearLayout.addView(makeVerticalLayout, new LinearLayout.LayoutParams(0, -2, 1.0f));
-        TextView makeTextView3 = makeTextView(context, "×", 20, true);
-        makeTextView3.setTextColor(-12178162);
-        makeTextView3.setGravity(17);
-        makeTextView3.setBackground(headerBackground(context, true, true));
+        iconView.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
+        LinearLayout textColumn = makeVerticalLayout(context, 0);
+        textColumn.setPadding(dp(context, 10.0f), 0, dp(context, 6.0f), 0);
+        TextView titleView = makeTextView(context, title, compact ? 16 : 18, true);
+        titleView.setTypeface(Typeface.create("serif", Typeface.BOLD));
+        titleView.setTextColor(-12178162);
+        titleView.setIncludeFontPadding(false);
+        titleView.setMaxLines(2);
+        textColumn.addView(titleView);
+        TextView subtitleView = makeTextView(context, subtitle, compact ? 9 : 10, false);
+        subtitleView.setTextColor(-9154530);
+        subtitleView.setIncludeFontPadding(false);
+        subtitleView.setMaxLines(2);
+        addWithTopMargin(textColumn, subtitleView, 4);
+        header.addView(textColumn, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f));
+        TextView closeView = makeTextView(context, "×", 20, true);
+        closeView.setTextColor(-12178162);
+        closeView.setGravity(Gravity.CENTER);
+        closeView.setBackground(headerBackground(context, true, true));
         // The close control is a TextView made focusable and clickable, with "Fechar" plus the
         // title read aloud.
-        makeAccessibleButton(makeTextView3, "Fechar ".concat(str), runnable);
-        linearLayout.addView(makeTextView3, new LinearLayout.LayoutParams(dp(context, 44.0f), dp(context, 44.0f)));
-        return linearLayout;
+        makeAccessibleButton(closeView, "Fechar ".concat(title), onClose);
+        header.addView(closeView, new LinearLayout.LayoutParams(dp(context, 44.0f), dp(context, 44.0f)));
+        return header;
     }
 
-    public static Dialog showSidePanel(Activity activity, String str, String str2, String str3, LinearLayout linearLayout, LinearLayout linearLayout2, float f) {
-        Activity activity2 = activity;
-        float f2 = f;
-        final Dialog dialog = new Dialog(activity2, android.R.style.Theme_Material_Light_NoActionBar);
-        dialog.requestWindowFeature(1);
-        FrameLayout frameLayout = new FrameLayout(activity2);
-        frameLayout.setBackgroundColor(855638016);
+    public static Dialog showSidePanel(Activity activity, String title, String subtitle, String iconName, LinearLayout content, LinearLayout footer, float widthFraction) {
+        final Dialog dialog = new Dialog(activity, android.R.style.Theme_Material_Light_NoActionBar);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        FrameLayout root = new FrameLayout(activity);
+        root.setBackgroundColor(855638016);
         // A tap on the dimmed area around the panel dismisses the dialog.
-        frameLayout.setOnClickListener(new DismissClickListener(dialog, 2));
-        LinearLayout makeVerticalLayout = makeVerticalLayout(activity2, 0);
-        makeVerticalLayout.setBackground(roundedBackground(-527897, -3626123, 24, activity2));
+        root.setOnClickListener(new DismissClickListener(dialog, 2));
+        LinearLayout panel = makeVerticalLayout(activity, 0);
+        panel.setBackground(roundedBackground(-527897, -3626123, 24, activity));
         // Clipping to the outline keeps scrolled content inside the rounded corners.
-        makeVerticalLayout.setClipToOutline(true);
+        panel.setClipToOutline(true);
         // The panel takes its own clicks so taps inside it do not reach the outer frame and
         // dismiss the dialog.
-        makeVerticalLayout.setOnClickListener(new IndexedClickListener(0));
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, dp(activity2, 76.0f));
-        layoutParams.setMargins(dp(activity2, 12.0f), dp(activity2, 12.0f), dp(activity2, 12.0f), dp(activity2, 12.0f));
-        makeVerticalLayout.addView(buildHeader(activity2, str, str2, str3, new UiTask(14, dialog)), layoutParams);
-        ScrollView scrollView = new ScrollView(activity2);
+        panel.setOnClickListener(new IndexedClickListener(0));
+        LinearLayout.LayoutParams headerParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dp(activity, 76.0f));
+        headerParams.setMargins(dp(activity, 12.0f), dp(activity, 12.0f), dp(activity, 12.0f), dp(activity, 12.0f));
+        panel.addView(buildHeader(activity, title, subtitle, iconName, new UiTask(14, dialog)), headerParams);
+        ScrollView scrollView = new ScrollView(activity);
         scrollView.setVerticalScrollBarEnabled(false);
-        scrollView.addView(linearLayout);
+        scrollView.addView(content);
         // Zero height with weight 1 makes the scroll area take the leftover height, so the
         // optional footer stays at the bottom.
-        makeVerticalLayout.addView(scrollView, new LinearLayout.LayoutParams(-1, 0, 1.0f));
-        if (linearLayout2 != null) {
-            makeVerticalLayout.addView(linearLayout2, new LinearLayout.LayoutParams(-1, -2));
+        panel.addView(scrollView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1.0f));
+        if (footer != null) {
+            panel.addView(footer, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         }
-        // Panel width is screen × f, at least 280dp, but never wider than the screen minus 24dp.
-        // For example, 1080px at density 2.75 with f = 0.4 gives min(1014, max(770, 432)) = 770px.
-        int min = Math.min(activity.getResources().getDisplayMetrics().widthPixels - dp(activity2, 24.0f), Math.max(dp(activity2, 280.0f), Math.round(((float) activity.getResources().getDisplayMetrics().widthPixels) * f2)));
-        // Gravity 53 is top and right; the top margin leaves space above the panel.
-        FrameLayout.LayoutParams layoutParams2 = new FrameLayout.LayoutParams(min, -1, 53);
-        layoutParams2.topMargin = dp(activity2, 54.0f);
-        layoutParams2.rightMargin = dp(activity2, 12.0f);
-        layoutParams2.bottomMargin = dp(activity2, 12.0f);
-        frameLayout.addView(makeVerticalLayout, layoutParams2);
-        frameLayout.addOnLayoutChangeListener(new SheetHeightListener(activity, frameLayout, makeVerticalLayout));
-        dialog.setContentView(frameLayout);
+        // Panel width is screen × widthFraction, at least 280dp, but never wider than the screen
+        // minus 24dp. For example, 1080px at density 2.75 with widthFraction = 0.4 gives
+        // min(1014, max(770, 432)) = 770px.
+        int panelWidth = Math.min(activity.getResources().getDisplayMetrics().widthPixels - dp(activity, 24.0f), Math.max(dp(activity, 280.0f), Math.round(activity.getResources().getDisplayMetrics().widthPixels * widthFraction)));
+        // The panel sits at the top right; the top margin leaves space above it.
+        FrameLayout.LayoutParams panelParams = new FrameLayout.LayoutParams(panelWidth, FrameLayout.LayoutParams.MATCH_PARENT, Gravity.TOP | Gravity.RIGHT);
+        panelParams.topMargin = dp(activity, 54.0f);
+        panelParams.rightMargin = dp(activity, 12.0f);
+        panelParams.bottomMargin = dp(activity, 12.0f);
+        root.addView(panel, panelParams);
+        root.addOnLayoutChangeListener(new SheetHeightListener(activity, root, panel));
+        dialog.setContentView(root);
         dialog.show();
         Window window = dialog.getWindow();
         if (window != null) {
             window.setBackgroundDrawableResource(android.R.color.transparent);
             window.getDecorView().setPadding(0, 0, 0, 0);
-            window.setFlags(1024, 1024);
-            window.setLayout(-1, -1);
-            // Input mode 16 resizes the window for the keyboard so fields in the panel stay
-            // reachable.
-            window.setSoftInputMode(16);
+            window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+            window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+            // SOFT_INPUT_ADJUST_RESIZE resizes the window for the keyboard so fields in the panel
+            // stay reachable.
+            window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         }
-        animateEntrance(makeVerticalLayout);
+        animateEntrance(panel);
         return dialog;
     }
 
-    public static void showMessageDialog(Activity activity, String str, String str2, String str3, Runnable runnable, String str4, String str5) {
-        String str6 = str;
+    public static void showMessageDialog(Activity activity, String title, String message, String confirmLabel, Runnable onConfirm, String cancelLabel, String effect) {
         // A dialog cannot be shown on an activity that is finishing or destroyed, so nothing is
         // shown then.
         if (!activity.isFinishing() && !activity.isDestroyed()) {
             final Dialog dialog = new Dialog(activity);
-            dialog.requestWindowFeature(1);
-            LinearLayout makeVerticalLayout = makeVerticalLayout(activity, 20);
-            makeVerticalLayout.setBackground(roundedBackground(-527897, -1986232, 18, activity));
-            TextView makeTextView = makeTextView(activity, str6, 21, true);
-            addWithTopMargin(makeVerticalLayout, makeTextView, 0);
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            LinearLayout content = makeVerticalLayout(activity, 20);
+            content.setBackground(roundedBackground(-527897, -1986232, 18, activity));
+            TextView titleView = makeTextView(activity, title, 21, true);
+            addWithTopMargin(content, titleView, 0);
             ScrollView scrollView = new ScrollView(activity);
-            TextView makeTextView2 = makeTextView(activity, str2, 15, false);
-            makeTextView2.setLineSpacing((float) dp(activity, 3.0f), 1.0f);
-            scrollView.addView(makeTextView2);
-            addWithTopMargin(makeVerticalLayout, scrollView, 13);
-            Button makeButton = makeButton(activity, str3, true);
-            addWithTopMargin(makeVerticalLayout, makeButton, 22);
-            makeButton.setOnClickListener(new RunnableClick(dialog, 0, runnable));
+            TextView messageView = makeTextView(activity, message, 15, false);
+            messageView.setLineSpacing(dp(activity, 3.0f), 1.0f);
+            scrollView.addView(messageView);
+            addWithTopMargin(content, scrollView, 13);
+            Button confirmButton = makeButton(activity, confirmLabel, true);
+            addWithTopMargin(content, confirmButton, 22);
+            confirmButton.setOnClickListener(new RunnableClick(dialog, 0, onConfirm));
             // A null secondary label means only the main button is shown.
-            if (str4 != null) {
-                Button makeButton2 = makeButton(activity, str4, false);
-                addWithTopMargin(makeVerticalLayout, makeButton2, 9);
-                makeButton2.setOnClickListener(new DismissClickListener(dialog, 0));
+            if (cancelLabel != null) {
+                Button cancelButton = makeButton(activity, cancelLabel, false);
+                addWithTopMargin(content, cancelButton, 9);
+                cancelButton.setOnClickListener(new DismissClickListener(dialog, 0));
             }
-            String str7 = str5;
-            // The floating label overlay is added only when str5 is given and system animations
+            // The floating label overlay is added only when effect is given and system animations
             // are enabled.
-            if (str7 == null || !ValueAnimator.areAnimatorsEnabled()) {
-                dialog.setContentView(makeVerticalLayout);
+            if (effect == null || !ValueAnimator.areAnimatorsEnabled()) {
+                dialog.setContentView(content);
             } else {
                 FrameLayout frameLayout = new FrameLayout(activity);
-                frameLayout.addView(makeVerticalLayout, new FrameLayout.LayoutParams(-1, -2));
-                frameLayout.addView(new FloatLabelView(activity, str7, null), new FrameLayout.LayoutParams(-1, -1));
+                frameLayout.addView(content, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
+                frameLayout.addView(new FloatLabelView(activity, effect, null), new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
                 dialog.setContentView(frameLayout);
             }
             dialog.setCanceledOnTouchOutside(false);
@@ -525,243 +522,242 @@ public abstract class UiBuilder {
             if (window != null) {
                 window.setBackgroundDrawableResource(android.R.color.transparent);
                 // Width is the screen minus 36dp, capped at 420dp; height wraps the content.
-                window.setLayout(Math.min(activity.getResources().getDisplayMetrics().widthPixels - dp(activity, 36.0f), dp(activity, 420.0f)), -2);
-                window.setGravity(17);
+                window.setLayout(Math.min(activity.getResources().getDisplayMetrics().widthPixels - dp(activity, 36.0f), dp(activity, 420.0f)), ViewGroup.LayoutParams.WRAP_CONTENT);
+                window.setGravity(Gravity.CENTER);
             }
-            animateEntrance(makeVerticalLayout);
-            // Event 32 (window state changed) makes accessibility services announce the title when
+            animateEntrance(content);
+            // The window-state-changed event makes accessibility services announce the title when
             // the dialog opens.
-            makeTextView.sendAccessibilityEvent(32);
+            titleView.sendAccessibilityEvent(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED);
         }
     }
 
-    public static LinearLayout buildTransactionRow(MainActivity mainActivity, JSONObject jSONObject) {
-        String optString = jSONObject.optString("kind");
+    public static LinearLayout buildTransactionRow(MainActivity mainActivity, JSONObject transaction) {
+        String kind = transaction.optString("kind");
         // These kinds move energy away from the row's subject. They get the "↗" arrow, the "−"
         // sign and the first colour; every other kind gets "↙" and "+".
-        boolean contains = Arrays.asList(new String[]{"collect", "reclaim", "agent-return", "player-return-to-agent"}).contains(optString);
-        int i = contains ? -4895169 : -14452393;
-        String str = "Devolução ao agente";
-        String str2 = "Recolhimento pelo dono";
-        String str3 = "Repasse ao agente";
-        String str4 = "Devolução do agente";
-        String str5 = "Envio pelo agente";
-        String str6 = "Devolução à reserva";
-        String str7 = "Envio da reserva";
-        String replace;
-        if ("collect".equals(optString)) {
-            replace = str6;
-        } else if ("reclaim".equals(optString)) {
-            replace = str2;
-        } else if ("agent-fund".equals(optString)) {
-            replace = str3;
-        } else if ("agent-return".equals(optString)) {
-            replace = str4;
-        } else if ("agent-send".equals(optString)) {
-            replace = str5;
-        } else if ("player-return-to-agent".equals(optString)) {
-            replace = str;
+        boolean outgoing = Arrays.asList(new String[]{"collect", "reclaim", "agent-return", "player-return-to-agent"}).contains(kind);
+        int accentColor = outgoing ? -4895169 : -14452393;
+        String playerReturnLabel = "Devolução ao agente";
+        String reclaimLabel = "Recolhimento pelo dono";
+        String agentFundLabel = "Repasse ao agente";
+        String agentReturnLabel = "Devolução do agente";
+        String agentSendLabel = "Envio pelo agente";
+        String collectLabel = "Devolução à reserva";
+        String reserveSendLabel = "Envio da reserva";
+        String kindLabel;
+        if ("collect".equals(kind)) {
+            kindLabel = collectLabel;
+        } else if ("reclaim".equals(kind)) {
+            kindLabel = reclaimLabel;
+        } else if ("agent-fund".equals(kind)) {
+            kindLabel = agentFundLabel;
+        } else if ("agent-return".equals(kind)) {
+            kindLabel = agentReturnLabel;
+        } else if ("agent-send".equals(kind)) {
+            kindLabel = agentSendLabel;
+        } else if ("player-return-to-agent".equals(kind)) {
+            kindLabel = playerReturnLabel;
         } else {
             // Any kind not matched above, including a missing one, is labelled as a send from the
             // reserve.
-            replace = str7;
+            kindLabel = reserveSendLabel;
         }
-        LinearLayout makeVerticalLayout = makeVerticalLayout(mainActivity, 13);
-        makeVerticalLayout.setBackground(gradientBackground(mainActivity, -781, -792624, 20, -2704249));
-        makeVerticalLayout.setElevation((float) dp(mainActivity, 2.0f));
-        LinearLayout linearLayout = new LinearLayout(mainActivity);
-        linearLayout.setGravity(16);
-        TextView makeTextView = makeTextView(mainActivity, contains ? "↗" : "↙", 18, true);
-        makeTextView.setGravity(17);
-        makeTextView.setTextColor(i);
-        makeTextView.setBackground(roundedBackground(contains ? 448089663 : 438532439, 0, 16, mainActivity));
-        linearLayout.addView(makeTextView, new LinearLayout.LayoutParams(dp(mainActivity, 32.0f), dp(mainActivity, 32.0f)));
-        LinearLayout makeVerticalLayout2 = makeVerticalLayout(mainActivity, 0);
-        makeVerticalLayout2.setPadding(dp(mainActivity, 9.0f), 0, dp(mainActivity, 6.0f), 0);
-        TextView makeTextView2 = makeTextView(mainActivity, jSONObject.optString("name"), 14, true);
-        makeTextView2.setMaxLines(2);
-        makeVerticalLayout2.addView(makeTextView2);
-        TextView makeTextView3 = makeTextView(mainActivity, replace, 10, false);
-        makeTextView3.setTextColor(-10135221);
-        addWithTopMargin(makeVerticalLayout2, makeTextView3, 3);
-        linearLayout.addView(makeVerticalLayout2, new LinearLayout.LayoutParams(0, -2, 1.0f));
-        LinearLayout makeVerticalLayout3 = makeVerticalLayout(mainActivity, 0);
-        makeVerticalLayout3.setGravity(5);
-        LinearLayout linearLayout2 = new LinearLayout(mainActivity);
-        linearLayout2.setGravity(16);
-        linearLayout2.addView(new EnergyBonusView(mainActivity), new LinearLayout.LayoutParams(dp(mainActivity, 19.0f), dp(mainActivity, 19.0f)));
-        TextView makeTextView4 = makeTextView(mainActivity, (contains ? "−" : "+") + formatAmount(jSONObject.optLong("amount")), 20, true);
-        makeTextView4.setTextColor(i);
-        makeTextView4.setSingleLine();
-        // The amount shrinks from 20sp down to 12sp in 1sp steps (unit 2 is SP) so large values
-        // fit on one line within 100dp.
-        makeTextView4.setAutoSizeTextTypeUniformWithConfiguration(12, 20, 1, 2);
-        makeTextView4.setGravity(21);
-        makeTextView4.setMaxWidth(dp(mainActivity, 100.0f));
-        linearLayout2.addView(makeTextView4, new LinearLayout.LayoutParams(-2, dp(mainActivity, 30.0f)));
-        makeVerticalLayout3.addView(linearLayout2, new LinearLayout.LayoutParams(-2, -2));
-        TextView makeTextView5 = makeTextView(mainActivity, "energia", 9, false);
-        makeTextView5.setTextColor(-10135221);
-        makeTextView5.setGravity(5);
-        addWithTopMargin(makeVerticalLayout3, makeTextView5, 2);
-        linearLayout.addView(makeVerticalLayout3, new LinearLayout.LayoutParams(dp(mainActivity, 124.0f), -2));
-        makeVerticalLayout.addView(linearLayout);
-        LinearLayout linearLayout3 = new LinearLayout(mainActivity);
-        TextView makeTextView6 = makeTextView(mainActivity, "Por " + jSONObject.optString("byName", "Dono do clube"), 10, false);
-        makeTextView6.setTextColor(-10135221);
-        linearLayout3.addView(makeTextView6, new LinearLayout.LayoutParams(0, -2, 1.0f));
+        LinearLayout card = makeVerticalLayout(mainActivity, 13);
+        card.setBackground(gradientBackground(mainActivity, -781, -792624, 20, -2704249));
+        card.setElevation(dp(mainActivity, 2.0f));
+        LinearLayout mainRow = new LinearLayout(mainActivity);
+        mainRow.setGravity(Gravity.CENTER_VERTICAL);
+        TextView arrowView = makeTextView(mainActivity, outgoing ? "↗" : "↙", 18, true);
+        arrowView.setGravity(Gravity.CENTER);
+        arrowView.setTextColor(accentColor);
+        arrowView.setBackground(roundedBackground(outgoing ? 448089663 : 438532439, 0, 16, mainActivity));
+        mainRow.addView(arrowView, new LinearLayout.LayoutParams(dp(mainActivity, 32.0f), dp(mainActivity, 32.0f)));
+        LinearLayout textColumn = makeVerticalLayout(mainActivity, 0);
+        textColumn.setPadding(dp(mainActivity, 9.0f), 0, dp(mainActivity, 6.0f), 0);
+        TextView nameView = makeTextView(mainActivity, transaction.optString("name"), 14, true);
+        nameView.setMaxLines(2);
+        textColumn.addView(nameView);
+        TextView kindView = makeTextView(mainActivity, kindLabel, 10, false);
+        kindView.setTextColor(-10135221);
+        addWithTopMargin(textColumn, kindView, 3);
+        mainRow.addView(textColumn, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f));
+        LinearLayout amountColumn = makeVerticalLayout(mainActivity, 0);
+        amountColumn.setGravity(Gravity.RIGHT);
+        LinearLayout amountRow = new LinearLayout(mainActivity);
+        amountRow.setGravity(Gravity.CENTER_VERTICAL);
+        amountRow.addView(new EnergyBonusView(mainActivity), new LinearLayout.LayoutParams(dp(mainActivity, 19.0f), dp(mainActivity, 19.0f)));
+        TextView amountView = makeTextView(mainActivity, (outgoing ? "−" : "+") + formatAmount(transaction.optLong("amount")), 20, true);
+        amountView.setTextColor(accentColor);
+        amountView.setSingleLine();
+        // The amount shrinks from 20sp down to 12sp in 1sp steps so large values fit on one
+        // line within 100dp.
+        amountView.setAutoSizeTextTypeUniformWithConfiguration(12, 20, 1, TypedValue.COMPLEX_UNIT_SP);
+        amountView.setGravity(Gravity.CENTER_VERTICAL | Gravity.RIGHT);
+        amountView.setMaxWidth(dp(mainActivity, 100.0f));
+        amountRow.addView(amountView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, dp(mainActivity, 30.0f)));
+        amountColumn.addView(amountRow, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+        TextView unitView = makeTextView(mainActivity, "energia", 9, false);
+        unitView.setTextColor(-10135221);
+        unitView.setGravity(Gravity.RIGHT);
+        addWithTopMargin(amountColumn, unitView, 2);
+        mainRow.addView(amountColumn, new LinearLayout.LayoutParams(dp(mainActivity, 124.0f), LinearLayout.LayoutParams.WRAP_CONTENT));
+        card.addView(mainRow);
+        LinearLayout footerRow = new LinearLayout(mainActivity);
+        TextView authorView = makeTextView(mainActivity, "Por " + transaction.optString("byName", "Dono do clube"), 10, false);
+        authorView.setTextColor(-10135221);
+        footerRow.addView(authorView, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f));
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd/MM/yyyy HH:mm", new Locale("pt", "BR"));
         // The time zone is fixed, so every device prints the same clock time for a transaction.
         simpleDateFormat.setTimeZone(TimeZone.getTimeZone("America/Manaus"));
         // "at" is read as epoch seconds, possibly fractional, and scaled to milliseconds. If it is
         // missing, optDouble returns NaN, which casts to 0, so the epoch instant is shown.
-        TextView makeTextView7 = makeTextView(mainActivity, simpleDateFormat.format(new Date((long) (jSONObject.optDouble("at") * 1000.0d))), 10, false);
-        makeTextView7.setTextColor(-10135221);
-        makeTextView7.setGravity(5);
-        linearLayout3.addView(makeTextView7, new LinearLayout.LayoutParams(0, -2, 1.0f));
-        addWithTopMargin(makeVerticalLayout, linearLayout3, 9);
-        long optLong = jSONObject.optLong("fee");
-        if (optLong > 0) {
-            StringBuilder sb2 = new StringBuilder();
-            sb2.append("Taxa ");
-            sb2.append(formatAmount(optLong));
-            if (Arrays.asList(new String[]{"collect", "reclaim", "agent-return"}).contains(optString)) {
-                StringBuilder sb3 = new StringBuilder(" · reserva recebe ");
+        TextView timeView = makeTextView(mainActivity, simpleDateFormat.format(new Date((long) (transaction.optDouble("at") * 1000.0d))), 10, false);
+        timeView.setTextColor(-10135221);
+        timeView.setGravity(Gravity.RIGHT);
+        footerRow.addView(timeView, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0f));
+        addWithTopMargin(card, footerRow, 9);
+        long fee = transaction.optLong("fee");
+        if (fee > 0) {
+            StringBuilder feeText = new StringBuilder();
+            feeText.append("Taxa ");
+            feeText.append(formatAmount(fee));
+            if (Arrays.asList(new String[]{"collect", "reclaim", "agent-return"}).contains(kind)) {
+                StringBuilder netText = new StringBuilder(" · reserva recebe ");
                 // For these kinds the net amount is "received" when present, otherwise amount
                 // minus fee. For example, an amount of 10000 with a fee of 500 shows "Taxa 5 ·
                 // reserva recebe 95 energia".
-                sb3.append(formatAmount(jSONObject.optLong("received", jSONObject.optLong("amount") - optLong)));
-                sb3.append(" energia");
-                // str7 is reused as the fee suffix. The row label was already copied into replace,
-                // so this does not change it.
-                str7 = sb3.toString();
+                netText.append(formatAmount(transaction.optLong("received", transaction.optLong("amount") - fee)));
+                netText.append(" energia");
+                // reserveSendLabel is reused as the fee suffix. The row label was already copied
+                // into kindLabel, so this does not change it.
+                reserveSendLabel = netText.toString();
             } else {
-                str7 = " energia debitada do clube";
+                reserveSendLabel = " energia debitada do clube";
             }
-            sb2.append(str7);
-            TextView makeTextView8 = makeTextView(mainActivity, sb2.toString(), 10, true);
-            makeTextView8.setTextColor(-10135221);
-            makeTextView8.setPadding(dp(mainActivity, 9.0f), dp(mainActivity, 6.0f), dp(mainActivity, 9.0f), dp(mainActivity, 6.0f));
-            makeTextView8.setBackground(roundedBackground(-1494622778, 0, 8, mainActivity));
-            addWithTopMargin(makeVerticalLayout, makeTextView8, 9);
+            feeText.append(reserveSendLabel);
+            TextView feeView = makeTextView(mainActivity, feeText.toString(), 10, true);
+            feeView.setTextColor(-10135221);
+            feeView.setPadding(dp(mainActivity, 9.0f), dp(mainActivity, 6.0f), dp(mainActivity, 9.0f), dp(mainActivity, 6.0f));
+            feeView.setBackground(roundedBackground(-1494622778, 0, 8, mainActivity));
+            addWithTopMargin(card, feeView, 9);
         }
-        String optString2 = jSONObject.optString("id");
-        StringBuilder sb4 = new StringBuilder();
-        sb4.append("ID ");
+        String id = transaction.optString("id");
+        StringBuilder idText = new StringBuilder();
+        idText.append("ID ");
         // At most the first 8 characters are shown, upper-cased. A shorter id is shown whole, and
         // a missing id leaves just "ID ".
-        sb4.append(optString2.substring(0, Math.min(8, optString2.length())).toUpperCase(Locale.ROOT));
-        TextView makeTextView9 = makeTextView(mainActivity, sb4.toString(), 8, false);
-        makeTextView9.setTypeface(Typeface.MONOSPACE);
-        makeTextView9.setTextColor(-10135221);
-        addWithTopMargin(makeVerticalLayout, makeTextView9, 9);
-        return makeVerticalLayout;
+        idText.append(id.substring(0, Math.min(8, id.length())).toUpperCase(Locale.ROOT));
+        TextView idView = makeTextView(mainActivity, idText.toString(), 8, false);
+        idView.setTypeface(Typeface.MONOSPACE);
+        idView.setTextColor(-10135221);
+        addWithTopMargin(card, idView, 9);
+        return card;
     }
 
-    public static View makeReactionView(int i, Context context, String str) {
+    public static View makeReactionView(int size, Context context, String key) {
         // "vip_ghost" is looked up under the "vip_ghost_v2" drawable name. getIdentifier returns 0
         // when no drawable matches.
-        int identifier = context.getResources().getIdentifier("vip_ghost".equals(str) ? "vip_ghost_v2" : str, "drawable", context.getPackageName());
+        int drawableId = context.getResources().getIdentifier("vip_ghost".equals(key) ? "vip_ghost_v2" : key, "drawable", context.getPackageName());
         // Only "vip_" keys with an existing drawable become images. Every other key uses the emoji
         // path.
-        if (str.startsWith("vip_") && identifier != 0) {
+        if (key.startsWith("vip_") && drawableId != 0) {
             ImageView imageView = new ImageView(context);
-            imageView.setImageResource(identifier);
+            imageView.setImageResource(drawableId);
             imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
             return imageView;
         }
         // Falls back to the emoji with the same index as the reaction key.
         int index = -1;
-        // The bound 16 is the length of reactionKeys and must change with it. An unknown key
-        // leaves index at -1.
-        for (int i2 = 0; i2 < 16; i2++) {
-            if (reactionKeys[i2].equals(str)) {
-                index = i2;
+        // The loop covers every entry of reactionKeys. An unknown key leaves index at -1.
+        for (int i = 0; i < reactionKeys.length; i++) {
+            if (reactionKeys[i].equals(key)) {
+                index = i;
                 break;
             }
         }
-        // An unknown key gives an empty label. The emoji is drawn at 80% of i, so i = 40 gives a
-        // text size of 32.
-        TextView makeTextView = makeTextView(context, index < 0 ? "" : reactionEmojis[index], Math.round(((float) i) * 0.8f), false);
-        makeTextView.setGravity(17);
-        return makeTextView;
+        // An unknown key gives an empty label. The emoji is drawn at 80% of size, so size = 40
+        // gives a text size of 32.
+        TextView emojiView = makeTextView(context, index < 0 ? "" : reactionEmojis[index], Math.round(size * 0.8f), false);
+        emojiView.setGravity(Gravity.CENTER);
+        return emojiView;
     }
 
-    public static Dialog showContentDialog(Activity activity, String str, LinearLayout linearLayout, boolean z) {
+    public static Dialog showContentDialog(Activity activity, String title, LinearLayout content, boolean closable) {
         Dialog dialog = new Dialog(activity);
-        dialog.requestWindowFeature(1);
-        LinearLayout makeVerticalLayout = makeVerticalLayout(activity, 0);
-        makeVerticalLayout.setBackgroundColor(-527897);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        LinearLayout sheet = makeVerticalLayout(activity, 0);
+        sheet.setBackgroundColor(-527897);
         LinearLayout titleBar = new LinearLayout(activity);
-        titleBar.setGravity(16);
+        titleBar.setGravity(Gravity.CENTER_VERTICAL);
         titleBar.setPadding(dp(activity, 18.0f), dp(activity, 10.0f), dp(activity, 10.0f), dp(activity, 10.0f));
-        TextView titleView = makeTextView(activity, str, 20, true);
+        TextView titleView = makeTextView(activity, title, 20, true);
         titleBar.addView(titleView, new LinearLayout.LayoutParams(0, dp(activity, 48.0f), 1.0f));
-        titleView.setGravity(16);
+        titleView.setGravity(Gravity.CENTER_VERTICAL);
         Button closeButton = makeButton(activity, "×", false);
-        closeButton.setContentDescription("Fechar " + str);
+        closeButton.setContentDescription("Fechar " + title);
         titleBar.addView(closeButton, new LinearLayout.LayoutParams(dp(activity, 48.0f), dp(activity, 48.0f)));
         closeButton.setOnClickListener(new DismissClickListener(dialog, 1));
         // When the dialog cannot be closed, the button becomes INVISIBLE rather than GONE. It
         // keeps its 48dp slot so the title does not shift.
-        closeButton.setVisibility(z ? 0 : 4);
+        closeButton.setVisibility(closable ? View.VISIBLE : View.INVISIBLE);
         // A non-closable dialog also ignores the back key.
-        dialog.setCancelable(z);
-        makeVerticalLayout.addView(titleBar);
+        dialog.setCancelable(closable);
+        sheet.addView(titleBar);
         ScrollView scrollView = new ScrollView(activity);
         scrollView.setFillViewport(true);
-        scrollView.addView(linearLayout);
-        makeVerticalLayout.addView(scrollView, new LinearLayout.LayoutParams(-1, 0, 1.0f));
-        dialog.setContentView(makeVerticalLayout);
+        scrollView.addView(content);
+        sheet.addView(scrollView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1.0f));
+        dialog.setContentView(sheet);
         dialog.show();
         Window window = dialog.getWindow();
         if (window != null) {
             window.setBackgroundDrawableResource(android.R.color.transparent);
-            window.setLayout(-1, -1);
+            window.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
             // The system bars take the dialog background colour so the full-screen sheet looks
             // seamless.
             window.setStatusBarColor(-527897);
             window.setNavigationBarColor(-527897);
         }
-        makeVerticalLayout.setOnApplyWindowInsetsListener(new InsetsPaddingListener(0));
-        makeVerticalLayout.requestApplyInsets();
-        animateEntrance(linearLayout);
+        sheet.setOnApplyWindowInsetsListener(new InsetsPaddingListener(0));
+        sheet.requestApplyInsets();
+        animateEntrance(content);
         return dialog;
     }
 
-    public static LinearLayout buildActionRow(Context context, String str, String str2, Runnable runnable) {
-        LinearLayout makeVerticalLayout = makeVerticalLayout(context, 14);
-        makeVerticalLayout.setPadding(dp(context, 6.0f), dp(context, 14.0f), dp(context, 6.0f), dp(context, 14.0f));
+    public static LinearLayout buildActionRow(Context context, String title, String description, Runnable action) {
+        LinearLayout row = makeVerticalLayout(context, 14);
+        row.setPadding(dp(context, 6.0f), dp(context, 14.0f), dp(context, 6.0f), dp(context, 14.0f));
         StringBuilder sb = new StringBuilder();
-        sb.append(str);
+        sb.append(title);
         // The "›" hint and the click handling below appear only when there is an action.
-        sb.append(runnable == null ? "" : "  ›");
-        addWithTopMargin(makeVerticalLayout, makeTextView(context, sb.toString(), 16, true), 0);
-        if (!str2.isEmpty()) {
-            TextView makeTextView = makeTextView(context, str2, 12, false);
-            makeTextView.setTextColor(-10135221);
-            addWithTopMargin(makeVerticalLayout, makeTextView, 5);
+        sb.append(action == null ? "" : "  ›");
+        addWithTopMargin(row, makeTextView(context, sb.toString(), 16, true), 0);
+        if (!description.isEmpty()) {
+            TextView descriptionView = makeTextView(context, description, 12, false);
+            descriptionView.setTextColor(-10135221);
+            addWithTopMargin(row, descriptionView, 5);
         }
-        View view = new View(context);
-        view.setBackgroundColor(-3293272);
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, dp(context, 1.0f));
-        layoutParams.topMargin = dp(context, 14.0f);
-        makeVerticalLayout.addView(view, layoutParams);
-        if (runnable != null) {
-            makeVerticalLayout.setClickable(true);
-            makeVerticalLayout.setFocusable(true);
-            makeVerticalLayout.setOnClickListener(new ClickAction(runnable, 0));
-            makeVerticalLayout.setContentDescription(str + ". " + str2);
+        View divider = new View(context);
+        divider.setBackgroundColor(-3293272);
+        LinearLayout.LayoutParams dividerParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dp(context, 1.0f));
+        dividerParams.topMargin = dp(context, 14.0f);
+        row.addView(divider, dividerParams);
+        if (action != null) {
+            row.setClickable(true);
+            row.setFocusable(true);
+            row.setOnClickListener(new ClickAction(action, 0));
+            row.setContentDescription(title + ". " + description);
         }
-        return makeVerticalLayout;
+        return row;
     }
 
-    public static ShapeDrawable makeRoundedShape(Context context, int i) {
-        float dp = (float) dp(context, (float) i);
+    public static ShapeDrawable makeRoundedShape(Context context, int radiusDp) {
+        float radius = dp(context, radiusDp);
         // There are eight values, an x and a y radius for each of the four corners, all equal
         // here.
-        float[] fArr = {dp, dp, dp, dp, dp, dp, dp, dp};
-        ShapeDrawable shapeDrawable = new ShapeDrawable(new RoundRectShape(fArr, null, null));
+        float[] radii = {radius, radius, radius, radius, radius, radius, radius, radius};
+        ShapeDrawable shapeDrawable = new ShapeDrawable(new RoundRectShape(radii, null, null));
         shapeDrawable.setShaderFactory(new GradientShaderFactory());
         return shapeDrawable;
     }
@@ -769,11 +765,11 @@ public abstract class UiBuilder {
     /**
      * Rounds to the nearest pixel, so small values can become 0 on low-density screens.
      */
-    public static int dp(Context context, float f) {
-        return Math.round(f * context.getResources().getDisplayMetrics().density);
+    public static int dp(Context context, float value) {
+        return Math.round(value * context.getResources().getDisplayMetrics().density);
     }
 
-    public static LayerDrawable tableBackground(MainActivity mainActivity, int i, int i2) {
+    public static LayerDrawable tableBackground(MainActivity mainActivity, int startColor, int endColor) {
         // The wood bitmap is decoded once and kept in a static field for all later tables.
         if (tableWoodBitmap == null) {
             BitmapFactory.Options options = new BitmapFactory.Options();
@@ -783,128 +779,127 @@ public abstract class UiBuilder {
             tableWoodBitmap = BitmapFactory.decodeResource(mainActivity.getResources(), R.drawable.table_wood, options);
         }
         BitmapDrawable bitmapDrawable = new BitmapDrawable(mainActivity.getResources(), tableWoodBitmap);
-        // Gravity 119 stretches the wood over the whole bounds. Alpha 41 of 255 lets the gradient
+        // Gravity.FILL stretches the wood over the whole bounds. Alpha 41 of 255 lets the gradient
         // layer underneath show through.
-        bitmapDrawable.setGravity(119);
+        bitmapDrawable.setGravity(Gravity.FILL);
         bitmapDrawable.setAlpha(41);
-        return new LayerDrawable(new Drawable[]{new GradientDrawable(GradientDrawable.Orientation.TL_BR, new int[]{i, i2}), bitmapDrawable});
+        return new LayerDrawable(new Drawable[]{new GradientDrawable(GradientDrawable.Orientation.TL_BR, new int[]{startColor, endColor}), bitmapDrawable});
     }
 
-    public static String formatSignedAmount(long j) {
+    public static String formatSignedAmount(long amount) {
         StringBuilder sb = new StringBuilder();
         // Only positive values get "+". Zero has no sign, and negatives get "−" from formatAmount.
-        sb.append(j > 0 ? "+" : "");
-        sb.append(formatAmount(j));
+        sb.append(amount > 0 ? "+" : "");
+        sb.append(formatAmount(amount));
         return sb.toString();
     }
 
     // Amounts are in cents, so the thresholds are 1 billion, 1 million and 1 thousand units.
-    public static String formatCompactAmount(long j) {
-        BigDecimal abs = BigDecimal.valueOf(j).abs();
-        long[] jArr = {100000000000L, 100000000, 100000};
-        String[] strArr = {"B", "M", "K"};
-        for (int i = 0; i < 3; i++) {
-            BigDecimal valueOf = BigDecimal.valueOf(jArr[i]);
-            if (abs.compareTo(valueOf) >= 0) {
+    public static String formatCompactAmount(long amount) {
+        BigDecimal magnitude = BigDecimal.valueOf(amount).abs();
+        long[] thresholds = {100000000000L, 100000000, 100000};
+        String[] suffixes = {"B", "M", "K"};
+        for (int i = 0; i < thresholds.length; i++) {
+            BigDecimal threshold = BigDecimal.valueOf(thresholds[i]);
+            if (magnitude.compareTo(threshold) >= 0) {
                 // The quotient is truncated to two places, never rounded up. For example,
                 // 123456789 cents gives 1.23456789, then 1.23, then "1,23M", and 150000000 gives
                 // "1,5M".
-                BigDecimal divide = abs.divide(valueOf, 2, RoundingMode.DOWN);
-                if (divide.signum() == 0) {
-                    divide = new BigDecimal(BigInteger.ZERO, 0);
+                BigDecimal quotient = magnitude.divide(threshold, 2, RoundingMode.DOWN);
+                if (quotient.signum() == 0) {
+                    quotient = new BigDecimal(BigInteger.ZERO, 0);
                 } else {
-                    divide = divide.stripTrailingZeros();
+                    quotient = quotient.stripTrailingZeros();
                 }
                 StringBuilder sb = new StringBuilder();
-                sb.append(j < 0 ? "−" : "");
+                sb.append(amount < 0 ? "−" : "");
                 // toPlainString keeps stripped values such as 100 from printing as "1E+2". The dot
                 // is then swapped for the pt-BR decimal comma.
-                sb.append(divide.toPlainString().replace('.', ','));
-                sb.append(strArr[i]);
+                sb.append(quotient.toPlainString().replace('.', ','));
+                sb.append(suffixes[i]);
                 return sb.toString();
             }
         }
         // Values under 100000 cents, including zero and negatives of the same size, keep the full
         // formatAmount form.
-        return formatAmount(j);
+        return formatAmount(amount);
     }
 
-    public static String formatAmount(long j) {
-        NumberFormat instance = NumberFormat.getNumberInstance(new Locale("pt", "BR"));
+    public static String formatAmount(long amount) {
+        NumberFormat numberFormat = NumberFormat.getNumberInstance(new Locale("pt", "BR"));
         // Whole amounts show no decimals; any other amount shows exactly two. So 150000 gives
         // "1.500", 150050 gives "1.500,50" and -250 gives "−2,50".
-        instance.setMinimumFractionDigits(j % 100 == 0 ? 0 : 2);
-        instance.setMaximumFractionDigits(2);
+        numberFormat.setMinimumFractionDigits(amount % 100 == 0 ? 0 : 2);
+        numberFormat.setMaximumFractionDigits(2);
         StringBuilder sb = new StringBuilder();
-        sb.append(j < 0 ? "−" : "");
+        sb.append(amount < 0 ? "−" : "");
         // abs() is taken on the BigDecimal, so Long.MIN_VALUE does not overflow. The sign is added
         // separately as U+2212, not an ASCII hyphen.
-        sb.append(instance.format(BigDecimal.valueOf(j).abs().movePointLeft(2)));
+        sb.append(numberFormat.format(BigDecimal.valueOf(amount).abs().movePointLeft(2)));
         return sb.toString();
     }
 
     // Parses a pt-BR amount ("1.234,56" or "1.234") into cents.
-    public static long parseAmount(String str) {
+    public static long parseAmount(String text) {
         // Spaces are removed first. A comma marks the pt-BR form: dots are thousands separators
         // and the comma is the decimal mark, so "1.234,56" becomes "1234.56" and then 123456
         // cents.
-        String replace = str.trim().replace(" ", "");
-        if (replace.contains(",")) {
-            replace = replace.replace(".", "").replace(',', '.');
-        } else if (replace.matches("-?[1-9][0-9]{0,2}(\\.[0-9]{3})+")) {
-            replace = replace.replace(".", "");
+        String normalized = text.trim().replace(" ", "");
+        if (normalized.contains(",")) {
+            normalized = normalized.replace(".", "").replace(',', '.');
+        } else if (normalized.matches("-?[1-9][0-9]{0,2}(\\.[0-9]{3})+")) {
+            normalized = normalized.replace(".", "");
         }
         // longValueExact throws ArithmeticException when more than two decimals remain, as in
         // "1,234", or when the value overflows a long. An empty or non-numeric string throws
         // NumberFormatException. Callers must catch both.
-        return new BigDecimal(replace).movePointRight(2).longValueExact();
+        return new BigDecimal(normalized).movePointRight(2).longValueExact();
     }
 
-    public static void showInfoDialog(Activity activity, String str, String str2) {
-        showMessageDialog(activity, str, str2, "Entendi", (Runnable) null, (String) null, (String) null);
+    public static void showInfoDialog(Activity activity, String title, String message) {
+        showMessageDialog(activity, title, message, "Entendi", null, null, null);
     }
 
-    public static void showGameGuide(MainActivity mainActivity, JSONObject jSONObject) {
-        LinearLayout makeVerticalLayout = makeVerticalLayout(mainActivity, 18);
+    public static void showGameGuide(MainActivity mainActivity, JSONObject table) {
+        LinearLayout content = makeVerticalLayout(mainActivity, 18);
         // A null table, or any passMode other than "plus", shows the general guide.
-        boolean z2 = jSONObject != null && "plus".equals(jSONObject.optString("passMode"));
-        String str = "Como jogar";
-        addWithTopMargin(makeVerticalLayout, buildGuideHeader(mainActivity, "GUIA DO JOGO", z2 ? "Passe+" : "Como jogar", z2 ? "Sete peças por jogador, sem compra" : "Regras das mesas, pontuação e energia"), 0);
+        boolean passPlus = table != null && "plus".equals(table.optString("passMode"));
+        addWithTopMargin(content, buildGuideHeader(mainActivity, "GUIA DO JOGO", passPlus ? "Passe+" : "Como jogar", passPlus ? "Sete peças por jogador, sem compra" : "Regras das mesas, pontuação e energia"), 0);
         try {
-            if (z2) {
+            if (passPlus) {
                 // Stake and rake come from the table. rakePercent defaults to 5 when it is
                 // missing.
-                String[] strArr = {"Na primeira mão, começa quem recebeu o maior gabão. A saída pode ser com qualquer peça, inclusive uma que não seja gabão. Nas mãos seguintes, começa o último vencedor.", "Cada jogador recebe sete pedras. As restantes ficam fora da mão: não há compra. Na sua vez, encaixe em uma ponta ou passe. O passe custa " + formatAmount(jSONObject.optLong("stake")) + " energia e vai para quem jogou por último.", "Quem bate recebe energia de cada adversário conforme o valor da mesa. Na daboada, as duas pontas ficam iguais, todos os adversários passam em sequência e, na próxima vez, o jogador bate com o gabão daquele número. Com pontas 5 e 5 e batida com 5–5, ele recebe a energia dos passes de cada adversário mais 4× o valor da mesa em energia de cada um pela batida. Sem os passes de todos, bater nas duas pontas paga 2×. Cada cobrança respeita a energia disponível e a taxa da mesa.", "Se todos passarem ou a mesa trancar, vence a menor soma de pontos das pedras na mão; empatados dividem a cobrança dos demais.", "A taxa desta mesa é de " + jSONObject.optInt("rakePercent", 5) + "% sobre o valor efetivamente pago. Energia é um recurso virtual exclusivo do jogo."};
-                for (int i2 = 0; i2 < 5; i2++) {
-                    String str2 = strArr[i2];
-                    LinearLayout makeCard = makeCard(mainActivity);
-                    addWithTopMargin(makeCard, makeTextView(mainActivity, str2, 15, false), 0);
-                    addWithTopMargin(makeVerticalLayout, makeCard, 14);
+                String[] rules = {"Na primeira mão, começa quem recebeu o maior gabão. A saída pode ser com qualquer peça, inclusive uma que não seja gabão. Nas mãos seguintes, começa o último vencedor.", "Cada jogador recebe sete pedras. As restantes ficam fora da mão: não há compra. Na sua vez, encaixe em uma ponta ou passe. O passe custa " + formatAmount(table.optLong("stake")) + " energia e vai para quem jogou por último.", "Quem bate recebe energia de cada adversário conforme o valor da mesa. Na daboada, as duas pontas ficam iguais, todos os adversários passam em sequência e, na próxima vez, o jogador bate com o gabão daquele número. Com pontas 5 e 5 e batida com 5–5, ele recebe a energia dos passes de cada adversário mais 4× o valor da mesa em energia de cada um pela batida. Sem os passes de todos, bater nas duas pontas paga 2×. Cada cobrança respeita a energia disponível e a taxa da mesa.", "Se todos passarem ou a mesa trancar, vence a menor soma de pontos das pedras na mão; empatados dividem a cobrança dos demais.", "A taxa desta mesa é de " + table.optInt("rakePercent", 5) + "% sobre o valor efetivamente pago. Energia é um recurso virtual exclusivo do jogo."};
+                for (int i = 0; i < rules.length; i++) {
+                    String rule = rules[i];
+                    LinearLayout card = makeCard(mainActivity);
+                    addWithTopMargin(card, makeTextView(mainActivity, rule, 15, false), 0);
+                    addWithTopMargin(content, card, 14);
                 }
             } else {
-                try (InputStream openRawResource = mainActivity.getResources().openRawResource(R.raw.game_rules)) {
+                try (InputStream rulesStream = mainActivity.getResources().openRawResource(R.raw.game_rules)) {
                     // The "\A" delimiter reads the whole resource as one token. An empty resource
                     // throws NoSuchElementException, which the catch below handles.
-                    JSONArray jSONArray = new JSONArray(new Scanner(openRawResource, StandardCharsets.UTF_8.name()).useDelimiter("\\A").next());
-                    for (int i3 = 0; i3 < jSONArray.length(); i3++) {
-                        JSONObject jSONObject2 = jSONArray.getJSONObject(i3);
-                        LinearLayout makeCard2 = makeCard(mainActivity);
-                        addWithTopMargin(makeCard2, makeTextView(mainActivity, jSONObject2.getString("title"), 16, true), 0);
-                        addWithTopMargin(makeCard2, makeTextView(mainActivity, jSONObject2.getString("description"), 14, false), 9);
-                        addWithTopMargin(makeVerticalLayout, makeCard2, 14);
+                    JSONArray sections = new JSONArray(new Scanner(rulesStream, StandardCharsets.UTF_8.name()).useDelimiter("\\A").next());
+                    for (int i = 0; i < sections.length(); i++) {
+                        JSONObject section = sections.getJSONObject(i);
+                        LinearLayout card = makeCard(mainActivity);
+                        addWithTopMargin(card, makeTextView(mainActivity, section.getString("title"), 16, true), 0);
+                        addWithTopMargin(card, makeTextView(mainActivity, section.getString("description"), 14, false), 9);
+                        addWithTopMargin(content, card, 14);
                     }
                 }
             }
         } catch (Exception unused) {
             // Any failure, such as a missing "title" or malformed JSON, adds this notice after the
             // cards already added.
-            addWithTopMargin(makeVerticalLayout, makeTextView(mainActivity, "Não foi possível carregar o guia.", 15, false), 18);
+            addWithTopMargin(content, makeTextView(mainActivity, "Não foi possível carregar o guia.", 15, false), 18);
         }
         // The guide dialog can always be closed by its button or the back key.
-        showContentDialog(mainActivity, z2 ? "Passe+" : str, makeVerticalLayout, true);
+        showContentDialog(mainActivity, passPlus ? "Passe+" : "Como jogar", content, true);
     }
 
-    public static LayerDrawable headerBackgroundFor(Context context, boolean z, boolean z2) {
-        return headerBackground(context, z, z2);
+    public static LayerDrawable headerBackgroundFor(Context context, boolean small, boolean gold) {
+        return headerBackground(context, small, gold);
     }
 }
