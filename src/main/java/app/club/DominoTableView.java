@@ -63,7 +63,7 @@ public final class DominoTableView extends FrameLayout {
 
     private static final int BALANCE_MIN_INCREMENT = 500;
 
-    private static final int SEATS = 4;
+    static final int SEATS = 4;
 
     private static final int HUD_RADIUS = 14;
 

@@ -28,17 +28,17 @@ public final class ScreenActionRunnable implements Runnable {
                 screen.loadLeagues();
                 return;
             case 2:
-                LeagueScreen screen1 = this.screen;
-                Activity activity = screen1.activity;
+                LeagueScreen leagueScreen = this.screen;
+                Activity activity = leagueScreen.activity;
                 LinearLayout body = UiBuilder.makeVerticalLayout(activity, 18);
-                EditText amountInput = screen1.createField("Quantidade de energia", true);
+                EditText amountInput = leagueScreen.createField("Quantidade de energia", true);
                 UiBuilder.addWithTopMargin(body, amountInput, 0);
                 View continueButton = UiBuilder.makeButton(activity, "Continuar", true);
                 UiBuilder.addWithTopMargin(body, continueButton, 18);
                 dialog = UiBuilder.showContentDialog(activity, "Abastecer jackpot", body, true);
                 // The listener is set after the dialog exists so it can receive that dialog. The
                 // code 5 is handed through unchanged.
-                continueButton.setOnClickListener(new ActionClickListener2(screen1, amountInput, dialog, 5));
+                continueButton.setOnClickListener(new ActionClickListener2(leagueScreen, amountInput, dialog, 5));
                 return;
             case 3:
                 this.screen.showLeagueDialog(true);

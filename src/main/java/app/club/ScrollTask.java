@@ -19,20 +19,19 @@ public final class ScrollTask implements Runnable {
 
     @Override
     public final void run() {
-        int k = kind;
-        ScrollView operand = scrollView;
+        ScrollView view = scrollView;
         int position = scrollY;
-        switch (k) {
+        switch (kind) {
             case 0:
-                operand.scrollTo(0, position);
+                view.scrollTo(0, position);
                 return;
             case 1:
-                operand.scrollTo(0, position);
+                view.scrollTo(0, position);
                 return;
             case 2:
             // Any unknown kind behaves like 2.
             default:
-                operand.scrollTo(0, position);
+                view.scrollTo(0, position);
                 return;
         }
     }

@@ -73,9 +73,9 @@ public final class SeatBubbleUpdater implements ViewTreeObserver.OnPreDrawListen
                         }
                         float[] position = table.getSeatPosition(seat);
                         View avatar = table.avatarViews[seat];
-                        float radius = avatar == null ? (float)table.dp(28) : avatar.getHeight() / 2f;
+                        float radius = avatar == null ? table.dp(28) : avatar.getHeight() / 2f;
                         // Seat position relative to the local player's seat (0 = own seat, 2 = opposite)
-                        int relative = (seat - (table.state.isNull("mySeat") ? 0 : table.state.optInt("mySeat")) + 4) % 4;
+                        int relative = (seat - (table.state.isNull("mySeat") ? 0 : table.state.optInt("mySeat")) + DominoTableView.SEATS) % DominoTableView.SEATS;
                         // Example: seat 1 with mySeat 3 gives (1 - 3 + 4) % 4 = 2, the opposite
                         // seat. The +4 keeps the dividend non-negative for seats 0 to 3.
                         float targetX, targetY;

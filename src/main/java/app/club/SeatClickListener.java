@@ -14,7 +14,7 @@ public final class SeatClickListener implements View.OnClickListener {
     public SeatClickListener(DominoTableView presenter, int seat, int action) { this.action = action; this.presenter = presenter; this.seat = seat; }
 
     @Override
-    public void onClick(View action) {
+    public void onClick(View view) {
         switch (this.action) {
             case 0:
                 ClubNavigator navigator = this.presenter.listener;

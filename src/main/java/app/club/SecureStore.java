@@ -37,8 +37,8 @@ public final class SecureStore {
     }
 
     /**
-     * Generates the key on first use and afterwards returns the stored one. Purpose 3 is encrypt
-     * plus decrypt (1 | 2).
+     * Generates the key on first use and afterwards returns the stored one. The key serves both
+     * encryption and decryption.
      */
     public static SecretKey loadSecretKey() throws IOException, InvalidAlgorithmParameterException, KeyStoreException, NoSuchAlgorithmException, NoSuchProviderException, UnrecoverableEntryException, CertificateException {
         KeyStore store = KeyStore.getInstance("AndroidKeyStore");
@@ -47,7 +47,7 @@ public final class SecureStore {
         store.load(null);
         if (!store.containsAlias("galronor.native.session.v1")) {
             KeyGenerator generator = KeyGenerator.getInstance(KeyProperties.KEY_ALGORITHM_AES, "AndroidKeyStore");
-            generator.init(new KeyGenParameterSpec.Builder("galronor.native.session.v1", 3).setBlockModes("GCM").setEncryptionPaddings("NoPadding").build());
+            generator.init(new KeyGenParameterSpec.Builder("galronor.native.session.v1", KeyProperties.PURPOSE_ENCRYPT | KeyProperties.PURPOSE_DECRYPT).setBlockModes("GCM").setEncryptionPaddings("NoPadding").build());
             generator.generateKey();
         }
         return ((KeyStore.SecretKeyEntry) store.getEntry("galronor.native.session.v1", null)).getSecretKey();

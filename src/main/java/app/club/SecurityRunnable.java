@@ -20,20 +20,20 @@ public final class SecurityRunnable implements Runnable {
 	public final AccountScreen owner;
 	public final JSONObject payload;
 	public final Dialog[] dialogs;
-	public final JSONObject member;
+	public final JSONObject account;
 	public final int kind;
 
 	public SecurityRunnable(
 		AccountScreen owner,
 		JSONObject payload,
 		Dialog[] dialogs,
-		JSONObject member,
+		JSONObject account,
 		int kind) {
 		this.kind = kind;
 		this.owner = owner;
 		this.payload = payload;
 		this.dialogs = dialogs;
-		this.member = member;
+		this.account = account;
 	}
 
 	@Override
@@ -45,51 +45,51 @@ public final class SecurityRunnable implements Runnable {
 			screen.api.sendSigned(
 				"/safety/unblock",
 				ApiClient.jsonOf("memberID", payload.optString("id")),
-				new VerifyResponseCallback(screen, dialogs, member, 0));
+				new VerifyResponseCallback(screen, dialogs, account, 0));
 			return;
 		}
 		case 1: {
 			boolean recent = payload.optBoolean("recentLogin");
 			AccountScreen screen = owner;
 			Dialog[] chain = dialogs;
-			JSONObject source = member;
+			JSONObject account = this.account;
 			// Without a recent login, chain[0] is closed and account access is confirmed first.
 			// That continuation only reloads security settings and does not reopen this form.
 			if (!recent) {
 				chain[0].dismiss();
-				screen.confirmAccountAccess(source, new SafetyRunnable(screen, source, 5));
+				screen.confirmAccountAccess(account, new SafetyRunnable(screen, account, 5));
 				return;
 			}
 			Dialog current = chain[0];
-			MainActivity act = screen.activity;
-			LinearLayout layout = UiBuilder.makeVerticalLayout(act, 20);
+			MainActivity activity = screen.activity;
+			LinearLayout layout = UiBuilder.makeVerticalLayout(activity, 20);
 			UiBuilder.addWithTopMargin(layout, UiBuilder.buildGuideHeader(
-				act,
+				activity,
 				"PROTEÇÃO",
 				"Desativar autenticador",
 				"Use um código do autenticador ou um código de recuperação."), 0);
-			final EditText code = AccountScreen.createInputField(act, "Código de segurança", "", false);
+			final EditText code = AccountScreen.createInputField(activity, "Código de segurança", "", false);
 			UiBuilder.addWithTopMargin(layout, code, 20);
-			final Button action = UiBuilder.makeButton(act, "Desativar autenticador", true);
+			final Button action = UiBuilder.makeButton(activity, "Desativar autenticador", true);
 			UiBuilder.addWithTopMargin(layout, action, 20);
-			final Dialog dialog = UiBuilder.showContentDialog(act, "Desativar autenticador", layout, true);
+			final Dialog dialog = UiBuilder.showContentDialog(activity, "Desativar autenticador", layout, true);
 			if (dialog.getWindow() != null) {
 				// Blocks screenshots and screen recording while the security code is on screen.
 				dialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
 			}
 			// The listener gets both the new dialog and chain[0].
-			action.setOnClickListener(new DialogClickListener2(screen, action, code, dialog, current, source));
+			action.setOnClickListener(new DialogClickListener2(screen, action, code, dialog, current, account));
 			return;
 		}
 		default: {
 			boolean recent = payload.optBoolean("recentLogin");
 			AccountScreen screen = owner;
 			Dialog[] chain = dialogs;
-			JSONObject source = member;
+			JSONObject account = this.account;
 			// Same recent-login gate as kind 1, continuing as SafetyRunnable kind 4.
 			if (!recent) {
 				chain[0].dismiss();
-				screen.confirmAccountAccess(source, new SafetyRunnable(screen, source, 4));
+				screen.confirmAccountAccess(account, new SafetyRunnable(screen, account, 4));
 				return;
 			}
 			Dialog current = chain[0];
@@ -98,7 +98,7 @@ public final class SecurityRunnable implements Runnable {
 			screen.api.sendSigned(
 				"/account/security/setup",
 				ApiClient.jsonOf(),
-				new EmoteCallback(screen, current, source, 9));
+				new EmoteCallback(screen, current, account, 9));
 		}
 		}
 	}

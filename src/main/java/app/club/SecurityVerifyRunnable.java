@@ -9,35 +9,35 @@ import org.json.JSONObject;
  */
 public final class SecurityVerifyRunnable implements Runnable {
     public final int action;
-    public final AccountScreen accountDialogs;
+    public final AccountScreen owner;
     public final Dialog[] dialogs;
-    public final JSONObject settings;
+    public final JSONObject account;
 
     @Override // java.lang.Runnable
     public final void run() {
         switch (this.action) {
             case 0:
-                AccountScreen accountDialogs = this.accountDialogs;
+                AccountScreen owner = this.owner;
                 // Sends an empty signed body; the reply goes to VerifyResponseCallback action 1,
                 // which can post action 1 of this class back.
-                accountDialogs.api.sendSigned("/account/security/verify", ApiClient.jsonOf(), new VerifyResponseCallback(accountDialogs, this.dialogs, this.settings, 1));
+                owner.api.sendSigned("/account/security/verify", ApiClient.jsonOf(), new VerifyResponseCallback(owner, this.dialogs, this.account, 1));
                 return;
             default:
-                AccountScreen accountDialogs2 = this.accountDialogs;
+                AccountScreen screen = this.owner;
                 // Closes the first dialog before reloading so the refreshed settings do not appear
                 // behind it.
                 Dialog dialog = this.dialogs[0];
-                accountDialogs2.getClass();
+                screen.getClass();
                 dialog.dismiss();
-                accountDialogs2.loadSecuritySettings(this.settings);
+                screen.loadSecuritySettings(this.account);
                 return;
         }
     }
 
-    public SecurityVerifyRunnable(AccountScreen accountDialogs, Dialog[] dialogArr, JSONObject jSONObject, int i) {
-        this.action = i;
-        this.accountDialogs = accountDialogs;
-        this.dialogs = dialogArr;
-        this.settings = jSONObject;
+    public SecurityVerifyRunnable(AccountScreen owner, Dialog[] dialogs, JSONObject account, int action) {
+        this.action = action;
+        this.owner = owner;
+        this.dialogs = dialogs;
+        this.account = account;
     }
 }

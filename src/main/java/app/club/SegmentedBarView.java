@@ -25,28 +25,28 @@ public final class SegmentedBarView extends View {
   @Override
   public final void onDraw(Canvas canvas) {
     // A 2dp gap between cells, in pixels.
-    float border = 2 * getResources().getDisplayMetrics().density;
+    float gap = 2 * getResources().getDisplayMetrics().density;
     // Each segment: filled outer rect, inset fill, then a thin inner outline.
     for (int index = 0; index < segments; index += 1) {
       // For example, width 300 with 3 segments at density 2 gives lefts of 1, 101 and 201, each 96
       // wide.
       float left = vertical ? 1 : 1 + getWidth() * index / (float) segments;
       float top = vertical ? 1 + getHeight() * index / (float) segments : 1;
-      float width = vertical ? getWidth() - 2 : getWidth() / (float) segments - border;
-      float height = vertical ? getHeight() / (float) segments - border : getHeight() - 4;
-      RectF shadow = new RectF(left, top, left + width, top + height);
+      float width = vertical ? getWidth() - 2 : getWidth() / (float) segments - gap;
+      float height = vertical ? getHeight() / (float) segments - gap : getHeight() - 4;
+      RectF cell = new RectF(left, top, left + width, top + height);
       paint.setStyle(Paint.Style.FILL);
       paint.setColor(0xFFBCAD92);
-      canvas.drawRoundRect(shadow, 3, 3, paint);
+      canvas.drawRoundRect(cell, 3, 3, paint);
       // Each inset shrinks the rect by 2px per side, first for the fill and then for the outline.
-      shadow.inset(2, 2);
+      cell.inset(2, 2);
       paint.setColor(0xFFF6F1E3);
-      canvas.drawRoundRect(shadow, 3, 3, paint);
+      canvas.drawRoundRect(cell, 3, 3, paint);
       paint.setStyle(Paint.Style.STROKE);
       paint.setStrokeWidth(1);
       paint.setColor(0xFFDBD3BE);
-      shadow.inset(2, 2);
-      canvas.drawRoundRect(shadow, 3, 3, paint);
+      cell.inset(2, 2);
+      canvas.drawRoundRect(cell, 3, 3, paint);
     }
   }
 }

@@ -5,34 +5,34 @@ import android.view.View;
 import com.galronor.app.MainActivity;
 
 /**
- * The constructor stores the ClubScreen in `value` and the int in `screen`. kind 0 switches tab;
- * any other kind sets the filter.
+ * kind 0 switches to the tab given by `value`; any other kind sets the filter to `value`. The
+ * ClubScreen is kept in `screen`.
  */
 public final class SelectionClickListener implements View.OnClickListener {
     public final int kind;
-    public final ClubScreen value;
-    public final int screen;
+    public final ClubScreen screen;
+    public final int value;
 
     public SelectionClickListener(ClubScreen screen, int value, int kind) {
         this.kind = kind;
-        this.value = screen;
-        this.screen = value;
+        this.screen = screen;
+        this.value = value;
     }
 
     @Override
     public final void onClick(View view) {
         if (kind == 0) {
-            ClubScreen clubScreen = value;
+            ClubScreen clubScreen = screen;
             // Tab 5 opens chat without changing the current tab.
-            if (screen == 5) {
+            if (value == 5) {
                 ChatDialogController.open(clubScreen.navigator.activity, clubScreen.navigator.activity.api, clubScreen.clubId, false);
                 return;
             }
-            clubScreen.tab = screen;
+            clubScreen.tab = value;
             // Scroll is cleared so the new tab starts at the top.
             clubScreen.scroll = null;
             // Tabs 1–3 load members first; other tabs render directly.
-            if (screen <= 0 || screen >= 4) {
+            if (value <= 0 || value >= 4) {
                 clubScreen.renderClub();
                 return;
             } else {
@@ -40,8 +40,7 @@ public final class SelectionClickListener implements View.OnClickListener {
                 return;
             }
         }
-        int value = screen;
-        ClubScreen clubScreen = this.value;
+        ClubScreen clubScreen = screen;
         clubScreen.filter = value;
         clubScreen.renderClub();
     }

@@ -1,6 +1,7 @@
 package app.club;
 
 import android.app.Dialog;
+import android.text.InputType;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -41,8 +42,7 @@ public final class SettingsCallback implements EventListener {
                     UiBuilder.addWithTopMargin(content, terms, 18);
                     UiBuilder.addWithTopMargin(content, UiBuilder.buildActionRow(activity, "Privacidade e dados", "Como suas informações são usadas", new DispatchRunnable(owner, 3)), 12);
                     UiBuilder.addWithTopMargin(content, UiBuilder.buildActionRow(activity, "Suporte e comunidade", "Ajuda e regras de convivência", new DispatchRunnable(owner, 4)), 0);
-                    JSONObject jsonObject = account;
-                    UiBuilder.addWithTopMargin(content, UiBuilder.buildActionRow(activity, "Proteção do acesso", "E-mail e autenticador", new SafetyRunnable(owner, jsonObject, 2)), 0);
+                    UiBuilder.addWithTopMargin(content, UiBuilder.buildActionRow(activity, "Proteção do acesso", "E-mail e autenticador", new SafetyRunnable(owner, account, 2)), 0);
                     UiBuilder.addWithTopMargin(content, UiBuilder.makeTextView(activity, "JOGADORES BLOQUEADOS", 12, true), 24);
                     JSONArray blockedList = data.optJSONArray("blockedUsers");
                     // Row actions are created before the dialog exists, so they share this
@@ -64,9 +64,8 @@ public final class SettingsCallback implements EventListener {
                     UiBuilder.addWithTopMargin(content, UiBuilder.makeTextView(activity, "Remove seu perfil, acessos, mensagens e participação nos clubes. A energia fictícia é descartada. Os clubes de que você é dono são encerrados após as mãos em andamento. A exclusão não pode ser desfeita.", 13, false), 10);
                     UiBuilder.addWithTopMargin(content, UiBuilder.makeTextView(activity, "Para confirmar, digite seu ID: " + account.optString("playerID"), 13, true), 15);
                     TextView idInput = AccountScreen.createInputField(activity, "ID de jogador", "", false);
-                    // 2 is InputType.TYPE_CLASS_NUMBER, which gives a numeric keypad for typing
-                    // the ID.
-                    idInput.setInputType(2);
+                    // The number input type gives a numeric keypad for typing the ID.
+                    idInput.setInputType(InputType.TYPE_CLASS_NUMBER);
                     UiBuilder.addWithTopMargin(content, idInput, 10);
                     View deleteBtn = UiBuilder.makeButton(activity, "Excluir minha conta", false);
                     UiBuilder.addWithTopMargin(content, deleteBtn, 18);
@@ -94,11 +93,10 @@ public final class SettingsCallback implements EventListener {
                         UiBuilder.addWithTopMargin(content2, UiBuilder.makeTextView(activity2, "A confirmação por e-mail e o autenticador estão temporariamente indisponíveis. Tente novamente mais tarde.", 14, false), 18);
                     } else {
                         boolean verified = data.optBoolean("emailVerified");
-                        JSONObject recoveryJson = account;
                         // Email confirmation is offered only when an email exists and is not yet
                         // verified.
                         if (!verified && !data.isNull("email")) {
-                            UiBuilder.addWithTopMargin(content2, UiBuilder.buildActionRow(activity2, "Confirmar e-mail", "Receber código de confirmação", new SecurityVerifyRunnable(owner2, holder2, recoveryJson, 0)), 0);
+                            UiBuilder.addWithTopMargin(content2, UiBuilder.buildActionRow(activity2, "Confirmar e-mail", "Receber código de confirmação", new SecurityVerifyRunnable(owner2, holder2, account, 0)), 0);
                         }
                         // With the authenticator on, status and disable rows appear. Setup is
                         // offered only with a verified email, so an unverified account without it
@@ -106,9 +104,9 @@ public final class SettingsCallback implements EventListener {
                         if (data.optBoolean("twoFactorEnabled")) {
                             String codesLabel = data.optInt("recoveryCodesRemaining") + " códigos de recuperação restantes";
                             UiBuilder.addWithTopMargin(content2, UiBuilder.buildActionRow(activity2, "Autenticador ativo", codesLabel, null), 0);
-                            UiBuilder.addWithTopMargin(content2, UiBuilder.buildActionRow(activity2, "Desativar autenticador", "Requer um código válido e acesso recente", new SecurityRunnable(owner2, data, holder2, recoveryJson, 1)), 0);
+                            UiBuilder.addWithTopMargin(content2, UiBuilder.buildActionRow(activity2, "Desativar autenticador", "Requer um código válido e acesso recente", new SecurityRunnable(owner2, data, holder2, account, 1)), 0);
                         } else if (data.optBoolean("emailVerified")) {
-                            UiBuilder.addWithTopMargin(content2, UiBuilder.buildActionRow(activity2, "Configurar autenticador", "Adicionar um segundo fator ao seu acesso", new SecurityRunnable(owner2, data, holder2, recoveryJson, 2)), 0);
+                            UiBuilder.addWithTopMargin(content2, UiBuilder.buildActionRow(activity2, "Configurar autenticador", "Adicionar um segundo fator ao seu acesso", new SecurityRunnable(owner2, data, holder2, account, 2)), 0);
                         }
                     }
                     holder2[0] = UiBuilder.showContentDialog(activity2, "Proteção do acesso", content2, true);
