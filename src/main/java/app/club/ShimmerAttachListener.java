@@ -15,7 +15,7 @@ public final class ShimmerAttachListener implements View.OnAttachStateChangeList
     /**
      * Set when the shimmer starts; start returns early while it is set.
      */
-    public boolean attached;
+    public boolean started;
     public final ImageView view;
     public final WindowFocusListener focusListener;
 
@@ -29,9 +29,9 @@ public final class ShimmerAttachListener implements View.OnAttachStateChangeList
      * it does nothing.
      */
     public void start() {
-        if (attached || !view.isAttachedToWindow() || !view.hasWindowFocus() ||
+        if (started || !view.isAttachedToWindow() || !view.hasWindowFocus() ||
                 !ValueAnimator.areAnimatorsEnabled()) return;
-        attached = true;
+        started = true;
         overlay = new ShimmerDrawable(view);
         View target = overlay.target;
         // The overlay covers the whole view at its current size.

@@ -19,7 +19,7 @@ import android.widget.ImageView;
 public final class ShimmerDrawable extends Drawable {
     public static final int DEFAULT_MODE = 0;
     public final ImageView target;
-    public final Paint shimmerPaint = new Paint(1);
+    public final Paint shimmerPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     /**
      * Starts at -0.3 so the band, which has a half-width of 0.3 × width, begins entirely off the
      * left edge.
@@ -31,7 +31,7 @@ public final class ShimmerDrawable extends Drawable {
         this.target = target;
     }
 
-    public final void setAlpha(final int n) {
+    public final void setAlpha(final int alpha) {
     }
 
     public final void setColorFilter(final ColorFilter colorFilter) {
@@ -46,31 +46,29 @@ public final class ShimmerDrawable extends Drawable {
         if (drawable == null) {
             return;
         }
-        final int width = this.target.getWidth();
-        final int height = this.target.getHeight();
-        final float n = width;
-        final float n2 = height;
+        final float width = this.target.getWidth();
+        final float height = this.target.getHeight();
         // The layer isolates the SRC_IN pass so the band lands only where the image was drawn, not
         // on anything beneath the view.
-        final int saveLayer = canvas.saveLayer(0.0f, 0.0f, n, n2, null);
-        final int save = canvas.save();
+        final int layerSaveCount = canvas.saveLayer(0.0f, 0.0f, width, height, null);
+        final int matrixSaveCount = canvas.save();
         // Applying the padding and the image matrix reproduces the ImageView's own placement of
         // its drawable.
         canvas.translate(this.target.getPaddingLeft(), this.target.getPaddingTop());
         canvas.concat(this.target.getImageMatrix());
         drawable.draw(canvas);
-        canvas.restoreToCount(save);
+        canvas.restoreToCount(matrixSaveCount);
         // The band centre is progress × width; with width 200 and progress 0.5, the band spans 40
         // to 160.
-        final float n3 = this.progress * n;
-        final float n4 = n * 0.3f;
-        this.shimmerPaint.setShader(new LinearGradient(n3 - n4, 0.0f, n3 + n4, 0.0f, new int[]{16777215, -1996488705, 16777215}, new float[]{0.0f, 0.5f, 1.0f}, Shader.TileMode.CLAMP));
+        final float center = this.progress * width;
+        final float halfWidth = width * 0.3f;
+        this.shimmerPaint.setShader(new LinearGradient(center - halfWidth, 0.0f, center + halfWidth, 0.0f, new int[]{16777215, -1996488705, 16777215}, new float[]{0.0f, 0.5f, 1.0f}, Shader.TileMode.CLAMP));
         this.shimmerPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
-        canvas.drawRect(0.0f, 0.0f, n, n2, this.shimmerPaint);
+        canvas.drawRect(0.0f, 0.0f, width, height, this.shimmerPaint);
         // Cleared so the paint carries no shader or transfer mode between frames.
         this.shimmerPaint.setXfermode(null);
         this.shimmerPaint.setShader(null);
-        canvas.restoreToCount(saveLayer);
+        canvas.restoreToCount(layerSaveCount);
     }
 
     /**

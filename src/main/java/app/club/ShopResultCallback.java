@@ -126,7 +126,7 @@ public final class ShopResultCallback implements EventListener {
 				if (screen.notice != null) {
 					String notice = screen.notice;
 					screen.notice = null;
-					// This counts as a paid VIP only with a pendingMessage that matches no
+					// This counts as a paid VIP only with a pendingCardId that matches no
 					// vipCards id. A catalog without vipCards rules it out. It is then confirmed
 					// only if the economy's VIP is active.
 					boolean paidVip = screen.pendingCardId != null;

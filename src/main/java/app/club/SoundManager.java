@@ -77,8 +77,8 @@ public final class SoundManager {
         if (transfers == null) return 0;
         int count = 0;
         for (int i = 0; i < transfers.length(); i++) {
-            JSONObject e = transfers.optJSONObject(i);
-            if (e != null && e.optLong("cents") > 0 && !"rake".equals(e.optString("reason"))) count++;
+            JSONObject transfer = transfers.optJSONObject(i);
+            if (transfer != null && transfer.optLong("cents") > 0 && !"rake".equals(transfer.optString("reason"))) count++;
         }
         return count;
     }
@@ -94,9 +94,9 @@ public final class SoundManager {
 
         // Warning once per deadline when my turn has 5 seconds or less left.
         if (ready && "playing".equals(phase) && game != null && !state.isNull("mySeat")) {
-            int myCurrent = game.optInt("currentPlayer", -1);
+            int currentPlayer = game.optInt("currentPlayer", -1);
             int mySeat = state.optInt("mySeat", -2);
-            if (myCurrent == mySeat) {
+            if (currentPlayer == mySeat) {
                 double deadline = state.optDouble("deadline");
                 double serverTime = state.optDouble("serverTime");
                 // Rounds up, so 4.2 s left counts as 5 and warns. Keying on table code and
@@ -112,9 +112,9 @@ public final class SoundManager {
 
         // The first state only records a baseline. A different table code means no sounds.
         if (!ready || prev == null) return;
-        String past = prev.optString("code");
-        String current = state.optString("code");
-        if (!past.equals(current)) return;
+        String lastCode = prev.optString("code");
+        String code = state.optString("code");
+        if (!lastCode.equals(code)) return;
 
         JSONObject pastGame = prev.optJSONObject("game");
         String lastRoundKey = pastGame != null ? pastGame.optString("roundID") : "";
@@ -162,12 +162,12 @@ public final class SoundManager {
             }
             if (!state.isNull("mySeat")) {
                 int mySeat = state.optInt("mySeat", -2);
-                int curCurrent = game.optInt("currentPlayer", -1);
-                if (curCurrent == mySeat) {
+                int currentPlayer = game.optInt("currentPlayer", -1);
+                if (currentPlayer == mySeat) {
                     // Plays when my turn starts: after a pass or play, after a phase change, or
                     // when the current player changes.
                     boolean needTurnSound = turnAdvanced || !"playing".equals(lastPhase)
-                            || pastGame.optInt("currentPlayer", -1) != curCurrent;
+                            || pastGame.optInt("currentPlayer", -1) != currentPlayer;
                     if (needTurnSound) playEffect("turn", anchor);
                 }
             }
@@ -208,7 +208,7 @@ public final class SoundManager {
 
         long now = SystemClock.elapsedRealtime();
         if (volume <= 0f || id == null || !loadedIds.contains(id)) return;
-        Long lastTime = (Long) lastPlayTimes.getOrDefault(name, 0L);
+        Long lastTime = lastPlayTimes.getOrDefault(name, 0L);
         if (now - lastTime < SOUND_MIN_INTERVAL_MS) return;
         lastPlayTimes.put(name, now);
         int stream = soundPool.play(id, volume, volume, 1, 0, 1f);
@@ -231,7 +231,7 @@ public final class SoundManager {
 
     /** Stops every stream that is still playing. */
     public final void stopAllSounds() {
-        for (int sid : streamIds) soundPool.stop(sid);
+        for (int streamId : streamIds) soundPool.stop(streamId);
         streamIds.clear();
     }
 }

@@ -9,25 +9,25 @@ import android.widget.SeekBar;
  */
 public final class SoundToggleListener implements CompoundButton.OnCheckedChangeListener {
 
-    public final SoundManager settings;
-    public final Button soundButton;
-    public final SeekBar soundSeek;
+    public final SoundManager soundManager;
+    public final Button previewButton;
+    public final SeekBar volumeBar;
 
-    public SoundToggleListener(SoundManager soundManager, SeekBar seekBar, Button button) {
-        this.settings = soundManager;
-        this.soundSeek = seekBar;
-        this.soundButton = button;
+    public SoundToggleListener(SoundManager soundManager, SeekBar volumeBar, Button previewButton) {
+        this.soundManager = soundManager;
+        this.volumeBar = volumeBar;
+        this.previewButton = previewButton;
     }
 
     @Override
     public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         // apply() saves asynchronously.
-        settings.prefs.edit().putBoolean("sound", isChecked).apply();
-        this.soundSeek.setEnabled(isChecked);
-        this.soundButton.setEnabled(isChecked);
+        soundManager.prefs.edit().putBoolean("sound", isChecked).apply();
+        this.volumeBar.setEnabled(isChecked);
+        this.previewButton.setEnabled(isChecked);
         // Turning sound off also stops sounds that are already playing.
         if (!isChecked) {
-            this.settings.stopAllSounds();
+            this.soundManager.stopAllSounds();
         }
     }
 }

@@ -10,16 +10,16 @@ import org.json.JSONObject;
  * Aplica o acabamento e a cor de destaque escolhidos nos seletores.
  */
 public final class SpinnerSelectionListener implements AdapterView.OnItemSelectedListener {
-    public final String[] values;
-    public final Spinner clubSpinner;
+    public final String[] finishIds;
+    public final Spinner finishSpinner;
     public final Spinner accentSpinner;
-    public final CardBadgeView clubManager;
+    public final CardBadgeView badgeView;
 
-    public SpinnerSelectionListener(String[] values, Spinner clubSpinner, Spinner accentSpinner, CardBadgeView clubManager) {
-        this.values = values;
-        this.clubSpinner = clubSpinner;
+    public SpinnerSelectionListener(String[] finishIds, Spinner finishSpinner, Spinner accentSpinner, CardBadgeView badgeView) {
+        this.finishIds = finishIds;
+        this.finishSpinner = finishSpinner;
         this.accentSpinner = accentSpinner;
-        this.clubManager = clubManager;
+        this.badgeView = badgeView;
     }
 
     /**
@@ -30,10 +30,10 @@ public final class SpinnerSelectionListener implements AdapterView.OnItemSelecte
         // Accent spinner positions index this list, so it must have at least as many entries as
         // that spinner. A larger position throws ArrayIndexOutOfBoundsException.
         String[] colors = new String[]{"#F6C85F", "#60BCFF", "#59E8BD", "#BF91FF", "#FF738D", "#C9F0FF"};
-        JSONObject settings = ApiClient.jsonOf("finish",
-                values[clubSpinner.getSelectedItemPosition()],
+        JSONObject appearance = ApiClient.jsonOf("finish",
+                finishIds[finishSpinner.getSelectedItemPosition()],
                 "accentHex", colors[accentSpinner.getSelectedItemPosition()]);
-        clubManager.applyAppearance(settings);
+        badgeView.applyAppearance(appearance);
     }
 
     @Override public void onNothingSelected(AdapterView<?> parent) {}
