@@ -331,7 +331,7 @@ public final class DominoBoardView extends View {
             double length = tilePlacement.length;
             float halfWidth = (float) (0.53d * length * density * this.tileScale / 2.0d);
             float halfHeight = (float) (length * density * this.tileScale / 2.0d);
-            TableSeatView.drawTableBackground(canvas, new RectF(-halfWidth, -halfHeight, halfWidth, halfHeight), tilePlacement.left, tilePlacement.right, false);
+            TableSeatView.drawTile(canvas, new RectF(-halfWidth, -halfHeight, halfWidth, halfHeight), tilePlacement.left, tilePlacement.right, false);
             canvas.restore();
         }
     }

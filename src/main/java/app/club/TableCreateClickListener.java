@@ -56,19 +56,19 @@ public final class TableCreateClickListener implements View.OnClickListener {
             // An empty name passes only in that case.
             if (this.unnamedAllowed || name.length() >= 2) {
                 // Keys and values alternate, so the array length must stay even.
-                Object[] objectArr = new Object[10];
-                objectArr[0] = "name";
-                objectArr[1] = name;
-                objectArr[2] = "rakePercent";
+                Object[] fields = new Object[10];
+                fields[0] = "name";
+                fields[1] = name;
+                fields[2] = "rakePercent";
                 // Rake moves in steps of 5 percent, so spinner position 3 sends 15.
-                objectArr[3] = this.rakeSpinner.getSelectedItemPosition() * 5;
-                objectArr[4] = "proximityRestricted";
-                objectArr[5] = this.proximitySwitch.isChecked();
-                objectArr[6] = "autoRenew";
-                objectArr[7] = this.renewSwitch.isChecked();
-                objectArr[8] = "roomRentalAccepted";
-                objectArr[9] = 1;
-                tablePayload = this.owner.clubBody(objectArr);
+                fields[3] = this.rakeSpinner.getSelectedItemPosition() * 5;
+                fields[4] = "proximityRestricted";
+                fields[5] = this.proximitySwitch.isChecked();
+                fields[6] = "autoRenew";
+                fields[7] = this.renewSwitch.isChecked();
+                fields[8] = "roomRentalAccepted";
+                fields[9] = 1;
+                tablePayload = this.owner.clubBody(fields);
                 // Point format sends "entry" and never "stake" or "passMode"; other formats send
                 // those two instead.
                 if (pointFormat) tablePayload.put("entry", stake); else {
@@ -79,8 +79,8 @@ public final class TableCreateClickListener implements View.OnClickListener {
                 confirmMessage = this.summaryPrefix + "\n" + passModeLabel + UiBuilder.formatAmount(stake) + " energia."
                         + (this.renewSwitch.isChecked() ? "\nRenovação automática: 1 diamante a cada 24 horas." : "");
                 // Nothing is sent here. The payload only goes out if the user taps "Criar".
-                Runnable runnable = new DialogActionRunnable(0, this.owner, tablePayload, this.dialog, pointFormat);
-                UiBuilder.showMessageDialog(this.owner.activity, "Criar mesa?", confirmMessage, "Criar", runnable, "Cancelar", (String) null);
+                Runnable createAction = new DialogActionRunnable(0, this.owner, tablePayload, this.dialog, pointFormat);
+                UiBuilder.showMessageDialog(this.owner.activity, "Criar mesa?", confirmMessage, "Criar", createAction, "Cancelar", null);
                 return;
             }
             this.owner.showMessage("Informe um nome para a mesa.");

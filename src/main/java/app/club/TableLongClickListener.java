@@ -36,14 +36,14 @@ public final class TableLongClickListener implements View.OnLongClickListener {
                 String code = table.optString("code");
                 MainActivity activity = owner.activity;
                 LinearLayout content = UiBuilder.makeVerticalLayout(activity, 18);
-                Dialog holder = UiBuilder.showContentDialog(activity, table.optString("name"), content, true);
+                Dialog menuDialog = UiBuilder.showContentDialog(activity, table.optString("name"), content, true);
                 boolean isWaiting = "waiting".equals(table.optString("phase"));
                 // Closing is offered only for a waiting table with seats equal to 0. A missing
                 // seats field also reads as 0.
                 if (isWaiting && table.optInt("seats") == 0) {
-                    owner.addMenuRow(content, "Fechar mesa", "Disponível enquanto estiver vazia", new RoomActionTask2(owner, code, holder, 1));
+                    owner.addMenuRow(content, "Fechar mesa", "Disponível enquanto estiver vazia", new RoomActionTask2(owner, code, menuDialog, 1));
                 }
-                owner.addMenuRow(content, "Renovar mesa", "1 diamante do criador por 24 horas", new RoomActionTask2(owner, code, holder, 2));
+                owner.addMenuRow(content, "Renovar mesa", "1 diamante do criador por 24 horas", new RoomActionTask2(owner, code, menuDialog, 2));
                 // Returning true consumes the long press, so no click follows it.
                 return true;
         }

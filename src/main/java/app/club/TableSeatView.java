@@ -13,13 +13,13 @@ import android.view.View;
 public final class TableSeatView extends View {
 
     public final int left, right;
-    public final boolean hot;
+    public final boolean highlighted;
 
-    public TableSeatView(Context context, int left, int right, boolean hot) {
+    public TableSeatView(Context context, int left, int right, boolean highlighted) {
         super(context);
         this.left = left;
         this.right = right;
-        this.hot = hot;
+        this.highlighted = highlighted;
         // Software rendering is needed because hardware acceleration on older Android versions
         // ignores setShadowLayer on shapes.
         setLayerType(LAYER_TYPE_SOFTWARE, null);
@@ -29,12 +29,12 @@ public final class TableSeatView extends View {
     public final void onDraw(Canvas c) {
         super.onDraw(c);
         RectF bounds = new RectF(2, 2, getWidth() - 2, getHeight() - 2);
-        drawTableBackground(c, bounds, left, right, hot);
+        drawTile(c, bounds, left, right, highlighted);
     }
 
-    public static void drawTableBackground(Canvas c, RectF bounds, int left, int right, boolean hot) {
+    public static void drawTile(Canvas c, RectF bounds, int left, int right, boolean highlighted) {
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        paint.setColor(hot ? 0xFFE7BD56 : 0x80000000);
+        paint.setColor(highlighted ? 0xFFE7BD56 : 0x80000000);
         paint.setShadowLayer(5f, 1f, 3f, 0x99000000);
         // The shadow copy is drawn first, shifted down 3 and extended right, so the face covers
         // all but its lower edge.
@@ -42,7 +42,7 @@ public final class TableSeatView extends View {
         // Cleared so the face, line and pips cast no shadow.
         paint.clearShadowLayer();
 
-        paint.setColor(hot ? 0xFFE6BC55 : 0xFFBAAB91);
+        paint.setColor(highlighted ? 0xFFE6BC55 : 0xFFBAAB91);
         c.drawRoundRect(bounds, 7f, 7f, paint);
 
         RectF inner = new RectF(bounds.left + 2, bounds.top + 2, bounds.right - 2, bounds.bottom - 3);
@@ -53,14 +53,14 @@ public final class TableSeatView extends View {
         paint.setStrokeWidth(Math.max(1f, bounds.width() / 40f));
         c.drawLine(inner.left + 2, inner.centerY(), inner.right - 2, inner.centerY(), paint);
 
-        drawDiePips(c, paint, left, new RectF(inner.left + 2, inner.top + 2, inner.right - 2, inner.centerY() - 2));
-        drawDiePips(c, paint, right, new RectF(inner.left + 2, inner.centerY() + 2, inner.right - 2, inner.bottom - 2));
+        drawPips(c, paint, left, new RectF(inner.left + 2, inner.top + 2, inner.right - 2, inner.centerY() - 2));
+        drawPips(c, paint, right, new RectF(inner.left + 2, inner.centerY() + 2, inner.right - 2, inner.bottom - 2));
     }
 
     /**
      * Values 0 to 6; 0 draws no pips.
      */
-    public static void drawDiePips(Canvas canvas, Paint paint, int value, RectF b) {
+    public static void drawPips(Canvas canvas, Paint paint, int value, RectF b) {
         paint.setColor(0xFF241F1A);
         // Radius is 9.5% of the shorter side, at least 1.5. A 40×20 half gives 1.9.
         float r = Math.max(1.5f, Math.min(b.width(), b.height()) * 0.095f);

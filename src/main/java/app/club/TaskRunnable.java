@@ -26,8 +26,8 @@ public final class TaskRunnable implements Runnable {
         switch (this.kind) {
             case 0: {
                 LobbyView lobbyView = (LobbyView) this.target;
-                String string = (String) this.argument;
-                lobbyView.router.dispatchAction(string);
+                String actionName = (String) this.argument;
+                lobbyView.router.dispatchAction(actionName);
                 return;
             }
             case 4: {
@@ -55,15 +55,15 @@ public final class TaskRunnable implements Runnable {
             }
             case 2: {
                  OverlayAttachListener overlayAttachListener = (OverlayAttachListener) this.target;
-                LinearLayout linearLayout = (LinearLayout) this.argument;
+                LinearLayout container = (LinearLayout) this.argument;
                 // Skipped when animators are disabled system-wide or the layout is detached.
                 // Overlay views are not laid out, so the effect gets the layout's current size by
                 // hand.
-                if (ValueAnimator.areAnimatorsEnabled() && linearLayout.isAttachedToWindow()) {
+                if (ValueAnimator.areAnimatorsEnabled() && container.isAttachedToWindow()) {
                     FloatLabelView effectView = new FloatLabelView(overlayAttachListener.owner.activity, "VIP", null);
 
-                    effectView.layout(0, 0, linearLayout.getWidth(), linearLayout.getHeight());
-                    ViewGroupOverlay viewOverlay = linearLayout.getOverlay();
+                    effectView.layout(0, 0, container.getWidth(), container.getHeight());
+                    ViewGroupOverlay viewOverlay = container.getOverlay();
                     viewOverlay.add(effectView);
                 }
                 return;

@@ -7,9 +7,9 @@ import org.json.JSONObject;
 public final class TimestampExtractor implements ToLongFunction {
 
     @Override
-    public final long applyAsLong(final Object object) {
+    public final long applyAsLong(final Object message) {
         // A missing or non-numeric "at" yields 0; input that is not a JSONObject throws
         // ClassCastException.
-        return ((JSONObject) object).optLong("at");
+        return ((JSONObject) message).optLong("at");
     }
 }

@@ -1,7 +1,5 @@
 package app.club;
 
-import android.app.Activity;
-
 import app.tournament.TournamentDialog;
 
 /**
@@ -13,34 +11,31 @@ public final class TournamentActionRunnable implements Runnable {
     public final TournamentDialog tournamentDialog;
     public final String tournamentId;
 
-    public TournamentActionRunnable(TournamentDialog tournamentDialog, String str, int i) {
-        this.action = i;
+    public TournamentActionRunnable(TournamentDialog tournamentDialog, String tournamentId, int action) {
+        this.action = action;
         this.tournamentDialog = tournamentDialog;
-        this.tournamentId = str;
+        this.tournamentId = tournamentId;
     }
 
     @Override // java.lang.Runnable
     public final void run() {
         switch (this.action) {
             case 0:
-                TournamentDialog tournamentDialog = this.tournamentDialog;
-                tournamentDialog.getClass();
                 // Starting has no completion step, so the active tournament ID is kept.
-                tournamentDialog.fetchOnce("/tournaments/start", ApiClient.jsonOf("tournamentID", this.tournamentId), null);
+                this.tournamentDialog.fetchOnce("/tournaments/start", ApiClient.jsonOf("tournamentID", this.tournamentId), null);
                 return;
             case 1:
-                TournamentDialog tournamentDialog2 = this.tournamentDialog;
                 // After a cancel, TournamentCreateRunnable action 1 clears the active tournament
                 // ID.
-                tournamentDialog2.fetchOnce("/tournaments/cancel", ApiClient.jsonOf("tournamentID", this.tournamentId), new TournamentCreateRunnable(tournamentDialog2, 1));
+                this.tournamentDialog.fetchOnce("/tournaments/cancel", ApiClient.jsonOf("tournamentID", this.tournamentId), new TournamentCreateRunnable(this.tournamentDialog, 1));
                 return;
             case 2:
-                TournamentDialog tournamentDialog3 = this.tournamentDialog;
-                UiBuilder.showMessageDialog((Activity) tournamentDialog3.activity, "Iniciar torneio?", "Encerrar inscrições e distribuir as mesas?", "Iniciar", new TournamentActionRunnable(tournamentDialog3, this.tournamentId, 0), "Cancelar", null);
+                TournamentDialog tournamentDialog = this.tournamentDialog;
+                UiBuilder.showMessageDialog(tournamentDialog.activity, "Iniciar torneio?", "Encerrar inscrições e distribuir as mesas?", "Iniciar", new TournamentActionRunnable(tournamentDialog, this.tournamentId, 0), "Cancelar", null);
                 return;
             default:
-                TournamentDialog tournamentDialog4 = this.tournamentDialog;
-                UiBuilder.showMessageDialog((Activity) tournamentDialog4.activity, "Cancelar torneio?", "Encerrar este torneio e devolver as inscrições e o garantido conforme as regras?", "Cancelar torneio", new TournamentActionRunnable(tournamentDialog4, this.tournamentId, 1), "Voltar", null);
+                TournamentDialog host = this.tournamentDialog;
+                UiBuilder.showMessageDialog(host.activity, "Cancelar torneio?", "Encerrar este torneio e devolver as inscrições e o garantido conforme as regras?", "Cancelar torneio", new TournamentActionRunnable(host, this.tournamentId, 1), "Voltar", null);
                 return;
         }
     }

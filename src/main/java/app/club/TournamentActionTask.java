@@ -9,7 +9,7 @@ import org.json.JSONObject;
  */
 public final class TournamentActionTask implements Runnable {
     public final int kind;
-    public final TournamentDialog session;
+    public final TournamentDialog tournamentDialog;
     public final String tournamentId;
     public final boolean active;
 
@@ -17,9 +17,9 @@ public final class TournamentActionTask implements Runnable {
      * This constructor sets kind 1, the reminder toggle. The other, with the boolean first, sets
      * kind 0 for join or leave, so argument order alone picks the action.
      */
-    public TournamentActionTask(TournamentDialog session, String tournamentId, boolean active) {
+    public TournamentActionTask(TournamentDialog tournamentDialog, String tournamentId, boolean active) {
         this.kind = 1;
-        this.session = session;
+        this.tournamentDialog = tournamentDialog;
         this.tournamentId = tournamentId;
         this.active = active;
     }
@@ -29,18 +29,18 @@ public final class TournamentActionTask implements Runnable {
             case 0 -> {
                 // A true active means already entered, so the request does the opposite.
                 String endpoint = active ? "/tournaments/leave" : "/tournaments/join";
-                session.fetchOnce(endpoint, ApiClient.jsonOf("tournamentID", tournamentId,
-                        "fundingClubID", session.club.optString("id")), null);
+                tournamentDialog.fetchOnce(endpoint, ApiClient.jsonOf("tournamentID", tournamentId,
+                        "fundingClubID", tournamentDialog.club.optString("id")), null);
             }
             // enabled is sent as the negation of active, which flips the current reminder state.
-            default -> session.fetchOnce("/tournaments/reminder", ApiClient.jsonOf("tournamentID", tournamentId,
+            default -> tournamentDialog.fetchOnce("/tournaments/reminder", ApiClient.jsonOf("tournamentID", tournamentId,
                     "enabled", !active), null);
         }
     }
 
-    public TournamentActionTask(TournamentDialog session, boolean active, String tournamentId) {
+    public TournamentActionTask(TournamentDialog tournamentDialog, boolean active, String tournamentId) {
         this.kind = 0;
-        this.session = session;
+        this.tournamentDialog = tournamentDialog;
         this.active = active;
         this.tournamentId = tournamentId;
     }

@@ -28,15 +28,15 @@ public final class TournamentCreateRunnable implements Runnable {
                 this.tournamentDialog.selectedId = "";
                 return;
             case 2:
-                TournamentDialog tournamentDialog2 = this.tournamentDialog;
-                Activity activity = (Activity) tournamentDialog2.activity;
+                TournamentDialog host = this.tournamentDialog;
+                Activity activity = host.activity;
                 // The form is built in a fixed order: name, entry fee, player limit, three prizes,
                 // a note, then the button.
                 LinearLayout contentColumn = UiBuilder.makeVerticalLayout(activity, 18);
-                EditText name = tournamentDialog2.createInputField("Nome do torneio", "", false);
-                EditText entryFee = tournamentDialog2.createInputField("Inscrição em energia", "30", true);
+                EditText name = host.createInputField("Nome do torneio", "", false);
+                EditText entryFee = host.createInputField("Inscrição em energia", "30", true);
                 // The 2–64 limit appears only in the label; nothing on this form checks it.
-                EditText maxPlayers = tournamentDialog2.createInputField("Máximo de jogadores (2–64)", "16", true);
+                EditText maxPlayers = host.createInputField("Máximo de jogadores (2–64)", "16", true);
                 UiBuilder.addWithTopMargin(contentColumn, UiBuilder.makeTextView(activity, "Nome do torneio", 13, true), 0);
                 UiBuilder.addWithTopMargin(contentColumn, name, 8);
                 UiBuilder.addWithTopMargin(contentColumn, UiBuilder.makeTextView(activity, "Energia de inscrição", 13, true), 14);
@@ -47,7 +47,7 @@ public final class TournamentCreateRunnable implements Runnable {
                 for (int i = 0; i < 3; i++) {
                     UiBuilder.addWithTopMargin(contentColumn, UiBuilder.makeTextView(activity, "Prêmio garantido do " + (i + 1) + "º lugar", 13, true), 14);
                     // Prize defaults fall by 100 per place: 300, 200, 100.
-                    prizes[i] = tournamentDialog2.createInputField("Energia", Integer.toString(300 - (i * 100)), true);
+                    prizes[i] = host.createInputField("Energia", Integer.toString(300 - (i * 100)), true);
                     UiBuilder.addWithTopMargin(contentColumn, prizes[i], 8);
                 }
                 UiBuilder.addWithTopMargin(contentColumn, UiBuilder.makeTextView(activity, "A soma dos três prêmios será reservada da energia do clube. As inscrições e o garantido seguem as regras de premiação do servidor.", 14, false), 18);
@@ -55,8 +55,8 @@ public final class TournamentCreateRunnable implements Runnable {
                 UiBuilder.addWithTopMargin(contentColumn, createButton, 20);
                 // The dialog must exist before the click listener is built, because the listener
                 // receives it.
-                Dialog createDial = UiBuilder.showContentDialog(activity, "Criar torneio", contentColumn, true);
-                createButton.setOnClickListener(new DialogClickListener2(tournamentDialog2, entryFee, maxPlayers, prizes, name, createDial, 4));
+                Dialog createDialog = UiBuilder.showContentDialog(activity, "Criar torneio", contentColumn, true);
+                createButton.setOnClickListener(new DialogClickListener2(host, entryFee, maxPlayers, prizes, name, createDialog, 4));
                 return;
             default:
                 this.tournamentDialog.reloadTournaments();
@@ -64,8 +64,8 @@ public final class TournamentCreateRunnable implements Runnable {
         }
     }
 
-    public TournamentCreateRunnable(TournamentDialog tournamentDialog, int i) {
-        this.action = i;
+    public TournamentCreateRunnable(TournamentDialog tournamentDialog, int action) {
+        this.action = action;
         this.tournamentDialog = tournamentDialog;
     }
 }

@@ -12,15 +12,15 @@ import org.json.JSONObject;
  * Cria um torneio do clube com os dados do formulário.
  */
 public final class TournamentCreateTask implements Runnable {
-    public final TournamentDialog session;
+    public final TournamentDialog tournamentDialog;
     public final EditText nameField;
     public final long entry;
     public final int maxPlayers;
     public final JSONArray prizes;
     public final Dialog dialog;
 
-    public TournamentCreateTask(TournamentDialog session, EditText nameField, long entry, int maxPlayers, JSONArray prizes, Dialog dialog) {
-        this.session = session;
+    public TournamentCreateTask(TournamentDialog tournamentDialog, EditText nameField, long entry, int maxPlayers, JSONArray prizes, Dialog dialog) {
+        this.tournamentDialog = tournamentDialog;
         this.nameField = nameField;
         this.entry = entry;
         this.maxPlayers = maxPlayers;
@@ -37,9 +37,9 @@ public final class TournamentCreateTask implements Runnable {
                 "prizes", prizes);
         // If put throws, the request is still sent without clubID.
         try {
-            body.put("clubID", session.club.optString("id"));
+            body.put("clubID", tournamentDialog.club.optString("id"));
         } catch (Exception ignored) {
         }
-        session.fetchOnce("/tournaments/create", body, new UiTask(14, dialog));
+        tournamentDialog.fetchOnce("/tournaments/create", body, new UiTask(14, dialog));
     }
 }

@@ -38,7 +38,7 @@ public final class TournamentTestAction implements Runnable {
 		
 			case 1: {
 		TournamentDialog host = this.host;
-		Dialog dialog = (Dialog) host.dialog;
+		Dialog dialog = host.dialog;
 		if (dialog != null) {
 			// The dialog is dismissed before the listener receives the room code. A missing
 			// `roomCode` is passed as "".
@@ -50,7 +50,7 @@ public final class TournamentTestAction implements Runnable {
 				
 			default: {
 		TournamentDialog host = this.host;
-		Activity activity = (Activity) host.activity;
+		Activity activity = host.activity;
 		LinearLayout content = UiBuilder.makeVerticalLayout(activity, 18);
 		// The hint says 1–20, but this method does not check the value.
 		EditText count = host.createInputField("Quantidade (1–20)", "2", true);

@@ -9,9 +9,9 @@ public final class TrainingAction implements Runnable {
 	public final int action;
 	public final RoomTimer training;
 
-	public TrainingAction(RoomTimer offlineTraining, int action) {
+	public TrainingAction(RoomTimer training, int action) {
 		this.action = action;
-		this.training = offlineTraining;
+		this.training = training;
 	}
 
 	@Override
@@ -60,29 +60,29 @@ public final class TrainingAction implements Runnable {
 							if (currentPlayer != 0 && now >= training.nextTickTime) {
 								// Bot move: prefer heavy tiles, doubles, and tiles sharing ends with the rest of the hand.
 								ArrayList<ResultPair> legalMoves = match.legalMoves(currentPlayer);
-								ResultPair bestPair = null;
+								ResultPair bestMove = null;
 								int bestScore = Integer.MIN_VALUE;
-								for (ResultPair result : legalMoves) {
+								for (ResultPair move : legalMoves) {
 									int score = 0;
 									List<LowHighPair> playerHand = (List<LowHighPair>) match.hands.get(match.currentPlayer);
 									for (LowHighPair tile : playerHand) {
 										// Counts other tiles in the hand whose low matches this
 										// tile's low or whose high matches its high. The `!=`
 										// identity check excludes the tile itself.
-										if (tile != result.tile && (tile.low == result.tile.low || tile.high == result.tile.high)) {
+										if (tile != move.tile && (tile.low == move.tile.low || tile.high == move.tile.high)) {
 											score += 1;
 										}
 									}
-									score += result.tile.total() * 4 + (result.tile.isDouble() ? 3 : 0);
+									score += move.tile.total() * 4 + (move.tile.isDouble() ? 3 : 0);
 									// Strict comparison keeps the first move found among equal
 									// scores.
 									if (score > bestScore) {
 										bestScore = score;
-										bestPair = result;
+										bestMove = move;
 									}
 								}
-								if (bestPair != null) {
-									training.runAction(new ActionDispatcher(training, 17, bestPair));
+								if (bestMove != null) {
+									training.runAction(new ActionDispatcher(training, 17, bestMove));
 								} else {
 									DominoGame currentMatch = training.match;
 									if (currentMatch.canBuy(currentMatch.currentPlayer)) {
