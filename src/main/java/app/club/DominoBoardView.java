@@ -314,9 +314,9 @@ public final class DominoBoardView extends View {
                 }
                 valueRange = new ValueRange(layout, scale, layoutWidth);
             }
-            this.tiles = valueRange.values;
-            this.tileScale = valueRange.minValue;
-            this.layoutWidth = valueRange.maxValue;
+            this.tiles = valueRange.tiles;
+            this.tileScale = valueRange.scale;
+            this.layoutWidth = valueRange.layoutWidth;
             this.boardWidth = getWidth();
             this.boardHeight = getHeight();
         }

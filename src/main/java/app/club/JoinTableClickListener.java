@@ -24,9 +24,9 @@ public final class JoinTableClickListener implements View.OnClickListener {
     public final Spinner clubSpinner;
     public final MainActivity activity;
     public final Dialog dialog;
-    public final ActivityCallback3 transferService;
+    public final ActivityCallback3 commandSender;
 
-    public JoinTableClickListener(boolean requiresAmount, EditText amountInput, JSONObject request, long minStake, long maxStake, JSONObject room, String[] sourceNames, JSONArray clubs, Spinner clubSpinner, MainActivity activity, Dialog dialog, ActivityCallback3 transferService) {
+    public JoinTableClickListener(boolean requiresAmount, EditText amountInput, JSONObject request, long minStake, long maxStake, JSONObject room, String[] sourceNames, JSONArray clubs, Spinner clubSpinner, MainActivity activity, Dialog dialog, ActivityCallback3 commandSender) {
         this.requiresAmount = requiresAmount;
         this.amountInput = amountInput;
         this.request = request;
@@ -38,7 +38,7 @@ public final class JoinTableClickListener implements View.OnClickListener {
         this.clubSpinner = clubSpinner;
         this.activity = activity;
         this.dialog = dialog;
-        this.transferService = transferService;
+        this.commandSender = commandSender;
     }
 
     @Override
@@ -50,7 +50,7 @@ public final class JoinTableClickListener implements View.OnClickListener {
         JSONArray clubs = this.clubs;
         Spinner clubSpinner = this.clubSpinner;
         Dialog dialog = this.dialog;
-        ActivityCallback3 transferService = this.transferService;
+        ActivityCallback3 commandSender = this.commandSender;
         boolean requiresAmount = this.requiresAmount;
         MainActivity activity = this.activity;
 
@@ -86,7 +86,7 @@ public final class JoinTableClickListener implements View.OnClickListener {
             }
 
             // DispatchTask 6 sends the copied request only when Entrar is pressed.
-            UiBuilder.showMessageDialog(activity, "Confirmar lugar?", requiresAmount ? "Reservar " + UiBuilder.formatAmount(amount) + " energia da carteira para esta mesa?" : "Entrar usando a carteira do clube selecionado?", "Entrar", new DispatchTask(dialog, transferService, joinRequest, 6), "Cancelar", null);
+            UiBuilder.showMessageDialog(activity, "Confirmar lugar?", requiresAmount ? "Reservar " + UiBuilder.formatAmount(amount) + " energia da carteira para esta mesa?" : "Entrar usando a carteira do clube selecionado?", "Entrar", new DispatchTask(dialog, commandSender, joinRequest, 6), "Cancelar", null);
         } catch (Exception error) {
             // Messages of IllegalArgumentException are shown to the user, so those thrown above
             // are written as user text. Other failures get the generic text.

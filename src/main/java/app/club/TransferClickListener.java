@@ -22,33 +22,33 @@ public final class TransferClickListener implements View.OnClickListener {
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
-        String str = this.recipientName;
-        String str2 = this.title;
+        String recipientName = this.recipientName;
+        String title = this.title;
         Dialog dialog = this.dialog;
         ClubScreen clubScreen = this.clubScreen;
-        boolean z = this.isDiamonds;
-        EditText editText = this.amountInput;
+        boolean isDiamonds = this.isDiamonds;
+        EditText amountInput = this.amountInput;
         try {
             // Diamonds must be a plain integer; energy uses parseAmount. A parse failure, a value
             // of zero or less, or a failed put all land in the catch with the same message.
-            long amount = z ? Long.parseLong(editText.getText().toString().trim()) : UiBuilder.parseAmount(editText.getText().toString());
+            long amount = isDiamonds ? Long.parseLong(amountInput.getText().toString().trim()) : UiBuilder.parseAmount(amountInput.getText().toString());
             if (amount <= 0) {
                 throw new IllegalArgumentException();
             }
             // The balance is checked only for diamonds.
-            if (z && amount > clubScreen.club.optLong("diamonds")) {
+            if (isDiamonds && amount > clubScreen.club.optLong("diamonds")) {
                 clubScreen.showMessage("Diamantes insuficientes na sua carteira.");
                 return;
             }
             // Energy costs a 5% fee, rounded: 1000 gives 50, and 30 gives 2, because 1.5 rounds
             // up.
-            long fee = z ? 0L : Math.round(amount / 20.0);
-            String message = (z ? Long.toString(amount) : UiBuilder.formatAmount(amount)) + (z ? " diamantes" : " energia") + " para " + str + ".";
-            if (z) {
+            long fee = isDiamonds ? 0L : Math.round(amount / 20.0);
+            String message = (isDiamonds ? Long.toString(amount) : UiBuilder.formatAmount(amount)) + (isDiamonds ? " diamantes" : " energia") + " para " + recipientName + ".";
+            if (isDiamonds) {
                 message = message + "\nOrigem: sua carteira pessoal.";
             }
             String path = this.path;
-            if (!z) {
+            if (!isDiamonds) {
                 // On these agent paths the fee is charged to the club reserve, not added to or
                 // taken from the amount.
                 boolean agentWallet = "/clubs/agents/send".equals(path) || "/clubs/agents/player-return".equals(path);
@@ -62,30 +62,30 @@ public final class TransferClickListener implements View.OnClickListener {
                 sb.append(agentWallet ? " A taxa sai da reserva do clube." : this.feeFromAmount ? "\nA reserva receberá " + UiBuilder.formatAmount(amount - fee) + " energia." : "\nTotal da reserva: " + UiBuilder.formatAmount(amount + fee) + " energia.");
                 message = sb.toString();
             }
-            JSONObject params = clubScreen.clubBody("amount", Long.valueOf(amount));
-            JSONObject jSONObject = this.member;
-            if (jSONObject != null) {
+            JSONObject params = clubScreen.clubBody("amount", amount);
+            JSONObject member = this.member;
+            if (member != null) {
                 // The fund path names the target "agentID"; every other path uses "memberID".
-                params.put("/clubs/agents/fund".equals(path) ? "agentID" : "memberID", jSONObject.optString("id"));
+                params.put("/clubs/agents/fund".equals(path) ? "agentID" : "memberID", member.optString("id"));
             }
-            if (!z) {
+            if (!isDiamonds) {
                 params.put("transferFeeAccepted", 5);
             }
-            UiBuilder.showMessageDialog(clubScreen.activity, str2.concat("?"), message, "Confirmar", new DeferredRequestRunnable(clubScreen, path, params, dialog, 0), "Cancelar", null);
+            UiBuilder.showMessageDialog(clubScreen.activity, title.concat("?"), message, "Confirmar", new DeferredRequestRunnable(clubScreen, path, params, dialog, 0), "Cancelar", null);
         } catch (Exception ignored) {
             clubScreen.showMessage("Informe uma quantidade válida acima de zero.");
         }
     }
 
-    public TransferClickListener(ClubScreen clubScreen, boolean z, EditText editText, String str, String str2, boolean z2, JSONObject jSONObject, String str3, Dialog dialog) {
+    public TransferClickListener(ClubScreen clubScreen, boolean isDiamonds, EditText amountInput, String recipientName, String path, boolean feeFromAmount, JSONObject member, String title, Dialog dialog) {
         this.clubScreen = clubScreen;
-        this.isDiamonds = z;
-        this.amountInput = editText;
-        this.recipientName = str;
-        this.path = str2;
-        this.feeFromAmount = z2;
-        this.member = jSONObject;
-        this.title = str3;
+        this.isDiamonds = isDiamonds;
+        this.amountInput = amountInput;
+        this.recipientName = recipientName;
+        this.path = path;
+        this.feeFromAmount = feeFromAmount;
+        this.member = member;
+        this.title = title;
         this.dialog = dialog;
     }
 }

@@ -19,32 +19,32 @@ import org.json.JSONObject;
 public final class TransferConfirmListener implements View.OnClickListener {
     // 1: confirmation of a club transfer or reclaim
     public final int kind;
-    public final Object owner;
-    public final Object data;
-    public final Object items;
-    public final KeyEvent.Callback callback;
-    public final boolean flag;
+    public final Object clubScreen;
+    public final Object amounts;
+    public final Object members;
+    public final KeyEvent.Callback dialog;
+    public final boolean reclaim;
     public final Button button;
 
     public TransferConfirmListener(ClubScreen clubScreen, Button button, long[] amounts, List members, boolean reclaim, Dialog dialog) {
         this.kind = 1;
-        this.owner = clubScreen;
+        this.clubScreen = clubScreen;
         this.button = button;
-        this.data = amounts;
-        this.items = members;
-        this.flag = reclaim;
-        this.callback = dialog;
+        this.amounts = amounts;
+        this.members = members;
+        this.reclaim = reclaim;
+        this.dialog = dialog;
     }
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
         switch (this.kind) {
             default:
-                ClubScreen clubScreen = (ClubScreen) this.owner;
-                long[] amounts = (long[]) this.data;
-                List members = (List) this.items;
-                Dialog dialog = (Dialog) this.callback;
-                boolean reclaim = this.flag;
+                ClubScreen clubScreen = (ClubScreen) this.clubScreen;
+                long[] amounts = (long[]) this.amounts;
+                List members = (List) this.members;
+                Dialog dialog = (Dialog) this.dialog;
+                boolean reclaim = this.reclaim;
                 Button button = this.button;
                 // A click on a disabled button does nothing and opens no confirmation.
                 if (button.isEnabled()) {
@@ -69,7 +69,7 @@ public final class TransferConfirmListener implements View.OnClickListener {
                         } else {
                             clubParams.put("memberID", ((JSONObject) members.get(0)).optString("id"));
                         }
-                    } catch (Exception unused) {
+                    } catch (Exception ignored) {
                     }
                     String path = reclaim ? "/clubs/reclaim" : "/clubs/transfer";
                     if (members.size() > 1) {

@@ -34,7 +34,6 @@ public final class TransferPageClickListener implements View.OnClickListener {
             case 0:
                 // Disabling first blocks repeat taps while the request is pending.
                 this.button.setEnabled(false);
-                ClubScreen screen = this.screen;
                 // A null memberId lists the whole club. The cursor is URL-encoded, and a missing
                 // nextCursor sends an empty before value.
                 screen.api.fetch("/transfers?clubID=" + screen.clubId + (this.memberId == null ? "" : "&memberID=" + this.memberId) + "&before=" + Uri.encode(this.page.optString("nextCursor")), new RemoveViewCallback(this.screen, this.button, this.list, this.memberId, 0));
@@ -42,8 +41,7 @@ public final class TransferPageClickListener implements View.OnClickListener {
             default:
                 this.button.setEnabled(false);
                 String nextCursor = this.page.optString("nextCursor");
-                ClubScreen screen2 = this.screen;
-                screen2.api.fetch("/transfers?clubID=" + screen2.clubId + (this.memberId == null ? "" : "&memberID=" + this.memberId) + "&before=" + Uri.encode(nextCursor), new RemoveViewCallback(this.screen, this.button, this.list, this.memberId, 1));
+                screen.api.fetch("/transfers?clubID=" + screen.clubId + (this.memberId == null ? "" : "&memberID=" + this.memberId) + "&before=" + Uri.encode(nextCursor), new RemoveViewCallback(this.screen, this.button, this.list, this.memberId, 1));
                 return;
         }
     }

@@ -10,7 +10,7 @@ import java.util.concurrent.Executor;
  */
 public final class UiThreadExecutor implements Executor {
     public final MainActivity activity;
-public UiThreadExecutor(MainActivity a) { activity = a; }
+    public UiThreadExecutor(MainActivity activity) { this.activity = activity; }
     @Override
     public void execute(Runnable r) { activity.runOnUiThread(r); }
 }

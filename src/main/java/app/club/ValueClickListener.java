@@ -9,9 +9,9 @@ import android.view.View;
 public final class ValueClickListener implements View.OnClickListener {
     public final int mode;
     public final Object target;
-    public final int value;
+    public final int tab;
 
-    public ValueClickListener(Object target, int value, int mode) { this.mode = mode; this.target = target; this.value = value; }
+    public ValueClickListener(Object target, int tab, int mode) { this.mode = mode; this.target = target; this.tab = tab; }
 
     @Override
     public void onClick(View v) {
@@ -19,13 +19,13 @@ public final class ValueClickListener implements View.OnClickListener {
             case 0:
                 HistoryPanel panel = (HistoryPanel) this.target;
                 // The tab is stored before the redraw so the redraw reads the new value.
-                panel.tab = this.value;
+                panel.tab = this.tab;
                 panel.showHistory();
                 break;
             default:
-                EconomyScreen builder = (EconomyScreen) this.target;
-                builder.selectedTab = this.value;
-                builder.buildContent();
+                EconomyScreen screen = (EconomyScreen) this.target;
+                screen.selectedTab = this.tab;
+                screen.buildContent();
                 break;
         }
     }

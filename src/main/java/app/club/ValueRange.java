@@ -3,12 +3,13 @@ package app.club;
 import java.util.List;
 
 /**
- * Holds a list with its minimum and maximum. The list reference is stored as given, not copied.
+ * Holds a board's tile placements with their scale and layout width. The list reference is stored
+ * as given, not copied.
  */
 public final class ValueRange {
-    public final List values;
-    public final double minValue;
-    public final double maxValue;
+    public final List tiles;
+    public final double scale;
+    public final double layoutWidth;
 
-    public ValueRange(List values, double minValue, double maxValue) { this.values = values; this.minValue = minValue; this.maxValue = maxValue; }
+    public ValueRange(List tiles, double scale, double layoutWidth) { this.tiles = tiles; this.scale = scale; this.layoutWidth = layoutWidth; }
 }
