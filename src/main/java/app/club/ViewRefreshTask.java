@@ -19,9 +19,8 @@ public final class ViewRefreshTask implements Runnable {
                 this.view.showMascotIfReady();
                 return;
             default:
-                NavTabView tabView = this.view;
-                tabView.dodoShown = false;
-                tabView.invalidate();
+                this.view.dodoShown = false;
+                this.view.invalidate();
                 return;
         }
     }

@@ -28,8 +28,7 @@ public final class ViewTaskRunnable implements Runnable {
                         .withEndAction(new ViewTaskRunnable(controller, label, 1)).start();
                 return;
             default:
-                TextView label2 = view;
-                controller.effectLayer.removeView(label2);
+                controller.effectLayer.removeView(view);
                 return;
         }
     }

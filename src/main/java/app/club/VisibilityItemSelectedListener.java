@@ -15,11 +15,11 @@ public final class VisibilityItemSelectedListener implements AdapterView.OnItemS
     }
 
     @Override
-    public final void onItemSelected(final AdapterView adapterView, final View view, final int n, final long n2) {
+    public final void onItemSelected(final AdapterView adapterView, final View view, final int position, final long id) {
         // Position 2 swaps the free-text field for the spinner. Every other position shows the
         // text field and hides the spinner.
-        this.textInput.setVisibility((n == 2) ? View.GONE : View.VISIBLE);
-        this.spinnerSelector.setVisibility((n == 2) ? View.VISIBLE : View.GONE);
+        this.textInput.setVisibility((position == 2) ? View.GONE : View.VISIBLE);
+        this.spinnerSelector.setVisibility((position == 2) ? View.VISIBLE : View.GONE);
     }
 
     /**

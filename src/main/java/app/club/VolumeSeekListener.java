@@ -5,11 +5,11 @@ import android.widget.TextView;
 
 public final class VolumeSeekListener implements SeekBar.OnSeekBarChangeListener {
     public final TextView label;
-    public final SoundManager settings;
+    public final SoundManager soundManager;
 
-    public VolumeSeekListener(TextView label, SoundManager settings) {
+    public VolumeSeekListener(TextView label, SoundManager soundManager) {
         this.label = label;
-        this.settings = settings;
+        this.soundManager = soundManager;
     }
 
     @Override
@@ -17,9 +17,9 @@ public final class VolumeSeekListener implements SeekBar.OnSeekBarChangeListener
         this.label.setText("Volume dos efeitos: " + value + "%");
         // fromUser is ignored, so changes made from code are saved too. Reaching 0 also stops
         // sounds already playing.
-        this.settings.prefs.edit().putInt("volume", value).apply();
+        this.soundManager.prefs.edit().putInt("volume", value).apply();
         if (value == 0) {
-            this.settings.stopAllSounds();
+            this.soundManager.stopAllSounds();
         }
 
     }

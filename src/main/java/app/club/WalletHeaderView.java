@@ -2,6 +2,8 @@ package app.club;
 
 import android.content.Context;
 import android.graphics.drawable.GradientDrawable;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -28,37 +30,37 @@ public final class WalletHeaderView extends LinearLayout {
 
     public WalletHeaderView(Context context, JSONObject wallet, Long totalGold, IntConsumer onOpen) {
         super(context);
-        this.setGravity(16);
+        this.setGravity(Gravity.CENTER_VERTICAL);
         this.setPadding(this.dp(16.0F), 0, this.dp(16.0F), 0);
         this.setMinimumHeight(this.dp(58.0F));
         this.vipContainer = new FrameLayout(context);
         ImageView crown = new ImageView(context);
         crown.setImageResource(R.drawable.vip_crown);
         crown.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        // The crown is centred (gravity 17) in the VIP box.
-        this.vipContainer.addView((View) crown, new FrameLayout.LayoutParams(this.dp(45.0F), this.dp(38.0F), 17));
+        // The crown is centred in the VIP box.
+        this.vipContainer.addView(crown, new FrameLayout.LayoutParams(this.dp(45.0F), this.dp(38.0F), Gravity.CENTER));
         TextView vipText = UiBuilder.makeTextView(context, "VIP", 9, true);
         vipText.setTextColor(-3920);
-        vipText.setShadowLayer((float) this.dp(1.0F), 0.0F, (float) this.dp(1.0F), -13229290);
-        vipText.setGravity(81);
-        // The VIP text spans the full width and sits bottom-centre (81) under the crown.
-        this.vipContainer.addView((View) vipText, new FrameLayout.LayoutParams(-1, this.dp(45.0F), 17));
+        vipText.setShadowLayer(this.dp(1.0F), 0.0F, this.dp(1.0F), -13229290);
+        vipText.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
+        // The VIP text spans the full width and sits bottom-centre under the crown.
+        this.vipContainer.addView(vipText, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, this.dp(45.0F), Gravity.CENTER));
         this.vipIndicator = new View(context);
         this.vipIndicator.setBackground(UiBuilder.roundedBackground(-1986232, -7973367, 4, context));
-        // A 6dp dot pinned top-end (8388661). updateBalances shows it only while VIP is active.
-        FrameLayout.LayoutParams vipDotParams = new FrameLayout.LayoutParams(this.dp(6.0F), this.dp(6.0F), 8388661);
+        // A 6dp dot pinned top-end. updateBalances shows it only while VIP is active.
+        FrameLayout.LayoutParams vipDotParams = new FrameLayout.LayoutParams(this.dp(6.0F), this.dp(6.0F), Gravity.TOP | Gravity.END);
         vipDotParams.topMargin = this.dp(3.0F);
         this.vipContainer.addView(this.vipIndicator, vipDotParams);
         IntConsumerRunnable vipHandler = new IntConsumerRunnable(onOpen, 0);
         this.vipContainer.setClickable(true);
         this.vipContainer.setFocusable(true);
         this.vipContainer.setOnClickListener(new ClickAction(vipHandler, 5));
-        this.addView((View) this.vipContainer, new LinearLayout.LayoutParams(this.dp(48.0F), this.dp(48.0F)));
+        this.addView(this.vipContainer, new LinearLayout.LayoutParams(this.dp(48.0F), this.dp(48.0F)));
         ImageView diamondIcon = new ImageView(context);
         diamondIcon.setImageResource(R.drawable.diamond_gem);
         diamondIcon.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        this.diamondsLabel = this.addActionTile((View) diamondIcon, "Diamantes", new IntConsumerRunnable(onOpen, 1));
-        this.energyLabel = this.addActionTile((View) (new EnergyBonusView(context)), "Energia do Mundo", new IntConsumerRunnable(onOpen, 2));
+        this.diamondsLabel = this.addActionTile(diamondIcon, "Diamantes", new IntConsumerRunnable(onOpen, 1));
+        this.energyLabel = this.addActionTile(new EnergyBonusView(context), "Energia do Mundo", new IntConsumerRunnable(onOpen, 2));
         // Both tile labels must exist before this call, which fills them right away.
         this.updateBalances(wallet, totalGold);
     }
@@ -70,42 +72,42 @@ public final class WalletHeaderView extends LinearLayout {
     public final TextView addActionTile(final View iconView, String tag, final Runnable onClick) {
         FrameLayout tile = new FrameLayout(this.getContext());
         final LinearLayout pill = new LinearLayout(this.getContext());
-        pill.setGravity(16);
+        pill.setGravity(Gravity.CENTER_VERTICAL);
         pill.setPadding(this.dp(5.0F), 0, this.dp(5.0F), 0);
         GradientDrawable pillShape = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[]{-780, -1780817});
-        pillShape.setCornerRadius((float)this.dp(25.0F));
+        pillShape.setCornerRadius(this.dp(25.0F));
         pillShape.setStroke(this.dp(1.0F), -2314446);
         pill.setBackground(pillShape);
         pill.setForeground(UiBuilder.roundedBackground(0, -1275068417, 22, this.getContext()));
-        pill.setElevation((float)this.dp(2.0F));
-        // Value 2 hides the icon from accessibility, so only the tile's own description is read.
-        iconView.setImportantForAccessibility(2);
+        pill.setElevation(this.dp(2.0F));
+        // The icon is hidden from accessibility, so only the tile's own description is read.
+        iconView.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
         pill.addView(iconView, new LinearLayout.LayoutParams(this.dp(32.0F), this.dp(32.0F)));
         final TextView label = UiBuilder.makeTextView(this.getContext(), "—", 13, true);
         label.setSingleLine();
-        // To stay on one line, the text shrinks from 13sp to 10sp in 1sp steps (unit 2 is sp).
-        label.setAutoSizeTextTypeUniformWithConfiguration(10, 13, 1, 2);
+        // To stay on one line, the text shrinks from 13sp to 10sp in 1sp steps.
+        label.setAutoSizeTextTypeUniformWithConfiguration(10, 13, 1, TypedValue.COMPLEX_UNIT_SP);
         label.setPadding(this.dp(4.0F), 0, 0, 0);
-        pill.addView(label, new LinearLayout.LayoutParams(0, -2, 1.0F));
+        pill.addView(label, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1.0F));
         TextView plus = UiBuilder.makeTextView(this.getContext(), "+", 20, true);
-        plus.setGravity(17);
+        plus.setGravity(Gravity.CENTER);
         plus.setTextColor(-10338292);
         GradientDrawable plusShape = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[]{-6002, -3894491});
-        plusShape.setCornerRadius((float)this.dp(25.0F));
+        plusShape.setCornerRadius(this.dp(25.0F));
         plusShape.setStroke(this.dp(1.0F), -6854382);
         plus.setBackground(plusShape);
         plus.setForeground(UiBuilder.roundedBackground(0, -855638017, 20, this.getContext()));
         // The plus is hidden from accessibility for the same reason as the icon.
-        plus.setImportantForAccessibility(2);
+        plus.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO);
         pill.addView(plus, new LinearLayout.LayoutParams(this.dp(27.0F), this.dp(27.0F)));
-        tile.addView(pill, new FrameLayout.LayoutParams(-1, this.dp(38.0F), 17));
+        tile.addView(pill, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, this.dp(38.0F), Gravity.CENTER));
         tile.setTag(tag);
         tile.setClickable(true);
         tile.setFocusable(true);
         tile.setOnClickListener(new ClickAction(onClick, 5));
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, this.dp(48.0F), 1.0F);
         params.leftMargin = this.dp(10.0F);
-        this.addView((View) tile, params);
+        this.addView(tile, params);
         return label;
     }
 
@@ -131,8 +133,8 @@ public final class WalletHeaderView extends LinearLayout {
             active = false;
         }
 
-        // Hidden as INVISIBLE (4) rather than GONE, so the dot keeps its place in the layout.
-        this.vipIndicator.setVisibility(active ? 0 : 4);
+        // Hidden as INVISIBLE rather than GONE, so the dot keeps its place in the layout.
+        this.vipIndicator.setVisibility(active ? View.VISIBLE : View.INVISIBLE);
         this.vipContainer.setContentDescription(active ? "Cartão VIP ativo" : "Ver cartão VIP");
     }
 

@@ -1,6 +1,5 @@
 package app.club;
 
-import android.os.Handler;
 import android.view.ViewTreeObserver;
 
 /**
@@ -11,15 +10,15 @@ public final class WindowFocusListener implements ViewTreeObserver.OnWindowFocus
     public final Object target;
 
     @Override // android.view.ViewTreeObserver.OnWindowFocusChangeListener
-    public final void onWindowFocusChanged(boolean z) {
+    public final void onWindowFocusChanged(boolean hasFocus) {
         switch (this.action) {
             case 0:
                 ChatDialogController chatDialogController = (ChatDialogController) this.target;
-                chatDialogController.autoScroll = z;
+                chatDialogController.autoScroll = hasFocus;
                 // Any pending poll is removed before a new one is posted, so repeated focus
                 // changes never queue two polls.
                 chatDialogController.handler.removeCallbacks(chatDialogController.pollRunnable);
-                if (z && chatDialogController.isChatOpen()) {
+                if (hasFocus && chatDialogController.isChatOpen()) {
                     // Polling resumes 3 seconds after focus returns, and only while the chat is
                     // open.
                     chatDialogController.handler.postDelayed(chatDialogController.pollRunnable, 3000L);
@@ -28,18 +27,17 @@ public final class WindowFocusListener implements ViewTreeObserver.OnWindowFocus
                 return;
             case 1:
                 HistoryPanel historyPanel = (HistoryPanel) this.target;
-                historyPanel.windowFocused = z;
-                Handler handler = historyPanel.handler;
+                historyPanel.windowFocused = hasFocus;
                 UiTask refreshTask = historyPanel.refreshTask;
-                handler.removeCallbacks(refreshTask);
-                if (z && historyPanel.historyDialog.isShowing()) {
+                historyPanel.handler.removeCallbacks(refreshTask);
+                if (hasFocus && historyPanel.historyDialog.isShowing()) {
                     historyPanel.handler.postDelayed(refreshTask, 3000L);
                     return;
                 }
                 return;
             case 2:
                 ShimmerAttachListener shimmerAttachListener = (ShimmerAttachListener) this.target;
-                if (z) {
+                if (hasFocus) {
                     shimmerAttachListener.start();
                     return;
                 }
@@ -54,15 +52,15 @@ public final class WindowFocusListener implements ViewTreeObserver.OnWindowFocus
                 ReplayPanel replayPanel = (ReplayPanel) this.target;
                 // Replay stops when focus is lost and does not restart by itself when focus
                 // returns.
-                if (!z) {
+                if (!hasFocus) {
                     replayPanel.stopPlayback();
                 }
                 return;
         }
     }
 
-    public WindowFocusListener(int i, Object obj) {
-        this.action = i;
-        this.target = obj;
+    public WindowFocusListener(int action, Object target) {
+        this.action = action;
+        this.target = target;
     }
 }

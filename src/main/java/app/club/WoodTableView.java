@@ -14,7 +14,7 @@ import com.galronor.app.MainActivity;
 import com.galronor.app.R;
 
 public final class WoodTableView extends LinearLayout {
-    public final Paint woodPaint = new Paint(3);
+    public final Paint woodPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
     public final Bitmap woodTexture;
 
     public WoodTableView(MainActivity activity) {
@@ -32,34 +32,34 @@ public final class WoodTableView extends LinearLayout {
 
     @Override public final void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        float pixel = getResources().getDisplayMetrics().density;
+        float density = getResources().getDisplayMetrics().density;
         // Drawing is shrunk by 2dp at the sides and 1dp top and bottom, then translated, so the
         // 1.8dp outline stroke is not cut at the view edges.
-        float width = getWidth() - 4f * pixel;
-        float height = getHeight() - 2f * pixel;
+        float width = getWidth() - 4f * density;
+        float height = getHeight() - 2f * density;
         // The corner radius scales down on short views, at most 40% of the height.
-        float corner = Math.min(27f * pixel, height * .4f);
+        float corner = Math.min(27f * density, height * .4f);
         float center = width / 2f;
         // Half-width of the top bump, capped at 16% of the width. Example: a 360dp-wide table
         // gives 57.6dp, so the 47dp cap applies.
-        float medallion = Math.min(47f * pixel, width * .16f);
+        float medallion = Math.min(47f * density, width * .16f);
         canvas.save();
-        canvas.translate(2f * pixel, pixel);
+        canvas.translate(2f * density, density);
         // Rounded table outline with a raised bump in the middle of the top edge.
         Path outline = new Path();
 		// The top edge sits 9dp down so the bump can rise to y = 0.
-		outline.moveTo(corner, 9f * pixel);
-		outline.lineTo(center - medallion, 9f * pixel);
-		outline.cubicTo(center - .55f * medallion, 9f * pixel, center - .5f * medallion, 0, center, 0);
-		outline.cubicTo(center + .5f * medallion, 0, center + .55f * medallion, 9f * pixel, center + medallion, 9f * pixel);
-		outline.lineTo(width - corner, 9f * pixel);
-		outline.quadTo(width, 9f * pixel, width, 9f * pixel + corner);
+		outline.moveTo(corner, 9f * density);
+		outline.lineTo(center - medallion, 9f * density);
+		outline.cubicTo(center - .55f * medallion, 9f * density, center - .5f * medallion, 0, center, 0);
+		outline.cubicTo(center + .5f * medallion, 0, center + .55f * medallion, 9f * density, center + medallion, 9f * density);
+		outline.lineTo(width - corner, 9f * density);
+		outline.quadTo(width, 9f * density, width, 9f * density + corner);
 		outline.lineTo(width, height - corner);
 		outline.quadTo(width, height, width - corner, height);
 		outline.lineTo(corner, height);
 		outline.quadTo(0, height, 0, height - corner);
-		outline.lineTo(0, 9f * pixel + corner);
-		outline.quadTo(0, 9f * pixel, corner, 9f * pixel);
+		outline.lineTo(0, 9f * density + corner);
+		outline.quadTo(0, 9f * density, corner, 9f * density);
         outline.close();
 		woodPaint.setStyle(Paint.Style.FILL);
 		// The stroke colours below leave their alpha on the paint; the fill starts opaque.
@@ -85,16 +85,16 @@ public final class WoodTableView extends LinearLayout {
 		// The outline stroke is drawn after the clip is restored so its outer half stays visible.
 		woodPaint.setStyle(Paint.Style.STROKE);
 		woodPaint.setColor(0xFFE1B148);
-		woodPaint.setStrokeWidth(1.8f * pixel);
+		woodPaint.setStrokeWidth(1.8f * density);
         canvas.drawPath(outline, woodPaint);
-        float inset = 2f * pixel;
+        float inset = 2f * density;
         int insetClip = canvas.save();
         canvas.translate(inset, inset);
         // Reuses the outline path scaled into a 2dp inset for the inner highlight. The scale also
         // thins the stroke slightly.
         canvas.scale((width - 2f * inset) / width, (height - 2f * inset) / height);
 		woodPaint.setColor(0xBFFFF4CD);
-		woodPaint.setStrokeWidth(.6f * pixel);
+		woodPaint.setStrokeWidth(.6f * density);
         canvas.drawPath(outline, woodPaint);
         canvas.restoreToCount(insetClip);
         // Pairs with the save before the initial translate.
