@@ -76,40 +76,40 @@ public final class SettingsCallback implements EventListener {
                 }
                 break;
             default:
-                final AccountScreen owner2 = this.owner;
-                final MainActivity activity2 = owner2.activity;
+                final AccountScreen screen = this.owner;
+                final MainActivity mainActivity = screen.activity;
                 if (error != null) {
-                    UiBuilder.showMessageDialog(activity2, "Proteção do acesso", error, "Entendi", null, null, null);
+                    UiBuilder.showMessageDialog(mainActivity, "Proteção do acesso", error, "Entendi", null, null, null);
                 } else {
-                    LinearLayout content2 = UiBuilder.makeVerticalLayout(activity2, 20);
-                    LinearLayout header2 = UiBuilder.buildGuideHeader(activity2, "SUA CONTA", "Proteção do acesso", "E-mail, autenticador e códigos de recuperação");
-                    UiBuilder.addWithTopMargin(content2, header2, 0);
+                    LinearLayout protectionContent = UiBuilder.makeVerticalLayout(mainActivity, 20);
+                    LinearLayout protectionHeader = UiBuilder.buildGuideHeader(mainActivity, "SUA CONTA", "Proteção do acesso", "E-mail, autenticador e códigos de recuperação");
+                    UiBuilder.addWithTopMargin(protectionContent, protectionHeader, 0);
                     // A null email shows a prompt in place of an address.
                     String emailValue = data.isNull("email") ? "Vincule um acesso para proteger seu ID." : data.optString("email");
-                    UiBuilder.addWithTopMargin(content2, UiBuilder.buildActionRow(activity2, "E-mail da conta", emailValue, null), 18);
-                    final Dialog[] holder2 = new Dialog[1];
+                    UiBuilder.addWithTopMargin(protectionContent, UiBuilder.buildActionRow(mainActivity, "E-mail da conta", emailValue, null), 18);
+                    final Dialog[] protectionHolder = new Dialog[1];
                     // When "available" is false or missing, no security action rows are offered.
                     if (!data.optBoolean("available")) {
-                        UiBuilder.addWithTopMargin(content2, UiBuilder.makeTextView(activity2, "A confirmação por e-mail e o autenticador estão temporariamente indisponíveis. Tente novamente mais tarde.", 14, false), 18);
+                        UiBuilder.addWithTopMargin(protectionContent, UiBuilder.makeTextView(mainActivity, "A confirmação por e-mail e o autenticador estão temporariamente indisponíveis. Tente novamente mais tarde.", 14, false), 18);
                     } else {
                         boolean verified = data.optBoolean("emailVerified");
                         // Email confirmation is offered only when an email exists and is not yet
                         // verified.
                         if (!verified && !data.isNull("email")) {
-                            UiBuilder.addWithTopMargin(content2, UiBuilder.buildActionRow(activity2, "Confirmar e-mail", "Receber código de confirmação", new SecurityVerifyRunnable(owner2, holder2, account, 0)), 0);
+                            UiBuilder.addWithTopMargin(protectionContent, UiBuilder.buildActionRow(mainActivity, "Confirmar e-mail", "Receber código de confirmação", new SecurityVerifyRunnable(screen, protectionHolder, account, 0)), 0);
                         }
                         // With the authenticator on, status and disable rows appear. Setup is
                         // offered only with a verified email, so an unverified account without it
                         // gets no authenticator row.
                         if (data.optBoolean("twoFactorEnabled")) {
                             String codesLabel = data.optInt("recoveryCodesRemaining") + " códigos de recuperação restantes";
-                            UiBuilder.addWithTopMargin(content2, UiBuilder.buildActionRow(activity2, "Autenticador ativo", codesLabel, null), 0);
-                            UiBuilder.addWithTopMargin(content2, UiBuilder.buildActionRow(activity2, "Desativar autenticador", "Requer um código válido e acesso recente", new SecurityRunnable(owner2, data, holder2, account, 1)), 0);
+                            UiBuilder.addWithTopMargin(protectionContent, UiBuilder.buildActionRow(mainActivity, "Autenticador ativo", codesLabel, null), 0);
+                            UiBuilder.addWithTopMargin(protectionContent, UiBuilder.buildActionRow(mainActivity, "Desativar autenticador", "Requer um código válido e acesso recente", new SecurityRunnable(screen, data, protectionHolder, account, 1)), 0);
                         } else if (data.optBoolean("emailVerified")) {
-                            UiBuilder.addWithTopMargin(content2, UiBuilder.buildActionRow(activity2, "Configurar autenticador", "Adicionar um segundo fator ao seu acesso", new SecurityRunnable(owner2, data, holder2, account, 2)), 0);
+                            UiBuilder.addWithTopMargin(protectionContent, UiBuilder.buildActionRow(mainActivity, "Configurar autenticador", "Adicionar um segundo fator ao seu acesso", new SecurityRunnable(screen, data, protectionHolder, account, 2)), 0);
                         }
                     }
-                    holder2[0] = UiBuilder.showContentDialog(activity2, "Proteção do acesso", content2, true);
+                    protectionHolder[0] = UiBuilder.showContentDialog(mainActivity, "Proteção do acesso", protectionContent, true);
                 }
                 break;
         }
