@@ -1,7 +1,6 @@
 package app.club;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.res.ColorStateList;
 import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;

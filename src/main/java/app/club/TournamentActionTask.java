@@ -2,8 +2,6 @@ package app.club;
 
 import app.tournament.TournamentDialog;
 
-import org.json.JSONObject;
-
 /**
  * Entra ou sai de um torneio, ou alterna o seu lembrete.
  */
